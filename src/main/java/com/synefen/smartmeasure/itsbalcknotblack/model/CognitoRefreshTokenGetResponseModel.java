@@ -1,0 +1,24 @@
+package com.synefen.smartmeasure.itsbalcknotblack.model;
+
+import unnamed.JsonName;
+
+/**
+ * Reply of cognitoRefreshGet. credentials stays null when the reply has no "credentials" key.
+ */
+public class CognitoRefreshTokenGetResponseModel   {
+  @JsonName(value="credentials")
+  private FederatedCredentialsModel credentials = null;
+
+ /**
+   * @return credentials
+  **/
+	public FederatedCredentialsModel getCredentials() {
+		return credentials;
+	}
+
+	public void setCredentials(FederatedCredentialsModel credentials) {
+		this.credentials = credentials;
+	}
+	
+
+}

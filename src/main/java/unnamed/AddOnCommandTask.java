@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Computes the next measurement name in the background and runs the add-on command with it.
+ */
+final class AddOnCommandTask implements Runnable {
+    private final LandingFragment fragment;
+
+    public final void run() {
+        LandingFragment fragment = this.fragment;
+        // Reads all measures on the pool thread.
+        String nextMeasurementName = MeasurementUtil.getNextMeasurementName(new MeasureDataSource(fragment.getContext()).getAllMeasures());
+        // A detached fragment drops the result instead of opening the dialog.
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().runOnUiThread(() -> fragment.runAddOnCommand(nextMeasurementName));
+        }
+    }
+
+    AddOnCommandTask(LandingFragment fragment) {
+        this.fragment = fragment;
+    }
+}

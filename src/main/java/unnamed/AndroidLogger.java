@@ -1,0 +1,86 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * Levels follow android.util.Log priorities: 2 verbose, 3 debug, 4 info, 5 warn, 6 error. A
+ * message is written when its priority is at least the threshold.
+ */
+public final class AndroidLogger implements Logger {
+    private int level;
+
+    public AndroidLogger() {
+        this.level = 3;
+    }
+
+    /**
+     * The byte argument only selects the info threshold of 4; its value is ignored.
+     */
+    public AndroidLogger(byte ignored) {
+        this.level = 4;
+    }
+
+    @Override
+    public final boolean isLoggable(int level) {
+        // For example, with a threshold of 4, debug (3) is dropped and warn (5) is written.
+        return this.level <= level;
+    }
+
+    @Override
+    public final void debug(String tag, String s, Throwable throwable) {
+        if (this.isLoggable(3)) {
+            Log.d(tag, s, throwable);
+        }
+    }
+
+    @Override
+    public final void warn(String tag, String s, Throwable throwable) {
+        if (this.isLoggable(5)) {
+            Log.w(tag, s, throwable);
+        }
+    }
+
+    @Override
+    public final void error(String tag, String s, Throwable throwable) {
+        if (this.isLoggable(6)) {
+            Log.e(tag, s, throwable);
+        }
+    }
+
+    @Override
+    public final void debugMessage(String tag, String message) {
+        this.debug(tag, message, null);
+    }
+
+    @Override
+    public final void warnMessage(String tag, String message) {
+        this.warn(tag, message, null);
+    }
+
+    @Override
+    public final void errorMessage(String tag, String message) {
+        this.error(tag, message, null);
+    }
+
+    @Override
+    public final void verbose(String tag, String message) {
+        if (this.isLoggable(2)) {
+            Log.v(tag, message, null);
+        }
+    }
+
+    @Override
+    public final void info(String tag, String message) {
+        if (this.isLoggable(4)) {
+            Log.i(tag, message, null);
+        }
+    }
+
+    @Override
+    public final void printInfo(String tag, String message) {
+        if (this.isLoggable(4)) {
+            // Priority 4 is Log.INFO.
+            Log.println(4, tag, message);
+        }
+    }
+}

@@ -1,0 +1,335 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.synefen.smartmeasure.R;
+import com.synefen.smartmeasure.SMApp;
+import com.synefen.smartmeasure.activities.PhotoMarkupUpldActivity;
+import com.synefen.smartmeasure.domain.ListDialogFragmentModel;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+/**
+ * Confirmation step after a photo is captured or picked: rotate, use or retake. Using it redraws
+ * the view over imageFile before the markup editor opens.
+ */
+public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implements View.OnClickListener {
+    ArrayList<ListDialogFragmentModel> listModels;
+    ImageView imageView;
+    private ListPopupAdapter listAdapter;
+    String imageSource;
+    String imageFile;
+    private int spareIntA = 0;
+    private int spareIntB = 0;
+    /**
+     * Stays -1 for gallery images and is passed to the editor as is.
+     */
+    int imageAngle = -1;
+    private int viewWidth = 0;
+    private int viewHeight = 0;
+    private final File downloadsDir;
+    /**
+     * Cycles 0, 90, 180, 270 and back to 0 with each rotate tap.
+     */
+    int rotationDegrees;
+
+    public BlePhotoMarkupConfirmFragment() {
+        downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        rotationDegrees = 0;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        View localView = paramLayoutInflater.inflate(R.layout.fragment_photo_markup_confirmation, paramViewGroup, false);
+        imageView = (ImageView) localView.findViewById(R.id.captured_image);
+        final Bundle localBundle = getArguments();
+        imageSource = localBundle.getString("IMAGE_SOURCE");
+        imageFile = localBundle.getString("IMAGE_FILE");
+        DisplayOptions localDisplayOptions;
+        listModels = new ArrayList<>();
+        // getInt gives 0 when the key is missing, so a camera image without an angle is treated as
+        // upright.
+        if ("CAMERA".equals(imageSource)) {
+            imageAngle = localBundle.getInt("IMAGE_ANGLE");
+            boolean isForward;
+            // Angles 0, 180 and -1 need no extra rotation and lock sensor portrait (7). Any other
+            // angle rotates by that angle and locks sensor landscape (6).
+            if (imageAngle == 0 || imageAngle == 180 || imageAngle == -1) {
+                isForward = true;
+            } else {
+                isForward = false;
+            }
+            if (isForward) {
+                localDisplayOptions = buildImageOptions(0);
+                getActivity().setRequestedOrientation(7);
+            } else {
+                localDisplayOptions = buildImageOptions(imageAngle);
+                getActivity().setRequestedOrientation(6);
+            }
+        } else {
+            localDisplayOptions = buildImageOptions(0);
+            // Gallery images follow the sensor (4), with no lock.
+            getActivity().setRequestedOrientation(4);
+        }
+        try {
+            // The decoded bitmap, already rotated by the options, is written back over imageFile
+            // at JPEG quality 100. Later loads of the same file start from these pixels.
+            final Bitmap image = SMApp.getImageLoader().loadImageSync("file://" + new File(imageFile).getPath(), null, localDisplayOptions);
+            OutputStream localOutputStream = new FileOutputStream(new File(imageFile));
+            image.compress(Bitmap.CompressFormat.JPEG, 100, localOutputStream);
+            imageView.setImageBitmap(image);
+        } catch (Exception e) {
+            // A null bitmap fails at compress and lands here too; the error is only logged and the
+            // view keeps its placeholder.
+            AppLogger.logError("BlePhotoMarkupConfirmFragment", "bitmap error");
+        }
+        // The click handler reads ids by list position, so this list and the adapter must stay in
+        // the same order.
+        listModels.add(new ListDialogFragmentModel("ROTATE_IMAGE", getString(R.string.rotate_image_label), "", false));
+        listModels.add(new ListDialogFragmentModel("USE_IMAGE", getString(R.string.use_image_label), 0, false));
+        if ("CAMERA".equals(imageSource)) {
+            // "RATAKE_IMAGE" must match the literal compared in the click handler.
+            listModels.add(new ListDialogFragmentModel("RATAKE_IMAGE", getString(R.string.retake_image_label), 0, false));
+        } else {
+            listModels.add(new ListDialogFragmentModel("RATAKE_IMAGE", getString(R.string.take_a_new_image_label), 0, false));
+        }
+        listAdapter = new ListPopupAdapter(listModels);
+        ListView listView = (ListView) localView.findViewById(R.id.list_view);
+        listView.setAdapter(listAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+                String str = (listModels.get(paramAnonymousInt)).listId;
+                Bundle localBundle = new Bundle();
+                localBundle.putString("screen_name", "Photomarkup");
+                int i = -1;
+                // These constants are String.hashCode of the three ids; equals rules out
+                // collisions. Any other id leaves i at -1 and the tap does nothing.
+                switch (str.hashCode()) {
+                    case -787647389:
+                        if (str.equals("USE_IMAGE")) {
+                            i = 0;
+                        }
+                        break;
+                    case 1773984498:
+                        if (str.equals("RATAKE_IMAGE")) {
+                            i = 1;
+                        }
+                        break;
+                    case 891893079:
+                        if (str.equals("ROTATE_IMAGE")) {
+                            i = 2;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                switch (i) {
+                    case 0:
+                        if ("CAMERA".equals(imageSource)) {
+                            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_CapturePhoto_UseImage", localBundle);
+                        } else if ("GALLERY".equals(imageSource)) {
+                            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_UploadPhoto_UseImage", localBundle);
+                        }
+                        // The editor opens only if the redraw was saved; otherwise the user is
+                        // asked to retry.
+                        boolean b = saveViewAsImage(imageView);
+                        if (b) {
+                            // Value 2 is Configuration.ORIENTATION_LANDSCAPE. That case opens the
+                            // editor with 6, every other value with 7.
+                            int orientation = getResources().getConfiguration().orientation;
+                            if (orientation == 2 || orientation == 0 || orientation == 6 || orientation == 8 || orientation == 11) {
+                                ((PhotoMarkupUpldActivity) getActivity()).startMarkupEditor(imageFile, imageSource, imageAngle, 6);
+                            } else {
+                                ((PhotoMarkupUpldActivity) getActivity()).startMarkupEditor(imageFile, imageSource, imageAngle, 7);
+                            }
+                        } else {
+                            Toast.makeText(getActivity(), R.string.error_retry, Toast.LENGTH_SHORT).show();
+                        }
+                        break;
+                    case 1:
+                        if ("CAMERA".equals(imageSource)) {
+                            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_CapturePhoto_TakeNewImage", localBundle);
+                        } else if ("GALLERY".equals(imageSource)) {
+                            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_UploadPhoto_TakeNewImage", localBundle);
+                        }
+                        // Goes back to the previous screen to pick or capture again.
+                        getActivity().onBackPressed();
+                        break;
+                    case 2:
+                        if ("CAMERA".equals(imageSource)) {
+                            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_CapturePhoto_RotateImage", localBundle);
+                        } else if ("GALLERY".equals(imageSource)) {
+                            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_UploadPhoto_RotateImage", localBundle);
+                        }
+                        // Example: 180 becomes 270, and 270 wraps to 0.
+                        rotationDegrees = rotationDegrees != 270 ? rotationDegrees + 90 : 0;
+                        AppSession imageLoader = SMApp.getImageLoader();
+                        String uri = "file://" + new File(imageFile).getPath();
+                        final ImageView imageView = BlePhotoMarkupConfirmFragment.this.imageView;
+                        // The new angle is applied to the file already written in onCreateView, on
+                        // top of any EXIF rotation.
+                        DisplayOptions imageOptions = buildImageOptions(rotationDegrees);
+                        // Rolls the rotation back when the rotated image could not be shown
+                        ImageLoadCallback listener = new ImageLoadCallback() {
+                            
+                            @Override
+                            public void onLoadingStarted() {
+                                showLoading();
+                            }
+
+                            @Override
+                            public void onLoadingFailed() {
+                                // Steps the counter back one turn (0 goes to 270), so it matches
+                                // the image still on screen.
+                                rotationDegrees = rotationDegrees == 0 ? 270 : rotationDegrees - 90;
+                                hideLoading();
+                                Toast.makeText(getActivity(), R.string.error_retry, Toast.LENGTH_SHORT).show();
+                            }
+
+                            @Override
+                            public void onLoadingComplete(Bitmap arg0) {
+                                hideLoading();
+                            }
+
+                            @Override
+                            public void onLoadingCancelled() {
+                                // A cancelled load is undone the same way as a failed one.
+                                rotationDegrees = rotationDegrees == 0 ? 270 : rotationDegrees - 90;
+                                hideLoading();
+                            }
+                        };
+                        imageLoader.displayImage(uri, new ImageViewTarget(imageView), imageOptions, listener);
+                }
+            }
+        });
+        Button cancelButton = (Button) localView.findViewById(R.id.cancel_button);
+        cancelButton.setOnClickListener(this);
+        cancelButton.setText(R.string.onboarding_exit_label);
+        TextView titleTextView = (TextView) localView.findViewById(com.facebook.R.id.title);
+        titleTextView.setAllCaps(true);
+        titleTextView.setTypeface(FontCache.getOpenSansBold());
+        if ("GALLERY".equals(imageSource)) {
+            titleTextView.setText(R.string.camera_roll_image_label);
+        } else {
+            titleTextView.setText(R.string.new_image_label);
+        }
+        return localView;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // With no file there is nothing to confirm, so the screen is left.
+        if (imageFile == null) {
+            getActivity().onBackPressed();
+        }
+    }
+
+    /**
+     * Builds the loader options for one angle. When both the angle and the file's EXIF rotation
+     * are 0, no processor is set. Otherwise each bitmap is rotated by their sum; for example,
+     * angle 90 with EXIF 90 gives 180. The uri stays the same while the file is rewritten, so
+     * memory caching is off to avoid showing old pixels. RGB_565 with power-of-2 sampling keeps
+     * decoded bitmaps small.
+     */
+    final DisplayOptions buildImageOptions(final int angle) {
+        final int exifRotation = MeasurementUtil.getExifRotation(imageFile);
+        if (angle == 0 && exifRotation == 0) {
+            DisplayOptions.Builder builder = new DisplayOptions.Builder();
+            builder.imageOnLoading = R.drawable.add_image;
+            builder.imageOnFail = R.drawable.add_image;
+            builder.cacheInMemory = false;
+            builder.imageScaleType = ImageScaleType.IN_SAMPLE_POWER_OF_2;
+            return builder.bitmapConfig(Bitmap.Config.RGB_565).build();
+        } else {
+            DisplayOptions.Builder builder = new DisplayOptions.Builder();
+            builder.imageOnLoading = R.drawable.add_image;
+            builder.imageOnFail = R.drawable.add_image;
+            builder.cacheInMemory = false;
+            builder.bitmapProcessor = new BitmapTransformer() {
+                                @Override
+                                public Bitmap process(Bitmap paramAnonymousBitmap) {
+                                    Matrix localMatrix = new Matrix();
+                                    localMatrix.postRotate(angle + exifRotation);
+                                    return Bitmap.createBitmap(paramAnonymousBitmap, 0, 0, paramAnonymousBitmap.getWidth(), paramAnonymousBitmap.getHeight(), localMatrix, true);
+                                }
+                            };
+            builder.imageScaleType = ImageScaleType.IN_SAMPLE_POWER_OF_2;
+            return builder.bitmapConfig(Bitmap.Config.RGB_565).build();
+        }
+    }
+
+    /**
+     * Renders the view at the full display size into an RGB_565 bitmap and replaces imageFile with
+     * it as JPEG quality 85. Returns false only when the file cannot be opened; any other
+     * exception reaches the caller.
+     */
+    public final boolean saveViewAsImage(View paramView) {
+        Display localDisplay = ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay();
+        Point localPoint = new Point();
+        localDisplay.getSize(localPoint);
+        viewWidth = localPoint.x;
+        viewHeight = localPoint.y;
+        Bitmap localBitmap = null;
+        try {
+            localBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
+            Canvas localCanvas = new Canvas(localBitmap);
+            // Re-lays the view out to the display size so its drawing fills the whole bitmap.
+            paramView.layout(0, 0, viewWidth, viewHeight);
+            paramView.draw(localCanvas);
+            File localFile = new File(imageFile);
+            // A failed delete is not fatal, because FileOutputStream truncates the file anyway.
+            if (localFile.exists() && localFile.delete()) {
+                AppLogger.logDebug("BlePhotoMarkupConfirmFragment", "deleted succeeded");
+            }
+            OutputStream localOutputStream = new FileOutputStream(localFile);
+            localBitmap.compress(Bitmap.CompressFormat.JPEG, 85, localOutputStream);
+            localBitmap.recycle();
+            return true;
+        } catch (FileNotFoundException localFileNotFoundException) {
+            AppLogger.logError("BlePhotoMarkupConfirmFragment", "Bitmap creation error ", localFileNotFoundException);
+        } finally {
+            if (localBitmap != null) {
+                localBitmap.recycle();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void onClick(View paramView) {
+        Bundle localBundle = new Bundle();
+        localBundle.putString("screen_name", "Photomarkup");
+        if (paramView.getId() == R.id.cancel_button) {
+            if ("CAMERA".equals(imageSource)) {
+                FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_CapturePhoto_Exit", localBundle);
+            } else if ("GALLERY".equals(imageSource)) {
+                FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_UploadPhoto_Exit", localBundle);
+            }
+            ((PhotoMarkupUpldActivity) getActivity()).finish();
+        }
+    }
+}

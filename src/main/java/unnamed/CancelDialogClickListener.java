@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Closes the dialog with state loss allowed. It does nothing else.
+ */
+final class CancelDialogClickListener implements View.OnClickListener {
+
+    private final BottomAlertDialogFragment dialog;
+
+    CancelDialogClickListener(final BottomAlertDialogFragment dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        BlueBaseFragment.dismissDialog(dialog);
+    }
+}

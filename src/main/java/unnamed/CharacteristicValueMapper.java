@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+/**
+ * Returns the characteristic's value bytes as left by the completed read.
+ */
+final class CharacteristicValueMapper implements Function {
+    final BleDevice device;
+
+    @Override
+    public final Object apply(Object characteristic) {
+        return ((BluetoothGattCharacteristic)characteristic).getValue();
+    }
+
+    CharacteristicValueMapper(BleDevice deviceArg) {
+        device = deviceArg;
+    }
+}

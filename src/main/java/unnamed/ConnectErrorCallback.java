@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * Reports a failed connection. It logs, then passes the error to the handlers with code 12. The
+ * record's dirty flag is left as it was.
+ */
+final class ConnectErrorCallback implements BleDevice.ErrorListener {
+    private final BleToolbox manager;
+    private final BleDevice info;
+    private final String address;
+    private final BleDeviceRecord record;
+
+    @Override
+    public final void onConnectError(Throwable error) {
+        BleToolbox manager = this.manager;
+        BleDevice info = this.info;
+        String address = this.address;
+        BleDeviceRecord record = this.record;
+        Log.d("BleToolbox", "Connecting error to device " + info.config.type + " at " + address);
+        manager.sendToHandlers(12, error, record);
+    }
+
+    ConnectErrorCallback(BleToolbox manager, BleDevice info, String address, BleDeviceRecord record) {
+        this.manager = manager;
+        this.info = info;
+        this.address = address;
+        this.record = record;
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+/**
+ * Success and failure of the disconnect are handled alike. A tool that is present and not dirty
+ * has its disconnected flag cleared and gets a pairing prompt. The retry dialog closes in every
+ * case.
+ */
+final class ConnectionCallback implements FutureCallback {
+
+    final BlueBaseFragment fragment;
+    final BleDeviceRecord tool;
+    final BottomAlertDialogFragment dialog;
+
+    ConnectionCallback(final BlueBaseFragment fragment,
+                       final BleDeviceRecord tool,
+                       final BottomAlertDialogFragment dialog) {
+        this.fragment = fragment;
+        this.tool = tool;
+        this.dialog = dialog;
+    }
+
+
+    @Override
+    public final void onSuccess(final Object o) {
+        dismissIfValid();
+    }
+
+    @Override
+    public final void onFailure(final Throwable t) {
+        dismissIfValid();
+    }
+
+    private void dismissIfValid() {
+        final BlueBaseFragment fragment = this.fragment;
+        final BleDeviceRecord tool = this.tool;
+        final BottomAlertDialogFragment dialog = this.dialog;
+        if (tool != null && !tool.dirty) {
+            tool.getDevice().setDisconnected(false);
+            fragment.showPairingDialog(tool);
+        }
+        dialog.dismissAllowingStateLoss();
+    }
+}

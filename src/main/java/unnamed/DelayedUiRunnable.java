@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * Blocks for the scroller delay, so it must run off the main thread; only the dialog is posted
+ * back to the UI thread.
+ */
+final class DelayedUiRunnable implements Runnable {
+
+        private final LightDetailFragment fragment;
+        private final BleDeviceRecord task;
+
+        @Override
+        public final void run() {
+            LightDetailFragment fragment = this.fragment;
+            BleDeviceRecord task = this.task;
+            try {
+                Thread.sleep(fragment.scroller.delay);
+            } catch (Exception e) {
+                Log.d(LightDetailFragment.LOG_TAG, "Exception trying to sleep on main thread");
+            }
+            task.getDevice().setPowerOn(false);
+            if (task.dirty) {
+                fragment.presenter.removeDeviceByName(task.bleAddress);
+            }
+            fragment.getActivity().runOnUiThread(() -> fragment.showPairingDialog(task));
+        }
+
+        DelayedUiRunnable(LightDetailFragment fragment, BleDeviceRecord task) {
+            this.fragment = fragment;
+            this.task = task;
+        }
+
+    }

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Logs o as an intensity error; a non-Exception argument makes the cast throw.
+ */
+final class FailureLogCallback implements Function {
+
+        private final LightDetailFragment fragment;
+
+        @Override
+        public final Object apply(Object o) {
+            LightToolboxPresenter.logIntensityError((Exception) o);
+            return null;
+        }
+
+        FailureLogCallback(LightDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+    }

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * After a successful intensity write, applies presenter.lightCount to the selected device and
+ * redraws. Always returns null.
+ */
+final class IntensityWriteCallback implements aee {
+    private final LightDetailFragment fragment;
+
+    @Override
+    public final Object a(Object data) {
+        // Edit the light to have the correct intensity.
+        LightToolboxPresenter presenter = fragment.presenter;
+        Log.d(LightToolboxPresenter.TAG, "*** Success on write intensity characteristic");
+        presenter.selectedDevice.setIntensity(presenter.lightCount);
+
+        // Update the ui to show the new value.
+        presenter.updateUi();
+        return null;
+    }
+
+    IntensityWriteCallback(LightDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.view.View;
+
+final class ListCancelClickListener implements View.OnClickListener {
+    final private ListDialogFragment dialog;
+    final private View view;
+
+    ListCancelClickListener(ListDialogFragment dlg, View view){
+        this.dialog = dlg;
+        this.view = view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ListDialogFragment dialog = this.dialog;
+        try {
+            // onCancel runs only with a listener and an attached activity. Anything it throws is
+            // ignored.
+            if (dialog.listener != null && dialog.getActivity() != null){
+                dialog.listener.onCancel();
+            }
+        } catch(Exception e) {
+        }
+
+        // The dialog closes in every case.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import com.synefen.smartmeasure.activities.BluePairingActivity;
+
+public final class PairingErrorHandler implements RetryFunction {
+    public PairingErrorHandler(BluePairingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final RetryResult call(Object input) {
+        Exception error = (Exception) input;
+
+        activity.dismissProgress();
+        activity.stopAnimation();
+        // Counts 0 to 2 ask the user to check the device. From the third scan on, contact support
+        // is offered instead.
+        if (activity.scanCount < 3) {
+            activity.showEnableDeviceAlert();
+        } else {
+            activity.showContactUsAlert();
+        }
+
+        // Rethrows the original error unchanged, so the chain still fails after the UI is reset.
+        // The return is never reached.
+        throw sneakyThrow(error);
+    }
+
+    // Rethrows the given exception unchanged, even when it is checked
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    private final BluePairingActivity activity;
+}

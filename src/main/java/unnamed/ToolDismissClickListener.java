@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Ends a pairing attempt and closes the alert.
+ */
+final class ToolDismissClickListener implements View.OnClickListener {
+    final BaseDialogFragment dialog;
+    final AddOnItem item;
+    final BottomAlertDialogFragment alertDialog;
+
+    ToolDismissClickListener(BaseDialogFragment dlg, AddOnItem itm, BottomAlertDialogFragment adlg)
+    {
+        dialog = dlg;
+        item = itm;
+        alertDialog = adlg;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The flag is set before anything else, whether or not an item exists. When there is an
+        // item, pairing on its device is cancelled before the alert closes.
+        BaseFragment.pairingSuccess = true;
+        if (item == null) {
+            alertDialog.dismissAllowingStateLoss();
+        } else {
+            BladeAddOnDevice blueToolDevice = item.getDevice();
+            blueToolDevice.cancelPairing();
+            alertDialog.dismissAllowingStateLoss();
+        }
+    }
+}
