@@ -1,0 +1,291 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: launches the app's launcher activity (or -Dactivity with -Dextras=k=v,...) under Robolectric, with the
+ * stand-ins, then follows the user steps of -Dsteps (one a line) and prints the screen after each.
+ * Steps: tap X | type X text | pick X text | back | wait ms | distance metres | result code [k=v] | grant PERMISSION
+ *        | start Activity [k=v] | bluetooth on|off | call X method [string args]   (X: a view's id name, or its text)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private Application app;
+
+    @Test
+    public void run() throws Exception {
+        String steps = System.getProperty("steps");
+        if (steps == null) return;
+        app = RuntimeEnvironment.getApplication();
+        StandIns.install(app);
+        String activity = System.getProperty("activity", "com.synefen.smartmeasure.activities.BlueLandingActivity");
+        launch(intentFor(activity, System.getProperty("extras", "")), -1);
+        print("start");
+        for (String line : Files.readAllLines(Paths.get(steps))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            try {
+                step(line);
+            } catch (Throwable e) {
+                System.out.println("!! step failed: " + e);
+            }
+            settle();
+            follow();
+            print(line);
+        }
+    }
+
+    private Intent intentFor(String cls, String extras) {
+        if (!cls.contains(".")) cls = "com.synefen.smartmeasure.activities." + cls;
+        Intent intent = new Intent().setComponent(new ComponentName(app, cls));
+        for (String kv : extras.split(",")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+        }
+        return intent;
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode) throws Exception {
+        Activity current = top();
+        if (current != null) stack.get(stack.size() - 1).pause().stop();
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        requestCodes.add(requestCode);
+        settle();
+    }
+
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(40);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activities the app asked for and closes the finished ones, handing results back. */
+    private void follow() throws Exception {
+        for (int guard = 0; guard < 10; guard++) {
+            Activity a = top();
+            if (a == null) return;
+            ShadowActivity.IntentForResult forResult = shadowOf(a).peekNextStartedActivityForResult();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                int code = forResult != null && forResult.intent.filterEquals(next) ? forResult.requestCode : -1;
+                if (code >= 0) shadowOf(a).getNextStartedActivityForResult();
+                if (a.isFinishing()) pop();
+                launch(next, code);
+                continue;
+            } else if (next != null) {
+                System.out.println("-> outside intent: " + next);
+                continue;
+            }
+            if (a.isFinishing()) {
+                pop();
+                continue;
+            }
+            return;
+        }
+    }
+
+    private void pop() throws Exception {
+        ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+        int code = requestCodes.remove(requestCodes.size() - 1);
+        Activity finished = done.get();
+        done.pause().stop().destroy();
+        Activity under = top();
+        if (under == null) return;
+        if (code >= 0) {
+            shadowOf(under).receiveResult(new Intent().setComponent(finished.getComponentName()),
+                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+        stack.get(stack.size() - 1).restart().resume();
+        settle();
+    }
+
+    private void step(String line) throws Exception {
+        String[] p = line.split("\\s+", 3);
+        String verb = p[0];
+        String arg = p.length > 1 ? (p.length > 2 && !verb.equals("tap") && !verb.equals("start") ? p[1] : line.substring(verb.length()).trim()) : "";
+        String rest = p.length > 2 ? p[2] : "";
+        switch (verb) {
+            case "tap": click(find(arg)); break;
+            case "type": ((TextView) find(arg)).setText(rest); break;
+            case "pick": pick(find(arg), rest); break;
+            case "back": back(); break;
+            case "wait": ShadowLooper.idleMainLooper(Long.parseLong(arg), java.util.concurrent.TimeUnit.MILLISECONDS); break;
+            case "grant": shadowOf(app).grantPermissions(arg.startsWith("android.") ? arg : "android.permission." + arg); break;
+            case "start": launch(intentFor(p[1], rest), -1); break;
+            case "result": result(Integer.parseInt(arg), rest); break;
+            case "distance": StandIns.call("sendDistance", Double.parseDouble(arg)); break;
+            case "bluetooth": StandIns.call("setBluetoothEnabled", arg.equals("on")); break;
+            case "call": call(find(arg), rest); break;
+            default: System.out.println("!! unknown step: " + line);
+        }
+    }
+
+    private void back() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                dialogs.get(i).onBackPressed();
+                return;
+            }
+        }
+        top().onBackPressed();
+    }
+
+    /** Answers the activity's last request to something outside the app (picker, camera, e-mail). */
+    private void result(int resultCode, String extras) {
+        ShadowActivity.IntentForResult r = shadowOf(top()).getNextStartedActivityForResult();
+        Intent data = new Intent();
+        for (String kv : extras.split(",")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0 && kv.startsWith("data=")) data.setData(android.net.Uri.parse(kv.substring(eq + 1)));
+            else if (eq > 0) data.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+        }
+        shadowOf(top()).receiveResult(r.intent, resultCode, data);
+    }
+
+    private void call(View v, String rest) throws Exception {
+        String[] p = rest.split("\\s+", 2);
+        for (java.lang.reflect.Method m : v.getClass().getMethods()) {
+            if (m.getName().equals(p[0]) && m.getParameterCount() == (p.length > 1 ? 1 : 0)) {
+                if (p.length > 1) m.invoke(v, p[1]); else m.invoke(v);
+                return;
+            }
+        }
+    }
+
+    private static void click(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView && !(c.getParent() instanceof Spinner)) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (c.isClickable() || c.hasOnClickListeners()) {
+                c.performClick();
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    private static void pick(View v, String text) {
+        AdapterView<?> list = (AdapterView<?>) v;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).equalsIgnoreCase(text)) {
+                list.setSelection(i);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no item " + text);
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        if (top() != null) roots.add(top().getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private View find(String key) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), key, true);
+            if (v == null) v = find(roots.get(i), key, false);
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("no view " + key);
+    }
+
+    private View find(View v, String key, boolean byId) {
+        if (!v.isShown()) return null;
+        if (byId ? key.equals(idName(v)) : v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), key, byId);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID || v.getId() < 0x01000000) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void print(String step) {
+        StringBuilder out = new StringBuilder("\n=== " + step + " ===\n");
+        out.append("activity: ").append(top() == null ? "(none: the app closed)" : top().getClass().getSimpleName()).append('\n');
+        for (View root : roots()) {
+            if (root != roots().get(0)) out.append("-- dialog --\n");
+            describe(root, out);
+        }
+        if (ShadowToast.getLatestToast() != null) out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        ShadowToast.reset();
+        System.out.print(out);
+    }
+
+    private static void describe(View v, StringBuilder out) {
+        if (!v.isShown()) return;
+        String id = idName(v);
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String text = String.valueOf(t.getText()).replace('\n', ' ').trim();
+            if (text.isEmpty() && t.getHint() != null) text = "(hint) " + t.getHint();
+            if (v instanceof android.widget.CompoundButton) text = (((android.widget.CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + text;
+            if (!text.isEmpty() || id != null) out.append("  ").append(id == null ? "" : "#" + id + " ").append('"').append(text).append("\"\n");
+        } else if (id != null && !(v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0)) {
+            out.append("  #").append(id).append(" (").append(v.getClass().getSimpleName()).append(")\n");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
