@@ -6,7 +6,7 @@ import android.util.Log;
  * Levels follow android.util.Log priorities: 2 verbose, 3 debug, 4 info, 5 warn, 6 error. A
  * message is written when its priority is at least the threshold.
  */
-public final class AndroidLogger implements Logger {
+public final class AndroidLogger implements SdkLogger {
     private int level;
 
     public AndroidLogger() {

@@ -1,12 +1,16 @@
 package unnamed;
 
-import com.google.android.gms.internal.measurement.zzabx;
-import com.google.android.gms.internal.measurement.zzacd;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
 /**
  * Message with fields 1 to 5: the type as a varint, caseSensitive as a bool, then three strings.
  */
-public final class ComparisonFilter extends ExtendableMessage<ComparisonFilter> {
+public final class ComparisonFilter extends ExtendableMessageNano<ComparisonFilter> {
 
     /**
      * Comparison type, a value from 0 to 4.
@@ -22,24 +26,24 @@ public final class ComparisonFilter extends ExtendableMessage<ComparisonFilter> 
     public String matchText = null;
 
     @Override
-    protected final int computeSize() {
-        int size = super.computeSize();
+    protected final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if (comparisonType != null) {
-            size += CodedOutput.computeInt32Size(1, comparisonType.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(1, comparisonType.intValue());
         }
         if (caseSensitive != null) {
             caseSensitive.booleanValue();
             // Tag 16 is field 2 with varint type. A bool is always one byte.
-            size += CodedOutput.computeRawVarint32Size(16) + 1;
+            size += CodedOutputByteBufferNano.computeRawVarint32Size(16) + 1;
         }
         if (fieldName != null) {
-            size += CodedOutput.computeStringSize(3, fieldName);
+            size += CodedOutputByteBufferNano.computeStringSize(3, fieldName);
         }
         if (valueText != null) {
-            size += CodedOutput.computeStringSize(4, valueText);
+            size += CodedOutputByteBufferNano.computeStringSize(4, valueText);
         }
         if (matchText != null) {
-            size += CodedOutput.computeStringSize(5, matchText);
+            size += CodedOutputByteBufferNano.computeStringSize(5, matchText);
         }
         return size;
     }
@@ -53,8 +57,8 @@ public final class ComparisonFilter extends ExtendableMessage<ComparisonFilter> 
      * Reads fields until tag 0. Tags 8 and 16 are the varints in fields 1 and 2; 26, 34 and 42 are
      * the length-delimited fields 3 to 5.
      */
-    private final ComparisonFilter parseFields(CodedInput input)
-            throws zzacd {
+    private final ComparisonFilter parseFields(CodedInputByteBufferNano input)
+            throws java.io.IOException {
         while (true) {
             int tag = input.readTag();
             if (tag == 0) {
@@ -96,12 +100,12 @@ public final class ComparisonFilter extends ExtendableMessage<ComparisonFilter> 
     }
 
     @Override
-    public final Message mergeFrom(CodedInput input) throws zzacd {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
         return parseFields(input);
     }
 
     @Override
-    public final void writeTo(CodedOutput output) throws zzabx {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         // Write order and field numbers match computeSize and the tags accepted in parseFields.
         if (this.comparisonType != null) {
             output.writeInt32(1, this.comparisonType.intValue());

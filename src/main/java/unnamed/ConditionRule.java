@@ -1,12 +1,16 @@
 package unnamed;
 
-import com.google.android.gms.internal.measurement.zzabx;
-import com.google.android.gms.internal.measurement.zzacd;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
 /**
  * Message with three fields: 1 is the index varint, 2 the key string, and 3 a FilterTerm message.
  */
-public final class ConditionRule extends ExtendableMessage<ConditionRule> {
+public final class ConditionRule extends ExtendableMessageNano<ConditionRule> {
 
     private static volatile ConditionRule[] emptyArrayCache;
 
@@ -26,7 +30,7 @@ public final class ConditionRule extends ExtendableMessage<ConditionRule> {
      */
     public static ConditionRule[] emptyArray() {
         if (emptyArrayCache == null) {
-            synchronized (MessageUtil.LAZY_INIT_LOCK) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (emptyArrayCache == null) {
                     emptyArrayCache = new ConditionRule[0];
                 }
@@ -36,23 +40,23 @@ public final class ConditionRule extends ExtendableMessage<ConditionRule> {
     }
 
     @Override
-    protected final int computeSize() {
-        int size = super.computeSize();
+    protected final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if (index != null) {
-            size += CodedOutput.computeInt32Size(1, index.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(1, index.intValue());
         }
         if (key != null) {
-            size += CodedOutput.computeStringSize(2, key);
+            size += CodedOutputByteBufferNano.computeStringSize(2, key);
         }
         if (filter != null) {
-            size += CodedOutput.computeMessageSize(3, filter);
+            size += CodedOutputByteBufferNano.computeMessageSize(3, filter);
         }
         return size;
     }
 
     @Override
-    public final Message mergeFrom(CodedInput input)
-            throws zzacd {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input)
+            throws java.io.IOException {
         while (true) {
             int tag = input.readTag();
             if (tag != 0) {
@@ -87,7 +91,7 @@ public final class ConditionRule extends ExtendableMessage<ConditionRule> {
     }
 
     @Override
-    public final void writeTo(CodedOutput output) throws zzabx {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         // Written in field order. computeSize must count the same fields.
         Integer index = this.index;
         if (index != null) {

@@ -1,13 +1,17 @@
 package unnamed;
 
-import com.google.android.gms.internal.measurement.zzabx;
-import com.google.android.gms.internal.measurement.zzacd;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
 /**
  * Message with fields 1 to 5. computeSize, writeTo and mergeFrom must agree on each field number
  * and wire type.
  */
-public final class FilterSet extends ExtendableMessage<FilterSet> {
+public final class FilterSet extends ExtendableMessageNano<FilterSet> {
 
     private static volatile FilterSet[] emptyArrayCache;
 
@@ -25,13 +29,13 @@ public final class FilterSet extends ExtendableMessage<FilterSet> {
     public ComparisonFilter comparison = null;
 
     @Override
-    protected final int computeSize() {
-        int size = super.computeSize();
+    protected final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if (priority != null) {
-            size += CodedOutput.computeInt32Size(1, priority.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(1, priority.intValue());
         }
         if (label != null) {
-            size += CodedOutput.computeStringSize(2, label);
+            size += CodedOutputByteBufferNano.computeStringSize(2, label);
         }
         // Null entries in terms are skipped here and in writeTo, so the size matches what is
         // written.
@@ -39,7 +43,7 @@ public final class FilterSet extends ExtendableMessage<FilterSet> {
             for (int i = 0; i < terms.length; i++) {
                 FilterTerm term = terms[i];
                 if (term != null) {
-                    size += CodedOutput.computeMessageSize(3, term);
+                    size += CodedOutputByteBufferNano.computeMessageSize(3, term);
                 }
             }
         }
@@ -47,10 +51,10 @@ public final class FilterSet extends ExtendableMessage<FilterSet> {
             negated.booleanValue();
             // Tag 32 is field 4 with varint type. A bool always encodes as one byte, so the value
             // does not change the size.
-            size += CodedOutput.computeRawVarint32Size(32) + 1;
+            size += CodedOutputByteBufferNano.computeRawVarint32Size(32) + 1;
         }
         if (comparison != null) {
-            size += CodedOutput.computeMessageSize(5, comparison);
+            size += CodedOutputByteBufferNano.computeMessageSize(5, comparison);
         }
         return size;
     }
@@ -68,7 +72,7 @@ public final class FilterSet extends ExtendableMessage<FilterSet> {
      */
     public static FilterSet[] emptyArray() {
         if (emptyArrayCache == null) {
-            synchronized (MessageUtil.LAZY_INIT_LOCK) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (emptyArrayCache == null) {
                     emptyArrayCache = new FilterSet[0];
                 }
@@ -78,7 +82,7 @@ public final class FilterSet extends ExtendableMessage<FilterSet> {
     }
 
     @Override
-    public final Message mergeFrom(CodedInput input) throws zzacd {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
             int tag = input.readTag();
             if (tag == 0) {
@@ -117,7 +121,7 @@ public final class FilterSet extends ExtendableMessage<FilterSet> {
                         // the next tag 26. The last term leaves the following tag to the outer
                         // loop. Example: 2 old terms and length 3 give an array of 5. The loop
                         // reads indices 2 and 3, and index 4 is read after it.
-                        int length = WireFormat.getRepeatedFieldArrayLength(input, 26);
+                        int length = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
                         FilterTerm[] oldArray = terms;
                         int oldLength = oldArray == null ? 0 : oldArray.length;
                         FilterTerm[] newArray = new FilterTerm[length + oldLength];
@@ -141,7 +145,7 @@ public final class FilterSet extends ExtendableMessage<FilterSet> {
     }
 
     @Override
-    public final void writeTo(CodedOutput output) throws zzabx {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         if (priority != null) {
             output.writeInt32(1, priority.intValue());
         }
@@ -188,7 +192,7 @@ public final class FilterSet extends ExtendableMessage<FilterSet> {
         } else if (!this.label.equals(filterSet.label)) {
             return false;
         }
-        if (!MessageUtil.arraysEqual(this.terms, filterSet.terms)) {
+        if (!InternalNano.equals(this.terms, filterSet.terms)) {
             return false;
         }
         if (this.negated == null) {
@@ -220,7 +224,7 @@ public final class FilterSet extends ExtendableMessage<FilterSet> {
     public final int hashCode() {
         // Starts from 527 (17 * 31) and folds each field in with 31, in the same field order as
         // equals.
-        int result = ((((((((527 + getClass().getName().hashCode()) * 31 + (this.priority == null ? 0 : this.priority.hashCode())) * 31) + (this.label == null ? 0 : this.label.hashCode())) * 31) + MessageUtil.arrayHashCode(this.terms)) * 31) + (this.negated == null ? 0 : this.negated.hashCode())) * 31;
+        int result = ((((((((527 + getClass().getName().hashCode()) * 31 + (this.priority == null ? 0 : this.priority.hashCode())) * 31) + (this.label == null ? 0 : this.label.hashCode())) * 31) + InternalNano.hashCode(this.terms)) * 31) + (this.negated == null ? 0 : this.negated.hashCode())) * 31;
         ComparisonFilter lastItem = this.comparison;
         return ((result + (lastItem == null ? 0 : lastItem.hashCode())) * 31) + ((this.unknownFieldData == null || this.unknownFieldData.isEmpty()) ? 0 : this.unknownFieldData.hashCode());
     }

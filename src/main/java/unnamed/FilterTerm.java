@@ -1,12 +1,16 @@
 package unnamed;
 
-import com.google.android.gms.internal.measurement.zzabx;
-import com.google.android.gms.internal.measurement.zzacd;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
 /**
  * Message with fields 1 to 4. Its numbering differs from FilterSet's, so negated is field 3 here.
  */
-public final class FilterTerm extends ExtendableMessage<FilterTerm> {
+public final class FilterTerm extends ExtendableMessageNano<FilterTerm> {
     private static volatile FilterTerm[] emptyArrayCache;
 
     public FilterOperand operand = null;
@@ -18,21 +22,21 @@ public final class FilterTerm extends ExtendableMessage<FilterTerm> {
     public String name = null;
 
     @Override
-    protected final int computeSize() {
-        int size = super.computeSize();
+    protected final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if (operand != null) {
-            size += CodedOutput.computeMessageSize(1, operand);
+            size += CodedOutputByteBufferNano.computeMessageSize(1, operand);
         }
         if (comparison != null) {
-            size += CodedOutput.computeMessageSize(2, comparison);
+            size += CodedOutputByteBufferNano.computeMessageSize(2, comparison);
         }
         if (negated != null) {
             negated.booleanValue();
             // Tag 24 is field 3 with varint type. A bool is always one byte, whatever its value.
-            size += CodedOutput.computeRawVarint32Size(24) + 1;
+            size += CodedOutputByteBufferNano.computeRawVarint32Size(24) + 1;
         }
         if (name != null) {
-            size += CodedOutput.computeStringSize(4, name);
+            size += CodedOutputByteBufferNano.computeStringSize(4, name);
         }
         return size;
     }
@@ -47,7 +51,7 @@ public final class FilterTerm extends ExtendableMessage<FilterTerm> {
      */
     public static FilterTerm[] emptyArray() {
         if (emptyArrayCache == null) {
-            synchronized (MessageUtil.LAZY_INIT_LOCK) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
                 if (emptyArrayCache == null) {
                     emptyArrayCache = new FilterTerm[0];
                 }
@@ -57,7 +61,7 @@ public final class FilterTerm extends ExtendableMessage<FilterTerm> {
     }
 
     @Override
-    public final Message mergeFrom(CodedInput input) throws zzacd {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
             int tag = input.readTag();
             // Tags 10 and 18 are the length-delimited messages in fields 1 and 2, 24 is field 3
@@ -99,7 +103,7 @@ public final class FilterTerm extends ExtendableMessage<FilterTerm> {
     }
 
     @Override
-    public final void writeTo(CodedOutput output) throws zzabx {
+    public final void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
         // Fields are written in ascending number order. Each field written here must also be
         // counted in computeSize.
         FilterOperand operand = this.operand;
