@@ -19,7 +19,7 @@ import com.synefen.smartmeasure.utils.customviews.FloatLabelLayout;
 import com.synefen.smartmeasure.utils.network.ServiceError;
 import com.synefen.smartmeasure.utils.network.ServiceResponseListener;
 
-public class AccountEditFragment extends BaseFragment implements View.OnClickListener {
+public class AccountEditFragment extends BlueBaseFragment implements View.OnClickListener {
     /**
      * These flags start false, so save is enabled only after each field has passed its own check
      * from a text change.
@@ -48,10 +48,10 @@ public class AccountEditFragment extends BaseFragment implements View.OnClickLis
         super.onActivityCreated(bundle);
         Button buttonCancel = (Button) getView().findViewById(R.id.cancel_edit_account_id);
         buttonCancel.setOnClickListener(this);
-        buttonCancel.setTypeface(FontManager.getOpenSansBold());
+        buttonCancel.setTypeface(FontCache.getOpenSansBold());
         saveButton = (Button) getView().findViewById(R.id.save_edit_account_btn_Id);
         saveButton.setOnClickListener(this);
-        saveButton.setTypeface(FontManager.getOpenSansBold());
+        saveButton.setTypeface(FontCache.getOpenSansBold());
         oldPasswordEdit = (EditText) getView().findViewById(R.id.old_password_account_edit_id);
         oldPasswordEdit.addTextChangedListener(new PasswordTextWatcher(oldPasswordEdit));
         confirmPasswordEdit = (EditText) getView().findViewById(R.id.confirm_Password_account_Id);
@@ -72,7 +72,7 @@ public class AccountEditFragment extends BaseFragment implements View.OnClickLis
 
     private boolean validateNewPassword() {
         String password = newPasswordEdit.getText().toString();
-        if (!ImageUtils.isStrongPassword(password)) {
+        if (!MeasurementUtil.isStrongPassword(password)) {
             newPasswordLayout.setError(getString(R.string.err_msg_password));
             newPasswordLayout.requestFocus();
             return false;
@@ -83,7 +83,7 @@ public class AccountEditFragment extends BaseFragment implements View.OnClickLis
     private boolean validateOldPassword() {
         String oldpassword = oldPasswordEdit.getText().toString();
         // The current password must also pass the strength check before any request is sent.
-        if (!ImageUtils.isStrongPassword(oldpassword)) {
+        if (!MeasurementUtil.isStrongPassword(oldpassword)) {
             oldPasswordLayout.setError(getString(R.string.err_msg_password));
             oldPasswordLayout.requestFocus();
             return false;
@@ -101,7 +101,7 @@ public class AccountEditFragment extends BaseFragment implements View.OnClickLis
         if (!newPassword.equals(confirmPassword)) {
             confirmPasswordLayout.setError(getString(R.string.validate_conf_password));
             return false;
-        }else if (!ImageUtils.isStrongPassword(confirmPasswordEdit.getText().toString())) {
+        }else if (!MeasurementUtil.isStrongPassword(confirmPasswordEdit.getText().toString())) {
             confirmPasswordLayout.setError(getString(R.string.err_msg_password));
             confirmPasswordLayout.requestFocus();
             return false;
@@ -134,7 +134,7 @@ public class AccountEditFragment extends BaseFragment implements View.OnClickLis
                 activity.showProgress();
                 final UserModel requestModel = new UserModel();
                 // The user id is sent both as userId and as userName.
-                AppPreferences prefs = new AppPreferences(SMApp.getAppContext());
+                UserSession prefs = new UserSession(SMApp.getAppContext());
                 requestModel.oldPassword = oldPasswordEdit.getText().toString();
                 requestModel.password = newPasswordEdit.getText().toString();
                 requestModel.userId = prefs.getUserId();
@@ -147,7 +147,7 @@ public class AccountEditFragment extends BaseFragment implements View.OnClickLis
                         activity.dismissProgress();
                         // The success dialog is skipped while the app is in the background. Either
                         // button leaves the screen.
-                        if(!TrackingManager.getInstance().isInBackground()){
+                        if(!AnalyticsInitializer.getInstance().isInBackground()){
                             DualButtonDialogFragment.newInstance(getString(R.string.error_info_label), getString(R.string.password_change_success_confirmation), new DialogButtonListener() {
                                 @Override
                                 public void onPositive() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Function;
+
 final class AddDeviceCallback implements Function<Void, Void> {
     private final BleDeviceRecord device;
     private final BleToolbox toolbox;
@@ -10,6 +12,7 @@ final class AddDeviceCallback implements Function<Void, Void> {
     @Override
     public final Void apply(Void input) {
         this.toolbox.sendToHandlers(14, null, this.device);
+        this.toolbox.startDeviceTasks(this.device);
         return null;
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
  * removes it, and tapping the image starts a new file from it.
  */
 public final class AddOnDetailsDialog extends BaseDialogFragment {
-    EventSender listener;
+    ValueWrapper listener;
     AddOnInfo addOn;
     ImageView image;
     TextView categoryText;
@@ -29,7 +29,7 @@ public final class AddOnDetailsDialog extends BaseDialogFragment {
     TextView removeText;
     TextView descriptionText;
     ImageView closeButton;
-    List<AddOnItem> projects;
+    List<BleDeviceRecord> projects;
     boolean addMode;
 
 
@@ -37,7 +37,7 @@ public final class AddOnDetailsDialog extends BaseDialogFragment {
      * State is held only in fields, not in the arguments bundle. An instance the system recreates
      * therefore starts with addOn, listener and projects null and addMode false.
      */
-    public static AddOnDetailsDialog newInstance(AddOnInfo addON, EventSender listener, boolean addMode, List<AddOnItem> items) {
+    public static AddOnDetailsDialog newInstance(AddOnInfo addON, ValueWrapper listener, boolean addMode, List<BleDeviceRecord> items) {
         AddOnDetailsDialog myFragment = new AddOnDetailsDialog();
         myFragment.addOn = addON;
         myFragment.listener = listener;
@@ -70,10 +70,10 @@ public final class AddOnDetailsDialog extends BaseDialogFragment {
         removeText = view.findViewById(R.id.addon_details_remove_txt);
         descriptionText = view.findViewById(R.id.addon_details_desc_txt);
         closeButton = view.findViewById(R.id.addon_details_close);
-        categoryText.setTypeface(FontManager.getOpenSansLightAlt());
-        titleText.setTypeface(FontManager.getOpenSansRegular());
-        removeText.setTypeface(FontManager.getOpenSansRegular());
-        descriptionText.setTypeface(FontManager.getOpenSansLight());
+        categoryText.setTypeface(FontCache.getOpenSansLightAlt());
+        titleText.setTypeface(FontCache.getOpenSansRegular());
+        removeText.setTypeface(FontCache.getOpenSansRegular());
+        descriptionText.setTypeface(FontCache.getOpenSansLight());
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +84,7 @@ public final class AddOnDetailsDialog extends BaseDialogFragment {
 
         // Without an add-on, the image and texts keep the values from the layout.
         if(addOn != null) {
-            image.setImageResource(ImageUtils.getToolIconRes(addOn.getAdd_on_id()));
+            image.setImageResource(MeasurementUtil.getToolIconRes(addOn.getAdd_on_id()));
             categoryText.setText(addOn.getCategory());
             titleText.setText(addOn.getName());
             descriptionText.setText(addOn.getDescription());
@@ -99,7 +99,7 @@ public final class AddOnDetailsDialog extends BaseDialogFragment {
                 @Override
                 public void onClick(View v) {
                     // Requires addOn to be non-null; only the view setup above checks for null.
-                    ImageUtils.logAddOnEvent(projects, "Addon_Add", addOn.getAdd_on_id());
+                    MeasurementUtil.logAddOnEvent(projects, "Addon_Add", addOn.getAdd_on_id());
                     if(listener != null){
                         listener.sendEvent(232, addOn);
                     }
@@ -112,7 +112,7 @@ public final class AddOnDetailsDialog extends BaseDialogFragment {
             removeText.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    ImageUtils.logAddOnEvent(projects, "Addon_Remove", addOn.getAdd_on_id());
+                    MeasurementUtil.logAddOnEvent(projects, "Addon_Remove", addOn.getAdd_on_id());
                     if(listener != null){
                         listener.sendEvent(235, addOn);
                     }

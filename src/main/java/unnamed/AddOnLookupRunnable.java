@@ -15,7 +15,7 @@ final class AddOnLookupRunnable implements Runnable {
     public void run() {
         AddOnByNameListener AddOnByNameListener = listener;
         MeasureDataSource ds = new MeasureDataSource(AddOnByNameListener.outer.getContext());
-        final String str = ImageUtils.getNextMeasurementName(ds.getAllMeasures());
+        final String str = MeasurementUtil.getNextMeasurementName(ds.getAllMeasures());
 
         // The result is dropped if the dialog has lost its activity by the time the lookup
         // finishes.

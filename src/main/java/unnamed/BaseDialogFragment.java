@@ -55,7 +55,7 @@ public class BaseDialogFragment extends DialogFragment{
         try {
             found = (getChildFragmentManager().findFragmentByTag(name) != null);
         } catch(Exception e) {
-            AppLog.logDebug("BlueBaseDialogFragment", "error while checking for fragment");
+            Logger2.logDebug("BlueBaseDialogFragment", "error while checking for fragment");
         }
 
         return found;
@@ -74,7 +74,7 @@ public class BaseDialogFragment extends DialogFragment{
 
         final AllProjectModel objectAdd = new AllProjectModel();
         objectAdd.itemType = type;
-        AppPreferences counter = new AppPreferences(SMApp.getAppContext());
+        UserSession counter = new UserSession(SMApp.getAppContext());
 
         // The default name is a type label plus a stored count. For example, with a measurement
         // count of 4 it becomes the measurement label followed by " 4".
@@ -134,19 +134,19 @@ public class BaseDialogFragment extends DialogFragment{
                         startActivity(intent);
                     }
                 } catch (Exception e) {
-                    AppLog.logError("BlueBaseDialog", "Error", e);
+                    Logger2.logError("BlueBaseDialog", "Error", e);
                 }
                 return true;
             }
 
-        }, ImageUtils.toTitleCase(getString(R.string.new_plan_add_label).toLowerCase()), getString(R.string.cancel));
+        }, MeasurementUtil.toTitleCase(getString(R.string.new_plan_add_label).toLowerCase()), getString(R.string.cancel));
 
         try {
             // The ADD_FILENAME tag in the child manager is what hasChildFragment looks for.
             addItemDialog.show(getChildFragmentManager(), ADD_FILENAME);
         }
         catch(Exception ex){
-            AppLog.logDebug("BlueBaseFragment", "Exception while getting file name", ex);
+            Logger2.logDebug("BlueBaseFragment", "Exception while getting file name", ex);
         }
     }
 
@@ -165,7 +165,7 @@ public class BaseDialogFragment extends DialogFragment{
                 }
             }
         } catch(Exception e) {
-            AppLog.logError("BlueBaseFragment", "error while closing pairing alert dialog", e);
+            Logger2.logError("BlueBaseFragment", "error while closing pairing alert dialog", e);
         }
     }
 

@@ -81,7 +81,7 @@ public class BaseMeasurementDialog extends DialogFragment {
         /**
          * HEADER_TEXT
          */
-        TextView headerText = (TextView) dialogLayoutView.findViewById(com.facebook.R.id.title);
+        TextView headerText = (TextView) dialogLayoutView.findViewById(R.id.title);
         if (title != null && !title.isEmpty()) {
             headerText.setText(title);
         }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -90,11 +93,11 @@ public final class BleConnectTask extends BleOperation<GattConnection> {
         gatt = device.connectGatt(context, false, gattCallback);
 
         // Cleanup after the future finishes
-        Futures.a(getFuture(), new FutureCallback() {
+        Futures.addCallback(getFuture(), new FutureCallback() {
             // Both outcomes drop the references under the same lock as cancel and onTimeout, so a
             // later timeout finds gattCallback null and does nothing.
             @Override
-            public final void a(Throwable t) {
+            public final void onFailure(Throwable t) {
                 synchronized (BleConnectTask.this) {
                     gattCallback = null;
                     gatt = null;
@@ -102,7 +105,7 @@ public final class BleConnectTask extends BleOperation<GattConnection> {
             }
 
             @Override
-            public final void a(Object response) {
+            public final void onSuccess(Object response) {
                 synchronized (BleConnectTask.this) {
                     gattCallback = null;
                     gatt = null;
@@ -144,7 +147,7 @@ public final class BleConnectTask extends BleOperation<GattConnection> {
                 }
                 // This is the same future GattCallbackManager holds as connectFuture, so with
                 // timedOut set it is settled only once.
-                future.a(new BleConnectError("Connect timed out!"));
+                future.setException(new BleConnectError("Connect timed out!"));
             }
         }
     }

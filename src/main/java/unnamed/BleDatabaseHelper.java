@@ -30,7 +30,6 @@ public final class BleDatabaseHelper extends SQLiteOpenHelper {
                      db.execSQL("ALTER TABLE ble_device ADD COLUMN provisioned BOOLEAN DEFAULT 0");
                      db.execSQL("ALTER TABLE ble_device ADD COLUMN provisioning_user_token blob");
                      db.execSQL("ALTER TABLE ble_device ADD COLUMN provisioning_uid blob");
-                     return;
                  } catch (Exception e) {
                      Log.e("BleLibDatabaseHelper", "db error ", e);
                      return;

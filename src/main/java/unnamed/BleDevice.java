@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.common.base.Function;
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+
+import com.google.common.util.concurrent.FluentFuture;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -33,6 +40,10 @@ public class BleDevice {
     public volatile boolean connected =  false;
     boolean destroyed = false;
     public boolean connecting = false;
+    /**
+     * Set while the user has switched the tool off; the toolbox does not reconnect it then.
+     */
+    volatile boolean disconnected = false;
     public String address;
     public final String name;
     /**
@@ -116,8 +127,8 @@ public class BleDevice {
             @Override
             public final ListenableFuture apply(final Object rawConnection) {
                 final GattConnection connection = (GattConnection)rawConnection;
-                BluetoothGattService service = connection.gatt.getService(UUID.fromString(config.services.get(serviceName).uuid)); // Access service uuid and characteristic uuid
-                BluetoothGattCharacteristic nativeCharacteristic = service.getCharacteristic(UUID.fromString(config.services.get(serviceName).characteristics.get(characteristicName).uuid));
+                BluetoothGattService service = connection.gatt.getService(UUID.fromString(config.servicesByName.get(serviceName).uuid)); // Access service uuid and characteristic uuid
+                BluetoothGattCharacteristic nativeCharacteristic = service.getCharacteristic(UUID.fromString(config.servicesByName.get(serviceName).characteristics.get(characteristicName).uuid));
                 return runTask(new BleReadTask(connection, nativeCharacteristic)).transform(new CharacteristicValueMapper(BleDevice.this), BleDefaults.directExecutor); // Transform characteristic value into byte array return value
             }
         }, AsyncTask.THREAD_POOL_EXECUTOR);
@@ -142,8 +153,8 @@ public class BleDevice {
             @Override
             public final ListenableFuture apply(final Object rawConnection) {
                 GattConnection connection = (GattConnection)rawConnection;
-                BluetoothGattService service = connection.gatt.getService(UUID.fromString(config.services.get(serviceName).uuid));
-                BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(config.services.get(serviceName).characteristics.get(characteristicName).uuid));
+                BluetoothGattService service = connection.gatt.getService(UUID.fromString(config.servicesByName.get(serviceName).uuid));
+                BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(config.servicesByName.get(serviceName).characteristics.get(characteristicName).uuid));
                 return runTask(new CharacteristicWriteTask(connection, characteristic, value));
             }
         }, AsyncTask.THREAD_POOL_EXECUTOR);
@@ -160,8 +171,8 @@ public class BleDevice {
             @Override
             public final ListenableFuture apply(Object rawConnection) {
                 GattConnection connection = (GattConnection)rawConnection;
-                BluetoothGattService service = connection.gatt.getService(UUID.fromString(config.services.get(serviceName).uuid));
-                BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(config.services.get(serviceName).characteristics.get(characteristicName).uuid));
+                BluetoothGattService service = connection.gatt.getService(UUID.fromString(config.servicesByName.get(serviceName).uuid));
+                BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(config.servicesByName.get(serviceName).characteristics.get(characteristicName).uuid));
                 return runTask(new CharacteristicSubscribeTask(connection, characteristic, notificationQueue))
                         .transform(new SubscribeMapper(BleDevice.this, connection, characteristic, notificationQueue),BleDefaults.directExecutor);
             }
@@ -252,6 +263,10 @@ public class BleDevice {
         device = null;
         // Only runs when connected; a connect still in progress is not cancelled here.
         if(connected) disconnect();
+    }
+
+    public final void setDisconnected(boolean disconnected) {
+        this.disconnected = disconnected;
     }
 
     public final boolean isDestroyed() {

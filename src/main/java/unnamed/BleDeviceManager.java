@@ -71,13 +71,13 @@ public final class BleDeviceManager {
                 if (worker.thread != null) {
                     worker.running = false;
                     worker.thread.interrupt();
-                    worker.pending.clear();
+                    worker.queue.clear();
                     worker.thread.quitSafely();
                 }
                 worker.handler = null;
                 worker.thread = null;
                 worker.adapter = null;
-                worker.pending = null;
+                worker.queue = null;
                 instance.worker = null;
                 for (Object i : new ArrayList<>(instance.scanListeners)) {
                 }
@@ -181,7 +181,7 @@ public final class BleDeviceManager {
         if (Build.VERSION.SDK_INT < 21) {
             return new BleScanTask(null, null, null) {
                 {
-                    resultFuture.a(new BleError("Android version too old to scan"));
+                    future.setException(new BleError("Android version too old to scan"));
                 }
             };
         }
@@ -194,7 +194,7 @@ public final class BleDeviceManager {
                 super.onScanFailed(errorCode);
 
                 BleScanTask active = activeScan.get();
-                if (active != null && (active.getFuture().isDone() || active.getFuture().isCancelled()))
+                if (active != null && !active.getFuture().isDone())
                     active.fail(new BleError("BLE Scan failed - " + errorCode));
             }
 
@@ -360,7 +360,7 @@ public final class BleDeviceManager {
                     bleDeviceRecord.lastConnectDate = new java.util.Date();
                     if (device instanceof CachedDevice) {
                         CachedDevice cachedDevice = (CachedDevice) device;
-                        bleDeviceRecord.provisioned = cachedDevice.provisioned;
+                        bleDeviceRecord.provisioned = cachedDevice.connected2;
                         bleDeviceRecord.provisioning = cachedDevice.provisioning;
 
 
@@ -430,7 +430,7 @@ public final class BleDeviceManager {
 
         device.addDisconnectListener(new BleDevice.DisconnectListener() {
             @Override
-            public final void onDisconnected() {
+            public final void onDisconnect() {
                 connectedDevices.remove(address);
                 connectingDevices.remove(address);
 

@@ -49,6 +49,8 @@ public final class BleDeviceRecord<T> {
     public Boolean provisioned;
     public long lastSeen;
     public String firmwareVersion;
+    public String status;
+    public int dirtyInd;
     public DeviceFactory factory;
 
     public interface DeviceFactory {

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.common.base.Function;
+import com.google.common.util.concurrent.FluentFuture;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.SettableFuture;
+
 import android.util.Log;
 
 import com.quarirex.blelib.BleError.BleOperationError;
@@ -56,20 +61,20 @@ public final class BleDiscoverServicesTask extends BleOperation<GattConnection> 
         final FluentFuture descriptorFut;
         // Once the callback manager has seen a disconnect, the result is an already-failed future
         // instead of a registered pending one.
-        if (callback.closed) descriptorFut = (FluentFuture) Futures.a(new BleOperationError("This device is closed"));
+        if (callback.closed) descriptorFut = (FluentFuture) Futures.immediateFailedFuture(new BleOperationError("This device is closed"));
 
             // Store a future associated with the discovery
         else {
-            callback.servicesFuture = SettableFuture.d();
+            callback.servicesFuture = SettableFuture.create();
             descriptorFut = callback.servicesFuture;
         }
 
         // Resolve to the GATT connection once services are discovered
-        FluentFuture combined = descriptorFut.a(new Function<Void, GattConnection>() {
+        FluentFuture combined = descriptorFut.transform(new Function<Void, GattConnection>() {
             // Returns the task's connection field as it is when discovery resolves, not the local
             // conn.
             @Override
-            public GattConnection a(Void characteristic) {
+            public GattConnection apply(Void characteristic) {
                 return connection;
             }
         }, BleDefaults.directExecutor);
@@ -91,7 +96,7 @@ public final class BleDiscoverServicesTask extends BleOperation<GattConnection> 
         if (connection != null) {
             Log.e("BleDiscoverServicesTask", "Failed to read - timed out!");
             connection.gatt.disconnect();
-            future.a(new BleTimeoutError("Discover services timed out!!!"));
+            future.setException(new BleTimeoutError("Discover services timed out!!!"));
         }
     }
 

@@ -3,6 +3,11 @@ package unnamed;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.common.base.Function;
+import com.google.common.util.concurrent.FluentFuture;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.SettableFuture;
 import com.quarirex.blelib.BleError.BleCancelledException;
 
 import java.util.concurrent.Executors;
@@ -13,7 +18,7 @@ import java.util.concurrent.TimeoutException;
 public abstract class BleOperation<T> {
     private long startTime;
     private static ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-    protected final ajv<T> future;
+    protected final SettableFuture<T> future;
     protected Timing timing;
 
     public static final class Timing {
@@ -22,11 +27,11 @@ public abstract class BleOperation<T> {
 
      public BleOperation() {
          this.startTime = -1;
-         this.future = ajv.d();
-         ajq.a(this.future, new ajp<T>() {
+         this.future = SettableFuture.create();
+         Futures.addCallback(this.future, new FutureCallback<T>() {
 
              @Override
-             public final void a(T t) {
+             public final void onSuccess(T t) {
                  if (BleOperation.this.startTime >= 0) {
                      String diff = (System.currentTimeMillis() - BleOperation.this.startTime)+ "";
                      StringBuilder str = new StringBuilder(String.format("%s finished successfully after %s.\n\t%s", new Object[]{BleOperation.this.getName(), diff, BleOperation.this.getDescription() != null ? BleOperation.this.getDescription() : ""}));
@@ -36,7 +41,7 @@ public abstract class BleOperation<T> {
              }
 
              @Override
-             public final void a(Throwable th) {
+             public final void onFailure(Throwable th) {
                  if (BleOperation.this.startTime >= 0) {
                      String diff1 = (System.currentTimeMillis() - BleOperation.this.startTime) + "";
                      StringBuilder str = new StringBuilder(String.format("%s finished unsuccessfully after %s.\n\t%s\n\t%s", new Object[]{BleOperation.this.getName(), diff1, BleOperation.this.getDescription() != null ? BleOperation.this.getDescription() : "", th}));
@@ -48,7 +53,7 @@ public abstract class BleOperation<T> {
      }
 
      public void cancel() {
-         this.future.a(new BleCancelledException("Stopped"));
+         this.future.setException(new BleCancelledException("Stopped"));
      }
 
      final void run() {
@@ -64,9 +69,9 @@ public abstract class BleOperation<T> {
          if (started) {
              Log.i("", String.format("%s started.\n%s", new Object[]{getName(), getDescription() != null ? getDescription() : ""}));
              if (getTimeoutMillis() > 0) {
-                 ((ajn) ajq.a(this.future, getTimeoutMillis(), TimeUnit.MILLISECONDS, scheduler)).a(TimeoutException.class, new aee() {
+                 ((FluentFuture) Futures.withTimeout(Futures.nonCancellationPropagating(this.future), getTimeoutMillis(), TimeUnit.MILLISECONDS, scheduler)).catching(TimeoutException.class, new Function() {
                      @Override
-                     public final Object a(Object o) {
+                     public final Object apply(Object o) {
                          BleOperation.this.onTimeout();
                          return null;
                      }
@@ -74,11 +79,11 @@ public abstract class BleOperation<T> {
              }
 
          } else {
-             this.future.a(new BleCancelledException("Operation was not started!"));
+             this.future.setException(new BleCancelledException("Operation was not started!"));
          }
      }
 
-     public void onTimeout() {
+     protected void onTimeout() {
          Log.e("", "Timeout not implemented but a timeout is set?!");
      }
 
@@ -86,7 +91,7 @@ public abstract class BleOperation<T> {
          this.timing = timing;
      }
 
-     public final ajn<T> getFuture() {
+     public final FluentFuture<T> getFuture() {
          return this.future;
      }
 
@@ -98,7 +103,7 @@ public abstract class BleOperation<T> {
          return null;
      }
 
-     public int getTimeoutMillis() {
+     protected int getTimeoutMillis() {
          return -1;
      }
  }

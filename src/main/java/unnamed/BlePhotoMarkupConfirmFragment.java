@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -67,7 +72,7 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
         final Bundle localBundle = getArguments();
         imageSource = localBundle.getString("IMAGE_SOURCE");
         imageFile = localBundle.getString("IMAGE_FILE");
-        DisplayOptions localDisplayOptions;
+        DisplayImageOptions localDisplayOptions;
         listModels = new ArrayList<>();
         // getInt gives 0 when the key is missing, so a camera image without an angle is treated as
         // upright.
@@ -103,7 +108,7 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
         } catch (Exception e) {
             // A null bitmap fails at compress and lands here too; the error is only logged and the
             // view keeps its placeholder.
-            AppLogger.logError("BlePhotoMarkupConfirmFragment", "bitmap error");
+            Logger2.logError("BlePhotoMarkupConfirmFragment", "bitmap error");
         }
         // The click handler reads ids by list position, so this list and the adapter must stay in
         // the same order.
@@ -186,14 +191,14 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
                         }
                         // Example: 180 becomes 270, and 270 wraps to 0.
                         rotationDegrees = rotationDegrees != 270 ? rotationDegrees + 90 : 0;
-                        AppSession imageLoader = SMApp.getImageLoader();
+                        ImageLoader imageLoader = SMApp.getImageLoader();
                         String uri = "file://" + new File(imageFile).getPath();
                         final ImageView imageView = BlePhotoMarkupConfirmFragment.this.imageView;
                         // The new angle is applied to the file already written in onCreateView, on
                         // top of any EXIF rotation.
-                        DisplayOptions imageOptions = buildImageOptions(rotationDegrees);
+                        DisplayImageOptions imageOptions = buildImageOptions(rotationDegrees);
                         // Rolls the rotation back when the rotated image could not be shown
-                        ImageLoadCallback listener = new ImageLoadCallback() {
+                        ImageLoadingListener listener = new ImageLoadingListener() {
                             
                             @Override
                             public void onLoadingStarted() {
@@ -221,14 +226,14 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
                                 hideLoading();
                             }
                         };
-                        imageLoader.displayImage(uri, new ImageViewTarget(imageView), imageOptions, listener);
+                        imageLoader.displayImage(uri, new ImageViewAware(imageView), imageOptions, listener);
                 }
             }
         });
         Button cancelButton = (Button) localView.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(this);
         cancelButton.setText(R.string.onboarding_exit_label);
-        TextView titleTextView = (TextView) localView.findViewById(com.facebook.R.id.title);
+        TextView titleTextView = (TextView) localView.findViewById(R.id.title);
         titleTextView.setAllCaps(true);
         titleTextView.setTypeface(FontCache.getOpenSansBold());
         if ("GALLERY".equals(imageSource)) {
@@ -255,21 +260,21 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
      * memory caching is off to avoid showing old pixels. RGB_565 with power-of-2 sampling keeps
      * decoded bitmaps small.
      */
-    final DisplayOptions buildImageOptions(final int angle) {
+    final DisplayImageOptions buildImageOptions(final int angle) {
         final int exifRotation = MeasurementUtil.getExifRotation(imageFile);
         if (angle == 0 && exifRotation == 0) {
-            DisplayOptions.Builder builder = new DisplayOptions.Builder();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             builder.imageOnLoading = R.drawable.add_image;
             builder.imageOnFail = R.drawable.add_image;
             builder.cacheInMemory = false;
             builder.imageScaleType = ImageScaleType.IN_SAMPLE_POWER_OF_2;
             return builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         } else {
-            DisplayOptions.Builder builder = new DisplayOptions.Builder();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             builder.imageOnLoading = R.drawable.add_image;
             builder.imageOnFail = R.drawable.add_image;
             builder.cacheInMemory = false;
-            builder.bitmapProcessor = new BitmapTransformer() {
+            builder.bitmapProcessor = new BitmapProcessor() {
                                 @Override
                                 public Bitmap process(Bitmap paramAnonymousBitmap) {
                                     Matrix localMatrix = new Matrix();
@@ -303,14 +308,14 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
             File localFile = new File(imageFile);
             // A failed delete is not fatal, because FileOutputStream truncates the file anyway.
             if (localFile.exists() && localFile.delete()) {
-                AppLogger.logDebug("BlePhotoMarkupConfirmFragment", "deleted succeeded");
+                Logger2.logDebug("BlePhotoMarkupConfirmFragment", "deleted succeeded");
             }
             OutputStream localOutputStream = new FileOutputStream(localFile);
             localBitmap.compress(Bitmap.CompressFormat.JPEG, 85, localOutputStream);
             localBitmap.recycle();
             return true;
         } catch (FileNotFoundException localFileNotFoundException) {
-            AppLogger.logError("BlePhotoMarkupConfirmFragment", "Bitmap creation error ", localFileNotFoundException);
+            Logger2.logError("BlePhotoMarkupConfirmFragment", "Bitmap creation error ", localFileNotFoundException);
         } finally {
             if (localBitmap != null) {
                 localBitmap.recycle();

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.common.util.concurrent.FluentFuture;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.SettableFuture;
+
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
@@ -68,11 +72,11 @@ public final class BleReadTask extends BleOperation<BluetoothGattCharacteristic>
         final FluentFuture characteristicFut;
         // Once the callback manager has seen a disconnect, the result is an already-failed future
         // and no pending read is stored.
-        if (callback.closed) characteristicFut = (FluentFuture) Futures.a(new BleOperationError("This device is closed"));
+        if (callback.closed) characteristicFut = (FluentFuture) Futures.immediateFailedFuture(new BleOperationError("This device is closed"));
 
             // Store a future associated with the read
         else {
-            callback.characteristicReadFuture = SettableFuture.d();
+            callback.characteristicReadFuture = SettableFuture.create();
             // onCharacteristicRead matches the incoming read against this by UUID; reads of any
             // other UUID are logged and dropped.
             callback.pendingCharacteristicRead = charact;
@@ -97,7 +101,7 @@ public final class BleReadTask extends BleOperation<BluetoothGattCharacteristic>
             // The disconnect also makes GattCallbackManager fail the pending read future with
             // BleCancelledException; the task future gets the timeout error here.
             connection.gatt.disconnect();
-            future.a(new BleTimeoutError("Read timed out!!!"));
+            future.setException(new BleTimeoutError("Read timed out!!!"));
         }
     }
 

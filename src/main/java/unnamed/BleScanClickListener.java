@@ -20,12 +20,12 @@ public final class BleScanClickListener implements View.OnClickListener {
         // startScan sits in finally, so it runs whether setScanState succeeds or throws; on
         // failure the error is logged first.
         try {
-            AppUtils.setScanState("1");
+            MeasurementUtil.setScanState("1");
         } catch (Exception e) {
-            AppLogger.error("BleMeasurementDetailActivity", "Scan button exception " + e.toString(), e);
+            Logger2.error("BleMeasurementDetailActivity", "Scan button exception " + e.toString(), e);
             return;
         } finally {
-            activity.startScan();
+            activity.startBleScan();
         }
     }
 }

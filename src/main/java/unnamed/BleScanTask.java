@@ -53,14 +53,14 @@ public class BleScanTask extends BleOperation<Void> {
         }
 
         callback = null;
-        this.future.b(null);
+        this.future.set(null);
     }
 
     /**
      * Settles the scan future with the given error.
      */
     public final void fail(BleError error) {
-        future.a(error);
+        future.setException(error);
     }
 
 

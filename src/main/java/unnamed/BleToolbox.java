@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.common.base.Function;
+import com.google.common.util.concurrent.FluentFuture;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+
+import com.google.common.util.concurrent.SettableFuture;
+
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -117,7 +124,8 @@ public final class BleToolbox<T extends BleAttributes> extends Handler {
         this.scanner = scannerClass;
         this.pendingRemovals = new HashSet<>();
         this.taskThread = new HandlerThread("BleToolboxTaskQueue");
-        this.taskHandler = new Handler();
+        this.taskThread.start();
+        this.taskHandler = new Handler(this.taskThread.getLooper());
         this.scanEntries = new ArrayList<>();
         Log.i("BleToolbox", "STARTING UP");
         this.startFuture = SettableFuture.create();
@@ -129,13 +137,13 @@ public final class BleToolbox<T extends BleAttributes> extends Handler {
         // The load runs on the store's handler, and ToolboxLoadCallback applies the result on the
         // thread pool. getDevices blocks until this chain finishes.
         bleDeviceStore.handler.post(new BleDeviceStore.LoadDevicesTask(bleDeviceStore, callback, deviceFuture));
-        result.setFuture(deviceFuture.then(new ToolboxLoadCallback(this), AsyncTask.THREAD_POOL_EXECUTOR));
+        result.setFuture(deviceFuture.transform(new ToolboxLoadCallback(this), AsyncTask.THREAD_POOL_EXECUTOR));
     }
 
     final synchronized void shutDown() {
         // Device tasks are stopped while running is still true, because stopDeviceTasks returns
         // early once it is false.
-        Iterator<ScanEntry> it = this.scanEntries.iterator();
+        Iterator<ScanEntry> it = new ArrayList<>(this.scanEntries).iterator();
         while (it.hasNext()) {
             ScanEntry scan = it.next();
             stopDeviceTasks(scan.device);
@@ -174,15 +182,15 @@ public final class BleToolbox<T extends BleAttributes> extends Handler {
      */
     public final synchronized ListenableFuture<Void> queueDevice(BleDeviceRecord<T> record) {
         if (!this.running.get()) {
-            return (ListenableFuture) Futures.failure(new RuntimeException("Shut down"));
+            return (ListenableFuture) Futures.immediateFailedFuture(new RuntimeException("Shut down"));
         }
         if (!record.enabled) {
-            return (ListenableFuture) Futures.failure(new RuntimeException("Device was not in toolbox!!"));
+            return (ListenableFuture) Futures.immediateFailedFuture(new RuntimeException("Device was not in toolbox!!"));
         }
         this.pendingRemovals.add(record);
         scheduleCleanup();
         sendToHandlers(15, null, record);
-        return (ListenableFuture) Futures.success();
+        return (ListenableFuture) Futures.immediateFuture(null);
     }
 
     final synchronized void publishDeviceUpdate(BleDeviceRecord record) {
@@ -200,19 +208,19 @@ public final class BleToolbox<T extends BleAttributes> extends Handler {
         synchronized (this) {
             if (this.running.get()) {
                 if (record.enabled) {
-                    return (ListenableFuture) Futures.failure(new RuntimeException("Device was already in toolbox!!"));
+                    return (ListenableFuture) Futures.immediateFailedFuture(new RuntimeException("Device was already in toolbox!!"));
                 }
                 record.enabled = true;
                 this.devicesByAddress.put(record.bleAddress, record);
                 BleDeviceStore bleDeviceStore = (BleDeviceStore) this.gattHost.transport;
                 SettableFuture<Long> result = SettableFuture.create();
                 bleDeviceStore.handler.post(new BleDeviceStore.InsertDeviceTask(bleDeviceStore, record, result));
-                ListenableFuture<Void> future = result.then(input -> {
+                ListenableFuture<Void> future = result.<Void>transform(input -> {
                     // record.type holds the stored ID, which removeDevice passes back as the ID to
                     // delete.
                     record.type = (int) (long) input;
                     return null;
-                }, AsyncTask.THREAD_POOL_EXECUTOR).then(new AddDeviceCallback(this, record), AsyncTask.THREAD_POOL_EXECUTOR);
+                }, AsyncTask.THREAD_POOL_EXECUTOR).transform(new AddDeviceCallback(this, record), AsyncTask.THREAD_POOL_EXECUTOR);
                 // Once saved, the device no longer counts as a pending find of the current scan.
                 synchronized (this) {
                     if (this.scanning.get() && this.pendingDevices != null) {
@@ -221,27 +229,28 @@ public final class BleToolbox<T extends BleAttributes> extends Handler {
                 }
                 return future;
             }
-            createToReturn = (ListenableFuture) Futures.failure(new RuntimeException("Shut down"));
+            createToReturn = (ListenableFuture) Futures.immediateFailedFuture(new RuntimeException("Shut down"));
         }
         return createToReturn;
     }
 
     public final synchronized ListenableFuture<Void> removeDevice(BleDeviceRecord record) {
         if (!this.running.get()) {
-            return (ListenableFuture) Futures.failure(new RuntimeException("Shut down"));
+            return (ListenableFuture) Futures.immediateFailedFuture(new RuntimeException("Shut down"));
         }
         if (!record.enabled) {
-            return (ListenableFuture) Futures.failure(new RuntimeException("Device was not in toolbox!!"));
+            return (ListenableFuture) Futures.immediateFailedFuture(new RuntimeException("Device was not in toolbox!!"));
         }
         // Pending updates are posted first, so on the store's handler they run before this delete.
         cleanupPending();
+        stopDeviceTasks(record);
         this.devicesByAddress.remove(record.bleAddress);
         record.enabled = false;
         BleDeviceStore bleDeviceStore = (BleDeviceStore) this.gattHost.transport;
         String deviceId = String.valueOf(record.type);
         SettableFuture<Void> result = SettableFuture.create();
         bleDeviceStore.handler.post(new BleDeviceStore.DeleteDeviceTask(bleDeviceStore, deviceId, result));
-        return result.then(new RemoveDeviceCallback(this, record), AsyncTask.THREAD_POOL_EXECUTOR);
+        return result.transform(new RemoveDeviceCallback(this, record), AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private synchronized void scheduleCleanup() {
@@ -341,10 +350,10 @@ public final class BleToolbox<T extends BleAttributes> extends Handler {
         sendToHandlers(4, null, null);
         this.scanTask = this.scanner.startScan(this.contextRef, new ScanResultHandler(this));
         this.scanning.set(true);
-        ListenableFuture<Void> future = this.scanTask.getFuture();
+        FluentFuture<Void> future = this.scanTask.getFuture();
         // A normal end goes through finishScan. A failure resets the scan state and sends event 5
         // carrying the exception.
-        future.then(new ToolboxStartCallback(this), AsyncTask.THREAD_POOL_EXECUTOR).catching(Exception.class, new Function<Exception, Object>() {
+        future.transform(new ToolboxStartCallback(this), AsyncTask.THREAD_POOL_EXECUTOR).catching(Exception.class, new Function<Exception, Object>() {
             @Override 
             public Object apply(Exception e2) {
                 synchronized (BleToolbox.this) {
@@ -365,6 +374,26 @@ public final class BleToolbox<T extends BleAttributes> extends Handler {
             }
         }
         return null;
+    }
+
+    /**
+     * Connects a saved tool, and again a second after each drop, until it is removed, the toolbox
+     * shuts down or the user switches it off.
+     */
+    final synchronized void startDeviceTasks(BleDeviceRecord<T> record) {
+        ScanEntry entry = new ScanEntry();
+        entry.device = record;
+        entry.scanResultHandle = () -> this.taskHandler.postDelayed(() -> connectDevice(entry), 1000L);
+        record.getDevice().addDisconnectListener(entry.scanResultHandle);
+        this.scanEntries.add(entry);
+        connectDevice(entry);
+    }
+
+    private synchronized void connectDevice(ScanEntry entry) {
+        BleDevice device = entry.device.getDevice();
+        if (this.running.get() && this.scanEntries.contains(entry) && !device.disconnected) {
+            device.connect(false);
+        }
     }
 
     private synchronized void stopDeviceTasks(BleDeviceRecord<T> record) {
@@ -416,11 +445,11 @@ public final class BleToolbox<T extends BleAttributes> extends Handler {
     }
 
     public static final class ScanHandle {
-        public final ListenableFuture<Void> completion;
+        public final FluentFuture<Void> completion;
         private ScanListener listener;
         private ScanRemover remover;
 
-        public ScanHandle(ListenableFuture<Void> c, ScanListener l, ScanRemover r) {
+        public ScanHandle(FluentFuture<Void> c, ScanListener l, ScanRemover r) {
             this.completion = c;
             this.listener = l;
             this.remover = r;

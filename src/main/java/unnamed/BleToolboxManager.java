@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @RequiresApi(api = 21)
-public final class BleToolboxManager<T extends BleAttributes> implements NetworkMonitor.Listener {
+public final class BleToolboxManager<T extends BleAttributes> implements AnalyticsInitializer.Listener {
     private BleToolbox<T> manager = null;
     private Context context;
     final AtomicBoolean inBackground = new AtomicBoolean(false);
@@ -34,7 +34,7 @@ public final class BleToolboxManager<T extends BleAttributes> implements Network
         this.context = context;
         this.configFileName = configFileName;
         this.driverProvider = driverProvider;
-        NetworkMonitor.getInstance().listeners.add(this);
+        AnalyticsInitializer.getInstance().listeners.add(this);
     }
 
     public final synchronized BleToolbox<T> getManager() {
@@ -111,7 +111,7 @@ public final class BleToolboxManager<T extends BleAttributes> implements Network
                     }
                 }
             }
-            this.drivers.putAll(this.driverProvider.initializeDrivers(BleDeviceManager.getInstance()));
+            this.drivers.putAll((HashMap) this.driverProvider.initializeDrivers(BleDeviceManager.getInstance()));
         }
         catch (IOException | JSONException e) {
             throw new RuntimeException("Failed to start up", e);

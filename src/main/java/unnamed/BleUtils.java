@@ -6,6 +6,13 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.common.base.Function;
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.FluentFuture;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -26,23 +33,23 @@ public final class BleUtils {
      * Routes a failure to resultList.a and a success to resultList.b, both on
      * AsyncTask.THREAD_POOL_EXECUTOR.
      */
-    public static <T> void attachResultHandler(final ajn<T> retList, final ajv<T> resultList) {
-        ajq.a(retList, new ajp<T>() {
+    public static <T> void attachResultHandler(final ListenableFuture<T> retList, final SettableFuture<T> resultList) {
+        Futures.addCallback(retList, new FutureCallback<T>() {
             @Override
-            public final void a(final Throwable bleTransportException) {
-                resultList.a(bleTransportException);
+            public final void onFailure(final Throwable bleTransportException) {
+                resultList.setException(bleTransportException);
             }
 
             @Override
-            public final void a(final T bleResult) {
-                resultList.b(bleResult);
+            public final void onSuccess(final T bleResult) {
+                resultList.set(bleResult);
             }
         }, AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public interface TaskSupplier<T> {
 
-        ajn<T> getTask();
+        FluentFuture<T> getTask();
     }
 
     public static final class DeviceCatalog {
@@ -55,7 +62,7 @@ public final class BleUtils {
      * Three attempts in total: the first plus up to two retries. victim is passed to every
      * attempt.
      */
-    public static <T> ajn<T> retryTask(TaskSupplier<T> taskSupplier, Class<? extends Exception> victim) {
+    public static <T> FluentFuture<T> retryTask(TaskSupplier<T> taskSupplier, Class<? extends Exception> victim) {
         return BleUtils.retryAttempt(taskSupplier, 3, victim, null);
     }
 
@@ -63,10 +70,10 @@ public final class BleUtils {
      * attempts counts down, 3 to 2 to 1. At 1 the last exception is returned as a failed task
      * instead of retrying.
      */
-    static <T> ajn<T> retryAttempt(final TaskSupplier<T> taskSupplier, final int attempts, final Class<? extends Exception> victim, final Throwable e) {
-        return taskSupplier.getTask().a(victim, new ajm() {
+    static <T> FluentFuture<T> retryAttempt(final TaskSupplier<T> taskSupplier, final int attempts, final Class<? extends Exception> victim, final Throwable e) {
+        return taskSupplier.getTask().catchingAsync((Class) victim, new AsyncFunction() {
             @Override
-            public final aju a(Object o) {
+            public final ListenableFuture apply(Object o) {
                 final Exception e1 = (Exception) o;
                 Throwable cause = e1;
                 // The previous attempt's exception is added as suppressed on the root cause,
@@ -80,19 +87,19 @@ public final class BleUtils {
                 }
 
                 if (attempts - 1 > 0) {
-                    ajn<T> retry = retryAttempt(taskSupplier, attempts - 1, victim, e1);
+                    FluentFuture<T> retry = retryAttempt(taskSupplier, attempts - 1, victim, e1);
                     // When a later attempt succeeds, the failure that triggered the retry is
                     // logged as a warning.
-                    retry.a(new aee() {
+                    retry.transform(new Function() {
                         @Override
-                        public final Object a(final Object result) {
+                        public final Object apply(final Object result) {
                             Log.w("SBDBleDeviceLibUtil", "Retryable task succeeded after failing due to:", e1);
                             return null;
                         }
                     }, AsyncTask.THREAD_POOL_EXECUTOR);
                     return retry;
                 } else {
-                    return ajq.a(e1);
+                    return Futures.immediateFailedFuture(e1);
                 }
             }
         }, AsyncTask.THREAD_POOL_EXECUTOR);

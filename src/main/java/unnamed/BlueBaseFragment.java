@@ -251,7 +251,7 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
                             // The label is set and persisted first. Then an open details dialog,
                             // if any, is updated to the new alias.
                             tool.userLabel = text;
-                            BlueBLEConstants.getBleToolbox().saveDevice(tool);
+                            BlueBLEConstants.getBleToolbox().queueDevice(tool);
                             final Fragment deviceFragment = getFragmentManager().findFragmentByTag("DEVICE_DIALOG");
                             if (deviceFragment != null && deviceFragment instanceof DeviceDetailsDialog) {
                                 try {

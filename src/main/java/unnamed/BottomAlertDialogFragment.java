@@ -105,10 +105,10 @@ public final class BottomAlertDialogFragment extends DialogFragment {
         negativeButton = (Button) view.findViewById(R.id.bottom_alert_neg_btn);
 
         // Apply fonts in one place.
-        titleView.setTypeface(FontManager.getOpenSansBold());
-        descView.setTypeface(FontManager.getOpenSansLightAlt());
-        positiveButton.setTypeface(FontManager.getOpenSansRegular());
-        negativeButton.setTypeface(FontManager.getOpenSansRegular());
+        titleView.setTypeface(FontCache.getOpenSansBold());
+        descView.setTypeface(FontCache.getOpenSansLightAlt());
+        positiveButton.setTypeface(FontCache.getOpenSansRegular());
+        negativeButton.setTypeface(FontCache.getOpenSansRegular());
 
         // Set click listeners at a central location for all alert type.
         positiveButton.setOnClickListener(new View.OnClickListener() {

@@ -1,10 +1,17 @@
 package unnamed;
 
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+
+import com.google.common.util.concurrent.FluentFuture;
+
+import java.lang.ref.WeakReference;
+
 public class CachedDevice extends BleDevice implements BleDevice.DisconnectListener {
     public volatile boolean connected2;
     private BaseSession session;
-    private volatile ajn<?> pendingFuture;
-    volatile ajn<Provisioning> pendingFutures;
+    private volatile FluentFuture<?> pendingFuture;
+    volatile FluentFuture<Provisioning> pendingFutures;
     public Provisioning provisioning;
 
      public static final class Provisioning {
@@ -13,13 +20,13 @@ public class CachedDevice extends BleDevice implements BleDevice.DisconnectListe
      }
 
      @Override
-     public final void discoverServices() {
+     public final void onDisconnect() {
          this.pendingFuture = null;
          this.pendingFutures = null;
          this.session = null;
      }
 
-     protected CachedDevice() {
-         super(null, null, null, null);
+     public CachedDevice(WeakReference<Context> context, BleConfig config, BluetoothDevice device, String name) {
+         super(context, config, device, name);
      }
  }

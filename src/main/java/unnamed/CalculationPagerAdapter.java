@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 
 /**
  * Signup pager with up to six pages. Fragments are cached in fields, so a position always gets the
- * same instance. Page 4 is the alternate submit page when useAltTab is set, and the zip page
+ * same instance. Page 4 is the alternate submit page when isInternational is set, and the zip page
  * otherwise.
  */
 public final class CalculationPagerAdapter extends FragmentStatePagerAdapter {
@@ -22,11 +22,11 @@ public final class CalculationPagerAdapter extends FragmentStatePagerAdapter {
     private TermsFragment termsFragment;
     private SignupListener pageFactory;
     private ViewPager viewPager;
-    public int pageLimit = 1;
+    public int pageCount = 1;
     private boolean pageVisible[] = new boolean[6];
 
-    public boolean useAltTab;
-    public boolean stateFlag;
+    public boolean isInternational;
+    public boolean isBrazil;
 
     public CalculationPagerAdapter(FragmentManager fm, SignupListener pageFactory, ViewPager viewPager) {
         super(fm);
@@ -70,7 +70,7 @@ public final class CalculationPagerAdapter extends FragmentStatePagerAdapter {
                 if (passwordFragment == null) passwordFragment = SignupPasswordFragment.newInstance(pageFactory);
                 return passwordFragment;
             case 4:
-                if (useAltTab) {
+                if (isInternational) {
                     if (altSubmitFragment == null) altSubmitFragment = SignupSubmitFragment.newInstance(pageFactory);
                     return altSubmitFragment;
                 } else {
@@ -87,18 +87,18 @@ public final class CalculationPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * pageLimit only grows; a smaller value is ignored. A stateFlag change alone does not refresh
+     * pageLimit only grows; a smaller value is ignored. An isBrazil change alone does not refresh
      * the pager.
      */
     public final void setState(final int pageLimit, boolean useAltTab, boolean stateFlag) {
-        final boolean tabChange = this.useAltTab != useAltTab;
-        this.useAltTab = useAltTab;
-        this.stateFlag = stateFlag;
+        final boolean tabChange = this.isInternational != useAltTab;
+        this.isInternational = useAltTab;
+        this.isBrazil = stateFlag;
 
         boolean change = false;
-        if (pageLimit > this.pageLimit) {
+        if (pageLimit > this.pageCount) {
             change = true;
-            this.pageLimit = pageLimit;
+            this.pageCount = pageLimit;
         }
 
         if (change || tabChange) {
@@ -133,7 +133,7 @@ public final class CalculationPagerAdapter extends FragmentStatePagerAdapter {
                 break;
             }
         }
-        if (firstVisible == -1) firstVisible = pageLimit - 1;
+        if (firstVisible == -1) firstVisible = pageCount - 1;
         return firstVisible + 1;
     }
 }

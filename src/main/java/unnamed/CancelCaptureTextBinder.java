@@ -19,11 +19,11 @@ public final class CancelCaptureTextBinder implements BottomAlertDialogFragment.
 
     @Override
     public void onReady() {
-        dialog.titleText.setText(activity.getString(R.string.dialog_sure_header));
-        dialog.messageText.setText(activity.getString(R.string.ble_cancel_capture_msg));
+        dialog.titleView.setText(activity.getString(R.string.dialog_sure_header));
+        dialog.descView.setText(activity.getString(R.string.ble_cancel_capture_msg));
         // The capture label is lower-cased before formatButtonText. The negative button reuses the
         // discard label; setting positive before negative has no effect on the result.
-        dialog.positiveButton.setText(AppUtils.formatButtonText(activity.getString(R.string.btn_ble_capture_label).toLowerCase()));
+        dialog.positiveButton.setText(MeasurementUtil.formatButtonText(activity.getString(R.string.btn_ble_capture_label).toLowerCase()));
         dialog.negativeButton.setText(activity.getString(R.string.btn_discard_label));
     }
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.FluentFuture;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
@@ -67,7 +73,7 @@ public final class CharacteristicSubscribeTask extends BleOperation<Void> {
             }
             // The chain starts from an already completed future. Each descriptor appends one step,
             // so the writes run one after another and never overlap.
-            ListenableFuture<Void> future = SettableFuture.wrap(Futures.success());
+            FluentFuture<Void> future = FluentFuture.from(Futures.immediateFuture(null));
             final List<BluetoothGattDescriptor> descriptors = this.characteristic.getDescriptors();
             // Counts descriptors whose write has not failed; each failure takes one off. It is an
             // array so the inner classes can change it.
@@ -77,13 +83,13 @@ public final class CharacteristicSubscribeTask extends BleOperation<Void> {
                 // Counts attempts for this descriptor; the wait below applies only from the second
                 // attempt on.
                 final int[] count = {0};
-                future = future.thenRetry(new RetryFunction<Void, Void>() {
+                future = future.transformAsync(new AsyncFunction<Void, Void>() {
                     @Override
-                    public RetryResult<Void> apply(Void dummy) throws BleError, InterruptedException {
-                        ListenableFuture<Void> result;
-                        // On a retry, sleeps until timing.startTime if that moment is still ahead.
-                        if (CharacteristicSubscribeTask.this.timing != null && CharacteristicSubscribeTask.this.timing.startTime > 0 && count[0] > 0) {
-                            long sleepTime = CharacteristicSubscribeTask.this.timing.startTime - new Date().getTime();
+                    public ListenableFuture<Void> apply(Void dummy) throws BleError, InterruptedException {
+                        FluentFuture<Void> result;
+                        // On a retry, sleeps until timing.scheduledTime if that moment is still ahead.
+                        if (CharacteristicSubscribeTask.this.timing != null && CharacteristicSubscribeTask.this.timing.scheduledTime > 0 && count[0] > 0) {
+                            long sleepTime = CharacteristicSubscribeTask.this.timing.scheduledTime - new Date().getTime();
                             if (sleepTime > 0) {
                                 Thread.sleep(sleepTime);
                             }
@@ -95,7 +101,7 @@ public final class CharacteristicSubscribeTask extends BleOperation<Void> {
                             Log.wtf("GattCallbackManager", "LAST READ WAS NOT FINISHED!");
                         }
                         if (gattCallback.closed) {
-                            result = (ListenableFuture) Futures.failure(new BleOperationError("This device is closed"));
+                            result = (FluentFuture) Futures.immediateFailedFuture(new BleOperationError("This device is closed"));
                         } else {
                             // The pending write is registered before writeDescriptor so its
                             // callback can be matched to this descriptor.
@@ -116,24 +122,24 @@ public final class CharacteristicSubscribeTask extends BleOperation<Void> {
                         if (!CharacteristicSubscribeTask.this.host.gatt.writeDescriptor(writeTarget)) {
                             throw new BleError("Couldn't write descriptor");
                         }
-                        result.then(input -> {
+                        result.transform(input -> {
                             Log.d("BleSubTask", "Notification description set for " + descriptor.getUuid().toString());
                             return null;
-                        }, BleExecutors.directExecutor);
+                        }, BleDefaults.directExecutor);
                         // A failed write is recorded and turned into success, so the chain moves
                         // on to the next descriptor.
                         return result.catching(BleError.class, error -> {
                             remainingSubs[0]--;
                             errors.add((BleError) error);
                             return null;
-                        }, BleExecutors.directExecutor);
+                        }, BleDefaults.directExecutor);
                     }
                 }, AsyncTask.THREAD_POOL_EXECUTOR);
             }
             // With no descriptors the count starts at 0, so that case fails as well.
-            BleUtils.attachResultHandler(future.thenRetry(new RetryFunction<Void, Void>() {
+            BleUtils.attachResultHandler(future.transformAsync(new AsyncFunction<Void, Void>() {
                 @Override 
-                public RetryResult<Void> apply(Void dummy) {
+                public ListenableFuture<Void> apply(Void dummy) {
                     // Fails only when every descriptor write failed
                     if (remainingSubs[0] <= 0) {
                         BleError failure = new BleError("Failed to subscribe to characteristic");
@@ -148,11 +154,11 @@ public final class CharacteristicSubscribeTask extends BleOperation<Void> {
                                 break;
                             }
                         }
-                        return Futures.failure(failure);
+                        return Futures.immediateFailedFuture(failure);
                     }
-                    return Futures.success();
+                    return Futures.immediateFuture(null);
                 }
-            }, BleExecutors.directExecutor), this.future);
+            }, BleDefaults.directExecutor), this.future);
             return true;
         }
         return false;

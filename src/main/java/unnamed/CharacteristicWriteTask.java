@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.SettableFuture;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
@@ -67,7 +72,7 @@ public final class CharacteristicWriteTask extends BleOperation<Void> {
             Log.e("GattCallbackManager", "LAST WRITE WAS NOT FINISHED!");
         }
         if (callback.closed) {
-            completion = (ListenableFuture) Futures.failure(new BleOperationError("This device is closed"));
+            completion = (ListenableFuture) Futures.immediateFailedFuture(new BleOperationError("This device is closed"));
         } else {
             // The future is registered before writeCharacteristic so the write callback can find
             // it.
@@ -105,9 +110,9 @@ public final class CharacteristicWriteTask extends BleOperation<Void> {
         BluetoothDevice bleDevice = this.host.gatt.getDevice();
         String valueString;
         if (this.rawValue != null) {
-            BaseEncoding encoding = BaseEncoding.b().a();
+            BaseEncoding encoding = BaseEncoding.base16().lowerCase();
             byte[] value = this.rawValue;
-            valueString = encoding.a(value, value.length);
+            valueString = encoding.encode(value, 0, value.length);
         } else {
             int i = this.fieldKind;
             if (i >= 0) {

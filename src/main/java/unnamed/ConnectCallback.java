@@ -20,7 +20,7 @@ final class ConnectCallback implements BleDevice.ConnectedListener {
         // dirty is set to true here and cleared on disconnect, both before the update is
         // published.
         device.dirty = true;
-        Log.d("BleToolbox", "Connected to device " + info.config.type + " at " + address);
+        Log.d("BleToolbox", "Connected to device " + info.config.name + " at " + address);
         this.manager.publishDeviceUpdate(device);
         this.manager.sendToHandlers(11, null, device);
         {

@@ -13,12 +13,12 @@ final class ConnectErrorCallback implements BleDevice.ErrorListener {
     private final BleDeviceRecord record;
 
     @Override
-    public final void onConnectError(Throwable error) {
+    public final void onError(Throwable error) {
         BleToolbox manager = this.manager;
         BleDevice info = this.info;
         String address = this.address;
         BleDeviceRecord record = this.record;
-        Log.d("BleToolbox", "Connecting error to device " + info.config.type + " at " + address);
+        Log.d("BleToolbox", "Connecting error to device " + info.config.name + " at " + address);
         manager.sendToHandlers(12, error, record);
     }
 

@@ -18,7 +18,7 @@ final class ConnectingCallback implements BleDevice.ConnectingListener {
         BleDevice info = this.info;
         String address = this.address;
         BleDeviceRecord record = this.record;
-        Log.d("BleToolbox", "Connecting to device " + info.config.type + " at " + address);
+        Log.d("BleToolbox", "Connecting to device " + info.config.name + " at " + address);
         manager.sendToHandlers(9, null, record);
     }
 

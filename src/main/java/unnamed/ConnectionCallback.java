@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.util.concurrent.FutureCallback;
+
 /**
  * Success and failure of the disconnect are handled alike. A tool that is present and not dirty
  * has its disconnected flag cleared and gets a pairing prompt. The retry dialog closes in every

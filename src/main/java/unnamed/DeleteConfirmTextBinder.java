@@ -21,9 +21,9 @@ public final class DeleteConfirmTextBinder implements BottomAlertDialogFragment.
     public void onReady() {
         // The title and positive button share the edit_delete_label text; only the button copy
         // goes through formatButtonText. The negative button gets the cancel label.
-        dialog.titleText.setText(activity.getString(R.string.edit_delete_label));
-        dialog.messageText.setText(activity.getString(R.string.delete_confirmation));
+        dialog.titleView.setText(activity.getString(R.string.edit_delete_label));
+        dialog.descView.setText(activity.getString(R.string.delete_confirmation));
         dialog.negativeButton.setText(activity.getString(R.string.cancel_dialog_button));
-        dialog.positiveButton.setText(AppUtils.formatButtonText(activity.getString(R.string.edit_delete_label)));
+        dialog.positiveButton.setText(MeasurementUtil.formatButtonText(activity.getString(R.string.edit_delete_label)));
     }
 }

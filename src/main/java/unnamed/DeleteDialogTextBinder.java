@@ -19,9 +19,9 @@ public final class DeleteDialogTextBinder implements BottomAlertDialogFragment.O
 
     @Override
     public void onReady() {
-        dialog.titleText.setText(activity.getString(R.string.edit_delete_label));
-        dialog.messageText.setText(activity.getString(R.string.delete_confirmation));
+        dialog.titleView.setText(activity.getString(R.string.edit_delete_label));
+        dialog.descView.setText(activity.getString(R.string.delete_confirmation));
         dialog.negativeButton.setText(activity.getString(R.string.cancel_dialog_button));
-        dialog.positiveButton.setText(AppUtils.formatButtonText(activity.getString(R.string.edit_delete_label)));
+        dialog.positiveButton.setText(MeasurementUtil.formatButtonText(activity.getString(R.string.edit_delete_label)));
     }
 }

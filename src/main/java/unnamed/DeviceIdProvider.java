@@ -25,7 +25,7 @@ public final class DeviceIdProvider {
                 return cachedId;
             }
             catch (Exception e) {
-                AppLog.logDebug("Dvc", "Regenerating device id");
+                Logger2.logDebug("Dvc", "Regenerating device id");
             }
         }
 

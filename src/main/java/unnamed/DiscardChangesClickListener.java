@@ -22,11 +22,11 @@ public final class DiscardChangesClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // With closeOnDismiss set, the activity just finishes. Otherwise measurementList is
         // cleared first, so reloadData starts from an empty list.
-        if (activity.closeOnDismiss) {
+        if (activity.finishAfterSave) {
             activity.finish();
         } else {
-            activity.measurementList.clear();
-            activity.reloadData();
+            activity.pendingMeasures.clear();
+            activity.fetchMeasure();
         }
         dialog.dismissAllowingStateLoss();
     }

@@ -73,12 +73,12 @@ public final class DualButtonDialogFragment extends DialogFragment {
         alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.setView(view);
 
-        TextView textView = (TextView) view.findViewById(com.facebook.R.id.title);
+        TextView textView = (TextView) view.findViewById(R.id.title);
             if (title != null && !title.isEmpty()) {
                 textView.setText(title);
             }
 
-        TextView textMessage = (TextView) view.findViewById(android.support.design.R.id.message);
+        TextView textMessage = (TextView) view.findViewById(R.id.message);
         if (message != null && !message.isEmpty()) {
             textMessage.setText(Html.fromHtml(message));
         } else {
@@ -87,7 +87,7 @@ public final class DualButtonDialogFragment extends DialogFragment {
             dismissDialog();
         }
 
-        final CheckBox checkBox = (CheckBox) view.findViewById(com.facebook.R.id.checkbox);
+        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
         if (null != checkboxText && !checkboxText.isEmpty()) {
             checkBox.setVisibility(View.VISIBLE);
             checkBox.setText(checkboxText);
@@ -189,7 +189,7 @@ public final class DualButtonDialogFragment extends DialogFragment {
                 return;
             }
 
-            TextView msgView = (TextView) getDialog().findViewById(android.R.id.message);
+            TextView msgView = (TextView) getDialog().findViewById(R.id.message);
             int secsInt = (int) (seconds / 1000L);
             // At one second or less the dialog closes once. userDismissed blocks repeats, and a
             // button click that set it earlier blocks this entirely.

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Listener triggered when a measurement detail is tapped to edit, rename or delete.
  */
-public final class EditMeasurementListener implements MeasurementDetailAdapter.OnDetailClickListener {
+public final class EditMeasurementListener implements MeasureDetailAdapter.OnDetailClickListener {
 
     private final MeasurementDetailActivity activity;
 
@@ -33,11 +33,11 @@ public final class EditMeasurementListener implements MeasurementDetailAdapter.O
     public void onDetailClicked(MeasurementDetail detailModel) {
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", "Measure");
-        FirebaseAnalytics.getInstance(SMApp.getContext()).logEvent("Measure_File_EditValue", bundle);
-        if (detailModel != null && activity.viewMode == 1 && detailModel != null) {
+        FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Measure_File_EditValue", bundle);
+        if (detailModel != null && activity.editMode == 1 && detailModel != null) {
             // Any dialog already shown under dialogTag is dismissed first so the new one does not
             // stack on it; a failed dismiss is swallowed and the new dialog still opens.
-            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(activity.dialogTag);
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(activity.optionsDialogTag);
             if (fragment != null) {
                 try {
                     ((ListDialogFragment) fragment).dismissAllowingStateLoss();
@@ -67,11 +67,11 @@ public final class EditMeasurementListener implements MeasurementDetailAdapter.O
                     activity.getResources().getString(R.string.update_measurement_option_label), 0, false));
             list.add(new ListDialogFragmentModel("DELETE",
                     activity.getResources().getString(R.string.delete_measurement_option_label), 0, false));
-            ListDialogAdapter adapter = new ListDialogAdapter(list);
-            ListDialogFragment dialog = ListDialogFragment.newInstance(activity.getString(R.string.edit_measurement_title),
+            ListPopupAdapter adapter = new ListPopupAdapter(list);
+            ListDialogFragment dialog = ListDialogFragment.newInstanceForProject(activity.getString(R.string.edit_measurement_title),
                     adapter, new MeasurementDetailActivity$6(activity, list), model, activity.getString(R.string.cancel));
-            adapter.setItems(list);
-            dialog.show(activity.getSupportFragmentManager(), activity.dialogTag);
+            adapter.setModels(list);
+            dialog.show(activity.getSupportFragmentManager(), activity.optionsDialogTag);
         }
     }
 }

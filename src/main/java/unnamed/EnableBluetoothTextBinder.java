@@ -19,8 +19,8 @@ public final class EnableBluetoothTextBinder implements BottomAlertDialogFragmen
 
     @Override
     public void onReady() {
-        dialog.titleText.setText(activity.getString(R.string.pairing_enable_bt_title));
-        dialog.messageText.setText(activity.getString(R.string.pairing_enable_bt_desc));
+        dialog.titleView.setText(activity.getString(R.string.pairing_enable_bt_title));
+        dialog.descView.setText(activity.getString(R.string.pairing_enable_bt_desc));
         // The negative button reuses the skip label and the positive the enable label. Neither
         // goes through formatButtonText, unlike the confirmation dialogs.
         dialog.negativeButton.setText(activity.getString(R.string.login_skip_button));

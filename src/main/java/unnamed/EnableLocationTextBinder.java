@@ -21,8 +21,8 @@ public final class EnableLocationTextBinder implements BottomAlertDialogFragment
     public void onReady() {
         // The negative button shows the exit label and the positive the enable label. Neither goes
         // through formatButtonText, so they appear as the resources give them.
-        dialog.titleText.setText(activity.getString(R.string.pairing_enable_loc_permissions_title));
-        dialog.messageText.setText(activity.getString(R.string.pairing_enable_loc_permissions_desc));
+        dialog.titleView.setText(activity.getString(R.string.pairing_enable_loc_permissions_title));
+        dialog.descView.setText(activity.getString(R.string.pairing_enable_loc_permissions_desc));
         dialog.negativeButton.setText(activity.getString(R.string.exit_lower_case_label));
         dialog.positiveButton.setText(activity.getString(R.string.landing_device_enable));
     }

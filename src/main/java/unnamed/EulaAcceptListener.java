@@ -15,7 +15,7 @@ public final class EulaAcceptListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Acceptance is stored before landing starts. finish() keeps Back from returning to the
         // EULA.
-        activity.eulaStore.accept();
+        new UserSession(activity).setTermsAccepted(true);
         activity.startActivity(new Intent(activity, BlueLandingActivity.class));
         activity.finish();
     }

@@ -11,7 +11,7 @@ public final class EulaDeclineListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Finishes without calling eulaStore.accept(), so acceptance stays unrecorded.
+        // Finishes without recording acceptance of the terms.
         activity.finish();
     }
 

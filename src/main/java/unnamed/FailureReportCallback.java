@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Function;
+
 /**
  * Logs o as a power error; a non-Exception argument makes the cast throw.
  */

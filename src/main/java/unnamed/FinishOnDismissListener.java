@@ -22,7 +22,7 @@ public final class FinishOnDismissListener implements View.OnClickListener {
     public void onClick(View view) {
         // Finishes only when closeOnDismiss is set. The dialog is dismissed either way, with state
         // loss allowed so no exception arises after state is saved.
-        if (activity.closeOnDismiss) {
+        if (activity.finishAfterSave) {
             activity.finish();
         }
         dialog.dismissAllowingStateLoss();

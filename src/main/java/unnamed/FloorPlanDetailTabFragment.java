@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class FloorPlanDetailTabFragment extends AbstractBlueFragment implements 
     private TextView floorPlanIdView;
     private RecyclerView calculationsList;
     private ListPopupAdapter optionsAdapter;
-    private AppSession appSettings;
+    private ImageLoader appSettings;
     private SubsamplingScaleImageView floorPlanImageView;
     private ImageView imageTypeView;
     private FloorPlanCalculationsAdapter calcAdapter;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.util.concurrent.SettableFuture;
+
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -106,7 +108,7 @@ public final class GattCallbackManager extends BluetoothGattCallback {
 
             // Skipped when the future is already settled or cancelled, as every settle below is.
             if (result != null && !result.isDone() && !result.isCancelled()) {
-                result.a(GattErrors.errorFromStatus(status));
+                result.setException(GattErrors.errorFromStatus(status));
             }
 
             // Call disconnect callback
@@ -125,7 +127,7 @@ public final class GattCallbackManager extends BluetoothGattCallback {
             pendingCharacteristicRead = null;
 
             if (readFuture != null && !readFuture.isDone() && !readFuture.isCancelled()) {
-                readFuture.a(new BleCancelledException("Stopped"));
+                readFuture.setException(new BleCancelledException("Stopped"));
             }
 
             SettableFuture<Void> descWriteFuture = descriptorWriteFuture;
@@ -133,7 +135,7 @@ public final class GattCallbackManager extends BluetoothGattCallback {
             pendingDescriptorWrite = null;
 
             if (descWriteFuture != null && !descWriteFuture.isDone() && !descWriteFuture.isCancelled()) {
-                descWriteFuture.a(new BleCancelledException("Stopped"));
+                descWriteFuture.setException(new BleCancelledException("Stopped"));
             }
 
             SettableFuture<BluetoothGattDescriptor> descRead = descriptorReadFuture;
@@ -141,7 +143,7 @@ public final class GattCallbackManager extends BluetoothGattCallback {
             pendingDescriptorRead = null;
 
             if (descRead != null && !descRead.isDone() && !descRead.isCancelled()) {
-                descRead.a(new BleCancelledException("Stopped"));
+                descRead.setException(new BleCancelledException("Stopped"));
             }
 
             SettableFuture<Void> serviceFuture = servicesFuture;
@@ -149,7 +151,7 @@ public final class GattCallbackManager extends BluetoothGattCallback {
             connectCallback = null;
 
             if (serviceFuture != null && !serviceFuture.isDone() && !serviceFuture.isCancelled()) {
-                serviceFuture.a(new BleCancelledException("Stopped"));
+                serviceFuture.setException(new BleCancelledException("Stopped"));
             }
 
             connectFuture = null;
@@ -162,7 +164,7 @@ public final class GattCallbackManager extends BluetoothGattCallback {
             connected = true;
 
             if (result != null && !result.isDone() && !result.isCancelled()) {
-                result.b(new GattConnection(this, gatt));
+                result.set(new GattConnection(this, gatt));
             }
         }
     }
@@ -189,9 +191,9 @@ public final class GattCallbackManager extends BluetoothGattCallback {
             pendingCharacteristicRead = null;
 
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                result.b(characteristic);
+                result.set(characteristic);
             } else {
-                result.a(GattErrors.errorFromStatus(status));
+                result.setException(GattErrors.errorFromStatus(status));
             }
         } else {
             Log.w(TAG, new StringBuilder("Ignored characteristic read - this (").append(characteristic.getUuid().toString()).append(") was not that last characteristic we requested a read for! (").append(pendingCharacteristicRead != null ? pendingCharacteristicRead.getUuid().toString() : "").append(")").toString());
@@ -219,9 +221,9 @@ public final class GattCallbackManager extends BluetoothGattCallback {
             pendingCharacteristicWrite = null;
 
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                result.b(null);
+                result.set(null);
             } else {
-                result.a(GattErrors.errorFromStatus(status));
+                result.setException(GattErrors.errorFromStatus(status));
             }
         } else {
             Log.w(TAG, new StringBuilder("Ignored characteristic write - this (").append(characteristic.getUuid().toString()).append(") was not that last characteristic we requested a write for! (").append(pendingCharacteristicWrite != null ? pendingCharacteristicWrite.getUuid().toString() : "").append(")").toString());
@@ -248,9 +250,9 @@ public final class GattCallbackManager extends BluetoothGattCallback {
             pendingDescriptorRead = null;
 
             if (status == BluetoothGatt.GATT_SUCCESS)
-                result.b(descriptor);
+                result.set(descriptor);
             else {
-                result.a(GattErrors.errorFromStatus(status));
+                result.setException(GattErrors.errorFromStatus(status));
             }
 
         } else {
@@ -278,9 +280,9 @@ public final class GattCallbackManager extends BluetoothGattCallback {
             pendingDescriptorWrite = null;
 
             if (status == BluetoothGatt.GATT_SUCCESS)
-                result.b(null);
+                result.set(null);
             else {
-                result.a(GattErrors.errorFromStatus(status));
+                result.setException(GattErrors.errorFromStatus(status));
             }
 
         } else {
@@ -347,9 +349,9 @@ public final class GattCallbackManager extends BluetoothGattCallback {
 
             // Resolve
             if (status == BluetoothGatt.GATT_SUCCESS)
-                fut.b(null);
+                fut.set(null);
             else
-                fut.a(GattErrors.errorFromStatus(status));
+                fut.setException(GattErrors.errorFromStatus(status));
         }
     }
 
@@ -371,9 +373,9 @@ public final class GattCallbackManager extends BluetoothGattCallback {
         if (characteristic.getValue() == null) withValue = false;
         String valueText;
         if (withValue) {
-            BaseEncoding encoding = BaseEncoding.b().a();
+            BaseEncoding encoding = BaseEncoding.base16().lowerCase();
             byte[] value = characteristic.getValue();
-            valueText = "\n\tValue 0x" + encoding.a(value, value.length);
+            valueText = "\n\tValue 0x" + encoding.encode(value, 0, value.length);
         } else {
             valueText = "";
         }
@@ -403,9 +405,9 @@ public final class GattCallbackManager extends BluetoothGattCallback {
         if (descriptor.getValue() == null) withValue = false;
         String valueText;
         if (withValue) {
-            BaseEncoding encoding = BaseEncoding.b().a();
+            BaseEncoding encoding = BaseEncoding.base16().lowerCase();
             byte[] value = descriptor.getValue();
-            valueText = "\n\tValue 0x" + encoding.a(value, value.length);
+            valueText = "\n\tValue 0x" + encoding.encode(value, 0, value.length);
         } else {
             valueText = "";
         }

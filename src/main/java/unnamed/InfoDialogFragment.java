@@ -63,12 +63,12 @@ public final class InfoDialogFragment extends DialogFragment {
         final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_info_layout, null);
         alertDialogBuilder.setView(view);
 
-        final TextView textView = (TextView) view.findViewById(com.facebook.R.id.title);
+        final TextView textView = (TextView) view.findViewById(R.id.title);
         if (title != null && !title.isEmpty()) {
             textView.setText(title);
         }
 
-        final TextView textMessage = (TextView) view.findViewById(android.support.design.R.id.message);
+        final TextView textMessage = (TextView) view.findViewById(R.id.message);
         // Only a null message closes the dialog at once. An empty message shows a blank body.
         if (null == message) {
             dismissDialog();

@@ -2,15 +2,17 @@ package unnamed;
 
 import android.util.Log;
 
+import com.google.common.base.Function;
+
 /**
  * After a successful intensity write, applies presenter.lightCount to the selected device and
  * redraws. Always returns null.
  */
-final class IntensityWriteCallback implements aee {
+final class IntensityWriteCallback implements Function {
     private final LightDetailFragment fragment;
 
     @Override
-    public final Object a(Object data) {
+    public final Object apply(Object data) {
         // Edit the light to have the correct intensity.
         LightToolboxPresenter presenter = fragment.presenter;
         Log.d(LightToolboxPresenter.TAG, "*** Success on write intensity characteristic");

@@ -15,7 +15,7 @@ final class ItemLookupRunnable implements Runnable {
     public void run() {
         AddOnListDialog.AddOnAdapter AddOnAdapter = listener;
         MeasureDataSource ds = new MeasureDataSource(AddOnAdapter.dialog.getContext());
-        final String str = ImageUtils.getNextMeasurementName(ds.getAllMeasures());
+        final String str = MeasurementUtil.getNextMeasurementName(ds.getAllMeasures());
 
         if(AddOnAdapter.dialog.getActivity() != null) {
             AddOnAdapter.dialog.getActivity().runOnUiThread(()->{AddOnAdapter.postMessage(str);});

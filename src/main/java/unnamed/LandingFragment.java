@@ -207,6 +207,9 @@ public final class LandingFragment extends ProjectListFragment
         // attachToRoot is false because the fragment manager attaches the returned view.
         rootView = inflater.inflate(R.layout.fragment_tbd_landing, container, false);
 
+        rootView.findViewById(R.id.landing_img_measure).setOnClickListener(this);
+        rootView.findViewById(R.id.landing_img_photo_markup).setOnClickListener(this);
+        rootView.findViewById(R.id.landing_img_room_plan).setOnClickListener(this);
         addOnsRecyclerView = (RecyclerView) rootView.findViewById(R.id.addons_list);
         addOnsAdapter = new AddOnsAdapter(deviceColumns, addOnColumns);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(
@@ -602,7 +605,7 @@ public final class LandingFragment extends ProjectListFragment
             if (!tooltipPrefs.isViewToolsTipShown()) {
                 TooltipDialogFragment.newInstance(getString(R.string.viewtools_tip_title), getString(R.string.viewtools_tip), R.layout.tooltip_view_all_tools, new OnTooltipOkListener() {
                     @Override
-                    public void onTooltipDismissed() {
+                    public void onOk() {
                         tooltipPrefs.setViewToolsTipShown();
                     }
                 }).show(getFragmentManager(), "tool_details_tooltip");
@@ -616,15 +619,15 @@ public final class LandingFragment extends ProjectListFragment
                         TooltipDialogFragment.newInstance(getString(R.string.viewallprojects_tip_title), getString(R.string.viewallprojects_tip),
                                 R.layout.tooltip_view_all_projects, new OnTooltipOkListener() {
                                     @Override
-                                    public void onTooltipDismissed() {
+                                    public void onOk() {
                                         tooltipPrefs.setViewProjectsTipShown();
                                     }
                                 });
                 // Fills the five sample project rows of the coaching layout with example floor
                 // plan names in Open Sans Regular.
-                dialog.setContentListener(new CoachingViewBinder() {
+                dialog.contentListener = new CoachingViewBinder() {
                     @Override
-                    public void fillCoachingViews(View v) {
+                    public void bind(View v) {
                         View coaching0 = v.findViewById(R.id.coaching_project_0);
                         TextView p0 = coaching0.findViewById(R.id.project_txt);
 
@@ -652,7 +655,7 @@ public final class LandingFragment extends ProjectListFragment
                         p3.setTypeface(FontCache.getOpenSansRegular());
                         p4.setTypeface(FontCache.getOpenSansRegular());
                     }
-                });
+                };
                 dialog.show(getFragmentManager(), "tool_details_tooltip");
             }
         }
@@ -673,7 +676,7 @@ public final class LandingFragment extends ProjectListFragment
         if (device == null) {
             Bundle bundle = new Bundle();
             bundle.putString("screen_name", "Home Screen");
-            bundle.putString("tool_number", String.valueOf(devicesAdapter.deviceCount));
+            bundle.putString("tool_number", String.valueOf(devicesAdapter.count));
             FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Pairing_Initiation", bundle);
         }
     }

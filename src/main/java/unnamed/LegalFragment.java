@@ -56,7 +56,7 @@ public class LegalFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         titleView = (TextView) getView().findViewById(R.id.legal_title_id);
-        titleView.setTypeface(FontManager.getOpenSansLightAlt());
+        titleView.setTypeface(FontCache.getOpenSansLightAlt());
         messageView = (WebView) getView().findViewById(R.id.legal_message_id);
         // A fully transparent background lets the layout's background show behind the page.
         messageView.setBackgroundColor(0x00000000);
@@ -77,7 +77,7 @@ public class LegalFragment extends Fragment {
         if (!list.contains(lang.toLowerCase())) {
             lang = "en";
         }
-        AppLog.logDebug("LegalFragment", "LANGVAL " + lang);
+        Logger2.logDebug("LegalFragment", "LANGVAL " + lang);
 
         if (getString(R.string.terms_of_use_label).equals(legalType)) {
             titleView.setText(legalType);

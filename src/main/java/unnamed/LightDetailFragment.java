@@ -25,7 +25,12 @@ import android.widget.Scroller;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.common.base.Function;
+import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.synefen.smartmeasure.R;
 import com.synefen.smartmeasure.SMApp;
@@ -67,6 +72,8 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
     ViewPagerIndicator pageIndicator;
     private BleEventHub bleMessenger;
     boolean dialogPending = false;
+    /** Work in progress holds back the pairing prompt. */
+    boolean busy = false;
     private LightPowerButton powerButton;
     private GestDetectFrameLayout gestureContainer;
     private PowerButtonPagerAdapter lightAdapter;
@@ -129,11 +136,11 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
         }
 
         // Add the new items to the pager.
-        if (lightAdapter.devices != null) {
+        if (lightAdapter.items != null) {
             // Only runs when the adapter already holds a non-null list; with a null list the pager
             // keeps its old pages.
-            lightAdapter.devices = devices;
-            for (int i = 0; i < lightAdapter.devices.size(); i++) {
+            lightAdapter.items = devices;
+            for (int i = 0; i < lightAdapter.items.size(); i++) {
                 LightPowerButton button = new LightPowerButton(lightAdapter.context);
                 // Both tags hold the device index, so the single shared click listener can map a
                 // tap back to its device.
@@ -163,14 +170,14 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
         // Integer division: 7 items give 2 indicators and 2 items give 0. The snap listener uses
         // the same divide-by-3 rule for the selected indicator.
         pageIndicator.setIndicatorCount(indicatorCount);
-        pageIndicator.selectIndicator(0,true);
+        pageIndicator.setCurrentIndex(0,true);
 
         // If a specific light was requested, select it.
         if (presenter.selectedIndex != -1) {
             // With no match, the first device chosen above stays selected.
             Log.d(LightToolboxPresenter.TAG, "        *** Light #ID: " + presenter.selectedIndex);
-            LightDeviceItem match = ago.b(presenter.devices,
-                    new LightToolboxPresenter.SelectedIdPredicate(presenter));
+            LightDeviceItem match = Iterables.find(presenter.devices,
+                    new LightToolboxPresenter.SelectedIdPredicate(presenter), null);
             if (match != null) {
                 presenter.selectDevice(match, false);
                 presenter.view.highlightDevice(presenter.selectedDevice);
@@ -213,14 +220,14 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
                     @Override
                     public final void onItemSelected(BleDeviceRecord device) {
                         if (device != null) {
-                            onDeviceSelected(device);
+                            showForgetToolDialog(device);
                         }
                     }
 
                     @Override
                     public final void onItemDeselected(BleDeviceRecord device) {
                         if (device != null) {
-                            onDeviceDeselected(device);
+                            showRenameToolDialog(device);
                         }
                     }
                 });
@@ -276,9 +283,9 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
                         "slider1_intensity",
                         intensity,
                         17
-                ).a(new IntensityWriteCallback(this), BleUtils
+                ).transform(new IntensityWriteCallback(this), BleUtils
                         .mainThreadExecutor(SMApp.getAppContext())
-                ).a(Exception.class, new FailureLogCallback(this), BleUtils
+                ).catching(Exception.class, new FailureLogCallback(this), BleUtils
                         .mainThreadExecutor(SMApp.getAppContext()));
 
             } else {
@@ -319,9 +326,9 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
                         "primary",
                         "power",
                         (powerOn) ? Constants.stopCommand : Constants.startCommand
-                ).a(new PowerWriteSuccessCallback(this), BleUtils
+                ).transform(new PowerWriteSuccessCallback(this), BleUtils
                         .mainThreadExecutor(SMApp.getAppContext())
-                ).a(Exception.class, new FailureReportCallback(this), BleUtils
+                ).catching(Exception.class, new FailureReportCallback(this), BleUtils
                         .mainThreadExecutor(SMApp.getAppContext()));
             }
         }
@@ -340,7 +347,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
      */
     @Override
     public final void showLoading2() {
-        hideProgress();
+        hideLoading();
     }
 
     @Override
@@ -411,16 +418,16 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
      */
     private void refreshLights() {
 
-        showProgress();
+        showLoading();
         // Copied into a new list so this pass works on a snapshot of the map's values.
         List records = new ArrayList<>(BlueBLEConstants.getBleToolbox().getDevices().values());
         if (presenter.isViewAttached()) {
             presenter.view.showLoading2();
             if (!records.isEmpty()) {
                 // Keep the matching devices and map them to light items.
-                afs filtered = afs.a(ImmutableList.a(afs.a(records).a(presenter.lightFilter).a()));
-                aee transform = presenter.deviceTransform;
-                presenter.devices = ImmutableList.a(afs.a(ago.a(filtered.a(), transform)).a());
+                FluentIterable<BleDeviceRecord> filtered = FluentIterable.from(ImmutableList.copyOf(FluentIterable.from((List<BleDeviceRecord>) records).filter(presenter.lightFilter).toList()));
+                Function<BleDeviceRecord, LightDeviceItem> transform = presenter.deviceTransform;
+                presenter.devices = ImmutableList.copyOf(FluentIterable.from(Iterables.transform(filtered.toList(), transform)).toList());
                 if (!presenter.devices.isEmpty()) {
                     presenter.view.showDevices(presenter.devices);
                     return;
@@ -436,7 +443,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
         // Every message hides the progress indicator, and every branch returns false.
         Log.d(LOG_TAG, "*** handleMessage() - msg.what: " + msg.what);
 
-        hideProgress();
+        hideLoading();
 
         if (msg.obj instanceof BleToolbox.ToolboxMessage) {
             // Ignore messages for disabled devices, except deletions.
@@ -517,7 +524,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
                 BleDeviceRecord device = ((BleToolbox.ToolboxMessage) msg
                         .obj).device;
                 if (!dialogPending) {
-                    showConnectionError(device);
+                    showRetryDialog(device);
                 }
                 // Cleared whether or not the popup was shown, so dialogPending holds back exactly
                 // one error.
@@ -558,8 +565,8 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
 
         powerButton.backgroundImage.setImageResource(R.drawable.light_item_img_background_no_paired_light);
         powerButton.powerSwitchImage.setVisibility(View.INVISIBLE);
-        powerButton.lightImage.setVisibility(View.INVISIBLE);
-        powerButton.setAllOff();
+        powerButton.lampImage.setVisibility(View.INVISIBLE);
+        powerButton.turnOff();
         //Create the main recyclerview drawer.
         toolboxView.setLayoutManager(new GridLayoutManager(getContext(), 1, RecyclerView
                 .HORIZONTAL, false));
@@ -575,7 +582,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
                 // Maps a drawer offset to an indicator, 3 items per indicator: offset 7 selects
                 // indicator 2, and negative offsets select 0.
                 int position = (i < 0) ? 0 : i / 3;
-                pageIndicator.selectIndicator(position, true);
+                pageIndicator.setCurrentIndex(position, true);
             }
         };
 
@@ -583,7 +590,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
         toolboxView.setAdapter(toolboxAdapter);
         //Create the bottom recyclerview indicator.
         pageIndicator.setIndicatorCount(1);
-        pageIndicator.selectIndicator(0,true);
+        pageIndicator.setCurrentIndex(0,true);
 
         // Setup the top header textview
         Typeface tfBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Bold.ttf");
@@ -869,12 +876,12 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
 
         final BleDevice tool = record.getDevice();
         if(tool != null && tool.connected){
-            ajq
-                    .a(tool.readCharacteristic("primary", "power"),
-                            new ajp<byte[]>() {
+            Futures
+                    .addCallback(tool.readCharacteristic("primary", "power"),
+                            new FutureCallback<byte[]>() {
                                 // Set the intensity and power to incoming levels
                                 @Override
-                                public final void a(byte[] gotPowerState) {
+                                public final void onSuccess(byte[] gotPowerState) {
                                     if (gotPowerState != null && gotPowerState.length > 0) {
                                         Byte status = gotPowerState[0];
                                         int intStatus = status.intValue();
@@ -882,12 +889,12 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
                                         // Only the first byte is compared. Any value other than
                                         // startCommand[0] counts as off, with intensity 0.
                                         if (status == Constants.startCommand[0]) {
-                                            ajq
-                                                    .a(tool.readCharacteristic
+                                            Futures
+                                                    .addCallback(tool.readCharacteristic
                                                             ("primary", "slider1_intensity"),
-                                                            new ajp<byte[]>() {
+                                                            new FutureCallback<byte[]>() {
                                                                 @Override
-                                                                public final void a
+                                                                public final void onSuccess
                                                                         (byte[] gotIntensity) {
                                                                     if (gotIntensity != null && gotIntensity.length > 0) {
                                                                         Byte intensity = gotIntensity[0];
@@ -914,7 +921,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
                                                                 // Do nothing
                                                                 @Override
                                                                 public final void
-                                                                a(@NonNull
+                                                                onFailure(@NonNull
                                                                                          Throwable
                                                                                          throwable) {
 
@@ -937,7 +944,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
                                 }
 
                                 @Override
-                                public final void a(@NonNull Throwable throwable) {
+                                public final void onFailure(@NonNull Throwable throwable) {
 
                                 }
                             }, BleUtils.mainThreadExecutor(SMApp.getAppContext())
@@ -970,7 +977,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
         LightPowerButton button = lightAdapter.getButton(viewPager.getCurrentItem());
         button.backgroundImage.setImageResource(R.drawable.light_item_img_background_off);
         button.powerSwitchImage.setImageResource(R.drawable.light_item_img_power_switch_off);
-        button.setAllOff();
+        button.turnOff();
     }
 
     @Override
@@ -1022,6 +1029,11 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
 
             }
         };
+    }
+
+    /** The screen follows the light's connection. */
+    private void onConnectionStateChanged() {
+        refreshView();
     }
 
     // Listen to pager changes.

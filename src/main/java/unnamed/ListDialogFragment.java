@@ -66,22 +66,20 @@ public final class ListDialogFragment extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_tbd_vertical_list_layout, null);
         dlg.setContentView(view);
 
-        // The title id comes from the Facebook SDK's R class, so the layout must declare a view
-        // with that id.
-        TextView titleTxt = view.findViewById(com.facebook.R.id.title);
-        titleTxt.setTypeface(FontManager.getOpenSansBold());
+        TextView titleTxt = view.findViewById(R.id.title);
+        titleTxt.setTypeface(FontCache.getOpenSansBold());
 
         // A non-empty title takes precedence unless there is a model and no title. In that case
         // the header is a name plus "options": the project name when only projectId is set,
         // otherwise the item name.
         if (this.model != null && this.title == null) {
             if (this.model.projectId != null && this.model.itemId == null) {
-                titleTxt.setText(ImageUtils.toTitleCase(this.model.projectName) + " " + getString(R.string.project_options));
+                titleTxt.setText(MeasurementUtil.toTitleCase(this.model.projectName) + " " + getString(R.string.project_options));
             } else {
-                titleTxt.setText(ImageUtils.toTitleCase(this.model.itemName) + " " + getString(R.string.project_options));
+                titleTxt.setText(MeasurementUtil.toTitleCase(this.model.itemName) + " " + getString(R.string.project_options));
             }
         } else if (this.title != null && !this.title.isEmpty()) {
-            titleTxt.setText(ImageUtils.toTitleCase(this.title));
+            titleTxt.setText(MeasurementUtil.toTitleCase(this.title));
         } else {
             // An empty title with no model hides the whole header.
             view.findViewById(R.id.title_layout).setVisibility(View.GONE);
@@ -98,7 +96,7 @@ public final class ListDialogFragment extends DialogFragment {
 
         this.cancelButton = view.findViewById(R.id.cancel_button);
         this.cancelButton.setText(cancelLabel);
-        this.cancelButton.setTypeface(FontManager.getOpenSansRegular());
+        this.cancelButton.setTypeface(FontCache.getOpenSansRegular());
         this.cancelButton.setOnClickListener(new ListCancelClickListener(this, view));
 
         dlg.setOnKeyListener(new DialogInterface.OnKeyListener(){

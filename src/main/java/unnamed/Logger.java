@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.util.Log;
 
 /** A simple facade for Android logging. */
@@ -69,6 +70,6 @@ public final class Logger {
             }
             message = String.format("%1$s\n%2$s", message, Log.getStackTraceString(throwable));
         }
-        Log.println(level, AppSession.tag, message);
+        Log.println(level, ImageLoader.TAG, message);
     }
 }

@@ -26,12 +26,12 @@ public final class MeasureAgainDoneClickListener implements View.OnClickListener
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", "Measure");
         // projectModel must not be null here, since it is read without a check.
-        FirebaseAnalytics.getInstance(SMApp.getContext()).logEvent("Measure_MeasureAgain_Done", bundle);
+        FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Measure_MeasureAgain_Done", bundle);
         // A name is needed only when itemId is null or empty. An existing itemName is saved
         // directly; otherwise the user is asked for a name.
-        if (activity.projectModel.itemId == null || activity.projectModel.itemId.isEmpty()) {
-            if (activity.projectModel.itemName != null && !activity.projectModel.itemName.isEmpty()) {
-                activity.saveMeasureName(activity.projectModel.itemName);
+        if (activity.fileModel.itemId == null || activity.fileModel.itemId.isEmpty()) {
+            if (activity.fileModel.itemName != null && !activity.fileModel.itemName.isEmpty()) {
+                activity.saveMeasureName(activity.fileModel.itemName);
             } else {
                 activity.showAddNameDialog();
             }

@@ -19,11 +19,11 @@ public final class MeasureAgainTextBinder implements BottomAlertDialogFragment.O
 
     @Override
     public void onReady() {
-        dialog.titleText.setText(activity.getString(R.string.dialog_title_measure_again));
-        dialog.messageText.setText(activity.getString(R.string.dialog_txt_add_measurement));
+        dialog.titleView.setText(activity.getString(R.string.dialog_title_measure_again));
+        dialog.descView.setText(activity.getString(R.string.dialog_txt_add_measurement));
         dialog.negativeButton.setText(activity.getString(R.string.btn_txt_im_done));
         // Only the add label is lower-cased and passed through formatButtonText; the title,
         // message and btn_txt_im_done label are shown as the resources give them.
-        dialog.positiveButton.setText(AppUtils.formatButtonText(activity.getString(R.string.new_plan_add_label).toLowerCase()));
+        dialog.positiveButton.setText(MeasurementUtil.formatButtonText(activity.getString(R.string.new_plan_add_label).toLowerCase()));
     }
 }

@@ -48,7 +48,7 @@ public final class MeasureDataSource {
 			dbHelper.close();
 		} catch (Exception e) {
 			// A failure while closing is logged at debug level only and never reaches the caller.
-			LogUtils.logDebug("Measure -DataSource", "already closed", e);
+			Logger2.logDebug("Measure -DataSource", "already closed", e);
 		}
 	}
 	
@@ -56,7 +56,7 @@ public final class MeasureDataSource {
 	public final long addMeasure(MeasurementInfo measurementInfo) {
 		try {
 		openDatabase();
-		LogUtils.logDebug("Measure -DataSource", "addMeasure " + measurementInfo.getMeasure());
+		Logger2.logDebug("Measure -DataSource", "addMeasure " + measurementInfo.getMeasure());
 		ContentValues values = new ContentValues();
 		values.put("measure", measurementInfo.getMeasure());
 		if(measurementInfo.getMetaJson() != null){
@@ -131,7 +131,7 @@ public final class MeasureDataSource {
 				measureDetails.add(measurementDetail);
 			}
 		}catch(Exception e) {
-			LogUtils.logError("Measure -DataSource", "Exception ", e);
+			Logger2.logError("Measure -DataSource", "Exception ", e);
 		}finally {
 			if(cursor != null)
 				cursor.close();
@@ -144,7 +144,7 @@ public final class MeasureDataSource {
 	public final long addMeasureDetail(MeasurementDetail measurementDetail) {
 		try {
 		openDatabase();
-		LogUtils.logDebug("Measure -DataSource", "addMeasureDetail");
+		Logger2.logDebug("Measure -DataSource", "addMeasureDetail");
 		// One time value fills both timestamp columns, so a new detail has equal created and
 		// modified times.
 		long date=(new Date()).getTime();
@@ -222,7 +222,7 @@ public final class MeasureDataSource {
 			// The session and app update times are set only after the insert has run.
 			r = database.insert("floor_plan", null, values);
 			UserSession userSession = new UserSession(SMApp.getAppContext());
-			userSession.setLastFloorPlanUpdate(userSession.getLastFloorPlanUpdate());
+			userSession.setLastFloorPlanUpdate(userSession.getLastFloorPlanUpdate() + 1);
 			SMApp.setLastUpdateTime((new Date()).getTime());
 			return r;
 		} catch (Exception e) {
@@ -240,15 +240,15 @@ public final class MeasureDataSource {
 	public final boolean deleteMeasure(int _ID) {
 		try {
 		openDatabase();
-		LogUtils.logDebug("Measure -DataSource", "deleteMeasure " + _ID);
+		Logger2.logDebug("Measure -DataSource", "deleteMeasure " + _ID);
 		// Detail rows go first, so no detail is left referring to a removed measure. The master
 		// row is deleted after them.
 		String where1 = "measure_id = ?";
 		int r = database.delete("smart_measure_dtl", where1, new String[] { String.valueOf(_ID) });
-		LogUtils.logDebug("Measure -DataSource", "deleted dtl #" + r);
+		Logger2.logDebug("Measure -DataSource", "deleted dtl #" + r);
 		String where = "_id = ?";
 		int i = database.delete("smart_measure", where, new String[] { String.valueOf(_ID) });
-		LogUtils.logDebug("Measure -DataSource", "deleted master #" + i);
+		Logger2.logDebug("Measure -DataSource", "deleted master #" + i);
 		// The last update time is set even when neither delete matched a row.
 		SMApp.setLastUpdateTime((new Date()).getTime());
 		}
@@ -292,7 +292,7 @@ public final class MeasureDataSource {
 					measureInfo.setUnit(" FI");
 				}
 				list.add(measureInfo);
-				LogUtils.logDebug("Measure -DataSource", "getAllMeasure " + measureInfo.getMeasure());
+				Logger2.logDebug("Measure -DataSource", "getAllMeasure " + measureInfo.getMeasure());
 			}
 		} finally {
 			if(cursor !=null)
@@ -338,7 +338,7 @@ public final class MeasureDataSource {
 	public final boolean deleteFloorPlan(int _ID) {
 		try {
 		openDatabase();
-		LogUtils.logDebug("Measure -DataSource", "deleteFloorPlan " + _ID);
+		Logger2.logDebug("Measure -DataSource", "deleteFloorPlan " + _ID);
 		// _ID is an int, so the built clause is digits only; 5 gives "_id = 5".
 		String where = "_id = " + _ID;
 		database.delete("floor_plan",where,null);
@@ -608,7 +608,7 @@ public final class MeasureDataSource {
 			PictureReferenceInfo pictureReference) {
 		try {
 			openDatabase();
-			LogUtils.logDebug("Measure -DataSource", "addPictureReference " + pictureReference.getName());
+			Logger2.logDebug("Measure -DataSource", "addPictureReference " + pictureReference.getName());
 			ContentValues values = new ContentValues();
 			values.put("project_name", pictureReference.getName());
 			values.put("sf_height", pictureReference.getHeight());
@@ -634,7 +634,7 @@ public final class MeasureDataSource {
 
 			long r = database.insert("picture_reference", null, values);
 			UserSession userSession = new UserSession(SMApp.getAppContext());
-			userSession.setLastPictureUpdate(userSession.getLastPictureUpdate());
+			userSession.setLastPictureUpdate(userSession.getLastPictureUpdate() + 1);
 			SMApp.setLastUpdateTime((new Date()).getTime());
 
 			return r;
@@ -656,7 +656,7 @@ public final class MeasureDataSource {
 			PictureReferenceInfo independent) {
 		try{
 		openDatabase();
-		LogUtils.logDebug("Measure -DataSource", "addPictureReference " + independent.getName());
+		Logger2.logDebug("Measure -DataSource", "addPictureReference " + independent.getName());
 		ContentValues values = new ContentValues();
 
 		if(independent.getName() != null){

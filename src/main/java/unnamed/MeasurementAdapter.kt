@@ -14,8 +14,9 @@ import com.synefen.smartmeasure.activities.MeasurementListActivity
 import com.synefen.smartmeasure.domain.MeasurementDetail
 import com.synefen.smartmeasure.utils.Constants
 
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 import java.text.DecimalFormat
 
@@ -23,6 +24,7 @@ class MeasurementAdapter(private val activity: MeasurementListActivity, val meas
     private val settings: UserSession
     var currentDetail: MeasurementDetail? = null
     var focusedHolder: MeasurementViewHolder? = null
+    val measurementDetails get() = measureDetails
 
     init {
 
@@ -30,7 +32,7 @@ class MeasurementAdapter(private val activity: MeasurementListActivity, val meas
         helpBlank.setVisibility(if (measureDetails.size == 0) View.VISIBLE else View.GONE)
 
         val detail = MeasurementDetail()
-        detail.name = Util.getNextDetailName(measureDetails)
+        detail.name = MeasurementUtil.getNextDetailName(measureDetails)
         detail.measure = "0"
 
         measureDetails.add(0, detail)
@@ -44,10 +46,10 @@ class MeasurementAdapter(private val activity: MeasurementListActivity, val meas
         measurementViewHolder.itemView.setBackgroundColor(measurementViewHolder.itemView.context.resources.getColor(bkgRes))
 
         val measurementDetail = measureDetails[position]
-        measurementViewHolder.detail = measurementDetail
+        measurementViewHolder.currentDetail = measurementDetail
 
         //bind UI
-        measurementViewHolder.detail?.let {
+        measurementViewHolder.currentDetail?.let {
             if (it.name != null) {
                 measurementViewHolder.itemView.findViewById<EditText>(R.id.input_measurement_name).setText(it.name, TextView.BufferType.EDITABLE)
             }
@@ -64,7 +66,7 @@ class MeasurementAdapter(private val activity: MeasurementListActivity, val meas
             mValView.text = asString
 
             // Imperial value comes as "feet:inches:fraction"
-            val imps = Util.getFeetInchFractionFromMeter32(meterVal)
+            val imps = MeasurementUtil.formatFeetTo32nds(meterVal)
             val impSplit = imps.split(":")
             var ftS = if (impSplit.isNotEmpty()) impSplit[0] else "000"
             var inS = if (impSplit.size > 1) impSplit[1] else "00"
@@ -91,14 +93,14 @@ class MeasurementAdapter(private val activity: MeasurementListActivity, val meas
         }
 
 
-        measurementViewHolder.setBackgroundRes(R.color.white)
+        measurementViewHolder.setAllColors(R.color.white)
 
         // Focus the first row's input on the UI thread
-        launch(UI) {
+        GlobalScope.launch(Dispatchers.Main) {
             if (position == 0) {
                 focusedHolder = measurementViewHolder
 
-                if (settings.localeCode == Constants.localeCode) {
+                if (settings.measureUnit == Constants.localeCode) {
                     val input = measurementViewHolder.itemView.findViewById<TextView>(R.id.txt_ft_val)
                     input.requestFocus()
                 } else {
@@ -112,7 +114,7 @@ class MeasurementAdapter(private val activity: MeasurementListActivity, val meas
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
         val v: View = LayoutInflater.from(parent.context).inflate(R.layout.item_measurement_list, parent, false)
 
-        val isImp = settings.localeCode == Constants.localeCode
+        val isImp = settings.measureUnit == Constants.localeCode
 
         val metricLayout = v.findViewById<LinearLayout>(R.id.measurement_metric_container)
         metricLayout.visibility = if (isImp) View.GONE else View.VISIBLE
@@ -138,7 +140,7 @@ class MeasurementAdapter(private val activity: MeasurementListActivity, val meas
     fun addBlankRow() {
         activity.hasUnsavedChanges = true
         val detail = MeasurementDetail()
-        detail.name = Util.getNextDetailName(measureDetails)
+        detail.name = MeasurementUtil.getNextDetailName(measureDetails)
         detail.measure = "0.0"
 
         measureDetails.add(0, detail)

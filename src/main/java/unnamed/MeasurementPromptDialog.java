@@ -97,7 +97,7 @@ public final class MeasurementPromptDialog extends BaseMeasurementDialog {
         dismissedByUser = false;
 
         // HEADER_TEXT
-        TextView headerText = (TextView) dialogLayoutView.findViewById(com.facebook.R.id.title);
+        TextView headerText = (TextView) dialogLayoutView.findViewById(R.id.title);
         if (title != null && !title.isEmpty()) {
             headerText.setText(title);
         }
@@ -221,7 +221,7 @@ public final class MeasurementPromptDialog extends BaseMeasurementDialog {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onBluetoothButtonClicked();
+                    listener.retryScan();
                 }
             }
         });
@@ -281,7 +281,7 @@ public final class MeasurementPromptDialog extends BaseMeasurementDialog {
                         String valid = validateMeasurement(primaryMeasurementText);
 
                         if (!"success".equals(valid)) {
-                            AppLog.logError("BleJsPrompt", valid);
+                            Logger2.logError("BleJsPrompt", valid);
 
                             if (settings.getMeasurementUnit().equals(Constants.measureUnit)) {
                                 metricLayout.setErrorWithUnderline(valid);
@@ -317,7 +317,7 @@ public final class MeasurementPromptDialog extends BaseMeasurementDialog {
                     dismissedByUser = true;
                     dismiss();
                 } catch (Exception e) {
-                    AppLog.logError("JSPROMPT", "js prompt issue", e);
+                    Logger2.logError("JSPROMPT", "js prompt issue", e);
                 }
             }
         });
@@ -414,7 +414,7 @@ public final class MeasurementPromptDialog extends BaseMeasurementDialog {
                 return "Value cannot be empty";
             }
         } catch (Exception e) {
-            AppLog.logError("JSPROMPT", "exception in js prompt validation", e);
+            Logger2.logError("JSPROMPT", "exception in js prompt validation", e);
             return "Invalid measurement value";
         }
 

@@ -21,19 +21,19 @@ import com.synefen.smartmeasure.domain.MeasurementDetail
 
 import java.text.DecimalFormatSymbols
 
-class MeasurementViewHolder(itemView: View, private val adapter: MeasurementListAdapter, private val activity: MeasurementListActivity) : RecyclerView.ViewHolder(itemView) {
+class MeasurementViewHolder(itemView: View, private val adapter: MeasurementAdapter, private val activity: MeasurementListActivity) : RecyclerView.ViewHolder(itemView) {
     var currentDetail: MeasurementDetail? = null
     init {
         val stanleyYellow = activity.resources.getColor(R.color.sm_stanley_yellow)
 
-        itemView.findViewById<EditText>(R.id.input_measurement_name).typeface = FontManager.getOpenSansLightAlt()
-        itemView.findViewById<TextView>(R.id.txt_m).typeface = FontManager.getOpenSansLightAlt()
-        itemView.findViewById<TextView>(R.id.txt_m_val).typeface = FontManager.getLedFont()
-        itemView.findViewById<TextView>(R.id.txt_ft).typeface = FontManager.getOpenSansLightAlt()
-        itemView.findViewById<TextView>(R.id.txt_ft_val).typeface = FontManager.getLedFont()
-        itemView.findViewById<TextView>(R.id.txt_in).typeface = FontManager.getOpenSansLightAlt()
-        itemView.findViewById<TextView>(R.id.txt_in_val).typeface = FontManager.getLedFont()
-        itemView.findViewById<TextView>(R.id.txt_frac).typeface = FontManager.getOpenSansLightAlt()
+        itemView.findViewById<EditText>(R.id.input_measurement_name).typeface = FontCache.getOpenSansLightAlt()
+        itemView.findViewById<TextView>(R.id.txt_m).typeface = FontCache.getOpenSansLightAlt()
+        itemView.findViewById<TextView>(R.id.txt_m_val).typeface = FontCache.getLedFont()
+        itemView.findViewById<TextView>(R.id.txt_ft).typeface = FontCache.getOpenSansLightAlt()
+        itemView.findViewById<TextView>(R.id.txt_ft_val).typeface = FontCache.getLedFont()
+        itemView.findViewById<TextView>(R.id.txt_in).typeface = FontCache.getOpenSansLightAlt()
+        itemView.findViewById<TextView>(R.id.txt_in_val).typeface = FontCache.getLedFont()
+        itemView.findViewById<TextView>(R.id.txt_frac).typeface = FontCache.getOpenSansLightAlt()
         val blinkAnimation = AlphaAnimation(1.0f, 0.0f) // Change alpha from fully visible to invisible
         blinkAnimation.duration = 500 // duration - 500 ms
         blinkAnimation.repeatMode = Animation.REVERSE // Reverse animation at the end so the view will fade back in
@@ -255,12 +255,12 @@ class MeasurementViewHolder(itemView: View, private val adapter: MeasurementList
                     activity.findViewById<RecyclerView>(R.id.fraction_picker).visibility = View.VISIBLE
                     activity.unitListener = object : FractionListener {
                         override fun onFractionSelected(fraction: String) {
-                            var dividendTxt = fraction.split(*charArrayOf())[0]
+                            var dividendTxt = fraction.split('/')[0]
                             while (dividendTxt.length < 2) {
                                 dividendTxt = "0$dividendTxt"
                             }
                             itemView.findViewById<TextView>(R.id.txt_frac_dividend).text = dividendTxt
-                            var divisorTxt = if (fraction.length > 1) fraction.split(*charArrayOf())[1] else "00"
+                            var divisorTxt = if (fraction.length > 1) fraction.split('/')[1] else "00"
                             while (divisorTxt.length < 2) {
                                 divisorTxt = "0$divisorTxt"
                             }
@@ -332,7 +332,7 @@ class MeasurementViewHolder(itemView: View, private val adapter: MeasurementList
         }
     }
 
-    private fun setAllColors(colorId: Int) {
+    fun setAllColors(colorId: Int) {
         val c = activity.resources.getColor(colorId)
         itemView.findViewById<TextView>(R.id.txt_m_val).setTextColor(c)
         itemView.findViewById<TextView>(R.id.txt_ft_val).setTextColor(c)
@@ -356,7 +356,7 @@ class MeasurementViewHolder(itemView: View, private val adapter: MeasurementList
         val value = if (numberWithWhitespacesTrimmed.isEmpty()) 0.0 else numberWithWhitespacesTrimmed.toDouble()
         activity.hasUnsavedChanges = true
         currentDetail?.measure = value.toString()
-        AppLog.logDebug("MeasurementListVH", "New meter val (metric): ${currentDetail?.measure}")
+        Logger2.logDebug("MeasurementListVH", "New meter val (metric): ${currentDetail?.measure}")
         val doColor = adapter.measurementDetails.indexOf(currentDetail) == 0
         if (!doColor) {
             applyColor(value)
@@ -374,9 +374,9 @@ class MeasurementViewHolder(itemView: View, private val adapter: MeasurementList
         val inches = if (numberWithWhitespacesTrimmedInch.isEmpty()) 0.0 else numberWithWhitespacesTrimmedInch.toDouble()
         val fraction = "${itemView.findViewById<TextView>(R.id.txt_frac_dividend).text}/${itemView.findViewById<TextView>(R.id.txt_frac_divisor).text}".parseFraction()
         activity.hasUnsavedChanges = true
-        val value = ImageUtils.feetInchesToMeters(feet, inches, fraction)
+        val value = MeasurementUtil.feetInchesToMeters(feet, inches, fraction)
         currentDetail?.measure = value.toString()
-        AppLog.logDebug("MeasurementListVH", "New meter val (imperial): ${currentDetail?.measure}")
+        Logger2.logDebug("MeasurementListVH", "New meter val (imperial): ${currentDetail?.measure}")
         val doColor = adapter.measurementDetails.indexOf(currentDetail) == 0
         if (!doColor) {
             applyColor(value)

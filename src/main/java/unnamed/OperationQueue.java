@@ -4,7 +4,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import android.util.Log;
+
+import com.google.common.util.concurrent.SettableFuture;
+
+import java.util.Date;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 
 public final class OperationQueue {
      public HandlerThread thread;
@@ -34,4 +41,50 @@ public final class OperationQueue {
          }
          return true;
      }
+ 
+    static final class QueueRunnable implements Runnable {
+        final OperationQueue outer;
+
+        QueueRunnable(OperationQueue operationQueue) {
+            this.outer = operationQueue;
+        }
+
+        @Override
+        public final void run() {
+            try {
+                while (this.outer.running) {
+                    ArrayBlockingQueue<BleOperation> qq = this.outer.queue;
+                    if (qq == null) {
+                        return;
+                    }
+                    SettableFuture future = null;
+                    try {
+                        BleOperation task = qq.take();
+                        if (task.timing != null && task.timing.scheduledTime > 0) {
+                            if (!OperationQueue.isEarliestScheduled(this.outer, task)) {
+                                qq.put(task);
+                                continue;
+                            }
+                            long sleep = task.timing.scheduledTime - new Date().getTime();
+                            if (sleep > 0) {
+                                Thread.sleep(sleep);
+                            }
+                        }
+                        future = task.future;
+                        task.run();
+                        if (future == null) {
+                            continue;
+                        }
+                        future.get();
+                    } catch (ExecutionException | CancellationException e) {
+                        if (future != null && !future.isCancelled() && !future.isDone()) {
+                            Log.e("", "Future timer task exception ", e);
+                        }
+                    }
+                }
+            } catch (InterruptedException e3) {
+                Log.w("", "Shutting down thread due to interrupt", e3);
+            }
+        }
+    }
  }

@@ -12,16 +12,19 @@ public final class PairingConnectCallback implements BleToolbox.DeviceCallback {
     }
 
     @Override
-    public final void onConnected(BleDeviceRecord device) {
+    public final void onDevice(BleDeviceRecord device) {
         // Cancelled first so the scan timeout cannot fire while the device is being paired.
+        // Only the first tool of the wanted category is paired; later advertisements are ignored.
+        if ((activity.categoryFilter != null && !activity.categoryFilter.equals(device.categories)) || connecting.getAndSet(true)) {
+            return;
+        }
         activity.scanTimeout.cancel();
-        connecting.set(true);
-        activity.selectedDevice = device;
+        activity.device = device;
         // Both outcomes run on the activity's UI executor because the success and error handlers
         // update views.
-        Async.run(() -> BluePairingActivity.pairDevice(device), BleError.class)
-                .then(new PairingDeviceSuccessFunction(activity, device), Async.uiExecutor(activity))
-                .fail(Exception.class, new PairingDeviceErrorFunction(activity, device), Async.uiExecutor(activity));
+        BleUtils.retryTask(() -> BluePairingActivity.pairDevice(device), BleError.class)
+                .transformAsync(new PairingDeviceSuccessFunction(activity, device), BleUtils.mainThreadExecutor(activity))
+                .catching(Exception.class, new PairingDeviceErrorFunction(activity, device), BleUtils.mainThreadExecutor(activity));
     }
 
     private final BluePairingActivity activity;

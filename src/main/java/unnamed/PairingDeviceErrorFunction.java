@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Function;
+
 import com.synefen.smartmeasure.activities.BluePairingActivity;
 
 final class PairingDeviceErrorFunction implements Function {
@@ -9,7 +11,7 @@ final class PairingDeviceErrorFunction implements Function {
     }
 
     @Override
-    public final Object call(Object input) {
+    public final Object apply(Object input) {
         activity.dismissProgress();
         activity.stopAnimation();
         // Always shows the enable-device alert, whatever scanCount is.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.ListenableFuture;
+
 import android.os.AsyncTask;
 
 import com.synefen.smartmeasure.R;
@@ -8,14 +11,14 @@ import com.synefen.smartmeasure.ble.BlueBLEConstants;
 
 import java.util.Date;
 
-final class PairingDeviceSuccessFunction implements RetryFunction {
+final class PairingDeviceSuccessFunction implements AsyncFunction {
     PairingDeviceSuccessFunction(BluePairingActivity activity, BleDeviceRecord device) {
         this.activity = activity;
         this.device = device;
     }
 
     @Override
-    public final RetryResult call(Object input) {
+    public final ListenableFuture apply(Object input) {
         // Marked finished before the UI changes.
         activity.finished = true;
         device.lastConnectDate = new Date();

@@ -17,8 +17,8 @@ public final class PairingDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // No activity is held here; the static handleBluetoothDialogClick receives this dialog and
+        // No activity is held here; the static dismissLocationDialog receives this dialog and
         // handles the click.
-        MeasurementDetailActivity.handleBluetoothDialogClick(dialog);
+        MeasurementDetailActivity.dismissLocationDialog(dialog);
     }
 }

@@ -9,8 +9,8 @@ import com.synefen.smartmeasure.R;
 final class PairingDialogReadyListener implements BottomAlertDialogFragment.OnDialogReadyListener {
     final BaseDialogFragment dialog;
     final BottomAlertDialogFragment alertDialog;
-    final AddOnItem item;
-    PairingDialogReadyListener(BaseDialogFragment dlg, BottomAlertDialogFragment adlg, AddOnItem itm)
+    final BleDeviceRecord item;
+    PairingDialogReadyListener(BaseDialogFragment dlg, BottomAlertDialogFragment adlg, BleDeviceRecord itm)
     {
         dialog = dlg;
         alertDialog = adlg;
@@ -20,7 +20,7 @@ final class PairingDialogReadyListener implements BottomAlertDialogFragment.OnDi
     @Override
     public void onReady() {
         alertDialog.titleView.setText(dialog.getString(R.string.pairing_dialog_title));
-        alertDialog.descView.setText(dialog.getString(R.string.pairing_dialog_text, ImageUtils.getDeviceAliasName(item.userLabel)));
+        alertDialog.descView.setText(dialog.getString(R.string.pairing_dialog_text, MeasurementUtil.getDeviceAliasName(item.userLabel)));
         // The positive button acts as the way to cancel pairing.
         alertDialog.positiveButton.setText(dialog.getString(R.string.cancel));
     }

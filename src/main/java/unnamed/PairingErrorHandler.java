@@ -1,14 +1,17 @@
 package unnamed;
 
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.ListenableFuture;
+
 import com.synefen.smartmeasure.activities.BluePairingActivity;
 
-public final class PairingErrorHandler implements RetryFunction {
+public final class PairingErrorHandler implements AsyncFunction {
     public PairingErrorHandler(BluePairingActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public final RetryResult call(Object input) {
+    public final ListenableFuture apply(Object input) {
         Exception error = (Exception) input;
 
         activity.dismissProgress();

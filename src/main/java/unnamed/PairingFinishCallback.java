@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Function;
+
 import com.synefen.smartmeasure.activities.BluePairingActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -11,7 +13,7 @@ public final class PairingFinishCallback implements Function {
     }
 
     @Override
-    public final Object call(Object input) {
+    public final Object apply(Object input) {
         activity.dismissProgress();
         // The animation stops and an alert appears only when no device connected. A connected run
         // leaves the UI to the pairing handlers.

@@ -81,7 +81,7 @@ public final class PhotoMarkupMainFragment extends BlueBaseFragment implements V
         Button button = (Button) localView.findViewById(R.id.cancel_button);
         button.setOnClickListener(this);
         button.setText(R.string.onboarding_exit_label);
-        TextView textView = (TextView) localView.findViewById(com.facebook.R.id.title);
+        TextView textView = (TextView) localView.findViewById(R.id.title);
         textView.setAllCaps(true);
         textView.setTypeface(FontCache.getOpenSansBold());
         textView.setText(R.string.choose_a_photo_label);

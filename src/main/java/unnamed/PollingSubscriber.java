@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.common.base.Function;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -21,7 +25,7 @@ public final class PollingSubscriber implements Function {
     try {
       listener.onRead(value);
     } catch(Exception exception) {
-      Log.e("BLEDevice", String.format("Sub to %s - %s failed for %s", serviceUuid, characteristicUuid, bleDevice.config.deviceName), exception);
+      Log.e("BLEDevice", String.format("Sub to %s - %s failed for %s", serviceUuid, characteristicUuid, bleDevice.config.name), exception);
     }
 
     // poll again if we're still alive
@@ -33,7 +37,7 @@ public final class PollingSubscriber implements Function {
         @Override
         public void run() {
           if(!bleDevice.connected) {
-            Log.d("BLEDevice", String.format("Ending poll for device due to disconnect - %s", bleDevice.config.deviceName));
+            Log.d("BLEDevice", String.format("Ending poll for device due to disconnect - %s", bleDevice.config.name));
             return;
           }
           // A failed read is logged and ends polling; a success re-enters apply, which schedules
@@ -41,7 +45,7 @@ public final class PollingSubscriber implements Function {
           Futures.addCallback(bleDevice.readCharacteristic(serviceUuid, characteristicUuid), new FutureCallback<byte[]>() {
             @Override
             public void onFailure(Throwable exception) {
-              Log.e("BLEDevice", String.format("Failed to poll for device %s!", bleDevice.config.deviceName), exception);
+              Log.e("BLEDevice", String.format("Failed to poll for device %s!", bleDevice.config.name), exception);
             }
             @Override
             public void onSuccess(byte[] result) {
@@ -56,7 +60,7 @@ public final class PollingSubscriber implements Function {
       Timer pollTimer = new Timer();
       pollTimer.schedule(pollTask, pollIntervalMillis);
     } else {
-      Log.d("BLEDevice", String.format("Ending poll for device due to disconnect - %s", bleDevice.config.deviceName));
+      Log.d("BLEDevice", String.format("Ending poll for device due to disconnect - %s", bleDevice.config.name));
     }
     return null;
   }

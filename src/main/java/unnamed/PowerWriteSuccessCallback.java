@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import com.google.common.base.Function;
+
 /**
  * Runs once the power characteristic write succeeds, so the local power state changes only after
  * the device has accepted the write; the status and UI are then refreshed.

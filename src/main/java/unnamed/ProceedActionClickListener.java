@@ -17,8 +17,8 @@ public final class ProceedActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // No activity is held here; the static handleErrorDialogClick receives this dialog and
+        // No activity is held here; the static dismissAccessDialog receives this dialog and
         // handles the click.
-        MeasurementDetailActivity.handleErrorDialogClick(dialog);
+        MeasurementDetailActivity.dismissAccessDialog(dialog);
     }
 }

@@ -61,6 +61,8 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import unnamed.ProjectAdapter.ProjectActionListener;
+
 /**
  * The project or folder list screen. A null projectId shows the top level; otherwise it shows the
  * contents of that folder. Data comes from bleHelper replies handled in handleMessage.
@@ -134,7 +136,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.session = new UserSession(AppContext.getContext());
+        this.session = new UserSession(SMApp.getAppContext());
     }
 
     @Override
@@ -353,7 +355,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 						                       					                        // The authority must match the FileProvider declared
 						                       					                        // for the package, i.e. package name plus
 						                       					                        // ".smfileprovider".
-						                       					                        Uri uriForFile = FileProvider.getUriForFile(getContext(), AppContext.getContext().getPackageName() + ".smfileprovider", new File(getActivity().getFilesDir()+"/"+exportFileName));
+						                       					                        Uri uriForFile = FileProvider.getUriForFile(getContext(), SMApp.getAppContext().getPackageName() + ".smfileprovider", new File(getActivity().getFilesDir()+"/"+exportFileName));
 						                       					                        Intent intent = new Intent("android.intent.action.VIEW", uriForFile);
 						                       					                        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the
 						                       					                        // viewer app can read the provider URI.
@@ -397,6 +399,20 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                 }
             }
         }
+    }
+
+    /**
+     * The menu of the folder shown (ProjectFilesActivity's options item): move, delete or rename.
+     */
+    public final void launchFolderOptionsDialog() {
+        if (this.titleView == null || hasChildFragment("PROJECTS_OPTIONS_DIALOG")) {
+            return;
+        }
+        List<ListDialogFragmentModel> options = new ArrayList<>();
+        options.add(new ListDialogFragmentModel("MOVE", getString(R.string.move_option_label), 0, false));
+        options.add(new ListDialogFragmentModel("DELETE", getString(R.string.delete_option_label), 0, false));
+        options.add(new ListDialogFragmentModel("RENAME", getString(R.string.rename_option_label), 0, false));
+        ListDialogFragment.newInstanceForProject(null, new ListPopupAdapter(options), new ProjectOptionsListener(this, options), this.project, getString(R.string.cancel)).show(getFragmentManager(), "PROJECTS_OPTIONS_DIALOG");
     }
 
     @Override
@@ -626,8 +642,8 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                     } else {
                         String string = getString(R.string.save_failed_other);
                         BottomAlertDialogFragment failureDialog = BottomAlertDialogFragment.newInstance(0);
-                        failureDialog.setupListener = new SaveFailedSetupListener(this, failureDialog, string);
-                        failureDialog.positiveClickListener = new SaveFailedPositiveListener(this, failureDialog);
+                        failureDialog.setupListener = new ErrorDialogBinder(this, failureDialog, string);
+                        failureDialog.positiveClickListener = new DismissDialogListener(this, failureDialog);
                         try {
                             // Showing can throw after state is saved; the failure dialog is
                             // skipped then.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.ListenableFuture;
+
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
@@ -22,8 +25,8 @@ final class ReadCharacteristicTask implements AsyncFunction {
         GattConnection connection = (GattConnection)connectionObject;
         // An unknown service or characteristic name, or a service the peripheral lacks, throws
         // here and fails the future.
-        BluetoothGattService service = connection.gatt.getService(UUID.fromString(bleDevice.config.services.get(serviceName).uuid));
-        BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(bleDevice.config.services.get(serviceName).characteristics.get(characteristicName).uuid));
+        BluetoothGattService service = connection.gatt.getService(UUID.fromString(bleDevice.config.servicesByName.get(serviceName).uuid));
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(bleDevice.config.servicesByName.get(serviceName).characteristics.get(characteristicName).uuid));
         return bleDevice.runTask(new CharacteristicWriteTask(connection, characteristic, value, format, offset));
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Function;
+
 final class RemoveDeviceCallback implements Function<Void, Void> {
     private final BleDeviceRecord device;
     private final BleToolbox toolbox;

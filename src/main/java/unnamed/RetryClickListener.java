@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.common.util.concurrent.Futures;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.synefen.smartmeasure.SMApp;
 

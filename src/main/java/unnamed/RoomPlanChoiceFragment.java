@@ -13,6 +13,8 @@ import com.synefen.smartmeasure.R;
 
 import java.util.HashMap;
 
+import kotlin.Unit;
+
 /**
  * Screen offering a rectangular or a freeform room plan. The host sets the two callbacks; while
  * one is null, tapping its option does nothing.

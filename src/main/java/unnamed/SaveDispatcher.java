@@ -88,7 +88,7 @@ public final class SaveDispatcher implements EventSink {
                     workerHandler.post(new SavePictureReferenceTask(this, (PictureReferenceInfo) data));
                     return false;
                 case 210:
-                    workerHandler.post(new DeletePictureReferenceTask(this, (int) data));
+                    workerHandler.post(new ReadPictureReferenceTask(this, (int) data));
                     return false;
                 case 211:
                     workerHandler.post(new InsertProjectTask(this, (ProjectInfo) data));
@@ -130,7 +130,7 @@ public final class SaveDispatcher implements EventSink {
                     workerHandler.post(new LoadMeasurementTask(this, (Integer) data));
                     return false;
                 case 222:
-                    workerHandler.post(new ReadPictureReferenceTask(this, (Integer) data));
+                    workerHandler.post(new DeletePictureReferenceTask(this, (Integer) data));
                     return false;
                 case 223:
                     workerHandler.post(new CheckGroupNameTask(this, (String) data));
@@ -148,13 +148,13 @@ public final class SaveDispatcher implements EventSink {
                     workerHandler.post(new LoadMeasurementDetailsTask(this, (Integer) data));
                     return false;
                 case 228:
-                    workerHandler.post(new SaveMeasurementDetailTask(this, (MeasurementDetail) data));
+                    workerHandler.post(new DeleteMeasurementDetailTask(this, (MeasurementDetail) data));
                     return false;
                 case 229:
-                    workerHandler.post(new UpdateMeasurementDetailTask(this, (MeasurementDetail) data));
+                    workerHandler.post(new SaveMeasurementDetailTask(this, (MeasurementDetail) data));
                     return false;
                 case 230:
-                    workerHandler.post(new DeleteMeasurementDetailTask(this, (MeasurementDetail) data));
+                    workerHandler.post(new UpdateMeasurementDetailTask(this, (MeasurementDetail) data));
                     return false;
                 case 231:
                     workerHandler.post(new SaveMeasurementDetailsTask(this, (List<MeasurementDetail>) data));

@@ -6,7 +6,7 @@ import com.synefen.smartmeasure.activities.MeasurementDetailActivity;
 import com.synefen.smartmeasure.domain.MeasurementDetail;
 
 /**
- * Click listener that saves the given measurement and dismisses the dialog.
+ * Click listener that deletes the given measurement and dismisses the dialog.
  */
 public final class SaveMeasurementClickListener implements View.OnClickListener {
 
@@ -26,11 +26,11 @@ public final class SaveMeasurementClickListener implements View.OnClickListener 
     public void onClick(View view) {
         // Without both an API client and a project model, nothing happens and the dialog stays
         // open.
-        if (activity.apiClient != null && activity.projectModel != null) {
-            // With both present, the dialog is always dismissed, but the save runs only when the
+        if (activity.requestHelper != null && activity.fileModel != null) {
+            // With both present, the dialog is always dismissed, but the delete runs only when the
             // project has an itemId and a detail was given.
-            if (activity.projectModel.itemId != null && detail != null) {
-                activity.saveMeasurement(detail);
+            if (activity.fileModel.itemId != null && detail != null) {
+                activity.removeSingleMeasure(detail);
             }
             dialog.dismissAllowingStateLoss();
             return;

@@ -21,7 +21,7 @@ final class SaveMeasurementTask implements Runnable {
                 long _id = datasource.addMeasure(measurement);
 
                 UserSession session = new UserSession(SMApp.getAppContext());
-                session.setUserState(session.getUserState());
+                session.setUserState(session.getUserState() + 1);
 
                 dispatcher.store.postResult(23, new Integer((int)_id));
                 return;

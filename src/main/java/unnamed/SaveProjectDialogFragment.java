@@ -97,7 +97,7 @@ public final class SaveProjectDialogFragment extends DialogFragment {
         final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_floorplan_save_layout, null);
         alertDialogBuilder.setView(view);
 
-        final TextView textView = (TextView) view.findViewById(com.facebook.R.id.title);
+        final TextView textView = (TextView) view.findViewById(R.id.title);
           if (title != null && !title.isEmpty()) {
             textView.setText(title);
         }

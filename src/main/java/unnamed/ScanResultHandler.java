@@ -32,7 +32,7 @@ final class ScanResultHandler implements BleDeviceManager.ScanListener {
                     record = new BleDeviceRecord(deviceFactoryImpl);
                     record.bleAddress = device.address;
                     record.lastConnectDate = new Date();
-                    record.uuidString = device.config.uuidString;
+                    record.uuidString = device.config.serviceUuid;
                     record.ptiCode = device.config.ptiCode;
                     if (device.name != null) {
                         record.uniqueId = device.name;
@@ -40,9 +40,9 @@ final class ScanResultHandler implements BleDeviceManager.ScanListener {
                         // A device that advertises no name gets uniqueId "0".
                         record.uniqueId = "0";
                     }
-                    record.advName = device.config.advName;
+                    record.advName = device.config.name;
                     record.modelName = device.config.modelName;
-                    record.userLabel = device.config.label;
+                    record.userLabel = device.config.alias;
                     record.imageName = device.config.imageName;
                     record.categories = device.config.categories;
                     record.features = device.config.features;

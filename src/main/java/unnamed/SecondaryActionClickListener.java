@@ -17,8 +17,8 @@ public final class SecondaryActionClickListener implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        // No activity is held here; the static handleCancelCaptureClick receives this dialog and
+        // No activity is held here; the static dismissCancelDialog receives this dialog and
         // handles the click.
-        MeasurementDetailActivity.handleCancelCaptureClick(dialog);
+        MeasurementDetailActivity.dismissCancelDialog(dialog);
     }
 }

@@ -23,15 +23,15 @@ public final class SendEmailRunnable implements Runnable {
         try {
             // The file Uri given to sendEmail points at the external cache copy, not the files
             // dir, so the copy must finish first.
-            AppUtils.copyFile(new File(activity.getFilesDir() + "/" + activity.pdfFileName),
+            MeasurementUtil.copyFile(new File(activity.getFilesDir() + "/" + activity.pdfFileName),
                     new File(activity.getExternalCacheDir() + "/" + activity.pdfFileName));
             Uri uri = Uri.fromFile(new File(activity.getExternalCacheDir() + "/" + activity.pdfFileName));
             // The edit label is joined to measurementTitle with no separator. Any failure is
             // logged and nothing is sent.
-            AppUtils.sendEmail(activity.getString(R.string.edit_measurement_label) + activity.measurementTitle, uri, activity);
+            MeasurementUtil.sendEmail(activity.getString(R.string.edit_measurement_label) + activity.fileTitle, uri, activity);
             return;
         } catch (Exception e) {
-            AppLogger.error("BleMeasurementDetailActivity", "Issue while sending email", e);
+            Logger2.error("BleMeasurementDetailActivity", "Issue while sending email", e);
             return;
         }
     }

@@ -18,20 +18,20 @@ public final class SendImageUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppLogger.debug("BleMeasurementDetailActivity", "Send image update " + imageName);
-        if (activity.projectModel != null) {
+        Logger2.debug("BleMeasurementDetailActivity", "Send image update " + imageName);
+        if (activity.fileModel != null) {
             // The name is stored on the model even without an itemId; the update request goes out
             // only when itemId is non-empty.
-            activity.projectModel.imageAttachmentName = imageName;
-            if (activity.projectModel.itemId != null && !activity.projectModel.itemId.isEmpty()
-                    && activity.projectModel != null) {
+            activity.fileModel.imageAttachmentName = imageName;
+            if (activity.fileModel.itemId != null && !activity.fileModel.itemId.isEmpty()
+                    && activity.fileModel != null) {
                 MeasurementInfo info = new MeasurementInfo();
                 // itemId must hold a decimal integer here, e.g. "42" gives id 42; other text makes
                 // parseInt throw.
-                info.set_id(Integer.parseInt(activity.projectModel.itemId));
+                info.set_id(Integer.parseInt(activity.fileModel.itemId));
                 info.setImageName(imageName);
-                info.setGroupId(activity.projectModel.projectId);
-                activity.apiClient.request(24, info);
+                info.setGroupId(activity.fileModel.projectId);
+                activity.requestHelper.sendRequest(24, info);
             }
         }
     }

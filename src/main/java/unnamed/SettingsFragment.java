@@ -142,10 +142,10 @@ public final class SettingsFragment extends BlueBaseFragment implements View.OnC
                     // chosen by the user takes precedence over the detected one. Languages "pt"
                     // and "ptb" get br_pt and every other language gets br_en.
                     Intent toWebView = new Intent(SettingsFragment.this.getActivity(), WebViewActivity.class);
-                    String countryCode = AppUtils.detectCountryCode();
+                    String countryCode = MeasurementUtil.detectCountryCode();
                     // Brazilian users get the terms in Portuguese or English depending on the device language
                     if ((!SettingsFragment.this.session.hasSelectedCountry() && countryCode.equals("br")) || (SettingsFragment.this.session.hasSelectedCountry() && SettingsFragment.this.session.getSelectedCountry().equals("br"))) {
-                        String languageCode = AppUtils.getLanguageCode();
+                        String languageCode = MeasurementUtil.getLanguageCode();
                         if (!languageCode.equals("pt") && !languageCode.equals("ptb")) {
                             toWebView.putExtra("extra_language", "br_en");
                         } else {
@@ -182,8 +182,8 @@ public final class SettingsFragment extends BlueBaseFragment implements View.OnC
         this.signUpSignInText.setTypeface(FontCache.getOpenSansRegular());
         // Both labels are lower-cased before toTitleCase, so the result does not depend on how the
         // string resources are capitalised.
-        String uPSignUp = AppUtils.toTitleCase(getString(R.string.login_sign_up).toLowerCase());
-        final String uPSignIn = AppUtils.toTitleCase(getString(R.string.login_sign_in).toLowerCase());
+        String uPSignUp = MeasurementUtil.toTitleCase(getString(R.string.login_sign_up).toLowerCase());
+        final String uPSignIn = MeasurementUtil.toTitleCase(getString(R.string.login_sign_in).toLowerCase());
         ClickableSpan signUpClicker = new ClickableSpan() {
             @Override
             public final void onClick(View widget) {
@@ -323,7 +323,7 @@ public final class SettingsFragment extends BlueBaseFragment implements View.OnC
             case R.id.settings_app_support_container:
                 bundle = new Bundle();
                 bundle.putString("screen_name", "Settings Screen");
-                bundle.putString("app_version", AppUtils.getAppVersionName(SMApp.getAppContext()));
+                bundle.putString("app_version", MeasurementUtil.getAppVersionName(SMApp.getAppContext()));
                 FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Settings_App_Support", bundle);
                 BottomAlertDialogFragment dialog = BottomAlertDialogFragment.newCenteredInstance();
                 dialog.setupListener = new SupportDialogBinder(this, dialog);

@@ -563,7 +563,7 @@ public final class SignInDialogFragment extends DialogFragment
                     R.drawable.gb_shape_login_yellow_bottom));
 
             // add country to the back
-            String finaleMail = email + "-" + userPrefs.getCountry();
+            String finaleMail = email.toLowerCase() + "-" + userPrefs.getCountry();
 
             requestPasswordReset(finaleMail, false);
         } else {

@@ -24,7 +24,7 @@ public final class SignInOverlayCloseListener implements View.OnClickListener {
         // layout space and gets no touches.
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", "Sign In Overlay");
-        FirebaseAnalytics.getInstance(SMApp.getContext()).logEvent("Sign_In_Exit", bundle);
-        activity.signInOverlay.setVisibility(View.GONE);
+        FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Sign_In_Exit", bundle);
+        activity.signInContainer.setVisibility(View.GONE);
     }
 }

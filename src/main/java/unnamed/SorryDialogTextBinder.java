@@ -22,8 +22,8 @@ public final class SorryDialogTextBinder implements BottomAlertDialogFragment.On
 
     @Override
     public void onReady() {
-        dialog.titleText.setText(activity.getString(R.string.dialog_sorry_label));
-        dialog.messageText.setText(message);
+        dialog.titleView.setText(activity.getString(R.string.dialog_sorry_label));
+        dialog.descView.setText(message);
         dialog.positiveButton.setText(activity.getString(R.string.login_skip_button));
     }
 }

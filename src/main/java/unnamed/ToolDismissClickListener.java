@@ -7,10 +7,10 @@ import android.view.View;
  */
 final class ToolDismissClickListener implements View.OnClickListener {
     final BaseDialogFragment dialog;
-    final AddOnItem item;
+    final BleDeviceRecord item;
     final BottomAlertDialogFragment alertDialog;
 
-    ToolDismissClickListener(BaseDialogFragment dlg, AddOnItem itm, BottomAlertDialogFragment adlg)
+    ToolDismissClickListener(BaseDialogFragment dlg, BleDeviceRecord itm, BottomAlertDialogFragment adlg)
     {
         dialog = dlg;
         item = itm;
@@ -21,12 +21,12 @@ final class ToolDismissClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The flag is set before anything else, whether or not an item exists. When there is an
         // item, pairing on its device is cancelled before the alert closes.
-        BaseFragment.pairingSuccess = true;
+        BlueBaseFragment.pairingSuccess = true;
         if (item == null) {
             alertDialog.dismissAllowingStateLoss();
         } else {
-            BladeAddOnDevice blueToolDevice = item.getDevice();
-            blueToolDevice.cancelPairing();
+            BleDevice blueToolDevice = item.getDevice();
+            blueToolDevice.disconnect();
             alertDialog.dismissAllowingStateLoss();
         }
     }

@@ -38,6 +38,18 @@ public class ToolDrawerAdapter extends RecyclerView.Adapter {
         this.context = context;
     }
 
+    public final void setDeviceListener(DeviceSelectionCallback deviceListener) {
+        this.deviceListener = deviceListener;
+    }
+
+    /**
+     * Shows at most the first three tools.
+     */
+    public final void setDevices(List<BleDeviceRecord> tools) {
+        this.tools = tools;
+        this.count = Math.min(3, tools.size());
+    }
+
     /**
      * @return position + 1 of the first tool with the same type, or -1 if there is none.
      */

@@ -37,21 +37,21 @@ import java.util.Locale;
 /**
  * Renders tools which are paired with a mobile device.
  */
-public final class ToolboxFragment extends BaseFragment implements Handler.Callback, View.OnClickListener, ToolboxDeviceAdapter.ToolboxDeviceListener {
+public final class ToolboxFragment extends BlueBaseFragment implements Handler.Callback, View.OnClickListener, ToolboxDeviceAdapter.ToolboxDeviceListener {
 
     private RecyclerView toolsRecycler;
     private ToolboxDeviceAdapter toolAdapter;
     private List<BleDeviceRecord> tools2;
 
     private BleEventHub bleScanner;
-    private EventSender bleHelper3;
+    private ValueWrapper bleHelper3;
 
     private boolean isResumed;
 
     private ViewGroup adContainer;
     private ImageButton adCloseButton;
     private ImageView adImage;
-    private AppPreferences preferences;
+    private UserSession preferences;
     private ListDialogListener itemClickListener;
     private ListPopupAdapter dialogAdapter;
 
@@ -92,10 +92,10 @@ public final class ToolboxFragment extends BaseFragment implements Handler.Callb
         adCloseButton = (ImageButton) view.findViewById(R.id.toolbox_ad_close);
         adImage = (ImageView) view.findViewById(R.id.toolbox_ad_img);
         adImage.setOnClickListener(this);
-        preferences = new AppPreferences(getActivity());
+        preferences = new UserSession(getActivity());
         //---- tools list and empty view ----//
         TextView manageTitle = (TextView) view.findViewById(R.id.toolbox_manage_tools_title);
-        manageTitle.setTypeface(FontManager.getOpenSansRegular());
+        manageTitle.setTypeface(FontCache.getOpenSansRegular());
         View manageToolsUi = view.findViewById(R.id.toolbox_manage_tools_container);
         manageToolsUi.setOnClickListener(this);
 
@@ -175,7 +175,7 @@ public final class ToolboxFragment extends BaseFragment implements Handler.Callb
         // The title is upper-cased with the device locale so the letters follow that language's
         // casing rules.
         headerModel.title = getString(R.string.toolbox_no_tools_title).toUpperCase(Locale.getDefault());
-        headerModel.titleTypeface = FontManager.getOpenSansBold();
+        headerModel.titleTypeface = FontCache.getOpenSansBold();
         headerModel.subTitle = getString(R.string.toolbox_no_tools_subtitle);
         headerModel.isSubTitleVisible = true;
         models.add(headerModel);
@@ -235,10 +235,10 @@ public final class ToolboxFragment extends BaseFragment implements Handler.Callb
             if (handler == null) {
                 handler = new Handler(this);
             }
-            bleScanner.setHandler(handler);
+            bleScanner.addHandler(handler);
         }
         if (bleHelper3 == null) {
-            bleHelper3 = new EventSender(getActivity().getApplicationContext());
+            bleHelper3 = new ValueWrapper(getActivity().getApplicationContext());
             if (handler == null) {
                 handler = new Handler(this);
             }
@@ -252,7 +252,7 @@ public final class ToolboxFragment extends BaseFragment implements Handler.Callb
         super.onPause();
         // This unregisters the handler that the latest onResume registered. onResume builds a new
         // handler each time, so the old one must come off here.
-        BlueBLEConstants.getBleToolbox().unregisterHandler(handler);
+        BlueBLEConstants.getBleToolbox().removeHandler(handler);
     }
 
     @Override
@@ -263,9 +263,9 @@ public final class ToolboxFragment extends BaseFragment implements Handler.Callb
         if (isVisible() || getUserVisibleHint()) {
             isResumed = true;
             handler = new Handler(this);
-            BlueBLEConstants.getBleToolbox().registerHandler(handler);
+            BlueBLEConstants.getBleToolbox().addHandler(handler);
             List<BleDeviceRecord> tools = reloadTools();
-            AppLog.logDebug("{BlueToolboxFragment}", "list " + tools.size());
+            Logger2.logDebug("{BlueToolboxFragment}", "list " + tools.size());
             if (tools.isEmpty() && isVisible() && getUserVisibleHint()) {
                 try {
                     // The tag lookup stops a second dialog from stacking on resume. Any failure
@@ -275,7 +275,7 @@ public final class ToolboxFragment extends BaseFragment implements Handler.Callb
                         ListDialogFragment.newInstanceForProject(null, dialogAdapter, itemClickListener, null, getString(R.string.cancel)).show(getFragmentManager(), "DIALOG_NO_TOOLS");
                     }
                 } catch (Exception e) {
-                    AppLog.logDebug("{BlueToolboxFragment}", "dialog error");
+                    Logger2.logDebug("{BlueToolboxFragment}", "dialog error");
                 }
             }
             // The loading indicator is hidden only on this path. If neither visibility check
@@ -338,7 +338,7 @@ public final class ToolboxFragment extends BaseFragment implements Handler.Callb
 
     @Override
     public boolean handleMessage(Message msgIn) {
-        AppLog.logDebug("{BlueToolboxFragment}", "handle message " + msgIn.what);
+        Logger2.logDebug("{BlueToolboxFragment}", "handle message " + msgIn.what);
         // With no view yet, every message is consumed and ignored.
         if (toolsRecycler == null) {
             return true;
@@ -379,7 +379,7 @@ public final class ToolboxFragment extends BaseFragment implements Handler.Callb
                 try {
                     ((DeviceDetailsDialog) f).dismissAllowingStateLoss();
                 } catch (Exception e) {
-                    AppLog.logError("{BlueToolboxFragment}", "error while closing device dialog", e);
+                    Logger2.logError("{BlueToolboxFragment}", "error while closing device dialog", e);
                 }
             }
 
@@ -438,7 +438,7 @@ public final class ToolboxFragment extends BaseFragment implements Handler.Callb
             bundle.putString("screen_name", "Toolbox");
             FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Click_tooldetails", bundle);
         } catch (Exception e) {
-            AppLog.logDebug("{BlueToolboxFragment}", "Error in device dialog fragment");
+            Logger2.logDebug("{BlueToolboxFragment}", "Error in device dialog fragment");
         }
     }
 }

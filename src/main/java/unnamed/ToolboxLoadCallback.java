@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Function;
+
 import java.util.Iterator;
 import java.util.List;
 
@@ -20,6 +22,7 @@ final class ToolboxLoadCallback implements Function<List<BleDeviceRecord>, Void>
             record.factory = ourValue.createDeviceFactory();
             record.enabled = true;
             ourValue.devicesByAddress.put(record.bleAddress, record);
+            ourValue.startDeviceTasks(record);
         }
         return null;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Function;
+
 /**
  * Runs when the scan future succeeds and ends the scan through finishScan.
  */

@@ -21,9 +21,9 @@ public final class UnsavedChangesTextBinder implements BottomAlertDialogFragment
     public void onReady() {
         // The title is set straight from the resource id; the other texts go through getString.
         // Only the save label on the positive button is passed through formatButtonText.
-        dialog.titleText.setText(R.string.dialog_sure_header);
-        dialog.messageText.setText(activity.getString(R.string.unsaved_changes));
+        dialog.titleView.setText(R.string.dialog_sure_header);
+        dialog.descView.setText(activity.getString(R.string.unsaved_changes));
         dialog.negativeButton.setText(activity.getString(R.string.btn_discard_label));
-        dialog.positiveButton.setText(AppUtils.formatButtonText(activity.getString(R.string.edit_save)));
+        dialog.positiveButton.setText(MeasurementUtil.formatButtonText(activity.getString(R.string.edit_save)));
     }
 }

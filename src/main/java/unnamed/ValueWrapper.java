@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Handler;
+
 /**
  * Holds a value and forwards default sends and events to a SaveDispatcher built around this
  * wrapper.
@@ -22,5 +24,36 @@ public final class ValueWrapper extends EventBroadcaster {
     @Override
     public final boolean handleEvent(final int msg, final Object obj) {
         return delegate.handleEvent(msg, obj);
+    }
+
+    /** Posts request msg with its data to the SaveDispatcher; the reply comes back as a Message. */
+    public final boolean sendRequest(final int msg, final Object obj) {
+        return handleEvent(msg, obj);
+    }
+
+    public final boolean sendEvent(final int msg, final Object obj) {
+        return handleEvent(msg, obj);
+    }
+
+    public final boolean request(final int msg, final Object obj) {
+        return handleEvent(msg, obj);
+    }
+
+    /** Re-reads the add-ons (request 233). */
+    public final boolean refresh() {
+        return sendDefault();
+    }
+
+    public final void setHandler(final Handler handler) {
+        addHandler(handler);
+    }
+
+    /** A task's reply: every registered Handler gets a Message with what=msg and obj=obj. */
+    public final void postResult(final int msg, final Object obj) {
+        broadcast(msg, obj);
+    }
+
+    /** Nothing is queued here: every request is handed to the SaveDispatcher at once. */
+    public final void processPending() {
     }
 }

@@ -19,10 +19,10 @@ import com.synefen.smartmeasure.utils.network.ServiceResponseListener;
 import java.lang.reflect.Method;
 
 import unnamed.CrashReportSender;
-import unnamed.DefaultFileNameGenerator;
-import unnamed.AppSession;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageDownloader;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import unnamed.SingletonHolder;
 import unnamed.SmartMeasureDbHelper;
 import unnamed.DeviceIdProvider;
@@ -30,7 +30,6 @@ import unnamed.AnalyticsInitializer;
 import unnamed.Logger2;
 import unnamed.UserSession;
 import unnamed.MeasurementUtil;
-import unnamed.NetworkMonitor;
 import unnamed.CrashReporter;
 
 public class SMApp extends Application {
@@ -100,10 +99,10 @@ public class SMApp extends Application {
        lastUpdateTime =1;
        lastCheckTime =1;
         AnalyticsInitializer.init(this);
-        NetworkMonitor.register(this);
+        AnalyticsInitializer.register(this);
 
         // deviceInfo and the image loader are set up on this thread, so code that reads them right
-        // after onCreate may still see "" or an uninitialised AppSession.
+        // after onCreate may still see "" or an uninitialised ImageLoader.
         Thread tuaer = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -134,9 +133,9 @@ public class SMApp extends Application {
                 // "android 30 /  / 30 / M / X / p.1.2".
                 deviceInfo = "android " + osInfo + " / " + osInfoWithVersion + manufacturerInfo + modelInfo + " / " + applicationId + versionName;
                 // image loader configuration
-                ImageLoaderConfig.Builder config = new ImageLoaderConfig.Builder(getApplicationContext());
+                ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
 
-                ImageDownloader defaultImageDownloader = new ImageDownloader(appContext);
+                BaseImageDownloader defaultImageDownloader = new BaseImageDownloader(appContext);
 
                 config.imageDownloader(defaultImageDownloader);
 
@@ -148,12 +147,12 @@ public class SMApp extends Application {
 
                 config.writeDebugLogs(); // Enable for debug
 
-                DefaultFileNameGenerator fileNameGenerator = new DefaultFileNameGenerator();
+                HashCodeFileNameGenerator fileNameGenerator = new HashCodeFileNameGenerator();
                 config.diskCacheFileNameGenerator(fileNameGenerator);
 
-                ImageLoaderConfig config1 = config.build();
+                ImageLoaderConfiguration config1 = config.build();
 
-                AppSession tuar = AppSession.getInstance();
+                ImageLoader tuar = ImageLoader.getInstance();
                 tuar.init(config1);
 
             }
@@ -168,7 +167,7 @@ public class SMApp extends Application {
 
         if (Constants.currentMode == Types.AppMode.DEV) {
             // touch the singleton in dev mode
-            SingletonHolder lis= SingletonHolder.INSTANCE;
+            SingletonHolder lis= SingletonHolder.instance;
         }
 
 
@@ -198,11 +197,11 @@ public class SMApp extends Application {
     }
 
     /**
-     * The AppSession returned here is initialised only once the startup thread in onCreate has
+     * The ImageLoader returned here is initialised only once the startup thread in onCreate has
      * run.
      */
-    public static AppSession getImageLoader() {
-        return AppSession.getInstance();
+    public static ImageLoader getImageLoader() {
+        return ImageLoader.getInstance();
 
     }
 

@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceResponseLi
     public      ValueWrapper                    requestHelper;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // From Android O on, the whole window and its children are excluded from autofill.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

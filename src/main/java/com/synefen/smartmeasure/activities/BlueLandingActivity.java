@@ -523,7 +523,7 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
      * addOnInfo. If no id matches, nothing extra is shown.
      */
     public void showAddOnDetails(AddOnInfo addOnInfo){
-        BlueAddOnsFragment addOnsFragment = BlueAddOnsFragment.newInstance(new ArrayList<>(BlueBLEConstants.getBleToolbox().getDeviceMap().values()));
+        BlueAddOnsFragment addOnsFragment = BlueAddOnsFragment.newInstance(new ArrayList<>(BlueBLEConstants.getBleToolbox().getDevices().values()));
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.landing_fragment_container, addOnsFragment, "{BlueAddOnsFragment}")
@@ -532,10 +532,10 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
 
         // The listener is set after commit(), which is asynchronous, so it is in place before the
         // fragment loads.
-        addOnsFragment.onAddOnsLoadedListener = () -> {
-            for (AddOnInfo aoInfo : addOnsFragment.topAdapter.items) {
+        addOnsFragment.listener = () -> {
+            for (AddOnInfo aoInfo : addOnsFragment.topAdapter.addOns) {
                 if (addOnInfo.getAdd_on_id() == aoInfo.getAdd_on_id()) {
-                    AddOnDetailsDialog.newInstance(aoInfo, addOnsFragment.toolbox, false, addOnsFragment.devices).show(addOnsFragment.getFragmentManager(), "{DetailsDialogFrag}");
+                    AddOnDetailsDialog.newInstance(aoInfo, addOnsFragment.bleHelper, false, addOnsFragment.devices).show(addOnsFragment.getFragmentManager(), "{DetailsDialogFrag}");
                     return;
                 }
             }

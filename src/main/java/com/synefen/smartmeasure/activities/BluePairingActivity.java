@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.common.util.concurrent.FluentFuture;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.synefen.smartmeasure.R;
 import com.synefen.smartmeasure.SMApp;
@@ -23,6 +24,8 @@ import com.synefen.smartmeasure.ble.BlueBLEConstants;
 import com.synefen.smartmeasure.domain.AddOnInfo;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.BleDeviceRecord;
@@ -34,6 +37,7 @@ import unnamed.BluetoothExitListener;
 import unnamed.BluetoothRetryListener;
 import unnamed.BluetoothSkipListener;
 import unnamed.FontCache;
+import unnamed.GattConnection;
 import unnamed.LocationPermissionListener;
 import unnamed.LocationSettingsListener;
 import unnamed.Logger2;
@@ -48,7 +52,6 @@ import unnamed.PairingErrorHandler;
 import unnamed.PairingFinishCallback;
 import unnamed.PairingRetryTask;
 import unnamed.UserSession;
-import unnamed.ajn;
 
 /**
  * The Class BluePairingActivity.
@@ -126,6 +129,10 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
      */
     public BleToolbox.ScanHandle scanTask;
     /**
+     * Ends a scan that found no tool after 20 s; cancelled once a tool is found.
+     */
+    public TimerTask scanTimeout;
+    /**
      * The is from coaching.
      */
     public boolean fromCoaching = false;
@@ -140,7 +147,7 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
     /**
      * The category filter.
      */
-    private String categoryFilter;
+    public String categoryFilter;
 
     /**
      * The finished.
@@ -236,7 +243,7 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
             if (uiHandler == null) {
                 uiHandler = new Handler(this);
             }
-            pairingHelper.setHandler(uiHandler);
+            pairingHelper.addHandler(uiHandler);
         }
 
         // get containers
@@ -344,14 +351,22 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
 
             BleToolbox toolbox = BlueBLEConstants.getBleToolbox();
             scanTask = toolbox.startScan(new PairingConnectCallback(this, reconnecting));
+            final BleToolbox.ScanHandle scan = scanTask;
+            scanTimeout = new TimerTask() {
+                @Override
+                public void run() {
+                    runOnUiThread(scan::cancel);
+                }
+            };
+            new Timer().schedule(scanTimeout, 20000);
 
             // The error handler is chained before the finish callback. Both run on the main-thread
             // executor so they can update views.
-            scanTask.completion.a(
+            scanTask.completion.catchingAsync(
                     Exception.class,
                     new PairingErrorHandler(this),
                     BleUtils.mainThreadExecutor(this))
-                    .a(
+                    .transform(
                             new PairingFinishCallback(this, reconnecting),
                             BleUtils.mainThreadExecutor(this));
 
@@ -544,7 +559,7 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
         boolean result = true;
 
         String bleState = MeasurementUtil.checkBleState(getApplicationContext());
-        if (bleState != "BLE_NOT_SUPPORTED_EVENT") {
+        if (!bleState.equals("BLE_NOT_SUPPORTED_EVENT")) {
             // Tries to switch Bluetooth on without asking. Any exception is ignored, including
             // when getDefaultAdapter returns null because the device has no Bluetooth.
             try {
@@ -623,10 +638,20 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
      * @param record the device record
      * @return the pending disconnect
      */
-    public static final ajn disconnectDevice(BleDeviceRecord record) {
-        // Both record and its connection must be non-null. The result comes straight from
-        // disconnect(false).
-        return record.getConnection().disconnect(false);
+    public static final FluentFuture disconnectDevice(BleDeviceRecord record) {
+        // Both record and its device must be non-null. The result comes straight from
+        // disconnect().
+        return record.getDevice().disconnect();
+    }
+
+    /**
+     * Connects the found tool.
+     *
+     * @param record the device record
+     * @return the pending connection
+     */
+    public static FluentFuture<GattConnection> pairDevice(BleDeviceRecord record) {
+        return record.getDevice().connect(false);
     }
 
 

@@ -80,7 +80,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
         // Sign-in state is read once at creation. Labels and password rows are not refreshed on
         // resume.
         UserSession session = new UserSession(SMApp.getAppContext());
-        if ( session.isLoggedIn()) {
+        if ( session.isSignedIn()) {
             passwordAccountEdit.setVisibility(View.VISIBLE);
             passwordLabel.setVisibility(View.VISIBLE);
             separator.setVisibility(View.VISIBLE);

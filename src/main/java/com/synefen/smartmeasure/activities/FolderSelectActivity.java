@@ -212,10 +212,10 @@ public class FolderSelectActivity extends BaseActivity implements Handler.Callba
 		super.onDestroy();
 
 		try {
-			if (core != null) {
-				// This unregisters uiHandler from core. Any exception is ignored so destruction
+			if (requestHelper != null) {
+				// This unregisters uiHandler from requestHelper. Any exception is ignored so destruction
 				// continues.
-				core.removeHandler(uiHandler);
+				requestHelper.removeHandler(uiHandler);
 			}
 		} catch (Exception e) {
 			// just eat it
@@ -271,8 +271,8 @@ public class FolderSelectActivity extends BaseActivity implements Handler.Callba
 				final ProjectInfo selectedFolder;
 				// selectedPosition is only checked for being non-negative. It must also lie within
 				// folders.
-				if (adapter.folders != null && !adapter.folders.isEmpty() && adapter.selectedPosition >= 0) {
-					selectedFolder = adapter.folders.get(adapter.selectedPosition);
+				if (adapter.displayedFolders != null && !adapter.displayedFolders.isEmpty() && adapter.selectedPosition >= 0) {
+					selectedFolder = adapter.displayedFolders.get(adapter.selectedPosition);
 				} else {
 					selectedFolder = null;
 				}
@@ -300,7 +300,7 @@ public class FolderSelectActivity extends BaseActivity implements Handler.Callba
 								/*Set the destination ID = GroupId of the selected folder */
 								allProjectModel.projectId = selectedFolder.getGroupId();
 
-								MeasurementUtil.sendItemGroupInfo(core, allProjectModel);
+								MeasurementUtil.sendItemGroupInfo(requestHelper, allProjectModel);
 							}
 						}
 
@@ -337,7 +337,7 @@ public class FolderSelectActivity extends BaseActivity implements Handler.Callba
 			// flag.
 			if (loadingFolders.compareAndSet(false, true)) {
 				// request the folder list
-				core.sendEvent(214, null);
+				requestHelper.sendEvent(214, null);
 			} else {
 				Logger2.logDebug(TAG, "initAllFolderData already running");
 			}

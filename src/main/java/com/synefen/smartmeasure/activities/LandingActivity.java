@@ -44,11 +44,11 @@ import com.synefen.smartmeasure.utils.network.ServiceResponseListener;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.AppLog;
-import unnamed.AppPreferences;
+import unnamed.Logger2;
+import unnamed.UserSession;
 import unnamed.DualButtonDialogFragment;
-import unnamed.FontManager;
-import unnamed.ImageUtils;
+import unnamed.FontCache;
+import unnamed.MeasurementUtil;
 import unnamed.LandingCheckedChangeListener;
 import unnamed.LandingEditorActionListener;
 import unnamed.LandingSignInListener;
@@ -70,7 +70,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     private TextView.OnEditorActionListener editorActionListener = new LandingEditorActionListener(this);
     private TextView termsOfServiceView, termsDescriptionView, passwordResetView,termsTextSignIn;
     public TextView signOptions;
-    public AppPreferences settings;
+    public UserSession settings;
     private ImageButton signInDismissButton;
     public RelativeLayout signInContainer;
     String selectedCountry;
@@ -79,7 +79,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landing);
-        settings = new AppPreferences(getApplicationContext());
+        settings = new UserSession(getApplicationContext());
         // A logout intent opens the sign-in overlay at once instead of showing the landing
         // choices.
         boolean logoutPresent = getIntent().getBooleanExtra("LOGOUT", false);
@@ -95,11 +95,11 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         // Submit stays disabled until email, password and country have all validated; see
         // updateSubmitButton.
         loginSubmitButton.setEnabled(false);
-        loginSubmitButton.setTypeface(FontManager.getOpenSansLight());
+        loginSubmitButton.setTypeface(FontCache.getOpenSansLight());
 
         measureNowButton = (Button) findViewById(R.id.landing_measure_now);
         measureNowButton.setOnClickListener(this);
-        measureNowButton.setTypeface(FontManager.getOpenSansBold());
+        measureNowButton.setTypeface(FontCache.getOpenSansBold());
         termsCheckBox = (AppCompatCheckBox) findViewById(R.id.terms_check_box);
         // Previously accepted terms are restored to the checkbox, and measuring is enabled right
         // away.
@@ -112,10 +112,10 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 
         emailInput = (EditText) findViewById(R.id.input_email);
         emailInput.addTextChangedListener(new EmailWatcher());
-        emailInput.setTypeface(FontManager.getOpenSansLight());
+        emailInput.setTypeface(FontCache.getOpenSansLight());
         passwordInput = (EditText) findViewById(R.id.input_password);
         passwordInput.addTextChangedListener(new PasswordWatcher());
-        passwordInput.setTypeface(FontManager.getOpenSansLight());
+        passwordInput.setTypeface(FontCache.getOpenSansLight());
         passwordInput.setOnEditorActionListener(editorActionListener);
 
 
@@ -126,7 +126,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             countryLabel.setText(defText.substring(0, defText.lastIndexOf('*')));
         }
         // Spinner positions index into this array. onItemSelected maps a position back to a
-        // country code with ImageUtils.getCountryCode.
+        // country code with MeasurementUtil.getCountryCode.
         final List<String> countries = Arrays.asList(getResources().getStringArray(R.array.app_countries));
         countrySpinner = (Spinner) findViewById(R.id.input_country);
         countrySpinner.setOnItemSelectedListener(this);
@@ -134,12 +134,12 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         countrySpinner.setAdapter(spinnerArrayAdapter);
         // Preselects the detected country. Spinner delivers this selection to onItemSelected,
         // which also stores the country in settings.
-        int newPosition = ImageUtils.findCountryIndex(ImageUtils.detectCountryCode());
+        int newPosition = MeasurementUtil.findCountryIndex(MeasurementUtil.detectCountryCode());
         countrySpinner.setSelection(newPosition);
 
 
         termsOfServiceView = (TextView) findViewById(R.id.txt_terms_of_service);
-        termsOfServiceView.setTypeface(FontManager.getOpenSansLightAlt());
+        termsOfServiceView.setTypeface(FontCache.getOpenSansLightAlt());
         String termsOfService = getString(R.string.terms_of_use_label);
         String separator = getString(R.string.separator);
         String privacyPolicy = getString(R.string.privacy_policy_label);
@@ -187,10 +187,10 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 
 
         termsDescriptionView = (TextView) findViewById(R.id.txt_terms_of_service_description);
-        termsDescriptionView.setTypeface(FontManager.getOpenSansRegular());
+        termsDescriptionView.setTypeface(FontCache.getOpenSansRegular());
 
         signOptions = (TextView) findViewById(R.id.sign_options);
-        signOptions.setTypeface(FontManager.getOpenSansRegular());
+        signOptions.setTypeface(FontCache.getOpenSansRegular());
 
         SpannableStringBuilder signOptionsBuilder = new SpannableStringBuilder();
         final String signOptionsString = getString(R.string.sign_up_or_sing_in);
@@ -203,7 +203,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         //Forgot Password
 
         passwordResetView = (TextView) findViewById(R.id.password_reset);
-        passwordResetView.setTypeface(FontManager.getOpenSansLight());
+        passwordResetView.setTypeface(FontCache.getOpenSansLight());
 
         SpannableString passwordResetSpannable = new SpannableString(getString(R.string.sm_landing_signin_reset));
         ClickableSpan resetSpannable = new ClickableSpan() {
@@ -233,7 +233,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 showProgress();
-                requestPasswordReset(email + "-" + settings.getCountry(), false);
+                requestPasswordReset(email.toLowerCase() + "-" + settings.getCountry(), false);
             }
 
             @Override
@@ -281,7 +281,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                 // "ptb" pick the Portuguese text; anything else picks English.
                 if("br".equals(selectedCountry))
                 {
-                    String local = ImageUtils.getLanguageCode();
+                    String local = MeasurementUtil.getLanguageCode();
                     if(local.equals("pt") || local.equals("ptb"))
                     {
                         intent.putExtra("EXTRA_LANGUAGE", "br_pt");
@@ -356,7 +356,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     ds.setColor(getResources().getColor(R.color.sm_inactive_gray));
                 }
-                ds.setTypeface(FontManager.getOpenSansBold());
+                ds.setTypeface(FontCache.getOpenSansBold());
                 ds.setFakeBoldText(true);
             }
         };
@@ -396,7 +396,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                     ds.setColor(getResources().getColor(R.color.sm_inactive_gray));
                 }
                 ds.setFakeBoldText(true);
-                ds.setTypeface(FontManager.getOpenSansBold());
+                ds.setTypeface(FontCache.getOpenSansBold());
             }
         };
 
@@ -539,7 +539,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 bundle.putString("screen_name", "Launch");
                 // Analytics get the md5Hex of the user name, not the name itself.
-                bundle.putString("user_id", ImageUtils.md5Hex(user.userName));
+                bundle.putString("user_id", MeasurementUtil.md5Hex(user.userName));
                 FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("SignIn_complete", bundle);
                 dismissProgress();
                 Intent startMain = new Intent(LandingActivity.this, BlueLandingActivity.class);
@@ -563,14 +563,14 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("screen_name", "Launch");
-                bundle.putString("user_id", ImageUtils.md5Hex(user.userName));
+                bundle.putString("user_id", MeasurementUtil.md5Hex(user.userName));
                 bundle.putString("fail_reason_cd", error.getDiagnosticMessage());
                 FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("SignIn_failed", bundle);
 
-                AppLog.logDebug(TAG, "failure, AWS Cognito login");
+                Logger2.logDebug(TAG, "failure, AWS Cognito login");
                 dismissProgress();
                 loginInProgress = false;
-                if (ImageUtils.isTrackingAllowed()) {
+                if (MeasurementUtil.isTrackingAllowed()) {
                     return;
                 }
                 // Only auth and session-expired errors mark both fields red and clear their flags,
@@ -588,7 +588,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                         emailValid = false;
                         updateSubmitButton();
                     } catch (Exception e) {
-                        AppLog.logError(TAG, "on failure error");
+                        Logger2.logError(TAG, "on failure error");
                     }
                 } else {
                     LandingActivity.super.onFailure(error);
@@ -682,13 +682,13 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String country = ImageUtils.getCountryCode(position);
+        String country = MeasurementUtil.getCountryCode(position);
         selectedCountry = country;
         settings.setCountry(country);
         emailValid = validateEmail(false);
         passwordValid = validatePassword(false);
         countryValid = validateCountry(true);
-        AppLog.logDebug(TAG, "onItemSelected" + country);
+        Logger2.logDebug(TAG, "onItemSelected" + country);
         updateSubmitButton();
         return;
     }

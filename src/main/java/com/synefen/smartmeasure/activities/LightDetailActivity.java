@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.synefen.smartmeasure.R;
 
-import unnamed.BleFragment;
-import unnamed.FontManager;
+import unnamed.LightDetailFragment;
+import unnamed.FontCache;
 
 /**
  * Hosts a single BleFragment for the record passed in the "_id" extra.
@@ -25,7 +25,7 @@ public class LightDetailActivity extends BaseActivity {
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView title = (TextView)this.findViewById(R.id.toolbar_title);
         title.setText(R.string.light_toolbar_title);
-        title.setTypeface(FontManager.getOpenSansRegular());
+        title.setTypeface(FontCache.getOpenSansRegular());
         // -1 is used only when the intent has no extras at all. If extras exist but lack "_id",
         // getInt returns 0 instead.
         int dataId = -1;
@@ -33,7 +33,7 @@ public class LightDetailActivity extends BaseActivity {
             dataId = this.getIntent().getExtras().getInt("_id");
         }
 
-        BleFragment fragment = BleFragment.newInstance(dataId);
+        LightDetailFragment fragment = LightDetailFragment.newInstance(dataId);
         // replace leaves only this fragment in the container, tagged with the activity name.
         this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, TAG).commit();
     }

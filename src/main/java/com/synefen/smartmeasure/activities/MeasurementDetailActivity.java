@@ -57,7 +57,7 @@ import java.util.UUID;
 
 import unnamed.AddItemDialog;
 import unnamed.AnalyticsInitializer;
-import unnamed.AppSession;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.BleToolbox;
 import unnamed.BottomAlertDialogFragment;
 import unnamed.BleScanClickListener;
@@ -167,7 +167,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
     public int editMode = 0;
     private boolean editValueChanged = false;
 
-    private AppSession appSession;
+    private ImageLoader appSession;
 
     private Toolbar toolbar;
     private ActionBar actionBar;
@@ -195,6 +195,8 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
     ArrayList<ListDialogFragmentModel> photoOptionsList;
 
     private Uri cameraImageUri;
+    public boolean openedLocationSettings = false;
+    private MeasurementKeyboardView keyboardView;
     private File importedFile;
     private ImportImageTask importTask;
     /**
@@ -275,6 +277,8 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
         imageContainer = findViewById(com.synefen.smartmeasure.R.id.image_container);
         measuresListFrame = findViewById(com.synefen.smartmeasure.R.id.measures_list_frame);
         measuresListFrame.setVisibility(View.GONE);
+        keyboardView = findViewById(com.synefen.smartmeasure.R.id.measurement_keyboard_view);
+        keyboardView.setSubmitListener(keyboardListener);
         // Restored state takes priority over the intent extras, so pending measures and edit mode
         // survive recreation.
         if (savedInstanceState != null) {
@@ -439,13 +443,15 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
         }
         this.measureListAdapter.mode = mode;
         this.measureListAdapter.notifyDataSetChanged();
+        // The keyboard adds and updates measurements in edit mode.
+        measuresListFrame.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
     }
 
     /**
      * Routes by the BLE status string. Each blocking state opens its own dialog. Any other status
      * opens ToolboxListActivity with request 903, whose result is only logged.
      */
-    private void startBleScan() {
+    public void startBleScan() {
         try {
             Logger2.logDebug(TAG, "startScanTLMDevices");
             String bleStatus = MeasurementUtil.checkBleState(this);
@@ -478,8 +484,8 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
     }
 
     /**
-     * The only lasting effect is collapsing the BLE sheet when MeasurementUtil reports a device of
-     * type "1".
+     * Loads the detail (null for a new measurement) into the keyboard and shows it; collapses the
+     * BLE sheet when MeasurementUtil reports a device of type "1".
      */
     @SuppressLint({"RestrictedApi"})
     public final void onMeasureChosen(MeasurementDetail detail) {
@@ -490,6 +496,9 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
         if ((name == null || name.isEmpty()) && this.fileModel != null && fileModel.itemId != null) {
             fileModel.itemId.isEmpty();
         }
+        keyboardView.setMeasureDefaultIndex(fileModel.measurementDetails.size() + 2);
+        keyboardView.setMeasurementDetail(detail);
+        measuresListFrame.setVisibility(View.VISIBLE);
         if (MeasurementUtil.hasDeviceInDeviceType("1")) {
             this.collapseBleSheet();
         }
@@ -882,6 +891,10 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
         if (msg.what == BlueBLEConstants.LDM_DISTANCE) {
             BleToolbox.ToolboxMessage message = (BleToolbox.ToolboxMessage) msg.obj;
             slaveDistanceM = ((Double) message.payload).doubleValue();
+            // A laser reading fills the value of the measurement in the keyboard.
+            MeasurementDetail current = keyboardView.getMeasurementDetail() != null ? keyboardView.getMeasurementDetail() : new MeasurementDetail();
+            current.setMeasure(Double.toString(slaveDistanceM));
+            onMeasureChosen(current);
         }
         switch (msg.what) {
             case 10:
@@ -1031,7 +1044,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                         this.measureTitleView.setText(measurementTitle);
                         this.showDates(this.fileModel);
 
-                        requestHelper.sendRequest(214, null);
+                        requestHelper.sendRequest(215, groupId);
                     }
                 } else {
                     Logger2.logError(TAG, "Got measure null object ");
@@ -1566,11 +1579,11 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                     itemHolder.measurementDetails = holder.measurementDetails;
                     itemHolder.measureMeta= holder.measureMeta;
                     // Without an itemId the entered name goes into projectName and is passed to
-                    // copyImageToAppDirChecked. Otherwise it replaces itemName and goes to
+                    // sendItemGroupInfo. Otherwise it replaces itemName and goes to
                     // sendItemInfo.
                     if (holder.itemId == null) {
                         itemHolder.projectName = value;
-                        MeasurementUtil.copyImageToAppDirChecked(requestHelper, itemHolder);
+                        MeasurementUtil.sendItemGroupInfo(requestHelper, itemHolder);
                     } else {
                         itemHolder.itemName = value;
                         MeasurementUtil.sendItemInfo(requestHelper, itemHolder);
@@ -1681,7 +1694,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
             File tempFile = new File(getFilesDir(), "tmp_avatar_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
             // FileProvider.getUriForFile throws when no provider serves this authority; the catch
             // below logs that.
-            cameraImageUri = FileProvider.getUriForFile(this, "com.quarirex.stanleymeasure.android.smfileprovider", tempFile);
+            cameraImageUri = FileProvider.getUriForFile(this, getPackageName() + ".smfileprovider", tempFile);
             capture.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
             startActivityForResult(capture, 1);
         } catch (Exception e) {

@@ -79,8 +79,8 @@ import unnamed.MeasurementPromptDialog;
 import unnamed.MeasurementUtil;
 import unnamed.RectangularPlanSelectedListener;
 import unnamed.RoomPlanChoiceFragment;
+import unnamed.ProjectSelectionListener;
 import unnamed.SaveProjectDialogFragment;
-import unnamed.SaveProjectListener;
 import unnamed.SingleChoiceAdapter;
 import unnamed.UserSession;
 import unnamed.ValueWrapper;
@@ -277,9 +277,9 @@ public class NewCreateFloorPlanHomeActivity
 
         super.onResume();
 
-        // Register for toolbox messages
+        // Register for toolbox messages, once: a resume without a stop finds it still registered
+        BlueBLEConstants.getBleToolbox().removeHandler(uiHandler2);
         BlueBLEConstants.getBleToolbox().addHandler(uiHandler2);
-        // The toolbox handler is registered before this call, on every resume.
         dismissProgress();
         SMApp.setSessionToken( NewCreateFloorPlanHomeActivity.class.getName() );
         Logger2.logDebug("BleCreateFPActivity", "onResume " + paused );
@@ -358,9 +358,9 @@ public class NewCreateFloorPlanHomeActivity
         super.onActivityResult( requestCode, resultCode, data );
 
         if (resultCode == RESULT_OK) {
-            // Request codes 320 and 123 both restart the scan on success. 123 is also the location
-            // permission request code used below.
-            if (requestCode == 320) {
+            // Request codes 10 (Bluetooth enabled) and 123 both restart the scan on success. 123 is
+            // also the location permission request code used below.
+            if (requestCode == 10) {
                 if(AnalyticsInitializer.getInstance().isBusy())
                     return;
                 startScan();
@@ -1342,8 +1342,8 @@ public class NewCreateFloorPlanHomeActivity
 
         /**
          * Returns -1 on any exception, including a missing "data", "width" or "height" key or a
-         * null floorPlanInfo. Returns 0 after an update in edit mode. Otherwise returns whatever
-         * addFloorPlan gives back. onPostExecute relies on exactly this scheme.
+         * null floorPlanInfo. Returns 0 after an update in edit mode. Otherwise returns the new row
+         * id from addFloorPlan, or -1 when the insert failed. onPostExecute relies on exactly this scheme.
          */
         private Long persistFloorPlan( String... params ) {
             try {
@@ -1392,6 +1392,7 @@ public class NewCreateFloorPlanHomeActivity
                     floorPlanInfo.setCanvasImageName(imageName);
                     MeasureDataSource dataSource = new MeasureDataSource(getApplicationContext());
                     id = dataSource.addFloorPlan(floorPlanInfo);
+                    if (id == 0) id = Long.valueOf(-1); // addFloorPlan gives 0 when the insert threw
                 }
 
                 floorPlanInfo.setFpJson(json);
@@ -1475,7 +1476,7 @@ public class NewCreateFloorPlanHomeActivity
      * The checked list position indexes saveOptions, which is built in the same order as the
      * dialog's list.
      */
-    private SaveProjectListener saveDialogListener = new SaveProjectListener() {
+    private ProjectSelectionListener saveDialogListener = new ProjectSelectionListener() {
         @Override
         public boolean onSave(View contentView, Activity activity, int groupSpinnerPosition) {
                     if (activity == null || contentView == null)

@@ -31,13 +31,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AppLog;
-import unnamed.AppPreferences;
+import unnamed.Logger2;
+import unnamed.UserSession;
 import unnamed.CalculationPagerAdapter;
 import unnamed.CountryFragment;
 import unnamed.EmailFragment;
-import unnamed.FontManager;
-import unnamed.ImageUtils;
+import unnamed.FontCache;
+import unnamed.MeasurementUtil;
 import unnamed.NameFragment;
 import unnamed.NavigateToLandingRunnable;
 import unnamed.SignupListener;
@@ -45,7 +45,7 @@ import unnamed.SignupPasswordFragment;
 import unnamed.SignupSubmitFragment;
 import unnamed.SignupZipFragment;
 import unnamed.TermsFragment;
-import unnamed.TrackingManager;
+import unnamed.AnalyticsInitializer;
 
 /**
  * Six-page sign-up pager. The activity collects each field through SignupListener callbacks, then
@@ -76,7 +76,7 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
     private boolean requestSignUp;
     private String screen;
 
-    AppPreferences session = null;
+    UserSession session = null;
     private String countryCode;
     private boolean isBrazil;
 
@@ -89,7 +89,7 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
         requestSignUp = intent.getBooleanExtra("EXTRA_REQUEST_SIGN_UP", false);
         screen = intent.getStringExtra("screen");
 
-        session = new AppPreferences(getApplicationContext());
+        session = new UserSession(getApplicationContext());
         setContentView(R.layout.activity_new_signup);
         viewPager = (ViewPager) findViewById(R.id.signup_pager);
         dismissButton = (ImageButton) findViewById(R.id.signup_dismiss);
@@ -100,11 +100,11 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
         continueButton = (Button) findViewById(R.id.signup_alert_continue_btn);
 
         TextView alertMessage = (TextView) findViewById(R.id.signup_alert_exit_title);
-        alertMessage.setTypeface(FontManager.getOpenSansBold());
+        alertMessage.setTypeface(FontCache.getOpenSansBold());
         // This local shadows the exitButton field. Both point at the same view, so the listener
         // set below is the same either way.
         TextView exitButton = (TextView) findViewById(R.id.signup_alert_exit_btn);
-        exitButton.setTypeface(FontManager.getOpenSansBold());
+        exitButton.setTypeface(FontCache.getOpenSansBold());
 
         dismissButton.setOnClickListener(this);
         exitButton.setOnClickListener(this);
@@ -212,7 +212,7 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
     @Override
     public final void navigateToStep(int fragmentPos) {
 
-        AppLog.logDebug(TAG, "fragmentPos " + fragmentPos);
+        Logger2.logDebug(TAG, "fragmentPos " + fragmentPos);
 
         Bundle bundle = new Bundle();
 
@@ -362,7 +362,7 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
         model.firstName = firstName;
         model.lastName = lastName;
         model.zip = zip;
-        // Country is read from saved preferences, not from the country chosen in this flow.
+        // Country is read from saved preferences, where CountryFragment stores the choice.
         model.country = session.getCountry();
         model.language = Locale.getDefault().getLanguage();
 
@@ -371,7 +371,7 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
         final ServiceResponseListener listener = new ServiceResponseListener() {
             @Override
             public void onFailure(final ServiceError e) {
-                AppLog.logDebug(TAG, "failure ");
+                Logger2.logDebug(TAG, "failure ");
                 if (progressLayer != null) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -386,9 +386,6 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
                     } else {
                     }
                 }
-                // Also called directly on the callback's thread, whether or not progressLayer
-                // exists.
-                NewSignUpActivity.super.onFailure(e);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("screen_name", screen);
@@ -419,12 +416,12 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
                     setResult(RESULT_OK, signUpIntent);
                     finish();
                 } else {
-                    ImageUtils.runOnMainThread(new NavigateToLandingRunnable(NewSignUpActivity.this));
+                    MeasurementUtil.runOnMainThread(new NavigateToLandingRunnable(NewSignUpActivity.this));
                 }
             }
         };
 
-        AppLog.logDebug(TAG, "onSubmit " + isDomestic);
+        Logger2.logDebug(TAG, "onSubmit " + isDomestic);
         // Domestic users register through the API first, then log in. Everyone else registers
         // through Cognito.
         if (isDomestic) {
@@ -442,7 +439,7 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
                             e.setMessage(getString(R.string.sma_invalid_entry));
                         }
 
-                        AppLog.logDebug(TAG, "failure ");
+                        Logger2.logDebug(TAG, "failure ");
                         if (progressLayer != null) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -459,7 +456,7 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
 
                         return;
                     }
-                    AppLog.logDebug(TAG, "failure ");
+                    Logger2.logDebug(TAG, "failure ");
                     if (progressLayer != null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -491,7 +488,7 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
 
                     Log.d(TAG, "success");
                     // The international login is started here only when tracking is not allowed.
-                    if (!TrackingManager.getInstance().isTrackingAllowed()) {
+                    if (!AnalyticsInitializer.getInstance().isTrackingAllowed()) {
                         SMApp.getRequests().loginSubmitInternational(model, listener);
                     }
                 }
@@ -510,7 +507,7 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
 
                     }
 
-                    AppLog.logDebug(TAG, "failure ");
+                    Logger2.logDebug(TAG, "failure ");
                     if (progressLayer != null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -551,7 +548,7 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
         // Only Brazil picks a terms language: "br_pt" for Portuguese language codes, "br_en"
         // otherwise. Other countries send no extra.
         if ("br".equals(countryCode)) {
-            String languageCode = ImageUtils.getLanguageCode();
+            String languageCode = MeasurementUtil.getLanguageCode();
             if (languageCode.equals("pt") || languageCode.equals("ptb")) {
                 termsIntent.putExtra("EXTRA_LANGUAGE", "br_pt");
             } else {

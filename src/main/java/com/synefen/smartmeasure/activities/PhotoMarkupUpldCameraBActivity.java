@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -60,6 +61,7 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
 
     private CameraView cameraView;
     private Handler handler;
+    private Handler resultHandler;
 
     // auto, on, off
     private static final int[] flashModes = new int[]{3, 1, 0};
@@ -223,7 +225,9 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
                 HandlerThread thread = new HandlerThread("background");
                 thread.start();
 
-                handler = new Handler(thread.getLooper()) {
+                handler = new Handler(thread.getLooper());
+                // The result touches views and finishes the screen, so it is handled on the main thread
+                resultHandler = new Handler(Looper.getMainLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
                         // The worker posts code 110 with arg1 0 on success and 1 on failure, arg2
@@ -275,7 +279,7 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
                         // handler is null after onDestroy, so no result is posted once the
                         // activity is gone.
                         if (handler != null) {
-                            Message msg = Message.obtain(handler, 110, 0, imageAngle, file.getAbsolutePath());
+                            Message msg = Message.obtain(resultHandler, 110, 0, imageAngle, file.getAbsolutePath());
                             if (msg != null)
                                 msg.sendToTarget();
                         }
@@ -283,7 +287,7 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
                     catch (IOException e) {
                         Logger2.logError(TAG, "Cannot write to " + file, e);
                         if (handler != null) {
-                            Message msg = Message.obtain(handler, 110, 1, imageAngle, null);
+                            Message msg = Message.obtain(resultHandler, 110, 1, imageAngle, null);
                             if (msg != null)
                                 msg.sendToTarget();
                         }

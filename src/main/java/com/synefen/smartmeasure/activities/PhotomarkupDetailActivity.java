@@ -59,7 +59,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import unnamed.AddItemDialog;
-import unnamed.AppSession;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.BottomAlertDialogFragment;
 import unnamed.FontCache;
 import unnamed.ListDialogFragment;
@@ -80,7 +80,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 
 	private SubsamplingScaleImageView floorplanView;
 
-	private AppSession appSettings;
+	private ImageLoader appSettings;
 
 	private View scheduleHeader;
 	private RecyclerView scheduleList;

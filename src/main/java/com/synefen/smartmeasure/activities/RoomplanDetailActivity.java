@@ -46,6 +46,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import unnamed.AddItemDialog;
+import unnamed.BottomAlertDialogFragment;
 import unnamed.FloorPlanDetailTabFragment;
 import unnamed.FontCache;
 import unnamed.ListDialogFragment;
@@ -541,7 +542,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
             finish();
         }
         if (getCurrentFragment() instanceof FloorPlanDetailTabFragment) {
-            FloorPlanDetailTabFragment.onHandlerMessage();
+            FloorPlanDetailTabFragment.noOp();
         }
 
         switch (message.what) {
@@ -1180,6 +1181,21 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
     @Override
     public void onClick(View view) {
 
+    }
+
+    /**
+     * Asks before removing the attached photo; confirming runs deleteRoomPlan.
+     */
+    public final void showDeletePhotoDialog() {
+        final BottomAlertDialogFragment dialog = BottomAlertDialogFragment.newInstance(1);
+        dialog.setupListener = new DeleteDialogReadyListener(this, dialog);
+        dialog.positiveClickListener = new DeleteConfirmListener(this, dialog);
+        dialog.negativeClickListener = new DeleteCancelListener(this, dialog);
+        dialog.show(getSupportFragmentManager(), "DELETE_PHOTO_DIALOG");
+    }
+
+    private void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -73,7 +73,7 @@ internal fun CoroutineScope.saveMeasurement(
 
     val details = MeasureDataSource(context).getMeasureDetails(measureId)
     for (detail in details) {
-        MeasureDataSource(context).getMeasureDetails(detail._id)
+        MeasureDataSource(context).deleteMeasureDetail(detail._id)
     }
 
     // Only positive lines are stored, in reverse list order, each tied to measureId.

@@ -11,17 +11,18 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.AddOnItem;
-import unnamed.AppLog;
+import unnamed.Logger2;
 import unnamed.AttributeType;
 import unnamed.BleConfig;
+import unnamed.BleDevice;
+import unnamed.BleDeviceRecord;
 import unnamed.BleDeviceManager;
 import unnamed.BleToolbox;
 import unnamed.BleToolboxManager;
-import unnamed.ImageUtils;
+import unnamed.BleUtils;
+import unnamed.MeasurementUtil;
 import unnamed.PollingSubscriber;
 import unnamed.ReadCallback;
-import unnamed.ToolboxDevice;
 
 /**
  * Holds the custom message ids and the single BLE toolbox manager. Both are built, and the manager
@@ -64,7 +65,7 @@ public final class BlueBLEConstants {
 
 
                         @Override
-                        public void connected(AddOnItem addOnItem, ToolboxDevice toolboxDevice, BleToolbox bleToolbox) {
+                        public void connected(BleDeviceRecord addOnItem, BleDevice toolboxDevice, BleToolbox bleToolbox) {
                             // SUB0001 is polled by reading the characteristic instead of
                             // subscribing to it. The early return also means it gets no battery
                             // subscription.
@@ -76,7 +77,7 @@ public final class BlueBLEConstants {
                                         return;
                                     }
 
-                                    String sSub = ImageUtils.decodeTlmValue(new String(value));
+                                    String sSub = MeasurementUtil.decodeTlmValue(new String(value));
                                     // If the decoded text is not a number, parseDouble throws and
                                     // no message is sent.
                                     double distance = Double.parseDouble(sSub);
@@ -85,7 +86,7 @@ public final class BlueBLEConstants {
                                 // The polling continuation is scheduled on AsyncTask's shared
                                 // thread pool.
                                 toolboxDevice.readCharacteristic("primary", "distance")
-                                        .continueWith(new PollingSubscriber(toolboxDevice, readDistanceCallback, "primary", "distance"), AsyncTask.THREAD_POOL_EXECUTOR);
+                                        .transform(new PollingSubscriber(toolboxDevice, readDistanceCallback, "primary", "distance"), AsyncTask.THREAD_POOL_EXECUTOR);
                                 return;
                             }
 
@@ -106,7 +107,7 @@ public final class BlueBLEConstants {
                                         Pattern p = Pattern.compile("<.*?(\\d+\\.?\\d+?)>");
                                         Matcher m = p.matcher(distanceStr);
                                         if (!m.find()) {
-                                            AppLog.logError(TAG, "could not parse LDM distance value: NWI360 device");
+                                            Logger2.logError(TAG, "could not parse LDM distance value: NWI360 device");
                                             return;
                                         }
                                         distance = Double.valueOf(m.group(1));
@@ -128,7 +129,7 @@ public final class BlueBLEConstants {
                                         Pattern p = Pattern.compile("<(\\d+)>");
                                         Matcher m = p.matcher(distanceStr);
                                         if (!m.find()) {
-                                            AppLog.logError(TAG, "could not parse LDM distance value: NEWDW/NEWTLM");
+                                            Logger2.logError(TAG, "could not parse LDM distance value: NEWDW/NEWTLM");
                                             return;
                                         }
 
@@ -144,7 +145,7 @@ public final class BlueBLEConstants {
                                         // within the first six characters, charAt throws.
                                         int lastEndBracket = distanceStr.lastIndexOf(']');
                                         if (lastEndBracket < 0) {
-                                            AppLog.logError(TAG, "could not parse LDM distance value: default device");
+                                            Logger2.logError(TAG, "could not parse LDM distance value: default device");
                                             return;
                                         }
                                         String hex = "" + distanceStr.charAt(lastEndBracket - 4)
@@ -160,7 +161,7 @@ public final class BlueBLEConstants {
 
                             });
 
-                            if (toolboxDevice.config.name == "STANLEYMONSTROSITY" || toolboxDevice.config.name == "TLM99s") {
+                            if (toolboxDevice.config.name.equals("STANLEYMONSTROSITY") || toolboxDevice.config.name.equals("TLM99s")) {
                                 // no battery attribute
                             } else {
                                 toolboxDevice.subscribeCharacteristic("battery_info", "battery_level", value -> {
@@ -172,12 +173,12 @@ public final class BlueBLEConstants {
                         }
 
                         @Override
-                        public boolean advertisementReceived(AddOnItem addOnItem, ScanResult scanResult) {
+                        public boolean advertisementReceived(BleDeviceRecord addOnItem, ScanResult scanResult) {
                             return false;
                         }
 
                         @Override
-                        public void disconnected(AddOnItem addOnItem, BleToolbox bleToolbox) {
+                        public void disconnected(BleDeviceRecord addOnItem, BleToolbox bleToolbox) {
                         }
 
                         @Override
@@ -195,23 +196,23 @@ public final class BlueBLEConstants {
                     // characteristics as trimmed hex text.
                     AttributeType lightDriver = new AttributeType() {
                         @Override
-                        public void connected(AddOnItem addOnItem, ToolboxDevice toolboxDevice, BleToolbox bleToolbox) {
+                        public void connected(BleDeviceRecord addOnItem, BleDevice toolboxDevice, BleToolbox bleToolbox) {
                             toolboxDevice.subscribeCharacteristic("primary", "slider1_intensity", value -> {
-                                bleToolbox.sendCustomMessage(LIGHT_SLIDER1_INTENSITY, ImageUtils.toHexString(value).trim(), addOnItem);
+                                bleToolbox.sendCustomMessage(LIGHT_SLIDER1_INTENSITY, BleUtils.toHexString(value).trim(), addOnItem);
                             });
 
                             toolboxDevice.subscribeCharacteristic("primary", "power", value -> {
-                                bleToolbox.sendCustomMessage(LIGHT_POWER, ImageUtils.toHexString(value).trim(), addOnItem);
+                                bleToolbox.sendCustomMessage(LIGHT_POWER, BleUtils.toHexString(value).trim(), addOnItem);
                             });
                         }
 
                         @Override
-                        public boolean advertisementReceived(AddOnItem addOnItem, ScanResult scanResult) {
+                        public boolean advertisementReceived(BleDeviceRecord addOnItem, ScanResult scanResult) {
                             return false;
                         }
 
                         @Override
-                        public void disconnected(AddOnItem addOnItem, BleToolbox bleToolbox) {
+                        public void disconnected(BleDeviceRecord addOnItem, BleToolbox bleToolbox) {
 
                         }
 

@@ -3,7 +3,7 @@ package com.synefen.smartmeasure.domain;
 import android.graphics.Typeface;
 import android.support.annotation.DrawableRes;
 
-import unnamed.FontManager;
+import unnamed.FontCache;
 
 /**
  * ListDialogFragmentModel
@@ -23,7 +23,7 @@ public class ListDialogFragmentModel {
 	 * Each instance picks up the regular font when it is built. Assign titleTypeface to override
 	 * it.
 	 */
-	public Typeface titleTypeface = FontManager.getOpenSansRegular();
+	public Typeface titleTypeface = FontCache.getOpenSansRegular();
 	public boolean isSubTitleVisible = false;
 	public int imageId = 0;
 	public boolean isRightImgVisible = false;

@@ -20,10 +20,10 @@ import com.synefen.smartmeasure.domain.ProjectInfo;
 
 import java.util.List;
 
-import unnamed.EventSender;
-import unnamed.FontManager;
+import unnamed.ValueWrapper;
+import unnamed.FontCache;
 import unnamed.ProjectsSelectAdapter;
-import unnamed.TrackingManager;
+import unnamed.AnalyticsInitializer;
 
 /**
  * Lets the user pick one project and hands it back to the caller as the "ARG_RETURN" extra with
@@ -39,7 +39,7 @@ public class ProjectsSelectListActivity extends BaseActivity implements Handler.
 	private List<ProjectInfo> projects;
 	private String groupId;
 
-    protected EventSender projectLoader;
+    protected ValueWrapper projectLoader;
     protected Handler messageHandler;
 	ProjectInfo selectedProject = null;
 	
@@ -65,11 +65,11 @@ public class ProjectsSelectListActivity extends BaseActivity implements Handler.
         actionBar.setElevation(0);
 		
         groupNameTextView = (TextView) findViewById(R.id.group_name_tv);
-        groupNameTextView.setTypeface(FontManager.getOpenSansBold());
+        groupNameTextView.setTypeface(FontCache.getOpenSansBold());
         headerLabelTextView=(TextView) findViewById(R.id.header_label_id);
-        headerLabelTextView.setTypeface(FontManager.getOpenSansLightAlt());
+        headerLabelTextView.setTypeface(FontCache.getOpenSansLightAlt());
         editButton = (Button) findViewById(R.id.edit_btn_id);
-        editButton.setTypeface(FontManager.getOpenSansBold());
+        editButton.setTypeface(FontCache.getOpenSansBold());
         editButton.setOnClickListener(this);
         
         projectListView = (ListView) findViewById(R.id.project_list_id);
@@ -95,7 +95,7 @@ public class ProjectsSelectListActivity extends BaseActivity implements Handler.
             // The loader and handler are created once. The handler is bound to this activity as
             // its callback, so the reply to request 214 reaches handleMessage.
             if (projectLoader == null) {
-                projectLoader = new EventSender(null);
+                projectLoader = new ValueWrapper(null);
                 if (messageHandler == null) {
                     messageHandler = new Handler(this);
                 }
@@ -129,7 +129,7 @@ public class ProjectsSelectListActivity extends BaseActivity implements Handler.
     @Override
     public boolean handleMessage(Message msg) {
         // While tracking is paused, replies are dropped and the list stays as it was.
-        if (TrackingManager.getInstance().isPaused()) {
+        if (AnalyticsInitializer.getInstance().isPaused()) {
             return false;
         }
         // Only replies to request 214 that carry a payload are handled. A null payload keeps the

@@ -1,6 +1,6 @@
 package com.synefen.smartmeasure.itsbalcknotblack.model;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply of appInfoGet. Every field starts null, so a key missing from the reply reads back as
@@ -10,16 +10,16 @@ public class AppInfoResponseModel {
 	/**
 	 * Versions are strings, and plain String.compareTo would put "10.0" before "9.0".
 	 */
-	@JsonName(value = "minimum_version")
+	@SerializedName(value = "minimum_version")
 	private String minimumVersion = null;
 
-	@JsonName(value = "app_name")
+	@SerializedName(value = "app_name")
 	private String appName = null;
 
-	@JsonName(value = "current_version")
+	@SerializedName(value = "current_version")
 	private String currentVersion = null;
 
-	@JsonName(value = "app_id")
+	@SerializedName(value = "app_id")
 	private String appId = null;
 
 	/**

@@ -1,12 +1,12 @@
 package com.synefen.smartmeasure.itsbalcknotblack.model;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply of cognitoRefreshGet. credentials stays null when the reply has no "credentials" key.
  */
 public class CognitoRefreshTokenGetResponseModel   {
-  @JsonName(value="credentials")
+  @SerializedName(value="credentials")
   private FederatedCredentialsModel credentials = null;
 
  /**

@@ -1,20 +1,20 @@
 package com.synefen.smartmeasure.itsbalcknotblack.model;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Keys here are capitalized ("IdentityId", "Credentials"), unlike the other models; keep that
  * casing when editing the annotations.
  */
 public class FederatedCredentialsModel   {
-  @JsonName(value="IdentityId")
+  @SerializedName(value="IdentityId")
   private String identityId = null;
 
   /**
    * This inner object shares the name credentials with the outer field, but it is a
    * FederatedCredentialsModelCredentials.
    */
-  @JsonName(value="Credentials")
+  @SerializedName(value="Credentials")
   private FederatedCredentialsModelCredentials credentials = null;
 
  /**

@@ -1,15 +1,15 @@
 package com.synefen.smartmeasure.itsbalcknotblack.model;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for changeEmailLangPost. Both fields start null until the caller sets them.
  */
 public class UsersLanguageUpdatePostRequestModel   {
-  @JsonName(value="emailLang")
+  @SerializedName(value="emailLang")
   private String emailLang = null;
 
-  @JsonName(value="email")
+  @SerializedName(value="email")
   private String email = null;
 
  /**

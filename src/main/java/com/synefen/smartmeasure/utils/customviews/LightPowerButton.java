@@ -27,6 +27,8 @@ public class LightPowerButton extends RelativeLayout {
     public ImageView powerSwitchImage;
     public LightPowerButtonGlowEffect glowEffect;
     public FrameLayout lightContainer;
+    /** Taking taps for the whole light. */
+    public View clickTarget;
     View contentView;
 
     //SIZE AND RATIO VALUES
@@ -62,6 +64,7 @@ public class LightPowerButton extends RelativeLayout {
         backgroundImage = (ImageView) contentView.findViewById(R.id.iv_status_image_light_background_item);
         lampImage = (ImageView) contentView.findViewById(R.id.iv_image_light_lamp_item);
         powerSwitchImage = (ImageView) contentView.findViewById(R.id.iv_image_light_power_switch_item);
+        clickTarget = lightContainer;
 
         /*
         * FIND DISPLAY WIDTH

@@ -19,7 +19,7 @@ import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.GetDetail
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.SignUpHandler;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.cognitoidentityprovider.model.NotAuthorizedException;
-import com.amazonaws.services.cognitosync.model.TooManyRequestsException;
+import com.amazonaws.services.cognitoidentityprovider.model.TooManyRequestsException;
 import com.synefen.smartmeasure.SMApp;
 import com.synefen.smartmeasure.domain.BaseModel;
 import com.synefen.smartmeasure.domain.UserModel;
@@ -38,15 +38,14 @@ import java.util.Locale;
 import java.util.Map;
 
 import unnamed.CacheEntry;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.MeasurementUtil;
 import unnamed.UserSession;
 import unnamed.UsernameUtil;
 
 /**
- * Entry point for backend and Cognito calls. Backend calls run in an SMRequestTask whose doRequest
- * calls the listener directly. Cognito calls report through the SDK handler passed in. Only
- * getUserRequest hands its result to the main thread.
+ * Entry point for backend and Cognito calls. Backend calls run in an SMRequestTask, whose listener
+ * hands the result to the main thread. Cognito calls report through the SDK handler passed in.
  */
 public class SMRequests {
 
@@ -60,7 +59,7 @@ public class SMRequests {
     public SMRequests(boolean mocked) {
         this.mocked = mocked;
         this.cache = null;
-        prefManager = new UserSession(SMApp.getContext());
+        prefManager = new UserSession(SMApp.getAppContext());
     }
 
     /**
@@ -77,9 +76,9 @@ public class SMRequests {
         clientConfiguration.setSocketTimeout(40000);
         String country = MeasurementUtil.detectCountryCode();
         if (country.equalsIgnoreCase("mx") || country.equalsIgnoreCase("ca") || country.equalsIgnoreCase("br")) {
-            this.userPool = new CognitoUserPool(SMApp.getContext(), Constants.getConfigValue(Constants.REGION.AM, Constants.KEY_NAME.POOL_ID), Constants.getConfigValue(Constants.REGION.AM, Constants.KEY_NAME.POOL_CLIENT_ID), Constants.getConfigValue(Constants.REGION.AM, Constants.KEY_NAME.POOL_CLIENT_SECRET), clientConfiguration, Regions.US_EAST_2);
+            this.userPool = new CognitoUserPool(SMApp.getAppContext(), Constants.getConfigValue(Constants.REGION.AM, Constants.KEY_NAME.POOL_ID), Constants.getConfigValue(Constants.REGION.AM, Constants.KEY_NAME.POOL_CLIENT_ID), Constants.getConfigValue(Constants.REGION.AM, Constants.KEY_NAME.POOL_CLIENT_SECRET), clientConfiguration, Regions.US_EAST_2);
         } else{
-            this.userPool = new CognitoUserPool(SMApp.getContext(), Constants.getConfigValue(Constants.REGION.EU, Constants.KEY_NAME.POOL_ID), Constants.getConfigValue(Constants.REGION.EU, Constants.KEY_NAME.POOL_CLIENT_ID), Constants.getConfigValue(Constants.REGION.EU, Constants.KEY_NAME.POOL_CLIENT_SECRET), clientConfiguration, Regions.EU_CENTRAL_1);
+            this.userPool = new CognitoUserPool(SMApp.getAppContext(), Constants.getConfigValue(Constants.REGION.EU, Constants.KEY_NAME.POOL_ID), Constants.getConfigValue(Constants.REGION.EU, Constants.KEY_NAME.POOL_CLIENT_ID), Constants.getConfigValue(Constants.REGION.EU, Constants.KEY_NAME.POOL_CLIENT_SECRET), clientConfiguration, Regions.EU_CENTRAL_1);
         }
         return this.userPool;
     }
@@ -154,7 +153,7 @@ public class SMRequests {
      * @param listener
      */
     public void submitLoginRequest(UserModel user, String token, ServiceResponseListener<UserLoginPostResponseModel> listener, boolean isDomestic) {
-        Logger.logDebug(TAG, "submitLoginRequest ");
+        Logger2.logDebug(TAG, "submitLoginRequest ");
         user.userName = (user.userName != null) ? user.userName.toLowerCase() : null;
         user.userId = (user.userId != null) ? user.userId.toLowerCase() : null;
         final UsersLoginPostRequestModel usersLoginPostRequestModel = new UsersLoginPostRequestModel();
@@ -222,8 +221,8 @@ public class SMRequests {
                                 // missing key gives null, which submitLoginRequest turns into
                                 // country "NA".
                                 Map cognitoAttribs = cognitoUserDetails.getAttributes().getAttributes();
-                                user.language = (String) cognitoAttribs.get("language");
-                                user.country = (String) cognitoAttribs.get("country");
+                                user.language = (String) cognitoAttribs.get("custom:language");
+                                user.country = (String) cognitoAttribs.get("custom:country");
 
                                 ServiceResponseListener responseListener = new ServiceResponseListener<UserLoginPostResponseModel>() {
                                     @Override
@@ -301,8 +300,6 @@ public class SMRequests {
             @Override
             public void doRequest(DevsbdsmartconnectbackendClient client) {
                 final UsersGetResponseModel usersGetResponseModel = client.userGet(cleandUserId, String.valueOf(validate), "US");
-                // Posted to the main thread, unlike the other backend calls here, which invoke the
-                // listener from inside doRequest.
                 MeasurementUtil.runOnMainThread(new Runnable() {
                     public void run() {
                         listener.onSuccess(usersGetResponseModel);
@@ -320,8 +317,8 @@ public class SMRequests {
      * @param listener
      */
     public void submitPwdChangeRequest(UserModel user, ServiceResponseListener<Void> listener) {
-        // The account is chosen by the user id stored in prefs, not by user.userId. The email sent
-        // is the lowercased user name.
+        // The account is chosen by the token stored in prefs at login. The email sent is the
+        // lowercased user name.
         user.userName = (user.userName != null) ? user.userName.toLowerCase() : null;
         user.userId = (user.userId != null) ? user.userId.toLowerCase() : null;
         new SMRequestTask(getCognitoUserObjectFromPrefs(), false, false, prefManager, listener) {
@@ -332,7 +329,7 @@ public class SMRequests {
                 usersUpdatePostRequestModel.setEmail(user.userName);
                 usersUpdatePostRequestModel.setOldPassword(user.oldPassword);
                 usersUpdatePostRequestModel.setPassword(user.password);
-                client.userPatch(prefManager.getUserId(), usersUpdatePostRequestModel);
+                client.userPatch(prefManager.getAuthToken(), usersUpdatePostRequestModel);
                 listener.onSuccess(null);
             }
         }.start();
@@ -398,7 +395,7 @@ public class SMRequests {
         } else if (ex instanceof AmazonServiceException) {
             networkError = Types.NetworkResponseType.SERVICE_ERROR;
         } else {
-            Logger.logDebug(TAG, "Network error: " + ex.toString());
+            Logger2.logDebug(TAG, "Network error: " + ex.toString());
             networkError = Types.NetworkResponseType.NETWORK_ERROR;
             errorMessage = "Network error when doing request!";
         }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Where a BleEventHub keeps its tools.
+ */
+public interface BleTransport {
+}

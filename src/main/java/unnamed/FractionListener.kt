@@ -1,0 +1,5 @@
+package unnamed
+
+interface FractionListener {
+    fun onFractionSelected(fraction: String)
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.synefen.smartmeasure.SMApp;
+import com.synefen.smartmeasure.activities.NewCreateFloorPlanHomeActivity;
+
+import kotlin.Unit;
+
+/**
+ * Free-form room chosen: hides the choice page and loads the polygon editor.
+ */
+public final class FreeFormPlanSelectedListener implements ActionCallback<Unit> {
+    final NewCreateFloorPlanHomeActivity activity;
+    final View container;
+
+    public FreeFormPlanSelectedListener(NewCreateFloorPlanHomeActivity activity, View container) {
+        this.activity = activity;
+        this.container = container;
+    }
+
+    @Override
+    public Unit invoke() {
+        Bundle eventBundle = new Bundle();
+        eventBundle.putString("screen_name", "Room Plan");
+        FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("RP_Plot_FreeForm", eventBundle);
+        container.setVisibility(View.GONE);
+        activity.drawingType = 1;
+        activity.loadFloorPlanUrl("file:///android_asset/editor_js_compiled/polygon.html");
+        return Unit.INSTANCE;
+    }
+}
