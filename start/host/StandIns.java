@@ -10,6 +10,7 @@ public final class StandIns {
     private static final String[][] INSTALLERS = {
             {"stubs.backend.BackendServer", "install"},
             {"stubs.ble.StandInTool", "install"},
+            {"stubs.dialogflow.DialogflowServer", "install"},
     };
 
     private StandIns() {

@@ -7,7 +7,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -35,7 +38,8 @@ import java.util.List;
  * The start: launches the app's launcher activity (or -Dactivity with -Dextras=k=v,...) under Robolectric, with the
  * stand-ins, then follows the user steps of -Dsteps (one a line) and prints the screen after each.
  * Steps: tap X | type X text | pick X text | back | wait ms | distance metres | result code [k=v] | grant PERMISSION
- *        | start Activity [k=v] | bluetooth on|off | call X method [string args]   (X: a view's id name, or its text)
+ *        | start Activity [k=v] | bluetooth on|off | call X method [string args] | say words
+ *        (X: a view's id name, or its text)
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -156,6 +160,7 @@ public class Start {
             case "distance": StandIns.call("sendDistance", Double.parseDouble(arg)); break;
             case "bluetooth": StandIns.call("setBluetoothEnabled", arg.equals("on")); break;
             case "call": call(find(arg), rest); break;
+            case "say": say(line.substring(4).trim()); break;
             default: System.out.println("!! unknown step: " + line);
         }
     }
@@ -181,6 +186,13 @@ public class Start {
             else if (eq > 0) data.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
         }
         shadowOf(top()).receiveResult(r.intent, resultCode, data);
+    }
+
+    /** The user says something to the speech recognizer that is listening. */
+    private static void say(String text) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(java.util.Collections.singletonList(text)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
     }
 
     private void call(View v, String rest) throws Exception {

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -201,12 +202,12 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
                         ImageLoadingListener listener = new ImageLoadingListener() {
                             
                             @Override
-                            public void onLoadingStarted() {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 showLoading();
                             }
 
                             @Override
-                            public void onLoadingFailed() {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 // Steps the counter back one turn (0 goes to 270), so it matches
                                 // the image still on screen.
                                 rotationDegrees = rotationDegrees == 0 ? 270 : rotationDegrees - 90;
@@ -215,12 +216,12 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
                             }
 
                             @Override
-                            public void onLoadingComplete(Bitmap arg0) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap arg0) {
                                 hideLoading();
                             }
 
                             @Override
-                            public void onLoadingCancelled() {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 // A cancelled load is undone the same way as a failed one.
                                 rotationDegrees = rotationDegrees == 0 ? 270 : rotationDegrees - 90;
                                 hideLoading();
@@ -264,25 +265,25 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
         final int exifRotation = MeasurementUtil.getExifRotation(imageFile);
         if (angle == 0 && exifRotation == 0) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.imageOnLoading = R.drawable.add_image;
-            builder.imageOnFail = R.drawable.add_image;
-            builder.cacheInMemory = false;
-            builder.imageScaleType = ImageScaleType.IN_SAMPLE_POWER_OF_2;
+            builder.showImageOnLoading(R.drawable.add_image);
+            builder.showImageOnFail(R.drawable.add_image);
+            builder.cacheInMemory(false);
+            builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
             return builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         } else {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.imageOnLoading = R.drawable.add_image;
-            builder.imageOnFail = R.drawable.add_image;
-            builder.cacheInMemory = false;
-            builder.bitmapProcessor = new BitmapProcessor() {
+            builder.showImageOnLoading(R.drawable.add_image);
+            builder.showImageOnFail(R.drawable.add_image);
+            builder.cacheInMemory(false);
+            builder.preProcessor(new BitmapProcessor() {
                                 @Override
                                 public Bitmap process(Bitmap paramAnonymousBitmap) {
                                     Matrix localMatrix = new Matrix();
                                     localMatrix.postRotate(angle + exifRotation);
                                     return Bitmap.createBitmap(paramAnonymousBitmap, 0, 0, paramAnonymousBitmap.getWidth(), paramAnonymousBitmap.getHeight(), localMatrix, true);
                                 }
-                            };
-            builder.imageScaleType = ImageScaleType.IN_SAMPLE_POWER_OF_2;
+                            });
+            builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
             return builder.bitmapConfig(Bitmap.Config.RGB_565).build();
         }
     }

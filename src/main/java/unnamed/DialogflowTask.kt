@@ -5,8 +5,11 @@ import ai.api.model.AIResponse
 
 import android.util.Log
 
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.launch
+import com.google.common.util.concurrent.ListenableFuture
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * Task wrapper with operations needed for communicating with Dialogflow convenient form.
@@ -17,11 +20,11 @@ internal class DialogflowTask(private val agent: AIService, private val userSpee
 
     fun startRequest(): ListenableFuture<AIResponse> {
         Log.d("{MyDialogflowTask}", "{MyDialogflowTask} start: $userSpeech")
-        job = launch {
+        job = GlobalScope.launch {
             try {
                 val request = AIRequest()
 
-                request.a(userSpeech)
+                request.setQuery(userSpeech)
 
                 cancelHandle?.invoke()
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Function;
+
 import android.util.Log;
 
 final class LogErrorHandler implements Function {

@@ -147,7 +147,7 @@ public final class MeasurementPromptDialog extends BaseMeasurementDialog {
             this.inchFractionSpinner.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    InputMethodManager imm = (InputMethodManager) AppContext.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) SMApp.getAppContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(inchFractionSpinner.getWindowToken(), 0);
                     return false;
                 }

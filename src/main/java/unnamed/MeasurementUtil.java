@@ -360,4 +360,121 @@ public final class MeasurementUtil {
         int id = name == null ? 0 : context().getResources().getIdentifier(name, "drawable", context().getPackageName());
         return id == 0 ? null : context().getResources().getDrawable(id);
     }
+
+    /** A new unique name for an image file in the files dir. */
+    public static String createImageFileName() {
+        return "sm_" + java.util.UUID.randomUUID().toString();
+    }
+
+    /** Opens the gallery to pick one image; the result comes back under request code 2. */
+    public static void openImagePicker(android.app.Activity activity) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_GET_CONTENT).setType("image/*");
+        activity.startActivityForResult(intent, 2);
+    }
+
+    /** Copies the content at uri to filesDir/name; null when it cannot be read. */
+    public static java.io.File getFileFromUri(android.net.Uri uri, Context context, String name) {
+        java.io.File file = new java.io.File(context.getFilesDir(), name);
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri);
+             java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return file;
+        } catch (Exception e) {
+            Logger2.logError("MeasurementUtil", "Cannot copy " + uri, e);
+            return null;
+        }
+    }
+
+    /** The drawable tinted in the toolbar icon colour. */
+    public static android.graphics.drawable.Drawable tintDrawable(android.graphics.drawable.Drawable drawable) {
+        if (drawable == null) return null;
+        drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable.mutate());
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, android.graphics.Color.DKGRAY);
+        return drawable;
+    }
+
+    /** The photo's EXIF rotation in degrees (0, 90, 180 or 270). */
+    public static int getExifRotation(String path) {
+        try {
+            switch (new android.support.media.ExifInterface(path).getAttributeInt(android.support.media.ExifInterface.TAG_ORIENTATION, 1)) {
+                case android.support.media.ExifInterface.ORIENTATION_ROTATE_90: return 90;
+                case android.support.media.ExifInterface.ORIENTATION_ROTATE_180: return 180;
+                case android.support.media.ExifInterface.ORIENTATION_ROTATE_270: return 270;
+                default: return 0;
+            }
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** The EXIF rotation as a SubsamplingScaleImageView orientation (its values are the degrees). */
+    public static int getImageOrientation(String path) {
+        return getExifRotation(path);
+    }
+
+    /** Width and height of an image file, without decoding its pixels. */
+    public static int[] readImageSize(java.io.File file) throws java.io.IOException {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(file.getPath(), options);
+        if (options.outWidth <= 0) throw new java.io.IOException("Not an image: " + file);
+        return new int[]{options.outWidth, options.outHeight};
+    }
+
+    /** Opens a mail app with the file attached; a file Uri is handed on through the app's FileProvider. */
+    public static void sendEmail(String subject, android.net.Uri uri, android.app.Activity activity) {
+        if ("file".equals(uri.getScheme()))
+            uri = android.support.v4.content.FileProvider.getUriForFile(activity, activity.getPackageName() + ".smfileprovider", new java.io.File(uri.getPath()));
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(android.content.Intent.EXTRA_SUBJECT, subject).putExtra(android.content.Intent.EXTRA_STREAM, uri)
+                .addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(android.content.Intent.createChooser(intent, subject));
+    }
+
+    /** Deletes a file: 26 for a room plan, 222 for a photo markup, 22 for a measurement list. */
+    public static void notifyItemDeleted(ValueWrapper helper, com.synefen.smartmeasure.domain.AllProjectModel model) {
+        int id = Integer.parseInt(model.itemId);
+        helper.sendRequest(model.itemType == 1 ? 26 : model.itemType == 2 ? 222 : 22, id);
+    }
+
+    /**
+     * Saves a file's name and project: 219 for a room plan, 212 for a photo markup, 24 for a
+     * measurement list. The stored row is read first, because those updates clear or overwrite the
+     * columns they are not given.
+     */
+    public static void sendItemInfo(ValueWrapper helper, com.synefen.smartmeasure.domain.AllProjectModel model) {
+        int id = Integer.parseInt(model.itemId);
+        MeasureDataSource source = new MeasureDataSource(context());
+        if (model.itemType == 1) {
+            com.synefen.smartmeasure.domain.FloorPlanInfo info = source.getFloorPlan(id);
+            info.setFloorPlanName(model.itemName);
+            info.setFpGroupId(model.projectId);
+            helper.sendRequest(219, info);
+        } else if (model.itemType == 2) {
+            com.synefen.smartmeasure.domain.PictureReferenceInfo info = source.getPictureReference(id);
+            info.setName(model.itemName);
+            info.setGroupId(model.projectId);
+            helper.sendRequest(212, info);
+        } else {
+            MeasurementInfo info = new MeasurementInfo();
+            info.set_id(id);
+            info.setName(model.itemName);
+            info.setImageName(model.imageAttachmentName);
+            info.setGroupId(model.projectId);
+            helper.sendRequest(24, info);
+        }
+    }
+
+    /** Saves a file's project (a move), or for a folder (no itemId) renames it: request 213. */
+    public static void sendItemGroupInfo(ValueWrapper helper, com.synefen.smartmeasure.domain.AllProjectModel model) {
+        if (model.itemId != null) {
+            sendItemInfo(helper, model);
+            return;
+        }
+        com.synefen.smartmeasure.domain.ProjectInfo info = new com.synefen.smartmeasure.domain.ProjectInfo();
+        info.setGroupId(model.projectId);
+        info.setGroupName(model.projectName);
+        helper.sendRequest(213, info);
+    }
 }

@@ -21,6 +21,7 @@ final class PairingDeviceSuccessFunction implements AsyncFunction {
     public final ListenableFuture apply(Object input) {
         // Marked finished before the UI changes.
         activity.finished = true;
+        activity.scanTask.cancel();
         device.lastConnectDate = new Date();
         Logger2.logDebug("BlueBlePairing", "updating device label " + device.userLabel);
         activity.dismissProgress();

@@ -993,7 +993,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                                             // writes sm_markup_1 and the second sm_markup_2 in the
                                             // files dir.
                                             count++;
-                                            Bitmap bitmap = NewCreatePictureReferenceActivity.renderMarkupBitmap(new File(pictureReference.getImagePath()), strokes);
+                                            Bitmap bitmap = NewCreatePictureReferenceActivity.renderAnnotatedImage(new File(pictureReference.getImagePath()), strokes);
 					                    					                    FileOutputStream fileOutputStream;
 					                    					                    try {
 					                    					                        String markupPath = SMApp.getAppContext().getFilesDir().toString() + File.separator +"/sm_markup_";
@@ -1099,7 +1099,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                                         @JavascriptInterface
                                         public final void save(String content, String strokes) {
                                             count++;
-                                            Bitmap bitmap = NewCreatePictureReferenceActivity.renderMarkupBitmap(new File(pictureReference.getImagePath()), strokes);
+                                            Bitmap bitmap = NewCreatePictureReferenceActivity.renderAnnotatedImage(new File(pictureReference.getImagePath()), strokes);
 					                    					                    FileOutputStream fileOutputStream;
 					                    					                    try {
 					                    					                        String markupPath = SMApp.getAppContext().getFilesDir().toString() + File.separator +"/sm_markup_";

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.ListenableFuture;
+
 final class ReleaseAndReturn implements AsyncFunction {
     private final VoiceAssistantDialog manager;
     

@@ -75,7 +75,7 @@ public final class SettingsFragment extends BlueBaseFragment implements View.OnC
                 case 0:
                     // The change-password screen is added on top of this fragment and goes on the
                     // back stack, so Back returns to Settings.
-                    SettingsFragment.this.getFragmentManager().beginTransaction().add(R.id.container_fragment_tbd_settings, new ChangePasswordFragment()).addToBackStack("TAG_ITEM_CHANGE_PASS").commit();
+                    SettingsFragment.this.getFragmentManager().beginTransaction().add(R.id.container_fragment_tbd_settings, new AccountEditFragment()).addToBackStack("TAG_ITEM_CHANGE_PASS").commit();
                     return;
                 case 1:
                     // The views are switched first. Then the menu header is cleared so the next

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,30 +23,35 @@ import stubs.ble.StandInTool;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
 public class BleScratchTest {
-    @Test
-    public void stack() throws Exception {
+    static BleToolboxManager<BleAttributes> m;
+    static int id;
+
+    void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInTool.install(app);
-        int id = BleToolbox.nextCustomMessageId();
-        BleToolboxManager<BleAttributes> m = new BleToolboxManager<>("peripherals.json", app, dm -> {
-            HashMap map = new HashMap();
-            map.put(dm.findProfileByName("NEWTLM99S"), new AttributeType() {
-                public Class getAttrsClass() { return BleAttributes.class; }
-                public Object createAttrsInstance() { return new BleAttributes(); }
-                public boolean advertisementReceived(BleDeviceRecord d, ScanResult r) { return false; }
-                public void connected(BleDeviceRecord rec, BleDevice dev, BleToolbox tb) {
-                    dev.subscribeCharacteristic("primary", "distance", v -> tb.sendCustomMessage(id, new String(v), rec));
-                }
-                public void disconnected(BleDeviceRecord d, BleToolbox t) { }
+        if (m == null) {
+            id = BleToolbox.nextCustomMessageId();
+            m = new BleToolboxManager<>("peripherals.json", app, dm -> {
+                HashMap map = new HashMap();
+                map.put(dm.findProfileByName("NEWTLM99S"), new AttributeType() {
+                    public Class getAttrsClass() { return BleAttributes.class; }
+                    public Object createAttrsInstance() { return new BleAttributes(); }
+                    public boolean advertisementReceived(BleDeviceRecord d, ScanResult r) { return false; }
+                    public void connected(BleDeviceRecord rec, BleDevice dev, BleToolbox tb) {
+                        dev.subscribeCharacteristic("primary", "distance", v -> tb.sendCustomMessage(id, new String(v), rec));
+                    }
+                    public void disconnected(BleDeviceRecord d, BleToolbox t) { }
+                });
+                return map;
             });
-            return map;
-        });
+        }
+        m.stop();
         m.start();
         BleToolbox tb = m.getManager();
         List<String> msgs = new ArrayList<>();
         tb.addHandler(new Handler(Looper.getMainLooper(), msg -> { msgs.add(msg.what + ":" + ((BleToolbox.ToolboxMessage) msg.obj).payload); return true; }));
         List<BleDeviceRecord> found = new ArrayList<>();
-        tb.getDevices();
+        System.out.println("saved " + tb.getDevices().keySet());
         tb.startScan(rec -> found.add(rec));
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("found " + found.size() + " msgs " + msgs);
@@ -58,14 +62,8 @@ public class BleScratchTest {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("msgs " + msgs);
         tb.addDevice(rec).get(5, TimeUnit.SECONDS);
-        m.stop();
-        m.start();
-        System.out.println("devices " + m.getManager().getDevices().keySet());
-        m.getManager().addHandler(new Handler(Looper.getMainLooper(), msg -> { msgs.add(msg.what + ":" + ((BleToolbox.ToolboxMessage) msg.obj).payload); return true; }));
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
-        StandInTool.sendDistance(2.5);
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("msgs " + msgs);
     }
+
+    @Test public void a() throws Exception { run(); }
+    @Test public void b() throws Exception { run(); }
 }

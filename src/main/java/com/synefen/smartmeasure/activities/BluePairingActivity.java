@@ -525,6 +525,12 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Back from the Bluetooth prompt (10) or the location settings (1729): the scan starts
+        // again, and shows the alert again if the state is still not right.
+        if ((requestCode == 10 && resultCode == RESULT_OK) || requestCode == 1729) {
+            alertContainer.setVisibility(View.GONE);
+            scanDevices(true);
+        }
 
     }
 

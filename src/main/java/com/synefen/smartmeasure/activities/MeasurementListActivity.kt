@@ -45,7 +45,7 @@ class MeasurementListActivity : AppCompatActivity() {
             adapter = listAdapter
         }
         findViewById<RecyclerView>(R.id.fraction_picker).apply {
-            layoutManager = GridLayoutManager(this@MeasurementListActivity, 4)
+            layoutManager = GridLayoutManager(this@MeasurementListActivity, 8)
             adapter = MeasurementFractionAdapter(this@MeasurementListActivity, resources.getStringArray(R.array.inch_fractions).toList())
         }
         val keypad = findViewById<GridLayout>(R.id.measurement_keyboard)

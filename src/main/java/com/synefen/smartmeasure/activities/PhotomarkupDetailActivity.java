@@ -405,11 +405,11 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 			try {
 				// The old list is emptied in place before being replaced, so any other holder of
 				// that list sees it empty too.
-				if(adapter.schedules != null && !adapter.schedules.isEmpty()){
-					adapter.schedules.clear();
+				if(adapter.models != null && !adapter.models.isEmpty()){
+					adapter.models.clear();
 				}
-				adapter.schedules = null;
-				adapter.schedules = schedules;
+				adapter.models = null;
+				adapter.models = schedules;
 				adapter.notifyDataSetChanged();
 			}catch (Exception e){
 				Logger2.logError(PicRefCalculationsAdapter.TAG, "load data");
@@ -639,7 +639,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 		if(scheduleList == null) return;
 		if(this.hasFragment(deleteDialogTag)) return;
 		final BottomAlertDialogFragment dialog = BottomAlertDialogFragment.newInstance(1);
-		dialog.onSetupListener = new BottomAlertDialogFragment.OnDialogReadyListener() {
+		dialog.setupListener = new BottomAlertDialogFragment.OnDialogReadyListener() {
 			@Override
 			public void onReady() {
 				dialog.titleView.setText(getString(R.string.edit_delete_label));
@@ -649,7 +649,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 			}
 		};
 
-		dialog.positiveListener = new View.OnClickListener() {
+		dialog.positiveClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Bundle params = new Bundle();
@@ -666,7 +666,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 				dialog.dismissAllowingStateLoss();
 			}
 		};
-		dialog.negativeListener = new View.OnClickListener() {
+		dialog.negativeClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//Cancel

@@ -78,8 +78,9 @@ public class ToolboxListActivity extends BaseActivity implements FragmentManager
             } else {
                 getSupportFragmentManager().popBackStack();
             }
+        } else {
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
 
     @Override

@@ -1,0 +1,47 @@
+package stubs.web;
+
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the WebView engine (Robolectric runs no JavaScript): a page "loads" at once, so the
+ * app's page-load callbacks run, and the start or a test can call the bridge object the app last
+ * handed to a page under a name, with the strings the page would send.
+ */
+@Implements(WebView.class)
+public class StandInWebView extends ShadowWebView {
+    private static final Map<String, Object> bridges = new HashMap<>();
+
+    @Implementation
+    @Override
+    protected void addJavascriptInterface(Object object, String name) {
+        super.addJavascriptInterface(object, name);
+        bridges.put(name, object);
+    }
+
+    @Implementation
+    @Override
+    protected void loadUrl(String url) {
+        performSuccessfulPageLoadClientCallbacks();
+        super.loadUrl(url);
+    }
+
+    /** Calls bridge.method(args...) as the page's script would. */
+    public static void call(String bridge, String method, String... args) throws Exception {
+        for (Method m : bridges.get(bridge).getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(bridges.get(bridge), (Object[]) args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(bridge + "." + method);
+    }
+}
