@@ -477,4 +477,33 @@ public final class MeasurementUtil {
         info.setGroupName(model.projectName);
         helper.sendRequest(213, info);
     }
+
+    /** Removes the photo of a measurement file (24 without an image name). */
+    public static void sendItemClearedImage(ValueWrapper helper, com.synefen.smartmeasure.domain.AllProjectModel model) {
+        MeasurementInfo info = new MeasurementInfo();
+        info.set_id(Integer.parseInt(model.itemId));
+        info.setGroupId(model.projectId);
+        helper.sendRequest(24, info);
+    }
+
+    /** Deletes files and whole folders (217). */
+    public static void sendItemList(ValueWrapper helper, List<com.synefen.smartmeasure.domain.AllProjectModel> items) {
+        helper.sendRequest(217, items);
+    }
+
+    /** Creates a folder (211). */
+    public static void sendProjectInfo(ValueWrapper helper, com.synefen.smartmeasure.domain.ProjectInfo info) {
+        helper.sendRequest(211, info);
+    }
+
+    /** Updates one measurement of a file (230). */
+    public static void sendMeasurementDetail(ValueWrapper helper, MeasurementDetail detail) {
+        helper.sendRequest(230, detail);
+    }
+
+    /** Shares a file by text message. */
+    public static void sendSms(String text, android.net.Uri uri, android.app.Activity activity) {
+        activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra("sms_body", text).putExtra(android.content.Intent.EXTRA_STREAM, uri));
+    }
 }

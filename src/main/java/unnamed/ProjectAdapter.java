@@ -221,9 +221,10 @@ public final class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             view.setOnClickListener(this);
-            // The row, the filter icon and the checkbox all share this one click handler.
+            // The row and the filter icon share this one click handler; a tap on the checkbox goes
+            // to the row, which toggles it once.
             filterIcon.setOnClickListener(this);
-            checkBox.setOnClickListener(this);
+            checkBox.setClickable(false);
         }
 
         @Override

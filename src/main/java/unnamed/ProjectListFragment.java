@@ -473,7 +473,8 @@ public class ProjectListFragment extends BlueBaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("screen_name", "Projects");
                 FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Add_foldername", bundle);
-                return true;
+                // The dialog stays open: reply 211 closes it, or marks a name that exists.
+                return false;
             }
         }, MeasurementUtil.toTitleCase(getString(R.string.new_plan_add_label).toLowerCase()), getString(R.string.cancel));
 

@@ -550,7 +550,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                         showSuccessDialog();
                         refreshProjectList();
                         // A new folder was created: the add dialog is closed.
-                        Fragment findFragmentByTag2 = getFragmentManager().findFragmentByTag("ADD_DIALOG");
+                        Fragment findFragmentByTag2 = getChildFragmentManager().findFragmentByTag("ADD_DIALOG");
                         if (! (findFragmentByTag2 == null)) {
                             try {
                                 ((AddItemDialog) findFragmentByTag2).dismissAllowingStateLoss();

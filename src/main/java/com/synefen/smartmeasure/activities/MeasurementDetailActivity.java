@@ -242,6 +242,8 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                 }
             }
             Logger2.logDebug(TAG, "Measurement unit " + detail.getImperialFormat() + ", " + detail.getMetricFormat());
+            // The keyboard starts the next measurement blank.
+            keyboardView.setMeasurementDetail(null);
             // A measure id of -1 marks a measure that is not stored yet.
             if (detail.getMeasureId() == -1) {
                 MeasurementDetailActivity.this.addSingleMeasure(detail);

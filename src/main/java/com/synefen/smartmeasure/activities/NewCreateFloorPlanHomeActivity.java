@@ -330,7 +330,7 @@ public class NewCreateFloorPlanHomeActivity
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         // set ble header
-        if(MeasurementUtil.isDeviceInConnectedCategory("1")) {
+        if(MeasurementUtil.hasDeviceInDeviceType("1")) {
             onBleConnected();
             bleIndicatorHeader.setBackgroundColor(getResources().getColor(R.color.sm_bluetooth_blue));
         } else
@@ -540,7 +540,7 @@ public class NewCreateFloorPlanHomeActivity
      * Same connection check onResume uses to color the Bluetooth header.
      */
     public static boolean isBleConnected() {
-        return MeasurementUtil.isDeviceInConnectedCategory("1");
+        return MeasurementUtil.hasDeviceInDeviceType("1");
     }
 
     /**

@@ -463,7 +463,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
                     cursor = getContentResolver().query(cameraImageUri, null, null, null, null);
                     cursor.moveToFirst();
                     File output = new File(getFilesDir(), cursor.getString(0));
-                    sendImageUpdate(MeasurementUtil.copyImageToAppDirChecked(output.getAbsolutePath(),
+                    sendImageUpdate(MeasurementUtil.copyImageToAppDir(output.getAbsolutePath(),
                             UUID.randomUUID().toString()).getName());
                 } catch (Exception e) {
                     Logger2.error(TAG, "Exception while processing camera", e);

@@ -1,0 +1,36 @@
+package com.synefen.smartmeasure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.synefen.smartmeasure.utils.Constants;
+import com.synefen.smartmeasure.utils.Types;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.UserSession;
+
+/** J1: start-up. */
+@RunWith(RobolectricTestRunner.class)
+public class SMAppTest {
+
+    @Test
+    public void startUpCreatesTheDatabasePicksTheModeAndSetsUpImagesAndRequests() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 100 && !(app.getDatabasePath("smart_measure_database").exists() && ImageLoader.getInstance().isInited()); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(app.getDatabasePath("smart_measure_database").exists());
+        assertTrue(ImageLoader.getInstance().isInited());
+        assertEquals(Types.AppMode.PROD, Constants.currentMode);
+        assertNotNull(SMApp.getRequests());
+        assertNotNull(new UserSession(app).getStoredDeviceId());
+    }
+}
