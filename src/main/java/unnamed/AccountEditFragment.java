@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.amazonaws.services.cognitoidentity.model.NotAuthorizedException;
+import com.amazonaws.services.cognitoidentityprovider.model.NotAuthorizedException;
 import com.synefen.smartmeasure.R;
 import com.synefen.smartmeasure.SMApp;
 import com.synefen.smartmeasure.activities.BaseActivity;
@@ -138,7 +138,7 @@ public class AccountEditFragment extends BlueBaseFragment implements View.OnClic
                 requestModel.oldPassword = oldPasswordEdit.getText().toString();
                 requestModel.password = newPasswordEdit.getText().toString();
                 requestModel.userId = prefs.getUserId();
-                requestModel.userName = prefs.getUserId();
+                requestModel.userName = prefs.getUserEmail();
                 activity.showProgress();
                 final ServiceResponseListener<Void> listener = new ServiceResponseListener<Void>() {
 

@@ -247,6 +247,39 @@ public final class MeasurementUtil {
         return m.find() ? m.group() : value;
     }
 
+    /** Whether a connected (dirty) saved tool is of this category, "1" being a laser measurer. */
+    public static boolean hasDeviceInDeviceType(String type) {
+        for (BleDeviceRecord<?> device : com.synefen.smartmeasure.ble.BlueBLEConstants.getBleToolbox().devicesByAddress.values()) {
+            if (device.isDirty() && type.equals(device.categories)) return true;
+        }
+        return false;
+    }
+
+    /** The scan state the measurement screen sets before a scan ("1": scan asked for). */
+    public static String scanState;
+
+    public static void setScanState(String state) {
+        scanState = state;
+    }
+
+    public static void copyFile(java.io.File from, java.io.File to) throws java.io.IOException {
+        java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Copies an image file into the app's files dir under a new name. */
+    public static java.io.File copyImageToAppDir(String path, String newName) throws java.io.IOException {
+        java.io.File copy = new java.io.File(context().getFilesDir(), newName);
+        copyFile(new java.io.File(path), copy);
+        return copy;
+    }
+
+    /** Writes the files-dir file of this name to the document the user picked. */
+    public static void copyUriToFile(android.net.Uri uri, String name) throws java.io.IOException {
+        try (java.io.OutputStream out = context().getContentResolver().openOutputStream(uri)) {
+            java.nio.file.Files.copy(new java.io.File(context().getFilesDir(), name).toPath(), out);
+        }
+    }
+
     /**
      * Writes the item as PDF pages (name, date, photo, measurements) off the UI thread, then posts
      * what=201, arg1=mode, obj=Boolean success to the handler.
