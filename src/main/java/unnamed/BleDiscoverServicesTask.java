@@ -1,12 +1,11 @@
 package unnamed;
 
+import android.util.Log;
+
 import com.google.common.base.Function;
 import com.google.common.util.concurrent.FluentFuture;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.SettableFuture;
-
-import android.util.Log;
-
 import com.quarirex.blelib.BleError.BleOperationError;
 import com.quarirex.blelib.BleError.BleTimeoutError;
 

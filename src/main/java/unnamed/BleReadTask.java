@@ -1,12 +1,11 @@
 package unnamed;
 
-import com.google.common.util.concurrent.FluentFuture;
-import com.google.common.util.concurrent.Futures;
-import com.google.common.util.concurrent.SettableFuture;
-
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
+import com.google.common.util.concurrent.FluentFuture;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.SettableFuture;
 import com.quarirex.blelib.BleError.BleOperationError;
 import com.quarirex.blelib.BleError.BleTimeoutError;
 

@@ -1,12 +1,5 @@
 package unnamed;
 
-import com.google.common.base.Function;
-import com.google.common.util.concurrent.FluentFuture;
-import com.google.common.util.concurrent.Futures;
-import com.google.common.util.concurrent.ListenableFuture;
-
-import com.google.common.util.concurrent.SettableFuture;
-
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -15,6 +8,12 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
+
+import com.google.common.base.Function;
+import com.google.common.util.concurrent.FluentFuture;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

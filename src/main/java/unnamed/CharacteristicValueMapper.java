@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.google.common.base.Function;
-
 import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.google.common.base.Function;
 
 /**
  * Returns the characteristic's value bytes as left by the completed read.

@@ -1,15 +1,13 @@
 package unnamed;
 
-import com.google.common.util.concurrent.Futures;
-import com.google.common.util.concurrent.SettableFuture;
-
-import com.google.common.util.concurrent.ListenableFuture;
-
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
 import com.google.common.io.BaseEncoding;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import com.quarirex.blelib.BleError.BleOperationError;
 import com.quarirex.blelib.BleError.BleTimeoutError;
 

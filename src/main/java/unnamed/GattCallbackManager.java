@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.google.common.util.concurrent.SettableFuture;
-
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -11,6 +9,7 @@ import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import com.google.common.io.BaseEncoding;
+import com.google.common.util.concurrent.SettableFuture;
 import com.quarirex.blelib.BleError.BleCancelledException;
 
 import java.util.Set;

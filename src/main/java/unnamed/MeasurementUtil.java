@@ -268,15 +268,15 @@ public final class MeasurementUtil {
 
     /** Copies an image file into the app's files dir under a new name. */
     public static java.io.File copyImageToAppDir(String path, String newName) throws java.io.IOException {
-        java.io.File copy = new java.io.File(context().getFilesDir(), newName);
+        java.io.File copy = new java.io.File(com.synefen.smartmeasure.SMApp.getAppContext().getFilesDir(), newName);
         copyFile(new java.io.File(path), copy);
         return copy;
     }
 
     /** Writes the files-dir file of this name to the document the user picked. */
     public static void copyUriToFile(android.net.Uri uri, String name) throws java.io.IOException {
-        try (java.io.OutputStream out = context().getContentResolver().openOutputStream(uri)) {
-            java.nio.file.Files.copy(new java.io.File(context().getFilesDir(), name).toPath(), out);
+        try (java.io.OutputStream out = com.synefen.smartmeasure.SMApp.getAppContext().getContentResolver().openOutputStream(uri)) {
+            java.nio.file.Files.copy(new java.io.File(com.synefen.smartmeasure.SMApp.getAppContext().getFilesDir(), name).toPath(), out);
         }
     }
 
@@ -299,13 +299,13 @@ public final class MeasurementUtil {
                 if (date != null) page.getCanvas().drawText(formatDate(date), 40, 70, paint);
                 float y = 90;
                 for (String name : new String[]{model.imageAttachmentName, model.itemType == 1 && model.imageName != null ? model.imageName + "_original" : null, model.itemType == 2 ? "sm_markup_1" : null}) {
-                    android.graphics.Bitmap bitmap = name == null ? null : android.graphics.BitmapFactory.decodeFile(new java.io.File(context().getFilesDir(), name).getPath());
+                    android.graphics.Bitmap bitmap = name == null ? null : android.graphics.BitmapFactory.decodeFile(new java.io.File(com.synefen.smartmeasure.SMApp.getAppContext().getFilesDir(), name).getPath());
                     if (bitmap == null || bitmap.getWidth() == 0) continue;
                     float scale = Math.min(515f / bitmap.getWidth(), 320f / bitmap.getHeight());
                     page.getCanvas().drawBitmap(bitmap, null, new android.graphics.RectF(40, y, 40 + bitmap.getWidth() * scale, y + bitmap.getHeight() * scale), null);
                     y += bitmap.getHeight() * scale + 20;
                 }
-                String unit = new UserSession(context()).getUnitSystem();
+                String unit = new UserSession(com.synefen.smartmeasure.SMApp.getAppContext()).getUnitSystem();
                 if (model.measurementDetails != null) {
                     for (MeasurementDetail detail : model.measurementDetails) {
                         if (y > 800) {
@@ -478,7 +478,7 @@ public final class MeasurementUtil {
      */
     public static void sendItemInfo(ValueWrapper helper, com.synefen.smartmeasure.domain.AllProjectModel model) {
         int id = Integer.parseInt(model.itemId);
-        MeasureDataSource source = new MeasureDataSource(context());
+        MeasureDataSource source = new MeasureDataSource(com.synefen.smartmeasure.SMApp.getAppContext());
         if (model.itemType == 1) {
             com.synefen.smartmeasure.domain.FloorPlanInfo info = source.getFloorPlan(id);
             info.setFloorPlanName(model.itemName);

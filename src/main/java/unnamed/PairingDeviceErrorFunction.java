@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.google.common.base.Function;
-
 import com.synefen.smartmeasure.activities.BluePairingActivity;
 
 final class PairingDeviceErrorFunction implements Function {

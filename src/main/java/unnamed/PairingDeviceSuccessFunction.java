@@ -1,10 +1,9 @@
 package unnamed;
 
-import com.google.common.util.concurrent.AsyncFunction;
-import com.google.common.util.concurrent.ListenableFuture;
-
 import android.os.AsyncTask;
 
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.synefen.smartmeasure.R;
 import com.synefen.smartmeasure.activities.BluePairingActivity;
 import com.synefen.smartmeasure.ble.BlueBLEConstants;

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.ListenableFuture;
-
 import com.synefen.smartmeasure.activities.BluePairingActivity;
 
 public final class PairingErrorHandler implements AsyncFunction {

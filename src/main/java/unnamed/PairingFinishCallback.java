@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.google.common.base.Function;
-
 import com.synefen.smartmeasure.activities.BluePairingActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -1,11 +1,11 @@
 package unnamed;
 
+import android.os.AsyncTask;
+import android.util.Log;
+
 import com.google.common.base.Function;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
-
-import android.os.AsyncTask;
-import android.util.Log;
 
 import java.util.Timer;
 import java.util.TimerTask;

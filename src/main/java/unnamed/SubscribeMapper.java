@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.google.common.base.Function;
-
 import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.google.common.base.Function;
 
 /**
  * Discards the subscribe task's result and returns a SubscribeResult, through which callers reach

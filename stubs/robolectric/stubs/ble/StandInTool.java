@@ -19,7 +19,6 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.ParcelUuid;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,7 +104,7 @@ public final class StandInTool {
                         BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                         BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
                 c.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-                c.setValue(new byte[]{0});
+                c.setValue(new byte[chars.getJSONObject(j).optInt("dataType") == 18 ? 2 : 1]);
                 service.addCharacteristic(c);
                 byName.put(chars.getJSONObject(j).getString("name"), c);
             }
