@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +57,7 @@ public class Start {
         StandIns.install(app);
         String activity = System.getProperty("activity", "com.synefen.smartmeasure.activities.BlueLandingActivity");
         launch(intentFor(activity, System.getProperty("extras", "")), -1);
+        follow();
         print("start");
         for (String line : Files.readAllLines(Paths.get(steps))) {
             line = line.trim();
@@ -75,7 +78,9 @@ public class Start {
         Intent intent = new Intent().setComponent(new ComponentName(app, cls));
         for (String kv : extras.split(",")) {
             int eq = kv.indexOf('=');
-            if (eq > 0) intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+            String value = eq > 0 ? kv.substring(eq + 1) : null;
+            if (value != null && (value.equals("true") || value.equals("false"))) intent.putExtra(kv.substring(0, eq), Boolean.parseBoolean(value));
+            else if (value != null) intent.putExtra(kv.substring(0, eq), value);
         }
         return intent;
     }
@@ -89,7 +94,10 @@ public class Start {
         Activity current = top();
         if (current != null) stack.get(stack.size() - 1).pause().stop();
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        // as on a device, an activity that finishes in onCreate is not started
+        if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+        stack.add(controller);
         requestCodes.add(requestCode);
         settle();
     }
@@ -132,7 +140,8 @@ public class Start {
         ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
         int code = requestCodes.remove(requestCodes.size() - 1);
         Activity finished = done.get();
-        done.pause().stop().destroy();
+        if (finished.getWindow().getDecorView().getParent() != null) done.pause().stop();
+        done.destroy();
         Activity under = top();
         if (under == null) return;
         if (code >= 0) {
@@ -149,7 +158,7 @@ public class Start {
         String arg = p.length > 1 ? (p.length > 2 && !verb.equals("tap") && !verb.equals("start") ? p[1] : line.substring(verb.length()).trim()) : "";
         String rest = p.length > 2 ? p[2] : "";
         switch (verb) {
-            case "tap": click(find(arg)); break;
+            case "tap": tap(arg); break;
             case "type": ((TextView) find(arg)).setText(rest); break;
             case "pick": pick(find(arg), rest); break;
             case "back": back(); break;
@@ -205,6 +214,39 @@ public class Start {
         }
     }
 
+    /** Taps a view, or a linked word inside a text. */
+    private void tap(String key) {
+        View v;
+        try {
+            v = find(key);
+        } catch (IllegalArgumentException notAView) {
+            for (View root : roots()) {
+                if (tapLink(root, key)) return;
+            }
+            throw notAView;
+        }
+        click(v);
+    }
+
+    private static boolean tapLink(View v, String word) {
+        if (!v.isShown()) return false;
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) v).getText();
+            for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                if (text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString().trim().equalsIgnoreCase(word)) {
+                    link.onClick(v);
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (tapLink(((ViewGroup) v).getChildAt(i), word)) return true;
+            }
+        }
+        return false;
+    }
+
     private static void click(View v) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.getParent() instanceof AdapterView && !(c.getParent() instanceof Spinner)) {
@@ -214,6 +256,7 @@ public class Start {
                 return;
             }
             if (c.isClickable() || c.hasOnClickListeners()) {
+                if (!c.isEnabled()) throw new IllegalStateException("disabled: " + idName(c));
                 c.performClick();
                 return;
             }

@@ -16,11 +16,11 @@ final class DelayedUiRunnable implements Runnable {
             LightDetailFragment fragment = this.fragment;
             BleDeviceRecord task = this.task;
             try {
-                Thread.sleep(fragment.scroller.delay);
+                Thread.sleep(fragment.scroller.scrollDuration);
             } catch (Exception e) {
                 Log.d(LightDetailFragment.LOG_TAG, "Exception trying to sleep on main thread");
             }
-            task.getDevice().setPowerOn(false);
+            task.getDevice().setDisconnected(false);
             if (task.dirty) {
                 fragment.presenter.removeDeviceByName(task.bleAddress);
             }

@@ -1218,7 +1218,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                     }
                     return;
                 }
-                "UPDATE".equals(returnValue);
+                if ("UPDATE".equals(returnValue)) this.showAttachOptionsDialog();
             }
         } else if (resultIntent != null && requestCode == 201) {
             Logger2.logDebug(TAG, "Result from Storage framework " + resultIntent);
@@ -1476,6 +1476,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                 if (fileModel.imageAttachmentName != null) {
                     photoOptionsList.add(new ListDialogFragmentModel("REPLACE_PHOTO", getString(com.synefen.smartmeasure.R.string.update_photo_option), com.synefen.smartmeasure.R.drawable.icon_upload, false));
                     photoOptionsList.add(new ListDialogFragmentModel("DELETE_PHOTO", getString(com.synefen.smartmeasure.R.string.delete_photo_option_label), com.synefen.smartmeasure.R.drawable.icon_delete, false));
+                    photoOptionsList.add(new ListDialogFragmentModel("EXPAND", getString(com.synefen.smartmeasure.R.string.view_option_label), 0, false));
                 } else {
                     photoOptionsList.add(new ListDialogFragmentModel("ADD_PHOTO", getString(com.synefen.smartmeasure.R.string.add_photo_option_label), com.synefen.smartmeasure.R.drawable.icon_upload, false));
                 }

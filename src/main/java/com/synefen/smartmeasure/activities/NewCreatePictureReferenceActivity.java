@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -41,6 +42,7 @@ public class NewCreatePictureReferenceActivity extends BaseActivity implements H
     private static final String TAG = "BleCreatePicRefActivity";
 
     private WebView webView;
+    private View container;
     private boolean pageRequested = false;
     private boolean pageLoaded = false;
     private int referenceId;
@@ -60,6 +62,7 @@ public class NewCreatePictureReferenceActivity extends BaseActivity implements H
         fileName = intent.getStringExtra("fileName");
         if (intent.hasExtra("IMAGE_ORIENTATION"))
             setRequestedOrientation(intent.getIntExtra("IMAGE_ORIENTATION", 7));
+        container = findViewById(R.id.picref_container);
         webView = findViewById(R.id.picref_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccessFromFileURLs(true);
@@ -73,15 +76,15 @@ public class NewCreatePictureReferenceActivity extends BaseActivity implements H
                 }
             }
         });
-        webView.getViewTreeObserver().addOnGlobalLayoutListener(new PictureReferenceLayoutListener(this));
+        container.getViewTreeObserver().addOnGlobalLayoutListener(new PictureReferenceLayoutListener(this));
         setupHandler(this);
         if (referenceId != 0)
             requestHelper.sendRequest(210, referenceId);
     }
 
-    /** Loads the page once the view has its size, so the page lays the photo out to fit. */
+    /** Loads the page once the editor area has its size, so the page lays the photo out to fit. */
     static void onLayoutChanged(NewCreatePictureReferenceActivity activity) {
-        if (!activity.pageRequested && activity.webView.getWidth() > 0) {
+        if (!activity.pageRequested && activity.container.getWidth() > 0) {
             activity.pageRequested = true;
             activity.webView.loadUrl("file:///android_asset/editor_js_compiled/pictureReference.html");
         }
@@ -119,8 +122,8 @@ public class NewCreatePictureReferenceActivity extends BaseActivity implements H
         }
         float density = getResources().getDisplayMetrics().density;
         info.setJson(json);
-        info.setWidth((int) (webView.getWidth() / density));
-        info.setHeight((int) (webView.getHeight() / density));
+        info.setWidth((int) (container.getWidth() / density));
+        info.setHeight((int) (container.getHeight() / density));
         try {
             Bitmap image = renderAnnotatedImage(new File(info.getImagePath()), json);
             String canvasPath = getFilesDir() + File.separator + info.getCanvasImagePath();

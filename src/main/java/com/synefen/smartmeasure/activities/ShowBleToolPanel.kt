@@ -11,7 +11,7 @@ import unnamed.BleDeviceRecord
 import unnamed.BleToolbox
 import unnamed.MeasurementUtil
 
-internal fun showBleToolPanel(activity: MeasurementListActivity, tool: BleDeviceRecord) {
+internal fun showBleToolPanel(activity: MeasurementListActivity, tool: BleDeviceRecord<*>) {
     // This panel and the add button are shown one at a time, and showBleAddPanel swaps them back.
     val mAddToolButton = activity.findViewById(R.id.measurement_list_ble_add) as ImageView
     mAddToolButton.visibility = View.GONE
@@ -24,7 +24,7 @@ internal fun showBleToolPanel(activity: MeasurementListActivity, tool: BleDevice
     (activity.findViewById(R.id.measurement_tool_image) as ImageView).setImageDrawable(
             MeasurementUtil.getDrawableByName(tool.imageName)
     )
-    val mBleToolbox: BleToolbox = BlueBLEConstants.getBleToolbox()
+    val mBleToolbox: BleToolbox<*> = BlueBLEConstants.getBleToolbox()
     // Connection state comes from the device at connectedAddress, not from tool, and is null when
     // no device has that address.
     val bleTool = mBleToolbox.devices[activity.connectedAddress]

@@ -45,7 +45,7 @@ public class MeasurementListActivityTest {
     }
 
     static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) return root;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && (root.isShown() || root.getParent() == null)) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = findText(((ViewGroup) root).getChildAt(i), text);
