@@ -103,8 +103,11 @@ public class Start {
     }
 
     private void settle() throws InterruptedException {
-        for (int i = 0; i < 12; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        // lets about 400 ms of the app's clock run, so that short animations end
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // drawing is what moves scrolling views along
+            for (View root : roots()) root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
             Thread.sleep(40);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -295,15 +298,22 @@ public class Start {
     }
 
     private View find(View v, String key, boolean byId) {
-        if (!v.isShown()) return null;
+        if (!v.isShown() || v.getAlpha() == 0f) return null;
         if (byId ? key.equals(idName(v)) : v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (!onScreen(v, ((ViewGroup) v).getChildAt(i))) continue;
                 View f = find(((ViewGroup) v).getChildAt(i), key, byId);
                 if (f != null) return f;
             }
         }
         return null;
+    }
+
+    /** A pager's pages beside the current one are laid out off the screen. */
+    private static boolean onScreen(View parent, View child) {
+        if (!(parent instanceof android.support.v4.view.ViewPager) || parent.getWidth() == 0) return true;
+        return child.getRight() > parent.getScrollX() && child.getLeft() < parent.getScrollX() + parent.getWidth();
     }
 
     private static String idName(View v) {
@@ -328,7 +338,7 @@ public class Start {
     }
 
     private static void describe(View v, StringBuilder out) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || v.getAlpha() == 0f) return;
         String id = idName(v);
         if (v instanceof TextView) {
             TextView t = (TextView) v;
@@ -340,7 +350,9 @@ public class Start {
             out.append("  #").append(id).append(" (").append(v.getClass().getSimpleName()).append(")\n");
         }
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (onScreen(v, ((ViewGroup) v).getChildAt(i))) describe(((ViewGroup) v).getChildAt(i), out);
+            }
         }
     }
 }

@@ -45,6 +45,7 @@ final class DeleteProjectItemsTask implements Runnable {
                 } else {
                     // a whole project with all of its items
                     database.delete("picture_reference", "group_id = ?", new String[]{allProjectModel.projectId.trim()});
+                    database.delete("smart_measure_dtl", "measure_id IN (SELECT _id FROM smart_measure WHERE group_id = ?)", new String[]{allProjectModel.projectId.trim()});
                     database.delete("smart_measure", "group_id = ?", new String[]{allProjectModel.projectId.trim()});
                     database.delete("floor_plan", "group_id = ?", new String[]{allProjectModel.projectId.trim()});
                     database.delete("groups", "group_id = ?", new String[]{allProjectModel.projectId.trim()});

@@ -13,10 +13,9 @@ public final class EulaAcceptListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Acceptance is stored before landing starts. finish() keeps Back from returning to the
-        // EULA.
+        // Acceptance is stored, then the screen that opened the EULA (landing, sign-in or sign-up)
+        // shows again.
         new UserSession(activity).setTermsAccepted(true);
-        activity.startActivity(new Intent(activity, BlueLandingActivity.class));
         activity.finish();
     }
 

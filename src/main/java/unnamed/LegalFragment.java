@@ -89,7 +89,7 @@ public class LegalFragment extends Fragment {
             startActivity(intent);
         } else if (getString(R.string.settings_faq_txt).equals(legalType)) {
             titleView.setText(legalType);
-            messageView.loadUrl("file:///android_asset/faq_" + lang.toUpperCase() + ".html");
+            messageView.loadUrl("file:///android_asset/faqs/faq_" + lang.toUpperCase() + ".html");
         }
     }
 

@@ -35,10 +35,6 @@ public final class ValueWrapper extends EventBroadcaster {
         return handleEvent(msg, obj);
     }
 
-    public final boolean request(final int msg, final Object obj) {
-        return handleEvent(msg, obj);
-    }
-
     /** Re-reads the add-ons (request 233). */
     public final boolean refresh() {
         return sendDefault();

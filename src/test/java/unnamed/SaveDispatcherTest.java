@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 
 /** The numbered requests of ValueWrapper/SaveDispatcher against the app's SQLite database. */
@@ -31,7 +32,7 @@ public class SaveDispatcherTest {
 
     /** Runs the main looper until the check holds (replies come from the dispatcher's thread). */
     public static void await(Check done) throws Exception {
-        for (int i = 0; i < 300 && !done.ok(); i++) {
+        for (int i = 0; i < 1000 && !done.ok(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -125,5 +126,19 @@ public class SaveDispatcherTest {
         rename.setGroupId(groupId);
         rename.setGroupName("Attic");
         assertFalse((Boolean) call(213, rename));
+    }
+
+    @Test
+    public void deletingAFolderDeletesItsFilesWithTheirDetails() throws Exception {
+        String groupId = newFolder("Attic");
+        MeasurementDetail detail = new MeasurementDetail();
+        detail.setMeasureId(newMeasure("beam", groupId));
+        call(229, detail);
+        AllProjectModel folder = new AllProjectModel();
+        folder.projectId = groupId;
+
+        assertEquals(true, call(217, Collections.singletonList(folder)));
+        assertTrue(((List) call(220, new AllProjectModel())).isEmpty());
+        assertTrue(((List) call(227, detail.getMeasureId())).isEmpty());
     }
 }

@@ -23,8 +23,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class BackendServer {
-    /** What /appInfo answers as minimum_version; raise it to make the app demand an upgrade. */
-    public static volatile String minimumVersion = "0";
+    /** What /appInfo answers as minimum_version (-DminimumVersion=...); raise it to make the app demand an upgrade. */
+    public static volatile String minimumVersion = System.getProperty("minimumVersion", "0");
     /** Registered users by lower-case e-mail: their registration body, password included. */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();

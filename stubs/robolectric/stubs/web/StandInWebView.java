@@ -29,16 +29,21 @@ public class StandInWebView extends ShadowWebView {
     @Implementation
     @Override
     protected void loadUrl(String url) {
-        performSuccessfulPageLoadClientCallbacks();
+        // A "javascript:" call runs in the page already loaded; only a page load reports progress
+        if (url.startsWith("javascript:")) performNoPageLoadClientCallbacks();
+        else performSuccessfulPageLoadClientCallbacks();
         super.loadUrl(url);
     }
 
-    /** Calls bridge.method(args...) as the page's script would. */
-    public static void call(String bridge, String method, String... args) throws Exception {
+    /**
+     * Calls bridge.method as the page's script would, with the strings in args: one per parameter,
+     * split at white space, the last taking the rest (e.g. "data: {json}" for save(dataUrl, json)).
+     */
+    public static void call(String bridge, String method, String args) throws Exception {
         for (Method m : bridges.get(bridge).getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+            if (m.getName().equals(method)) {
                 m.setAccessible(true);
-                m.invoke(bridges.get(bridge), (Object[]) args);
+                m.invoke(bridges.get(bridge), (Object[]) (m.getParameterCount() == 0 ? new String[0] : args.split("\\s+", m.getParameterCount())));
                 return;
             }
         }

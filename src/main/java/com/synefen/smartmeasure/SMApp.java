@@ -222,13 +222,13 @@ public class SMApp extends Application {
                         // The package name is the value passed as APP_ID if the response's
                         // getAppId throws before it is read.
                         String appStoreURL = SMApp.getAppContext().getPackageName();
-                        boolean direct = false;
+                        boolean direct = true;
                         try {
                             appStoreURL = result.getAppId();
                             String version = MeasurementUtil.getAppVersionName(SMApp.getAppContext());
                             String minVersion = result.getMinimumVersion();
-                            // When the server sends no minimum version, direct stays false and the
-                            // upgrade screen is shown.
+                            // When the server sends no minimum version (or no reply), direct stays
+                            // true and no upgrade screen is shown.
                             if (minVersion != null) {
                                 // an unexpected error while comparing keeps the current version
                                 direct = true;

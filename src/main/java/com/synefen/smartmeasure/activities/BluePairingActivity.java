@@ -358,7 +358,7 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
                     runOnUiThread(scan::cancel);
                 }
             };
-            new Timer().schedule(scanTimeout, 20000);
+            new Timer(true).schedule(scanTimeout, 20000);
 
             // The error handler is chained before the finish callback. Both run on the main-thread
             // executor so they can update views.

@@ -270,7 +270,7 @@ public class FolderSelectActivity extends BaseActivity implements Handler.Callba
 				// the folder currently selected in the adapter, if any
 				final ProjectInfo selectedFolder;
 				// selectedPosition is only checked for being non-negative. It must also lie within
-				// folders.
+				// the folders shown.
 				if (adapter.displayedFolders != null && !adapter.displayedFolders.isEmpty() && adapter.selectedPosition >= 0) {
 					selectedFolder = adapter.displayedFolders.get(adapter.selectedPosition);
 				} else {

@@ -403,9 +403,8 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
                 bundle.putString("country_id", model.country);
                 FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Register_submitsuccess", bundle);
 
-                // The stored session is cleared before the new user name is saved and login state
-                // is refreshed.
-                session.clearSession();
+                // The login just stored the new session (token, id); the user name is saved and
+                // login state is refreshed.
                 session.saveUserName(model.userName);
                 SMApp.refreshLoginState();
                 // When the caller asked for sign-up only, the email goes back as the activity

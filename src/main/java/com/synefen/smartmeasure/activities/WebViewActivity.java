@@ -111,7 +111,7 @@ public class WebViewActivity extends BaseActivity {
                 return true;
             }
         };
-
+        legalWebView.setWebViewClient(webViewClient);
     }
 
     @Override

@@ -42,6 +42,7 @@ public class MeasurementListActivityTest {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 
     static View findText(View root, String text) {

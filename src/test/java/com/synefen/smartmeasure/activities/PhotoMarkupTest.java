@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,14 +35,12 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import stubs.camera.StandInCamera;
 import stubs.web.StandInWebView;
 import unnamed.MeasureDataSource;
 import unnamed.ProjectFolderAdapter;
 import unnamed.ValueWrapper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StandInCamera.class, StandInWebView.class})
 public class PhotoMarkupTest {
     private static final String MARKUP = "{\"version\":\"1.1.0\",\"objects\":["
             + "{\"type\":\"picref_text\",\"name\":\"Label 1\",\"text\":\"Door\",\"x\":0.2,\"y\":0.3},"
@@ -120,7 +117,7 @@ public class PhotoMarkupTest {
         final NewCreatePictureReferenceActivity editor = Robolectric.buildActivity(NewCreatePictureReferenceActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         waitFor(() -> editor.pictureRef != null);
-        StandInWebView.call("Android", "save", "data:image/jpeg;base64,", MARKUP.replace("Door", "Window"));
+        StandInWebView.call("Android", "save", "data:image/jpeg;base64, " + MARKUP.replace("Door", "Window"));
         waitFor(editor::isFinishing);
         assertTrue(new MeasureDataSource(RuntimeEnvironment.getApplication()).getPictureReference(Integer.parseInt(model.itemId)).getJson().contains("Window"));
 
@@ -141,8 +138,8 @@ public class PhotoMarkupTest {
         while (shadowOf(detail).getNextStartedActivityForResult() != null) ;
         option(detail, 3);
         clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view), 0);
-        StandInWebView.call("Android", "save", "data:image/jpeg;base64,", MARKUP);
-        StandInWebView.call("Android", "save", "data:image/jpeg;base64,", MARKUP);
+        StandInWebView.call("Android", "save", "data:image/jpeg;base64, " + MARKUP);
+        StandInWebView.call("Android", "save", "data:image/jpeg;base64, " + MARKUP);
         waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
         Intent create = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
@@ -191,7 +188,7 @@ public class PhotoMarkupTest {
         idle();
         assertTrue(shadowOf((android.webkit.WebView) editor.findViewById(R.id.picref_webview)).getLastLoadedUrl()
                 .startsWith("javascript:loadPictureReference(null, 'file://"));
-        StandInWebView.call("Android", "save", "data:image/jpeg;base64,", MARKUP);
+        StandInWebView.call("Android", "save", "data:image/jpeg;base64, " + MARKUP);
         waitFor(editor::isFinishing);
         final PhotomarkupDetailActivity detail = Robolectric.buildActivity(PhotomarkupDetailActivity.class,
                 shadowOf(editor).getNextStartedActivity()).setup().get();

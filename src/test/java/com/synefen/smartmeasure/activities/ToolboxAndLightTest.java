@@ -2,19 +2,20 @@ package com.synefen.smartmeasure.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.synefen.smartmeasure.R;
 import com.synefen.smartmeasure.ble.BlueBLEConstants;
-import com.synefen.smartmeasure.utils.customviews.LightPowerButton;
 import com.synefen.smartmeasure.utils.customviews.LightSeekBarLightIntensity;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -92,32 +94,41 @@ public class ToolboxAndLightTest {
         assertTrue(BlueBLEConstants.getBleToolbox().getDevices().isEmpty());
     }
 
-    @Test
-    public void lightPowerIntensityAndIdentifyWriteTheBytes() throws Exception {
-        pair(StandInTool.light);
+    static LightDetailActivity openLight() throws InterruptedException {
         LightDetailActivity lightScreen = Robolectric.buildActivity(LightDetailActivity.class).setup().get();
-        android.view.View identify = lightScreen.findViewById(R.id.btn_identify);
-        HomeTest.idleUntil(() -> identify.isEnabled());
-        assertEquals(android.view.View.VISIBLE, identify.getVisibility());
+        HomeTest.idleUntil(() -> lightScreen.findViewById(R.id.btn_identify).isEnabled());
+        return lightScreen;
+    }
 
-        android.support.v4.view.ViewPager pager = lightScreen.findViewById(R.id.selected_light_view_pager);
-        LightPowerButton button = ((PowerButtonPagerAdapter) pager.getAdapter()).getButton(0);
-        button.clickTarget.performClick();
-        HomeTest.idleUntil(StandInTool::isLightOn);
-        assertTrue(StandInTool.isLightOn());
-
+    @Test
+    public void lightPowerIntensityAndIdentifyWriteTheBytesAndTheScreenFollows() throws Exception {
+        pair(StandInTool.light);
+        LightDetailActivity lightScreen = openLight();
         SeekBar slider = ((LightSeekBarLightIntensity) lightScreen.findViewById(R.id.seek_bar)).seekBar;
+        ViewPager pager = lightScreen.findViewById(R.id.selected_light_view_pager);
+        ((PowerButtonPagerAdapter) pager.getAdapter()).getButton(0).clickTarget.performClick();
+        HomeTest.idleUntil(slider::isEnabled);
+        assertTrue(StandInTool.isLightOn());
+        assertEquals(40, slider.getProgress());
+
         shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 60, true);
         HomeTest.idleUntil(() -> StandInTool.lightIntensity() == 60);
         assertEquals(60, StandInTool.lightIntensity());
 
-        identify.performClick();
+        lightScreen.findViewById(R.id.btn_identify).performClick();
         BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(StandInTool.light)).getBluetoothGatts().get(0);
-        HomeTest.idleUntil(() -> shadowOf(gatt).getLatestWrittenBytes() != null && shadowOf(gatt).getLatestWrittenBytes().length == 2 && shadowOf(gatt).getLatestWrittenBytes()[0] == 5);
+        HomeTest.idleUntil(() -> Arrays.equals(new byte[]{5, 0}, shadowOf(gatt).getLatestWrittenBytes()));
         assertArrayEquals(new byte[]{5, 0}, shadowOf(gatt).getLatestWrittenBytes());
 
-        button.clickTarget.performClick();
-        HomeTest.idleUntil(() -> !StandInTool.isLightOn());
-        assertTrue(!StandInTool.isLightOn());
+        // a new screen reads the light's state: on at 60
+        LightDetailActivity again = openLight();
+        SeekBar slider2 = ((LightSeekBarLightIntensity) again.findViewById(R.id.seek_bar)).seekBar;
+        HomeTest.idleUntil(() -> slider2.getProgress() == 60);
+        assertTrue(slider2.isEnabled());
+        assertEquals(60, slider2.getProgress());
+        ViewPager pager2 = again.findViewById(R.id.selected_light_view_pager);
+        ((PowerButtonPagerAdapter) pager2.getAdapter()).getButton(0).clickTarget.performClick();
+        HomeTest.idleUntil(() -> !slider2.isEnabled());
+        assertFalse(StandInTool.isLightOn());
     }
 }
