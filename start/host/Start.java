@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,9 +42,11 @@ import java.util.List;
  * stand-ins, then follows the user steps of -Dsteps (one a line) and prints the screen after each.
  * Steps: tap X | type X text | pick X text | back | wait ms | distance metres | result code [k=v] | grant PERMISSION
  *        | start Activity [k=v] | bluetooth on|off | call X method [string args] | say words
+ *        | page Bridge method [args]
  *        (X: a view's id name, or its text)
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class Start {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
@@ -162,7 +165,7 @@ public class Start {
         String rest = p.length > 2 ? p[2] : "";
         switch (verb) {
             case "tap": tap(arg); break;
-            case "type": ((TextView) find(arg)).setText(rest); break;
+            case "type": type((TextView) find(arg), rest); break;
             case "pick": pick(find(arg), rest); break;
             case "back": back(); break;
             case "wait": ShadowLooper.idleMainLooper(Long.parseLong(arg), java.util.concurrent.TimeUnit.MILLISECONDS); break;
@@ -173,6 +176,7 @@ public class Start {
             case "bluetooth": StandIns.call("setBluetoothEnabled", arg.equals("on")); break;
             case "call": call(find(arg), rest); break;
             case "say": say(line.substring(4).trim()); break;
+            case "page": page(arg, rest); break;
             default: System.out.println("!! unknown step: " + line);
         }
     }
@@ -207,6 +211,13 @@ public class Start {
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
     }
 
+    /** The editor page calls its bridge to the app: page BRIDGE METHOD [ARGS, as the page sends them]. */
+    private static void page(String bridge, String rest) throws Exception {
+        String[] p = rest.split("\\s+", 2);
+        Class.forName("stubs.web.StandInWebView").getMethod("call", String.class, String.class, String.class)
+                .invoke(null, bridge, p[0], p.length > 1 ? p[1] : "");
+    }
+
     private void call(View v, String rest) throws Exception {
         String[] p = rest.split("\\s+", 2);
         for (java.lang.reflect.Method m : v.getClass().getMethods()) {
@@ -215,6 +226,11 @@ public class Start {
                 return;
             }
         }
+    }
+
+    private static void type(TextView field, String text) {
+        field.requestFocus();
+        field.setText(text);
     }
 
     /** Taps a view, or a linked word inside a text. */
@@ -260,6 +276,7 @@ public class Start {
             }
             if (c.isClickable() || c.hasOnClickListeners()) {
                 if (!c.isEnabled()) throw new IllegalStateException("disabled: " + idName(c));
+                if (v.isFocusable()) v.requestFocus();
                 c.performClick();
                 return;
             }
@@ -287,27 +304,30 @@ public class Start {
         return roots;
     }
 
+    /** The view with this id name, else with this text; "Add#2" is the second of them on the screen. */
     private View find(String key) {
+        int hash = key.lastIndexOf('#');
+        int nth = hash > 0 && key.substring(hash + 1).matches("\\d+") ? Integer.parseInt(key.substring(hash + 1)) : 1;
+        if (nth > 1 || key.endsWith("#1")) key = key.substring(0, hash);
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = find(roots.get(i), key, true);
-            if (v == null) v = find(roots.get(i), key, false);
-            if (v != null) return v;
+            for (boolean byId : new boolean[]{true, false}) {
+                List<View> found = new ArrayList<>();
+                find(roots.get(i), key, byId, found);
+                if (found.size() >= nth) return found.get(nth - 1);
+            }
         }
         throw new IllegalArgumentException("no view " + key);
     }
 
-    private View find(View v, String key, boolean byId) {
-        if (!v.isShown() || v.getAlpha() == 0f) return null;
-        if (byId ? key.equals(idName(v)) : v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
+    private void find(View v, String key, boolean byId, List<View> found) {
+        if (!v.isShown() || v.getAlpha() == 0f) return;
+        if (byId ? key.equals(idName(v)) : v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) found.add(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (!onScreen(v, ((ViewGroup) v).getChildAt(i))) continue;
-                View f = find(((ViewGroup) v).getChildAt(i), key, byId);
-                if (f != null) return f;
+                if (onScreen(v, ((ViewGroup) v).getChildAt(i))) find(((ViewGroup) v).getChildAt(i), key, byId, found);
             }
         }
-        return null;
     }
 
     /** A pager's pages beside the current one are laid out off the screen. */

@@ -543,7 +543,8 @@ public class ProjectListFragment extends BlueBaseFragment {
                     updatedItem.itemName = inputString;
                     MeasurementUtil.sendItemInfo(bleHelper, updatedItem);
                 }
-                return true;
+                // The dialog stays open: the reply closes it, or marks a name that exists.
+                return false;
             }
         });
 

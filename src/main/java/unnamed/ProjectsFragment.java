@@ -466,7 +466,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                     showSuccessDialog();
                     refreshProjectList();
                     // The rename dialog is closed only on success, with state loss allowed.
-                    Fragment findFragmentByTag = getFragmentManager().findFragmentByTag("RENAME_DIALOG");
+                    Fragment findFragmentByTag = getChildFragmentManager().findFragmentByTag("RENAME_DIALOG");
                     if (! (findFragmentByTag == null)) {
                         try {
                             ((AddItemDialog) findFragmentByTag).dismissAllowingStateLoss();
@@ -571,7 +571,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                     if (((Boolean) message.obj).booleanValue()) {
                         showSuccessDialog();
                         refreshProjectList();
-                        Fragment findFragmentByTag3 = getFragmentManager().findFragmentByTag("RENAME_DIALOG");
+                        Fragment findFragmentByTag3 = getChildFragmentManager().findFragmentByTag("RENAME_DIALOG");
                         if (! (findFragmentByTag3 == null)) {
                             try {
                                 ((AddItemDialog) findFragmentByTag3).dismissAllowingStateLoss();

@@ -183,7 +183,8 @@ public final class SignInDialogFragment extends DialogFragment
         // Preselects the country detected for the device.
         int countryIndex = MeasurementUtil.findCountryIndex(
                 MeasurementUtil.detectCountryCode());
-        countrySpinner.setSelection(countryIndex);
+        // (pos, false): reported at layout, when the views below exist (as setSelection(pos) on a device)
+        countrySpinner.setSelection(countryIndex, false);
         submitButton = (Button) view.findViewById(R.id.landing_login_submit);
         submitButton.setOnClickListener(new SubmitClickListener(this));
         // Starts disabled. The watchers and onItemSelected enable it once the input validates.

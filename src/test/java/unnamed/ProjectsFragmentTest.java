@@ -91,7 +91,7 @@ public class ProjectsFragmentTest {
     public void newFolderIsListedAndASecondOfTheSameNameIsRefused() throws Exception {
         open(new Intent());
         newFolder("Kitchen");
-        SaveDispatcherTest.await(() -> names().contains("Kitchen"));
+        SaveDispatcherTest.await(() -> names().contains("Kitchen") && fragment.getChildFragmentManager().findFragmentByTag("ADD_DIALOG") == null);
         newFolder("kitchen");
         SaveDispatcherTest.await(() -> fragment.groupNameInput.getError() != null);
         assertEquals(1, names().size());

@@ -6,15 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
-import android.support.v4.app.FragmentActivity;
+import android.Manifest;
+import android.view.View;
 import android.widget.TextView;
 
 import com.synefen.smartmeasure.R;
+import com.synefen.smartmeasure.activities.BlueLandingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.time.Duration;
@@ -26,13 +29,19 @@ import stubs.dialogflow.DialogflowServer;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAssistantDialogTest {
 
+    /** Home's voice button, with the voice add-on shown and the audio and location permissions given. */
     private VoiceAssistantDialog open() throws Exception {
         DialogflowServer.install();
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        VoiceAssistantDialog dialog = VoiceAssistantDialog.newInstance();
-        dialog.show(activity.getSupportFragmentManager(), "{VoiceAssistantDiaFrag}");
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
+        UserSession session = new UserSession(RuntimeEnvironment.getApplication());
+        session.markLandingSeen();
+        session.setCoachingComplete();
+        session.setOnboardingCompleted();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BlueLandingActivity home = Robolectric.setupActivity(BlueLandingActivity.class);
+        home.setCabinetViewsVisibility(View.VISIBLE);
+        home.findViewById(R.id.cabinet_open_voice).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return (VoiceAssistantDialog) home.getSupportFragmentManager().findFragmentByTag("{VoiceAssistantDiaFrag}");
     }
 
     private static String text(VoiceAssistantDialog dialog, int id) {

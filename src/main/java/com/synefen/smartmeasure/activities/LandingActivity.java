@@ -330,6 +330,13 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         termsTextSignIn.setText(spannableString);
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the EULA, whose Agree stored the acceptance.
+        if (settings.isTermsAccepted()) termsCheckBox.setChecked(true);
+    }
+
     public void applySignInSpan(SpannableStringBuilder spanBuilder) {
         Spanned text = Html.fromHtml(getString(R.string.sign_up_or_sing_in));
 

@@ -212,10 +212,7 @@ public class PhotoMarkupTest {
     }
 
     private static String text(Activity activity, int list, int view) {
-        RecyclerView recycler = activity.findViewById(list);
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 320, 400);
-        return ((TextView) recycler.getChildAt(0).findViewById(view)).getText().toString();
+        return ((TextView) ((RecyclerView) activity.findViewById(list)).getChildAt(0).findViewById(view)).getText().toString();
     }
 
     private static void clickRow(ListView list, int position) throws Exception {
