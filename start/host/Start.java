@@ -42,7 +42,7 @@ import java.util.List;
  * stand-ins, then follows the user steps of -Dsteps (one a line) and prints the screen after each.
  * Steps: tap X | type X text | pick X text | back | wait ms | distance metres | result code [k=v] | grant PERMISSION
  *        | start Activity [k=v] | bluetooth on|off | call X method [string args] | say words
- *        | page Bridge method [args]
+ *        | page Bridge method [args] | appinfo minimumVersion
  *        (X: a view's id name, or its text)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +177,7 @@ public class Start {
             case "call": call(find(arg), rest); break;
             case "say": say(line.substring(4).trim()); break;
             case "page": page(arg, rest); break;
+            case "appinfo": Class.forName("stubs.backend.BackendServer").getField("minimumVersion").set(null, arg); break;
             default: System.out.println("!! unknown step: " + line);
         }
     }

@@ -133,7 +133,7 @@ public class AccountEditFragment extends BlueBaseFragment implements View.OnClic
                 final BaseActivity activity = (BaseActivity) getActivity();
                 activity.showProgress();
                 final UserModel requestModel = new UserModel();
-                // The user id is sent both as userId and as userName.
+                // The user id goes as userId, the signed-in e-mail as userName.
                 UserSession prefs = new UserSession(SMApp.getAppContext());
                 requestModel.oldPassword = oldPasswordEdit.getText().toString();
                 requestModel.password = newPasswordEdit.getText().toString();

@@ -1,9 +1,7 @@
 package unnamed;
 
-import android.content.Intent;
 import android.view.View;
 
-import com.synefen.smartmeasure.activities.BlueLandingActivity;
 import com.synefen.smartmeasure.activities.EulaActivity;
 
 public final class EulaAcceptListener implements View.OnClickListener {
