@@ -42,7 +42,7 @@ import java.util.List;
  * stand-ins, then follows the user steps of -Dsteps (one a line) and prints the screen after each.
  * Steps: tap X | type X text | pick X text | back | wait ms | distance metres | result code [k=v] | grant PERMISSION
  *        | start Activity [k=v] | bluetooth on|off | call X method [string args] | say words
- *        | page Bridge method [args] | appinfo minimumVersion
+ *        | page Bridge method [args] | prompt message | appinfo minimumVersion
  *        (X: a view's id name, or its text)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +177,7 @@ public class Start {
             case "call": call(find(arg), rest); break;
             case "say": say(line.substring(4).trim()); break;
             case "page": page(arg, rest); break;
+            case "prompt": prompt(line.substring(6).trim()); break;
             case "appinfo": Class.forName("stubs.backend.BackendServer").getField("minimumVersion").set(null, arg); break;
             default: System.out.println("!! unknown step: " + line);
         }
@@ -217,6 +218,24 @@ public class Start {
         String[] p = rest.split("\\s+", 2);
         Class.forName("stubs.web.StandInWebView").getMethod("call", String.class, String.class, String.class)
                 .invoke(null, bridge, p[0], p.length > 1 ? p[1] : "");
+    }
+
+    /** The page on the screen asks something through prompt(MESSAGE). */
+    private void prompt(String message) {
+        android.webkit.WebView web = null;
+        for (View root : roots()) {
+            List<View> found = new ArrayList<>();
+            webViews(root, found);
+            if (!found.isEmpty()) web = (android.webkit.WebView) found.get(0);
+        }
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), message, "", new android.webkit.JsPromptResult(r -> { }));
+    }
+
+    private static void webViews(View v, List<View> found) {
+        if (v instanceof android.webkit.WebView && v.isShown()) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) webViews(((ViewGroup) v).getChildAt(i), found);
+        }
     }
 
     private void call(View v, String rest) throws Exception {

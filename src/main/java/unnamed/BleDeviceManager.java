@@ -54,7 +54,7 @@ public final class BleDeviceManager {
         synchronized (lock) {
             timer.cancel();
             refCount--;
-            if (instance != null && refCount <= 0) {
+            if (instance != null && instance.worker != null && refCount <= 0) {
                 // Copies are walked so the maps may change while devices close, for example
                 // through the disconnect listener that attachCallbacks registers.
                 for (Map.Entry<String, BleDevice> i : new HashMap<>(instance.connectedDevices).entrySet()) {

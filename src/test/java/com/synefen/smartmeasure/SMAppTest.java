@@ -10,16 +10,28 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.synefen.smartmeasure.utils.Constants;
 import com.synefen.smartmeasure.utils.Types;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
+import unnamed.DeviceIdProvider;
 import unnamed.UserSession;
 
 /** J1: start-up. */
 @RunWith(RobolectricTestRunner.class)
 public class SMAppTest {
+
+    /** A fresh start has no device id cached yet: earlier tests in this JVM left one. */
+    @BeforeClass
+    public static void noCachedDeviceId() throws Exception {
+        Field id = DeviceIdProvider.class.getDeclaredField("cachedId");
+        id.setAccessible(true);
+        id.set(null, null);
+    }
 
     @Test
     public void startUpCreatesTheDatabasePicksTheModeAndSetsUpImagesAndRequests() throws Exception {

@@ -23,6 +23,7 @@ import com.synefen.smartmeasure.ble.BlueBLEConstants;
 import com.synefen.smartmeasure.domain.FloorPlanInfo;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +55,21 @@ public class RoomPlanEditorTest {
                 + area + "\",\"perimeter\":\"" + perimeter + "\",\"wallArea\":\"35 m²\",\"objectArea\":\"0 m²\",\"wallAreaLessObjects\":\"35 m²\",\"volume\":\"30 m³\"}},\"width\":600,\"height\":400}";
     }
 
+    private ActivityController<NewCreateFloorPlanHomeActivity> editor;
+
     @Before
     public void metric() {
         new UserSession(RuntimeEnvironment.getApplication()).setMeasureSystem("m");
+    }
+
+    @After
+    public void stop() {
+        editor.pause().stop(); // takes the editor's handler off the shared laser toolbox
+    }
+
+    private NewCreateFloorPlanHomeActivity open(Intent intent) {
+        editor = Robolectric.buildActivity(NewCreateFloorPlanHomeActivity.class, intent).setup();
+        return editor.get();
     }
 
     static void settle(BooleanSupplier done) throws InterruptedException {
@@ -90,7 +103,7 @@ public class RoomPlanEditorTest {
 
     @Test
     public void rectangularRoomSavedIntoNewProjectShowsAreaAndPerimeter() throws Exception {
-        NewCreateFloorPlanHomeActivity a = Robolectric.buildActivity(NewCreateFloorPlanHomeActivity.class, new Intent()).setup().get();
+        NewCreateFloorPlanHomeActivity a = open(new Intent());
         a.findViewById(R.id.floorplan_choice_dialog_rectangular).performClick();
         ShadowWebView web = shadowOf(a.webView);
         assertEquals("file:///android_asset/editor_js_compiled/floorPlan.html", web.getLastLoadedUrl());
@@ -126,8 +139,7 @@ public class RoomPlanEditorTest {
 
     @Test
     public void freeFormRoomIsSavedAsPolygon() throws Exception {
-        NewCreateFloorPlanHomeActivity a = Robolectric.buildActivity(NewCreateFloorPlanHomeActivity.class,
-                new Intent().putExtra("fileName", "Hall")).setup().get();
+        NewCreateFloorPlanHomeActivity a = open(new Intent().putExtra("fileName", "Hall"));
         a.findViewById(R.id.floorplan_choice_dialog_freeform).performClick();
         assertEquals("file:///android_asset/editor_js_compiled/polygon.html", shadowOf(a.webView).getLastLoadedUrl());
         NewCreateFloorPlanHomeActivity.WebAppBridge page = (NewCreateFloorPlanHomeActivity.WebAppBridge) shadowOf(a.webView).getJavascriptInterface("Android");
@@ -139,8 +151,7 @@ public class RoomPlanEditorTest {
 
     @Test
     public void failedInsertIsReportedAsFailed() throws Exception {
-        NewCreateFloorPlanHomeActivity a = Robolectric.buildActivity(NewCreateFloorPlanHomeActivity.class,
-                new Intent().putExtra("fileName", "Hall")).setup().get();
+        NewCreateFloorPlanHomeActivity a = open(new Intent().putExtra("fileName", "Hall"));
         a.findViewById(R.id.floorplan_choice_dialog_rectangular).performClick();
         NewCreateFloorPlanHomeActivity.WebAppBridge page = (NewCreateFloorPlanHomeActivity.WebAppBridge) shadowOf(a.webView).getJavascriptInterface("Android");
         page.savePrompt();
@@ -154,7 +165,7 @@ public class RoomPlanEditorTest {
 
     @Test
     public void bluetoothButtonEnablesBluetoothThenOpensTheTools() throws Exception {
-        NewCreateFloorPlanHomeActivity a = Robolectric.buildActivity(NewCreateFloorPlanHomeActivity.class, new Intent()).setup().get();
+        NewCreateFloorPlanHomeActivity a = open(new Intent());
         a.findViewById(R.id.floorplan_choice_dialog_rectangular).performClick();
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bt).setEnabled(false);
@@ -174,15 +185,13 @@ public class RoomPlanEditorTest {
     public void editedLengthComesFromTheLaserOnce() throws Exception {
         FloorPlanInfo plan = new FloorPlanInfo("Kitchen", 0, new JSONObject(pageSave(4, 3, "12 m²", "14 m")).getString("data"), "400", "600", "RECT", "img");
         int id = (int) new MeasureDataSource(RuntimeEnvironment.getApplication()).addFloorPlan(plan);
-        ActivityController<NewCreateFloorPlanHomeActivity> c = Robolectric.buildActivity(NewCreateFloorPlanHomeActivity.class,
-                new Intent().putExtra("cf_edit", true).putExtra("cf_id", id)).setup();
-        NewCreateFloorPlanHomeActivity a = c.get();
+        NewCreateFloorPlanHomeActivity a = open(new Intent().putExtra("cf_edit", true).putExtra("cf_id", id));
         ShadowWebView web = shadowOf(a.webView);
         settle(() -> "file:///android_asset/editor_js_compiled/floorPlan.html".equals(web.getLastLoadedUrl()));
         web.getWebChromeClient().onProgressChanged(a.webView, 100);
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:loadFloorPlan({") && web.getLastLoadedUrl().endsWith(", " + id + " , \"m\");"));
 
-        c.pause().resume(); // a resume without a stop must not register the laser handler twice
+        editor.pause().resume(); // a resume without a stop must not register the laser handler twice
         int[] answers = {0};
         JsPromptResult result = prompt(a, "WALL_WIDTH", new JsPromptResult(r -> answers[0]++));
         BleDeviceRecord laser = new BleDeviceRecord(null);
