@@ -168,7 +168,7 @@ public class Start {
             case "type": type((TextView) find(arg), rest); break;
             case "pick": pick(find(arg), rest); break;
             case "back": back(); break;
-            case "wait": ShadowLooper.idleMainLooper(Long.parseLong(arg), java.util.concurrent.TimeUnit.MILLISECONDS); break;
+            case "wait": waitFor(Long.parseLong(arg)); break;
             case "grant": shadowOf(app).grantPermissions(arg.startsWith("android.") ? arg : "android.permission." + arg); break;
             case "start": launch(intentFor(p[1], rest), -1); break;
             case "result": result(Integer.parseInt(arg), rest); break;
@@ -180,6 +180,14 @@ public class Start {
             case "prompt": prompt(line.substring(6).trim()); break;
             case "appinfo": Class.forName("stubs.backend.BackendServer").getField("minimumVersion").set(null, arg); break;
             default: System.out.println("!! unknown step: " + line);
+        }
+    }
+
+    /** Lets the app's clock run, in steps, giving its background work time too. */
+    private static void waitFor(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - t)));
+            Thread.sleep(20);
         }
     }
 
@@ -296,11 +304,12 @@ public class Start {
             }
             if (c.isClickable() || c.hasOnClickListeners()) {
                 if (!c.isEnabled()) throw new IllegalStateException("disabled: " + idName(c));
-                if (v.isFocusable()) v.requestFocus();
+                if (v.isFocusableInTouchMode()) v.requestFocus();
                 c.performClick();
                 return;
             }
         }
+        if (v.isFocusableInTouchMode()) v.requestFocus();
         v.performClick();
     }
 

@@ -37,16 +37,22 @@ public class StandInWebView extends ShadowWebView {
 
     /**
      * Calls bridge.method as the page's script would, with the strings in args: one per parameter,
-     * split at white space, the last taking the rest (e.g. "data: {json}" for save(dataUrl, json)).
+     * split at " | " where args holds one, else at white space, the last taking the rest (e.g.
+     * "data: {json}" for save(dataUrl, json)).
      */
     public static void call(String bridge, String method, String args) throws Exception {
+        // of the methods with that name, the one taking the most of the strings given
+        String separator = args.contains(" | ") ? " \\| " : "\\s+";
+        int given = args.trim().isEmpty() ? 0 : args.trim().split(separator).length;
+        Method best = null;
         for (Method m : bridges.get(bridge).getClass().getMethods()) {
-            if (m.getName().equals(method)) {
-                m.setAccessible(true);
-                m.invoke(bridges.get(bridge), (Object[]) (m.getParameterCount() == 0 ? new String[0] : args.split("\\s+", m.getParameterCount())));
-                return;
+            if (m.getName().equals(method) && m.getParameterCount() <= given
+                    && (best == null || m.getParameterCount() > best.getParameterCount())) {
+                best = m;
             }
         }
-        throw new NoSuchMethodException(bridge + "." + method);
+        if (best == null) throw new NoSuchMethodException(bridge + "." + method);
+        best.setAccessible(true);
+        best.invoke(bridges.get(bridge), (Object[]) (best.getParameterCount() == 0 ? new String[0] : args.trim().split(separator, best.getParameterCount())));
     }
 }

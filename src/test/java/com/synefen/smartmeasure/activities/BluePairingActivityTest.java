@@ -40,7 +40,9 @@ public class BluePairingActivityTest {
     public void setUp() throws Exception {
         StandInTool.install(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        // a restart loads the saved tools with their ids: an earlier test's save may end after its tear-down
         restart();
+        tearDown();
     }
 
     /** Forgets the paired tools and restarts the toolbox, which closes the connections. */

@@ -48,10 +48,12 @@ public class ToolboxAndLightTest {
         BlueBLEConstants.getBleToolboxManager().stop();
         BlueBLEConstants.getBleToolboxManager().start();
         StandInTool.install(RuntimeEnvironment.getApplication());
-        // the toolbox outlives a test: tools paired by an earlier test are forgotten
+        // the toolbox outlives a test: tools paired by an earlier test are forgotten, a restart closes their connections
         for (BleDeviceRecord record : BlueBLEConstants.getBleToolbox().getDevices().values()) {
             BlueBLEConstants.getBleToolbox().removeDevice(record).get(5, TimeUnit.SECONDS);
         }
+        BlueBLEConstants.getBleToolboxManager().stop();
+        BlueBLEConstants.getBleToolboxManager().start();
     }
 
     static void pair(String address) throws Exception {
