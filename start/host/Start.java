@@ -68,7 +68,7 @@ public class Start {
             try {
                 step(line);
             } catch (Throwable e) {
-                System.out.println("!! step failed: " + e);
+                System.out.println("!! step failed: " + (e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e));
             }
             settle();
             follow();

@@ -53,6 +53,14 @@ public class StandInWebView extends ShadowWebView {
         }
         if (best == null) throw new NoSuchMethodException(bridge + "." + method);
         best.setAccessible(true);
-        best.invoke(bridges.get(bridge), (Object[]) (best.getParameterCount() == 0 ? new String[0] : args.trim().split(separator, best.getParameterCount())));
+        Object[] values = best.getParameterCount() == 0 ? new Object[0]
+                : java.util.Arrays.copyOf(args.trim().split(separator, best.getParameterCount()), best.getParameterCount(), Object[].class);
+        for (int i = 0; i < values.length; i++) {
+            Class<?> type = best.getParameterTypes()[i];
+            if (type == boolean.class) values[i] = Boolean.parseBoolean((String) values[i]);
+            else if (type == int.class) values[i] = Integer.parseInt((String) values[i]);
+            else if (type == double.class) values[i] = Double.parseDouble((String) values[i]);
+        }
+        best.invoke(bridges.get(bridge), values);
     }
 }
