@@ -57,6 +57,8 @@ public class BluePairingActivityTest {
     private static void restart() {
         BlueBLEConstants.getBleToolboxManager().stop();
         BlueBLEConstants.getBleToolboxManager().start();
+        // the saved tools load on a background thread, whose queue is cleared when a test ends
+        BlueBLEConstants.getBleToolbox().getDevices();
     }
 
     private void pair() {

@@ -1,5 +1,6 @@
 package com.synefen.smartmeasure.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,8 +119,8 @@ public class MeasurementListActivityTest {
         waitFor(edit::isFinishing);
         List<MeasurementDetail> details = db().getMeasureDetails(files.get(0).get_id());
         assertEquals(3, details.size());
-        assertEquals(63.5 * 0.0254, Double.parseDouble(details.get(0).getMeasure()), 1e-9);
-        assertEquals(3.5, Double.parseDouble(details.get(1).getMeasure()), 1e-9);
-        assertEquals(1.25, Double.parseDouble(details.get(2).getMeasure()), 1e-9);
+        // the rows come newest first, and rows saved in the same millisecond in any order: compared sorted
+        assertArrayEquals(new double[]{1.25, 63.5 * 0.0254, 3.5},
+                details.stream().mapToDouble(d -> Double.parseDouble(d.getMeasure())).sorted().toArray(), 1e-9);
     }
 }

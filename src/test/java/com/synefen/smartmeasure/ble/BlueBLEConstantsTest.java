@@ -27,6 +27,8 @@ public class BlueBLEConstantsTest {
     public void restart() {
         BlueBLEConstants.getBleToolboxManager().stop();
         BlueBLEConstants.getBleToolboxManager().start();
+        // the saved tools load on a background thread, whose queue is cleared when a test ends
+        BlueBLEConstants.getBleToolbox().getDevices();
     }
 
     /** Each model sends 1.234 m in its own payload form: text read by polling, swapped hex, millimetres, metres, float. */
