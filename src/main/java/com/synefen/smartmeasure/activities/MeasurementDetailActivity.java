@@ -1403,12 +1403,8 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                         if ("EDIT".equalsIgnoreCase(item.listId)) {
                             bundle.putString("screen_name", "Measure");
                             FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Measure_File_Settings_Edit", bundle);
-                            Intent intent = new Intent(MeasurementDetailActivity.this, MeasurementListActivity.class);
-                            // itemId must parse as an int for the edit screen.
-                            intent.putExtra("_id", Integer.parseInt(allProjectModel.itemId));
-                            intent.putExtra("type", 3);
-                            intent.putExtra("object", allProjectModel);
-                            MeasurementDetailActivity.this.startActivity(intent);
+                            // Edit mode on this screen: a tapped measurement offers rename, update and delete.
+                            MeasurementDetailActivity.this.setEditMode(1);
                         }
                         if ("RENAME".equalsIgnoreCase(item.listId)) {
                             bundle.putString("screen_name", "Measure");

@@ -1,6 +1,8 @@
 package com.synefen.smartmeasure.activities
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Message
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.GridLayout
 import android.support.v7.widget.GridLayoutManager
@@ -10,10 +12,12 @@ import android.view.View
 import android.widget.TextView
 import com.synefen.smartmeasure.R
 import com.synefen.smartmeasure.SMApp
+import com.synefen.smartmeasure.ble.BlueBLEConstants
 import com.synefen.smartmeasure.domain.AllProjectModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import unnamed.BleToolbox
 import unnamed.FractionListener
 import unnamed.KeypadListener
 import unnamed.MeasureDataSource
@@ -25,13 +29,14 @@ import unnamed.MeasurementViewHolder
  * A list of measurements typed on the keypad (metres, or feet, inches and a fraction), saved as
  * one measurement file. Extras: "object" (AllProjectModel); its itemId marks a file to edit.
  */
-class MeasurementListActivity : AppCompatActivity() {
+class MeasurementListActivity : AppCompatActivity(), Handler.Callback {
     @JvmField var project: AllProjectModel? = null
     @JvmField var listAdapter: MeasurementAdapter? = null
     @JvmField var hasUnsavedChanges = false
     @JvmField var keypadListener: KeypadListener? = null
     @JvmField var unitListener: FractionListener? = null
     @JvmField var connectedAddress: String? = null
+    private var uiHandler: Handler? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,6 +65,40 @@ class MeasurementListActivity : AppCompatActivity() {
         for (i in 0 until keypad.childCount) keypad.getChildAt(i).setOnClickListener(keyListener)
         findViewById<View>(R.id.measurement_list_add).setOnClickListener { listAdapter?.addBlankRow() }
         findViewById<View>(R.id.measurement_list_save).setOnClickListener { save() }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        uiHandler = Handler(this)
+        BlueBLEConstants.getBleToolbox().addHandler(uiHandler)
+        // A tool connected before this screen opened sends no message: its panel shows at once.
+        val tool = BlueBLEConstants.getBleToolbox().devices.values.firstOrNull { it.isDirty }
+        connectedAddress = tool?.bleAddress
+        if (tool != null) showBleToolPanel(this, tool) else showBleAddPanel(this)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        BlueBLEConstants.getBleToolbox().removeHandler(uiHandler)
+    }
+
+    override fun handleMessage(msg: Message): Boolean {
+        val message = msg.obj as? BleToolbox.ToolboxMessage ?: return false
+        val device = message.device
+        if (msg.what == 11 && device != null) {
+            connectedAddress = device.bleAddress
+            showBleToolPanel(this, device)
+        } else if (msg.what == 10 && device?.bleAddress == connectedAddress) {
+            connectedAddress = null
+            showBleAddPanel(this)
+        } else if (msg.what == BlueBLEConstants.LDM_DISTANCE) {
+            // A laser reading fills the row being edited; the row shows it in the chosen units.
+            val detail = listAdapter?.currentDetail ?: return false
+            detail.measure = (message.payload as Double).toString()
+            hasUnsavedChanges = true
+            listAdapter?.notifyDetailChanged(detail)
+        }
+        return false
     }
 
     private fun save() {

@@ -4,6 +4,7 @@ import static com.synefen.smartmeasure.activities.MeasurementListActivityTest.db
 import static com.synefen.smartmeasure.activities.MeasurementListActivityTest.findText;
 import static com.synefen.smartmeasure.activities.MeasurementListActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +157,20 @@ public class MeasurementDetailActivityTest {
         press(a, "DELETE_MEASURE_DIALOG", R.id.bottom_alert_pos_btn);
         waitFor(() -> rows().size() == 3);
         assertEquals(Set.of("Window=3.25", "Front door=0.9", "Width=1.3"), new HashSet<>(rows()));
+    }
+
+    @Test
+    public void editFromTheFileMenuOffersOneMeasurementsOptionsAndBackReturnsToView() throws Exception {
+        MeasurementDetailActivity a = open(0);
+        a.findViewById(R.id.more_options).performClick();
+        pick(a, "OPTIONS_DIALOG", a.getString(R.string.edit_option_label));
+        tapRow(a, "Height");
+        pick(a, "OPTIONS_DIALOG", a.getString(R.string.delete_measurement_option_label));
+        press(a, "DELETE_MEASURE_DIALOG", R.id.bottom_alert_pos_btn);
+        waitFor(() -> rows().equals(List.of("Width=1.25")));
+        a.onBackPressed();
+        assertEquals(0, a.editMode);
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.synefen.smartmeasure.R;
+import com.synefen.smartmeasure.ble.BlueBLEConstants;
 import com.synefen.smartmeasure.domain.AllProjectModel;
 import com.synefen.smartmeasure.domain.MeasurementDetail;
 import com.synefen.smartmeasure.domain.MeasurementInfo;
@@ -27,6 +28,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubs.ble.StandInTool;
 import unnamed.MeasureDataSource;
 import unnamed.UserSession;
 
@@ -122,5 +124,33 @@ public class MeasurementListActivityTest {
         // the rows come newest first, and rows saved in the same millisecond in any order: compared sorted
         assertArrayEquals(new double[]{1.25, 63.5 * 0.0254, 3.5},
                 details.stream().mapToDouble(d -> Double.parseDouble(d.getMeasure())).sorted().toArray(), 1e-9);
+    }
+
+    @Test
+    public void laserReadingsFillTheEditedRowsInFeetAndAreSaved() throws Exception {
+        new UserSession(RuntimeEnvironment.getApplication()).setMeasureSystem("us");
+        BlueBLEConstants.getBleToolboxManager().stop();
+        BlueBLEConstants.getBleToolboxManager().start();
+        StandInTool.install(RuntimeEnvironment.getApplication());
+        AllProjectModel project = new AllProjectModel();
+        project.itemName = "hall";
+        MeasurementListActivity a = open(project);
+        BlueBLEConstants.getBleToolbox().startScan(record -> {
+            if (record.bleAddress.equals(StandInTool.measurer)) record.getDevice().connect(false);
+        });
+        waitFor(() -> {
+            StandInTool.sendDistance(2.345);
+            return "007".equals(((TextView) rowField(a, 0, R.id.txt_ft_val)).getText().toString());
+        });
+        assertEquals("08", ((TextView) rowField(a, 0, R.id.txt_in_val)).getText().toString());
+        assertTrue(a.findViewById(R.id.measurement_list_ble_tool).isShown());
+        a.findViewById(R.id.measurement_list_add).performClick();
+        waitFor(() -> true);
+        StandInTool.sendDistance(1.5);
+        waitFor(() -> "004".equals(((TextView) rowField(a, 0, R.id.txt_ft_val)).getText().toString()));
+        a.findViewById(R.id.measurement_list_save).performClick();
+        waitFor(a::isFinishing);
+        assertArrayEquals(new double[]{1.5, 2.345}, db().getMeasureDetails(db().getAllMeasures().get(0).get_id()).stream()
+                .mapToDouble(d -> Double.parseDouble(d.getMeasure())).sorted().toArray(), 1e-9);
     }
 }
