@@ -154,6 +154,7 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
                 dialog.titleView.setText(BlueBaseFragment.this.getString(R.string.forget_tool_alert_title));
                 dialog.descView.setText(BlueBaseFragment.this.getString(R.string.forget_tool_alert_text));
                 dialog.positiveButton.setText(BlueBaseFragment.this.getString(R.string.forget_tool_pos_button));
+                dialog.negativeButton.setText(BlueBaseFragment.this.getString(R.string.forget_tool_neg_button));
             }
 
         };

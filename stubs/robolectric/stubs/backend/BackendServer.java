@@ -1,7 +1,8 @@
 // Stand-in for the app's backend HTTP API (DevsbdsmartconnectbackendClient's server, not reachable here):
 // a small local HTTP server on localhost for GET /appInfo, POST /user/login, POST and PATCH /user and
-// POST /changeEmailLang. It keeps the users it registers (in memory), refuses a wrong password with 401,
-// and accepts a login carrying the sign-in stand-in's id token for that e-mail and country. install()
+// POST /changeEmailLang. It keeps the users it registers and the e-mail language it is told for a user (in
+// memory), refuses a wrong password with 401, and accepts a login carrying the sign-in stand-in's id token
+// for that e-mail and country. install()
 // starts it and points every API_ENDPOINT of Constants at it. PATCH arrives as POST with
 // X-HTTP-Method-Override (see ApiClientFactory).
 package stubs.backend;
@@ -25,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class BackendServer {
     /** What /appInfo answers as minimum_version (-DminimumVersion=...); raise it to make the app demand an upgrade. */
     public static volatile String minimumVersion = System.getProperty("minimumVersion", "0");
-    /** Registered users by lower-case e-mail: their registration body, password included. */
+    /** Users by lower-case e-mail: their registration body, password included, and the "emailLang" set for them. */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final HttpServer server;
@@ -98,6 +99,13 @@ public final class BackendServer {
                 }
                 break;
             case "POST /changeEmailLang":
+                // the language of the e-mails to the named user: a registered user's e-mail, else the
+                // sign-in service's name ("ann@example.com-de"), kept with just its language
+                if (!body.has("email") || !body.has("emailLang")) {
+                    status = 400;
+                    break;
+                }
+                users.computeIfAbsent(body.get("email").getAsString().toLowerCase(), name -> new JsonObject()).add("emailLang", body.get("emailLang"));
                 break;
             default:
                 status = 404;

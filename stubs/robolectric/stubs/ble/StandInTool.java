@@ -2,7 +2,8 @@
  * Stand-in for the Bluetooth LE tools (a device): one laser measurer (NEWTLM99S) and one light (FATMAXLIGHT),
  * built from the app's assets/peripherals.json and played through Robolectric's Bluetooth shadows. The tools
  * advertise their service, accept the GATT connection, answer discovery, reads, writes and subscriptions, and
- * the measurer sends the distances asked for, in its model's payload form.
+ * the measurer sends the distances asked for, in its model's payload form. A value starts at the catalogue's
+ * default ("dflt"), else zero; each command a tool receives is printed, the light's with its state after it.
  */
 package stubs.ble;
 
@@ -100,13 +101,15 @@ public final class StandInTool {
             BluetoothGattService service = new BluetoothGattService(UUID.fromString(s.getString("service")), BluetoothGattService.SERVICE_TYPE_PRIMARY);
             JSONArray chars = s.getJSONArray("characteristics");
             for (int j = 0; j < chars.length(); j++) {
-                BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(chars.getJSONObject(j).getString("characteristic")),
-                        BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                        BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+                JSONObject spec = chars.getJSONObject(j);
+                Characteristic c = new Characteristic(profile.getString("name"), spec.getString("name"), UUID.fromString(spec.getString("characteristic")));
                 c.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-                c.setValue(new byte[chars.getJSONObject(j).optInt("dataType") == 18 ? 2 : 1]);
+                // the catalogue's default, else zero, little-endian
+                byte[] initial = new byte[spec.optInt("dataType") == 18 ? 2 : 1];
+                for (int k = 0; k < initial.length; k++) initial[k] = (byte) (spec.optInt("dflt") >> 8 * k);
+                c.hold(initial);
                 service.addCharacteristic(c);
-                byName.put(chars.getJSONObject(j).getString("name"), c);
+                byName.put(spec.getString("name"), c);
             }
             services.add(service);
         }
@@ -177,14 +180,19 @@ public final class StandInTool {
         }
     }
 
+    /** The light's state, as a run shows it after each command. */
+    private static String lightState() {
+        return "light " + (isLightOn() ? "on" : "off") + ", intensity " + lightIntensity() + "%";
+    }
+
     private static byte[] value(String address, String name) {
         return tools.get(address).get(name).getValue();
     }
 
     /** Like a tool's radio: the new value goes to each connection whose client asked for notifications. */
     private static void notify(String address, String name, byte[] value) {
-        BluetoothGattCharacteristic c = tools.get(address).get(name);
-        c.setValue(value);
+        Characteristic c = (Characteristic) tools.get(address).get(name);
+        c.hold(value);
         if (!Arrays.equals(c.getDescriptor(CCCD).getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) return;
         for (BluetoothGatt gatt : gatts(address)) shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
     }
@@ -195,6 +203,44 @@ public final class StandInTool {
             if (shadowOf(gatt).isConnected() && !shadowOf(gatt).isClosed()) open.add(gatt);
         }
         return open;
+    }
+
+    /** A characteristic of a tool: what the app writes into it is the command the tool receives. */
+    private static final class Characteristic extends BluetoothGattCharacteristic {
+        private final String tool, name;
+
+        Characteristic(String tool, String name, UUID uuid) {
+            super(uuid, PROPERTY_READ | PROPERTY_WRITE | PROPERTY_NOTIFY, PERMISSION_READ | PERMISSION_WRITE);
+            this.tool = tool;
+            this.name = name;
+        }
+
+        /** The tool's own value, not a command. */
+        void hold(byte[] value) {
+            super.setValue(value);
+        }
+
+        @Override
+        public boolean setValue(byte[] value) {
+            return received(super.setValue(value));
+        }
+
+        @Override
+        public boolean setValue(int value, int formatType, int offset) {
+            return received(super.setValue(value, formatType, offset));
+        }
+
+        @Override
+        public boolean setValue(int mantissa, int exponent, int formatType, int offset) {
+            return received(super.setValue(mantissa, exponent, formatType, offset));
+        }
+
+        private boolean received(boolean set) {
+            StringBuilder bytes = new StringBuilder();
+            for (byte b : getValue()) bytes.append(String.format(" %02X", b));
+            System.out.println("stand-in " + tool + " received " + name + ":" + bytes + (tools.get(light).containsValue(this) ? "; " + lightState() : ""));
+            return set;
+        }
     }
 
     /** The phone's radio: once the user switched Bluetooth off, an app's enable() takes a second to turn it on. */
