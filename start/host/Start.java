@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,22 +42,39 @@ import java.util.List;
 /**
  * The start: launches the app's launcher activity (or -Dactivity with -Dextras=k=v,...) under Robolectric, with the
  * stand-ins, then follows the user steps of -Dsteps (one a line) and prints the screen after each.
- * Steps: tap X | type X text | pick X text | back | wait ms | distance metres | result code [k=v] | grant PERMISSION
+ * Steps: tap X | type X text | pick X text | back | wait ms | distance metres | result code [k=v] | grant [PERMISSION]
  *        | start Activity [k=v] | bluetooth on|off | call X method [string args] | say words
- *        | page Bridge method [args] | prompt message | appinfo minimumVersion
- *        (X: a view's id name, or its text)
+ *        | page Bridge method [args] | prompt message | appinfo minimumVersion | deny | slide X percent
+ *        (X: a view's id name, or its text); -Dlocale=pt runs it as a device set to that language
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", shadows = Start.Up.class)
 public class Start {
+    private static final String ASK = "android.content.pm.action.REQUEST_PERMISSIONS", NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private Application app;
+    /** The permission dialog on the screen, and the activity that asked (paused under it). */
+    private Intent asked;
+    private ActivityController<? extends Activity> asker;
+
+    /** The device's answer to navigateUpTo: the start goes back to the parent activity. */
+    @Implements(Activity.class)
+    public static class Up extends ShadowActivity {
+        static Intent to;
+
+        @Implementation
+        protected boolean navigateUpTo(Intent upIntent) {
+            to = upIntent;
+            return true;
+        }
+    }
 
     @Test
     public void run() throws Exception {
         String steps = System.getProperty("steps");
         if (steps == null) return;
+        if (System.getProperty("locale") != null) RuntimeEnvironment.setQualifiers("+" + System.getProperty("locale"));
         app = RuntimeEnvironment.getApplication();
         StandIns.install(app);
         String activity = System.getProperty("activity", "com.synefen.smartmeasure.activities.BlueLandingActivity");
@@ -121,14 +140,30 @@ public class Start {
         for (int guard = 0; guard < 10; guard++) {
             Activity a = top();
             if (a == null) return;
+            if (Up.to != null) {
+                String parent = Up.to.getComponent().getClassName();
+                while (top() != null && !top().getClass().getName().equals(parent)) {
+                    top().finish();
+                    pop();
+                }
+                if (top() == null) launch(Up.to, -1);
+                Up.to = null;
+                continue;
+            }
             ShadowActivity.IntentForResult forResult = shadowOf(a).peekNextStartedActivityForResult();
             Intent next = shadowOf(app).getNextStartedActivity();
+            boolean recorded = next != null && forResult != null && forResult.intent.filterEquals(next);
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                int code = forResult != null && forResult.intent.filterEquals(next) ? forResult.requestCode : -1;
-                if (code >= 0) shadowOf(a).getNextStartedActivityForResult();
+                if (recorded) shadowOf(a).getNextStartedActivityForResult();
                 if (a.isFinishing()) pop();
-                launch(next, code);
+                launch(next, recorded ? forResult.requestCode : -1);
+                continue;
+            } else if (next != null && ASK.equals(next.getAction())) {
+                if (recorded) shadowOf(a).getNextStartedActivityForResult();
+                asked = next;
+                asker = stack.get(stack.size() - 1).pause();
+                System.out.println("-> permission dialog: " + String.join(", ", next.getStringArrayExtra(NAMES)));
                 continue;
             } else if (next != null) {
                 System.out.println("-> outside intent: " + next);
@@ -169,7 +204,9 @@ public class Start {
             case "pick": pick(find(arg), rest); break;
             case "back": back(); break;
             case "wait": waitFor(Long.parseLong(arg)); break;
-            case "grant": shadowOf(app).grantPermissions(arg.startsWith("android.") ? arg : "android.permission." + arg); break;
+            case "grant": grant(arg); break;
+            case "deny": answer(); break;
+            case "slide": slide(find(arg), Integer.parseInt(rest)); break;
             case "start": launch(intentFor(p[1], rest), -1); break;
             case "result": result(Integer.parseInt(arg), rest); break;
             case "distance": StandIns.call("sendDistance", Double.parseDouble(arg)); break;
@@ -191,7 +228,59 @@ public class Start {
         }
     }
 
+    /** Grants a permission (else those the dialog on the screen asks), then answers that dialog. */
+    private void grant(String permission) {
+        if (!permission.isEmpty()) shadowOf(app).grantPermissions(permission.startsWith("android.") ? permission : "android.permission." + permission);
+        else if (asked != null) shadowOf(app).grantPermissions(asked.getStringArrayExtra(NAMES));
+        answer();
+    }
+
+    /** The permission dialog on the screen answers: each permission asked is granted if the user granted it. */
+    private void answer() {
+        if (asked == null) return;
+        String[] names = asked.getStringArrayExtra(NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = app.checkSelfPermission(names[i]);
+            // once refused, the app is told to explain before it asks again
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(names[i], results[i] != android.content.pm.PackageManager.PERMISSION_GRANTED);
+        }
+        Intent data = new Intent().putExtra(NAMES, names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        Intent request = asked;
+        asked = null;
+        shadowOf(asker.get()).receiveResult(request, Activity.RESULT_OK, data);
+        asker.resume();
+    }
+
+    /** Drags a seek bar (or the one inside the view) to this percent of its length, as a finger does. */
+    private static void slide(View v, int percent) {
+        List<View> bars = new ArrayList<>();
+        seekBars(v, bars);
+        android.widget.AbsSeekBar bar = (android.widget.AbsSeekBar) bars.get(0);
+        if (!bar.isEnabled()) throw new IllegalStateException("disabled: the seek bar");
+        float y = bar.getHeight() / 2f;
+        float x = bar.getPaddingLeft() + percent / 100f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t += 50, action, x, y, 0);
+            bar.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    private static void seekBars(View v, List<View> found) {
+        if (v instanceof android.widget.AbsSeekBar) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) seekBars(((ViewGroup) v).getChildAt(i), found);
+        }
+    }
+
     private void back() {
+        if (asked != null) {
+            answer();
+            return;
+        }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing()) {
@@ -202,13 +291,19 @@ public class Start {
         top().onBackPressed();
     }
 
-    /** Answers the activity's last request to something outside the app (picker, camera, e-mail). */
-    private void result(int resultCode, String extras) {
+    /** Answers the activity's last request to something outside the app (picker, camera, e-mail); file=PATH is the camera's picture. */
+    private void result(int resultCode, String extras) throws Exception {
         ShadowActivity.IntentForResult r = shadowOf(top()).getNextStartedActivityForResult();
+        if (r == null || r.requestCode < 0) throw new IllegalStateException("no request waits for an answer");
         Intent data = new Intent();
         for (String kv : extras.split(",")) {
             int eq = kv.indexOf('=');
             if (eq > 0 && kv.startsWith("data=")) data.setData(android.net.Uri.parse(kv.substring(eq + 1)));
+            else if (eq > 0 && kv.startsWith("file=")) {
+                try (java.io.OutputStream out = app.getContentResolver().openOutputStream(r.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+                    Files.copy(Paths.get(kv.substring(eq + 1)), out);
+                }
+            }
             else if (eq > 0) data.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
         }
         shadowOf(top()).receiveResult(r.intent, resultCode, data);
@@ -236,7 +331,8 @@ public class Start {
             webViews(root, found);
             if (!found.isEmpty()) web = (android.webkit.WebView) found.get(0);
         }
-        shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), message, "", new android.webkit.JsPromptResult(r -> { }));
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), message, "", new android.webkit.JsPromptResult(r ->
+                System.out.println("-> the page's prompt got: " + (r.getResult() ? ((android.webkit.JsPromptResult) r).getStringResult() : "(cancelled)"))));
     }
 
     private static void webViews(View v, List<View> found) {
@@ -394,9 +490,11 @@ public class Start {
             String text = String.valueOf(t.getText()).replace('\n', ' ').trim();
             if (text.isEmpty() && t.getHint() != null) text = "(hint) " + t.getHint();
             if (v instanceof android.widget.CompoundButton) text = (((android.widget.CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + text;
-            if (!text.isEmpty() || id != null) out.append("  ").append(id == null ? "" : "#" + id + " ").append('"').append(text).append("\"\n");
+            if (!text.isEmpty() || id != null) out.append("  ").append(id == null ? "" : "#" + id + " ").append('"').append(text).append('"')
+                    .append(t.getError() == null ? "" : " (error: " + t.getError() + ")").append('\n');
         } else if (id != null && !(v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0)) {
-            out.append("  #").append(id).append(" (").append(v.getClass().getSimpleName()).append(")\n");
+            out.append("  #").append(id).append(" (").append(v.getClass().getSimpleName())
+                    .append(v instanceof android.webkit.WebView ? " " + ((android.webkit.WebView) v).getUrl() : "").append(")\n");
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
