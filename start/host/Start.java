@@ -400,13 +400,19 @@ public class Start {
             }
             if (c.isClickable() || c.hasOnClickListeners()) {
                 if (!c.isEnabled()) throw new IllegalStateException("disabled: " + idName(c));
-                if (v.isFocusableInTouchMode()) v.requestFocus();
+                focus(v);
                 c.performClick();
                 return;
             }
         }
-        if (v.isFocusableInTouchMode()) v.requestFocus();
+        focus(v);
         v.performClick();
+    }
+
+    /** A touch focuses a field with the cursor where the finger lands: after its text. */
+    private static void focus(View v) {
+        if (v.isFocusableInTouchMode()) v.requestFocus();
+        if (v instanceof android.widget.EditText) ((android.widget.EditText) v).setSelection(((android.widget.EditText) v).length());
     }
 
     private static void pick(View v, String text) {
