@@ -144,6 +144,7 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         startY = event.getRawY();
+                        progress = -1;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // Maps y onto 0..1 across the travel range. With min -500 and max 100,
@@ -176,11 +177,11 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
                         break;
                     case MotionEvent.ACTION_UP:
                         lastTriggerSource = "swipe";
-                        // Release snaps to whichever end is nearer: past the halfway point it
-                        // opens, otherwise it closes.
+                        // After a drag, release snaps to whichever end is nearer: past the halfway
+                        // point it opens, otherwise it closes.
                         if (progress > 0.5f) {
                             animateCabinet(true, min, y, max);
-                        } else {
+                        } else if (progress >= 0) {
                             animateCabinet(false, min, y, max);
                         }
 
@@ -223,11 +224,13 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
 
         // The landing fragment is itself put on the back stack, so the count is at least 1 while
         // it is shown. onBackPressed relies on this.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.landing_fragment_container, LandingFragment.newInstance(), "BlueLandingFragment")
-                .addToBackStack("BlueLandingFragment")
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.landing_fragment_container, LandingFragment.newInstance(), "BlueLandingFragment")
+                    .addToBackStack("BlueLandingFragment")
+                    .commit();
+        }
         getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         Logger2.logDebug("{BlueLandingActivity}", "LANGUAGE " + Locale.getDefault().getDisplayLanguage().toString());
@@ -422,8 +425,8 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
                     firebaseAnalytics.logEvent("Cabinet_Projects", bundle);
                     getSupportFragmentManager()
                             .beginTransaction()
-                            .replace(R.id.landing_fragment_container, new ProjectsFragment())
                             .setCustomAnimations(R.anim.slide_in_anim, R.anim.slide_out_anim, R.anim.slide_in_anim, R.anim.slide_out_anim)
+                            .replace(R.id.landing_fragment_container, new ProjectsFragment())
                             .addToBackStack("{BlueProjectsFragment}")
                             .commit();
 
@@ -687,6 +690,8 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
             boolean light = luminance >= 215;
             if (light) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            } else {
+                getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
     }
