@@ -196,8 +196,8 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
                 accountManager.setCoachingComplete();
             }
             Intent intent2 = new Intent(BluePairingActivity.this, BlueLandingActivity.class);
-            // setFlags replaces any flags already on the intent, so this is the only flag set.
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // setFlags replaces any flags already on the intent, so these are the only flags set.
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent2);
         } else if (!fromInside) {
             Intent intent2 = new Intent(BluePairingActivity.this, BlueLandingActivity.class);
