@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -159,5 +160,15 @@ public class ProjectsFragmentTest {
         ((BottomAlertDialogFragment) fragment.getFragmentManager().findFragmentByTag("DELETE_DIALOG")).positiveButton.performClick();
         SaveDispatcherTest.await(() -> names().isEmpty());
         assertTrue(((List) SaveDispatcherTest.call(220, new AllProjectModel())).isEmpty());
+    }
+
+    @Test
+    public void clearingTheFolderSearchKeepsMoveAndCancel() {
+        FolderSelectActivity select = Robolectric.buildActivity(FolderSelectActivity.class, new Intent()).setup().get();
+        EditText search = select.findViewById(R.id.search_view);
+        search.setText("att");
+        select.findViewById(R.id.search_view_delete).performClick();
+        assertEquals("", search.getText().toString());
+        assertEquals(View.VISIBLE, select.findViewById(R.id.select_positive_button).getVisibility());
     }
 }

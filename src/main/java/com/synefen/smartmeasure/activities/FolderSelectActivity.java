@@ -235,8 +235,12 @@ public class FolderSelectActivity extends BaseActivity implements Handler.Callba
 
 	@Override
 	public void onClick(View view) {
-		// The buttons are hidden before the clicked view is checked, so this happens for every
-		// click routed here.
+		// The buttons are hidden for every click routed here except the search clear icon, which
+		// only clears the search text.
+		if (view.getId() == R.id.search_view_delete) {
+			searchView.setText("");
+			return;
+		}
 		selectButtonPanel.setVisibility(View.GONE);
 		positiveButton.setVisibility(View.GONE);
 		cancelButton.setVisibility(View.GONE);
@@ -323,6 +327,9 @@ public class FolderSelectActivity extends BaseActivity implements Handler.Callba
 
 					// No folder is selected, so nothing is sent.
 					Toast.makeText(getApplicationContext(), R.string.select_project_list_label, Toast.LENGTH_SHORT).show();
+					selectButtonPanel.setVisibility(View.VISIBLE);
+					positiveButton.setVisibility(View.VISIBLE);
+					cancelButton.setVisibility(View.VISIBLE);
 
 				}
 				break;
