@@ -792,6 +792,13 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                 }
             }
             if (fileModel.itemId == null || fileModel.itemId.isEmpty()) {
+                Iterator<MeasurementDetail> pending = this.pendingMeasures.iterator();
+                while (pending.hasNext()) {
+                    if (pending.next().get_id() == detail.get_id()) {
+                        pending.remove();
+                        break;
+                    }
+                }
                 return false;
             }
             // When the last detail is removed, the whole file is deleted (request 22). That reply
@@ -1146,7 +1153,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
         uiHandler = new Handler(MeasurementDetailActivity.this);
         BlueBLEConstants.getBleToolbox().addHandler(uiHandler);
         // Details are reloaded on every resume. itemId must parse as an int here.
-        if (fileModel != null && fileModel.itemId != null) {
+        if (fileModel != null && fileModel.itemId != null && !fileModel.itemId.isEmpty()) {
             requestMeasureDetails(Integer.parseInt(fileModel.itemId));
         }
         bottomSheetView = findViewById(com.synefen.smartmeasure.R.id.bottom_sheet);
@@ -1225,12 +1232,15 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
             if (resultIntent.getData() != null) {
                 final Uri selectedFileUri = resultIntent.getData();
                 // Copies the picked document into the generated PDF name. After 2000 ms it opens
-                // that file with a viewer app through the FileProvider.
+                // that file with a viewer app through the FileProvider; a failed copy is reported
+                // and opens nothing.
                 runOnUiThread(() -> {
                     try {
                         MeasurementUtil.copyUriToFile(selectedFileUri, this.pdfFileName);
                     } catch (IOException ioe) {
                         Logger2.logError(TAG, "Unable to download file");
+                        showFailureDialog(getString(com.synefen.smartmeasure.R.string.save_failed_other));
+                        return;
                     }
                     uiHandler.postDelayed(() -> {
                         try {

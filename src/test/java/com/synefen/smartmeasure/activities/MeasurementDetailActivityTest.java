@@ -174,6 +174,17 @@ public class MeasurementDetailActivityTest {
     }
 
     @Test
+    public void unsavedFileWithAnEmptyIdResumes() {
+        AllProjectModel model = new AllProjectModel();
+        model.itemId = "";
+        model.itemName = "new file";
+        model.itemType = 3;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeasurementDetailActivity.class).putExtra("type", 3).putExtra("object", model);
+        MeasurementDetailActivity a = Robolectric.buildActivity(MeasurementDetailActivity.class, intent).setup().get();
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void photoIsAttachedFromTheGalleryAndRemoved() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
