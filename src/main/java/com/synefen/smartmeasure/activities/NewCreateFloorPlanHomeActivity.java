@@ -1014,10 +1014,15 @@ public class NewCreateFloorPlanHomeActivity
 
             // Only one save runs at a time. A save requested while saveTask is set is dropped, not
             // queued.
-            if ( saveTask == null ) {
-                saveTask = new FloorPlanSaveTask();
-                saveTask.execute( new String[]{ mode, json } );
-            }
+            runOnUiThread( new Runnable() {
+                @Override
+                public void run() {
+                    if ( saveTask == null ) {
+                        saveTask = new FloorPlanSaveTask();
+                        saveTask.execute( new String[]{ mode, json } );
+                    }
+                }
+            } );
         }
 
         /** Javascript callback to save state for later */
@@ -1088,7 +1093,7 @@ public class NewCreateFloorPlanHomeActivity
                 return;
             }
 
-            finishAfterSave = true;
+            finishAfterSave = false;
             final NewCreateFloorPlanHomeActivity activity = NewCreateFloorPlanHomeActivity.this;
             final BottomAlertDialogFragment dialog = BottomAlertDialogFragment.newInstance( 1 );
             dialog.setupListener = new BottomAlertDialogFragment.OnDialogReadyListener() {
@@ -1304,11 +1309,11 @@ public class NewCreateFloorPlanHomeActivity
             // The result follows persistFloorPlan's scheme: -1 failed, 0 updated an existing row,
             // greater than 0 is the id of a new row.
             Long savedId = (Long) id;
-            // saveTask is cleared only here and only when the activity is not paused. Until then,
+            // saveTask is cleared here whether or not the activity is paused. While a save runs,
             // Back presses and further save requests from the page are ignored.
+            saveTask = null;
             if ( webView != null && !paused ) {
                 dismissProgress();
-                saveTask = null;
                 if (savedId.intValue() >= 0) {
                     showSuccessDialog();
                     if (savedId.intValue() > 0) { // Only set ID when not zero - if it was updated instead, just leave the ID as it is
@@ -1398,12 +1403,14 @@ public class NewCreateFloorPlanHomeActivity
                 floorPlanInfo.setFpJson(json);
 
                 // Image files are written only for a non-negative id. The row id is copied back
-                // only when a new row was inserted, because 0 means the existing id still holds.
+                // only when a new row was inserted, because 0 means the existing id still holds;
+                // later saves then update that row, even when this one finishes while paused.
                 if ( id >= 0 ) {
                     Logger2.logDebug("BleCreateFPActivity", "Return from save floor plan " + id);
                     writeSavedImages( imageData, imageName );
                     if ( id > 0 ) {
                         floorPlanInfo.set_id( id.intValue() );
+                        editMode = true;
                     }
                 }
                 return id;
@@ -1777,7 +1784,7 @@ public class NewCreateFloorPlanHomeActivity
                         // The literal text "null" counts as 0. The value is formatted with at most
                         // four decimals and a '.' separator regardless of locale, so 2.345678
                         // shows as "2.3457".
-                        String meters = measure == null || measure.equals("null") ? "0" : measure;
+                        String meters = measure == null || measure.isEmpty() || measure.equals("null") ? "0" : measure;
                         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
                         symbols.setDecimalSeparator('.');
                         symbols.setGroupingSeparator(',');

@@ -138,6 +138,15 @@ public class RoomPlanEditorTest {
     }
 
     @Test
+    public void lengthAskedWithoutAValueOpensTheDialog() throws Exception {
+        NewCreateFloorPlanHomeActivity a = open(new Intent());
+        a.findViewById(R.id.floorplan_choice_dialog_rectangular).performClick();
+        shadowOf(a.webView).getWebChromeClient().onJsPrompt(a.webView, "", "{\"type\":\"WALL_HEIGHT\"}", "", new JsPromptResult(r -> { }));
+        settle(() -> a.getSupportFragmentManager().findFragmentByTag("measureDialog") != null);
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("measureDialog"));
+    }
+
+    @Test
     public void freeFormRoomIsSavedAsPolygon() throws Exception {
         NewCreateFloorPlanHomeActivity a = open(new Intent().putExtra("fileName", "Hall"));
         a.findViewById(R.id.floorplan_choice_dialog_freeform).performClick();
