@@ -154,6 +154,7 @@ public class NewCreatePictureReferenceActivity extends BaseActivity implements H
                 dismissProgress();
                 int id = (Integer) msg.obj;
                 if (id < 0) {
+                    imageFile = pictureRef.getImagePath();
                     pictureRef = null;
                     showFailureDialog(getString(R.string.save_failed_other));
                     break;
