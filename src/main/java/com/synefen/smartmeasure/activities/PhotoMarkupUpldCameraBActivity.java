@@ -79,6 +79,7 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
     private AtomicBoolean capturing = new AtomicBoolean(false);
     private AtomicBoolean pictureTaken = new AtomicBoolean(false);
     private ImageView takePhotoView;
+    private final MediaActionSound shutterSound = new MediaActionSound();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,8 +113,8 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
             @Override
             public void onClick(View v) {
                 try {
-                    // compareAndSet lets only the first tap through; the flag is not cleared here,
-                    // so later taps return at once.
+                    // compareAndSet lets only the first tap through; the flag is cleared only when
+                    // the capture fails to start, so later taps return at once.
                     if (takePhotoView == null || cameraView == null || !capturing.compareAndSet(false, true)) {
                         return;
                     }
@@ -130,9 +131,11 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
                     // runs does not change the angle sent back.
                     imageAngle = deviceRotation;
                     cameraView.cameraImpl.takePicture();
-                    new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
+                    shutterSound.play(MediaActionSound.SHUTTER_CLICK);
                 } catch (Exception e) {
                     Logger2.logDebug(TAG, "camera exception");
+                    capturing.set(false);
+                    takePhotoView.setEnabled(true);
                     Toast.makeText(PhotoMarkupUpldCameraBActivity.this, R.string.camera_not_ready, Toast.LENGTH_LONG).show();
                 }
             }
@@ -426,6 +429,7 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
     public void onDestroy() {
         super.onDestroy();
         Logger2.logDebug(TAG, "onDestroy");
+        shutterSound.release();
         if (handler != null) {
             // quitSafely, from API 18, lets messages already due run before the looper stops; quit
             // drops all pending messages.
