@@ -317,7 +317,8 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 						// PDF into it, starting at position 0.
 						ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
 						File source = new File(getFilesDir() + "/" + pdfFileName);
-						try (FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+						try (ParcelFileDescriptor openPfd = pfd;
+							 FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
 							 FileInputStream input = new FileInputStream(source)
 						) {
 							FileChannel srcCh = input.getChannel();
@@ -330,6 +331,8 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 						copyFile(source, dest);
 					} catch (IOException e) {
 						Logger2.logError("BleFileDetail", "Unable to download file");
+						showFailureDialog(getString(R.string.save_failed_other));
+						return;
 					}
 					// After 2 seconds the internal PDF is opened in a viewer through the
 					// ".smfileprovider" authority. The read grant lets the viewer open the content
@@ -775,11 +778,12 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 									try {
 										String prefixPath = SMApp.getAppContext().getFilesDir().toString() +
 												File.separator + "/sm_markup_";
-										FileOutputStream fos = new FileOutputStream(prefixPath + saveCount);
-										// JPEG at quality 85.
-										markupImage.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+										try (FileOutputStream fos = new FileOutputStream(prefixPath + saveCount)) {
+											// JPEG at quality 85.
+											markupImage.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+										}
 										Logger2.logDebug("BleFileDetail", "Image File " + (prefixPath + saveCount));
-									} catch (FileNotFoundException e) {
+									} catch (IOException e) {
 										e.printStackTrace();
 									}
 									// Only the second save call goes on to write the PDF; the
@@ -793,7 +797,12 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 										}else{
 											MeasurementUtil.writePlanPdfAsync(uiHandler, getFilesDir() + "/" + pdfFileName, 0, itemModel);
 										}
-										webView.destroy();
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												webView.destroy();
+											}
+										});
 									}
 								}
 							}, "Android");
@@ -815,9 +824,11 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 											imageSizes = MeasurementUtil.readImageSize(new File(pictureRef.getImagePath()));
 										} catch (IOException e) {
 											dismissProgress();
-											// A failed size read dismisses progress first, then
-											// the exception is thrown out of the WebView callback.
-											throw new RuntimeException(e);
+											// A failed size read dismisses progress and reports
+											// the export failure.
+											Logger2.logError("BleFileDetail", "Unable to read image size", e);
+											showFailureDialog(getString(R.string.save_failed_other));
+											return;
 										}
 										// Builds a call like exportImage(<json>, {width: 360,
 										// height: 480, imageWidth:3024 , imageHeight:4032},
@@ -881,10 +892,11 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 									try {
 										String prefixPath = SMApp.getAppContext().getFilesDir().toString() +
 												File.separator + "/sm_markup_";
-										FileOutputStream fos = new FileOutputStream(prefixPath + saveCount);
-										markupImage.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+										try (FileOutputStream fos = new FileOutputStream(prefixPath + saveCount)) {
+											markupImage.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+										}
 										Logger2.logDebug("BleFileDetail", "Image File " + (prefixPath + saveCount));
-									} catch (FileNotFoundException e) {
+									} catch (IOException e) {
 										e.printStackTrace();
 									}
 									if (saveCount >= 2) {
@@ -894,7 +906,12 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 										}else{
 											MeasurementUtil.writePlanPdfAsync(uiHandler, getFilesDir() + "/" + pdfFileName, 1, itemModel);
 										}
-										webView.destroy();
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												webView.destroy();
+											}
+										});
 									}
 								}
 							}, "Android");
@@ -914,7 +931,9 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 											imageSizes = MeasurementUtil.readImageSize(new File(pictureRef.getImagePath()));
 										} catch (IOException e) {
 											dismissProgress();
-											throw new RuntimeException(e);
+											Logger2.logError("BleFileDetail", "Unable to read image size", e);
+											showFailureDialog(getString(R.string.save_failed_other));
+											return;
 										}
 										webView.loadUrl("javascript:exportImage(" + json  +
 												", {width: " + viewWidth + ", height: " + viewHeight  + ", imageWidth:" +  imageSizes[0] + " , imageHeight:" +  imageSizes[1] +"}, "
