@@ -68,10 +68,10 @@ public class ProjectFilesActivity extends BaseActivity implements FragmentManage
 
         // The fragment is built with the model when one was passed; otherwise only the id and name
         // are given.
-        if (project != null) {
+        if (savedInstanceState == null && project != null) {
             // A null projectId gives the tag and back-stack name "project_files_null".
             getSupportFragmentManager().beginTransaction().add(R.id.project_files_fragment_container, ProjectsFragment.newInstance(projectId, projectName, project), "project_files_" + projectId).addToBackStack("project_files_" + projectId).commit();
-        }else{
+        }else if (savedInstanceState == null){
             getSupportFragmentManager().beginTransaction().add(R.id.project_files_fragment_container, ProjectsFragment.newInstance(projectId, projectName), "project_files_" + projectId).addToBackStack("project_files_" + projectId).commit();
         }
         getSupportFragmentManager().addOnBackStackChangedListener(this);
@@ -92,7 +92,6 @@ public class ProjectFilesActivity extends BaseActivity implements FragmentManage
         // fragment and leaving an empty container.
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             getSupportFragmentManager().popBackStack();
-            super.onBackPressed();
         } else {
             NavUtils.navigateUpFromSameTask(this);
         }
