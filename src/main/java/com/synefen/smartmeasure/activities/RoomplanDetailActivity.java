@@ -145,6 +145,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
             getIntent().putExtra("_id", id);
             getIntent().putExtra("type", type);
             editMode = savedInstanceState.getInt("EDIT_MODE", 0);
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
         } else {
             editMode = getIntent().getIntExtra("EDIT_MODE", 0);
         }
@@ -215,11 +216,13 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
 
         // The tab fragment becomes back-stack entry 1; onBackPressed and getCurrentFragment both
         // depend on that count.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragment_container, FloorPlanDetailTabFragment.newInstance(), "project_roomplan")
-                .addToBackStack("project_roomplan")
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_container, FloorPlanDetailTabFragment.newInstance(), "project_roomplan")
+                    .addToBackStack("project_roomplan")
+                    .commit();
+        }
 
 
         attachOptions.add(new BottomsheetModel("GALLERY", R.drawable.ic_apps_black_24dp,
@@ -249,6 +252,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
         savedInstanceState.putInt("type", type);
         savedInstanceState.putSerializable("object", project);
         savedInstanceState.putInt("EDIT_MODE", editMode);
+        savedInstanceState.putParcelable("cameraImageUri", cameraImageUri);
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -418,6 +422,8 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
                             MeasurementUtil.copyUriToFile(selectedPdf, pdfFileName);
                         } catch (IOException e) {
                             Logger2.warn(TAG, "Unable to download file");
+                            showMessage(getString(R.string.save_failed_other));
+                            return;
                         }
                         // After 2 s the internal copy of the PDF is opened for viewing; if no
                         // viewer handles it, a message is shown.
