@@ -55,7 +55,9 @@ public class ToolboxListActivity extends BaseActivity implements FragmentManager
 
         // The initial fragment goes on the back stack, so the entry count is 1 right after
         // creation. extraName is passed on as is, null when there was no intent or extra.
-        getSupportFragmentManager().beginTransaction().add(R.id.project_files_fragment_container, ToolboxFragment.newInstanceForTool(extraName), "{BlueToolboxFragment}").addToBackStack(null).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.project_files_fragment_container, ToolboxFragment.newInstanceForTool(extraName), "{BlueToolboxFragment}").addToBackStack(null).commit();
+        }
         getSupportFragmentManager().addOnBackStackChangedListener(this);
     }
 
