@@ -159,6 +159,10 @@ public class ViewFullScreenImageActivity extends BaseActivity implements
                     int type = getIntent().getIntExtra("type", -1);
                     if (type == 2) {
                         AllProjectModel model = (AllProjectModel) getIntent().getSerializableExtra("object");
+                        if (model.itemId == null || model.itemId.isEmpty()) {
+                            Toast.makeText(this, getString(R.string.toast_not_saved_yet), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Intent intent = new Intent(this,
                                 NewCreatePictureReferenceActivity.class);
                         intent.putExtra("cf_id",
@@ -167,7 +171,8 @@ public class ViewFullScreenImageActivity extends BaseActivity implements
                         startActivity(intent);
 
                     }
-                    // Whether or not the editor was started, this branch ends with finish().
+                    // Unless the item is not saved yet, this branch ends with finish(), whether
+                    // or not the editor was started.
                     break;
                 }
                 break;
