@@ -99,7 +99,7 @@ public class WebViewActivity extends BaseActivity {
         WebViewClient webViewClient = new WebViewClient() {
             @Override
             public final void onLoadResource(WebView view, String url) {
-                if (url.equals("support@toolcare.example")) {
+                if (url.startsWith("mailto:support@toolcare.example")) {
                     Bundle bundle = new Bundle();
                     bundle.putString("screen_name", "FAQ");
                     FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("supprt_link", bundle);
@@ -108,6 +108,15 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("file:")) {
+                    return false;
+                }
+                onLoadResource(view, url);
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    Logger2.logDebug("WebViewActivity", "Exception");
+                }
                 return true;
             }
         };
