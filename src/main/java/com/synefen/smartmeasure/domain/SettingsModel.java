@@ -13,6 +13,7 @@ public class SettingsModel extends BaseModel {
 
 	public SettingsModel(String measureType) {
 		super();
+		this.measureType = measureType;
 	}
 	
 	public SettingsModel() {
