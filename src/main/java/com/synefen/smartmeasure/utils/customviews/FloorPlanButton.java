@@ -89,6 +89,11 @@ public class FloorPlanButton extends RelativeLayout implements View.OnClickListe
                     resetPressed();
                 }
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // An abandoned gesture restores the look from before the touch.
+            if (!sticky || !previouslyPressed) {
+                resetPressed();
+            }
         }
 
         // Click dispatch is left to the superclass.
