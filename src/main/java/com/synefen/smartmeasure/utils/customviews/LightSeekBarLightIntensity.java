@@ -144,8 +144,8 @@ public class LightSeekBarLightIntensity extends LinearLayout {
     }
 
     private int dpToPx(int dp) {
-        // Density is truncated to an int before multiplying. For example, 1.5 becomes 1, so 24 dp
-        // → 24 px, and 2.625 becomes 2, so 24 dp → 48 px.
-        return dp * (int) resources.getDisplayMetrics().density;
+        // Density is multiplied as a float and the result rounded. For example, at 1.5 24 dp
+        // → 36 px, and at 2.625 24 dp → 63 px.
+        return Math.round(dp * resources.getDisplayMetrics().density);
     }
 }
