@@ -521,8 +521,15 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
                     // unless 32nds are in use.
                     Pattern pattern = Pattern.compile(String.format("^\\d{0,3}([\\.\\,]\\d{4})?"));
 
-                    // An existing detail is updated in place; otherwise a new one is built.
-                    final MeasurementDetail toSave = measurementDetail != null ? measurementDetail : new MeasurementDetail();
+                    // Metric needs meters text that parses; imperial needs any one of its three fields.
+                    if (isMetric) {
+                        valid = !(StringChecks.isEmpty(metersEditText.getText().toString())) && !"0".equals(getMeasurement());
+                    } else {
+                        valid = !(StringChecks.isEmpty(feetEditText.getText().toString()) && StringChecks.isEmpty(inchesEditText.getText().toString()) && StringChecks.isEmpty(fractionEditText.getText().toString()));
+                    }
+
+                    // An existing detail is updated in place when the input is valid; otherwise a new one is built.
+                    final MeasurementDetail toSave = measurementDetail != null && valid ? measurementDetail : new MeasurementDetail();
 
                     toSave.setUnit(isMetric ? " m" : "FI");
 
@@ -534,7 +541,7 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
                         toSave.setName(name);
                     }
 
-                    if (!pattern.matcher(toSave.getMeasure()).matches() && !use32ndFormat) {
+                    if (!pattern.matcher(isMetric ? metersEditText.getText().toString() : toSave.getMeasure()).matches() && !use32ndFormat) {
                         toSave.setMetricFormat("m_3");
                     } else {
                         toSave.setMetricFormat("m_4");
@@ -550,13 +557,6 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
 
                     // Reset on every submit attempt, whether or not the input is valid.
                     use32ndFormat = false;
-
-                    // Metric needs meters text; imperial needs any one of its three fields.
-                    if (isMetric) {
-                        valid = !(StringChecks.isEmpty(metersEditText.getText().toString()));
-                    } else {
-                        valid = !(StringChecks.isEmpty(feetEditText.getText().toString()) && StringChecks.isEmpty(inchesEditText.getText().toString()) && StringChecks.isEmpty(fractionEditText.getText().toString()));
-                    }
 
                     if (valid) {
                         submitListener.onMeasurementSubmitted(toSave);
