@@ -37,7 +37,7 @@ public class TrustedX509TrustManager implements X509TrustManager {
             KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
             tmf = TrustManagerFactory.getInstance(TrustManagerFactory
                     .getDefaultAlgorithm());
-            tmf.init(ks);
+            tmf.init((KeyStore) null);
             tms = tmf.getTrustManagers();
         } catch (NoSuchAlgorithmException e) {
             Logger2.logError(TAG, "no such algorithm exception");
