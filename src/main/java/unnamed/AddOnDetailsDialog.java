@@ -112,6 +112,10 @@ public final class AddOnDetailsDialog extends BaseDialogFragment {
             removeText.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
+                    if(addOn == null) {
+                        dismiss();
+                        return;
+                    }
                     MeasurementUtil.logAddOnEvent(projects, "Addon_Remove", addOn.getAdd_on_id());
                     if(listener != null){
                         listener.sendEvent(235, addOn);
@@ -120,7 +124,9 @@ public final class AddOnDetailsDialog extends BaseDialogFragment {
                 }
             });
            // Only remove mode makes the image clickable.
-           image.setOnClickListener(new AddOnByNameListener(this));
+           if(addOn != null) {
+               image.setOnClickListener(new AddOnByNameListener(this));
+           }
         }
         return view;
     }

@@ -2,6 +2,7 @@ package com.synefen.smartmeasure.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import unnamed.AddOnDetailsDialog;
 import unnamed.BlueAddOnsFragment;
 import unnamed.LandingFragment;
+import unnamed.MeasurementUtil;
 import unnamed.ProjectsFragment;
 import unnamed.SettingsFragment;
 import unnamed.ToolboxFragment;
@@ -153,5 +158,20 @@ public class HomeTest {
         home.onBackPressed();
         idleUntil(() -> tiles.getAdapter().getItemCount() == before);
         assertEquals(before, tiles.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void addOnDetailsStillCloseAfterTheScreenTurns() throws InterruptedException {
+        session.setOnboardingCompleted();
+        ActivityController<BlueLandingActivity> controller = Robolectric.buildActivity(BlueLandingActivity.class).setup();
+        AddOnDetailsDialog.newInstance(MeasurementUtil.loadAddOns().get("1"), null, false, new ArrayList<>())
+                .show(controller.get().getSupportFragmentManager(), "{DetailsDialogFrag}");
+        idleUntil(() -> false);
+        controller.recreate();
+        idleUntil(() -> false);
+        controller.get().getSupportFragmentManager().findFragmentByTag("{DetailsDialogFrag}").getView()
+                .findViewById(R.id.addon_details_remove_txt).performClick();
+        idleUntil(() -> false);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("{DetailsDialogFrag}"));
     }
 }
