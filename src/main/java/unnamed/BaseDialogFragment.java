@@ -102,9 +102,8 @@ public class BaseDialogFragment extends DialogFragment{
 
             @Override
             public boolean save(View addView, Activity activity, AllProjectModel newItem) {
-                // Returns false only when the activity or the text field is missing. Otherwise it
-                // returns true even if starting the activity failed, because that error is only
-                // logged.
+                // Returns false when the activity or the text field is missing, or when starting
+                // the activity failed; that error is logged.
                 if (activity == null) return false;
                 EditText editText = (EditText) addView.findViewById(R.id.edit_group_name_id);
                 if (editText == null) return false;
@@ -135,6 +134,7 @@ public class BaseDialogFragment extends DialogFragment{
                     }
                 } catch (Exception e) {
                     Logger2.logError("BlueBaseDialog", "Error", e);
+                    return false;
                 }
                 return true;
             }
