@@ -102,7 +102,7 @@ public class BaseMeasurementDialog extends DialogFragment {
         }
 
         secondaryValueEdit = (EditText) dialogLayoutView.findViewById(R.id.edit_secondary_value_id);
-        if (secondaryHint != null) {
+        if (secondaryValue != null) {
             secondaryValueEdit.setText(secondaryValue);
         }
         secondaryLayout = (FloatLabelLayout) dialogLayoutView.findViewById(R.id.edit_secondary_value_layout);
