@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
+import com.quarirex.blelib.BleError.BleCancelledException;
 import com.quarirex.blelib.BleError.BleConnectError;
 
 /**
@@ -48,12 +49,24 @@ public final class BleConnectTask extends BleOperation<GattConnection> {
     }
 
     /**
-     * Releases references only. Afterwards doStart returns false, getDescription returns null, and
+     * Disconnects and closes a GATT still being connected and fails the connect, then releases
+     * references. Afterwards doStart returns false, getDescription returns null, and
      * onTimeout finds no callback and does nothing.
      */
     @Override
     public final synchronized void cancel() {
         // Use up all references and IPC refs
+        if (gatt != null) {
+            // As on a timeout: later state changes are ignored, and the disconnect and failure
+            // come only from here.
+            gattCallback.timedOut = true;
+            gatt.disconnect();
+            gatt.close();
+            if (callback != null) {
+                callback.onDisconnected();
+            }
+            future.setException(new BleCancelledException("Stopped"));
+        }
         device = null;
         context = null;
         gattCallback = null;
