@@ -308,7 +308,12 @@ public class BleDevice {
         // device is null after a disconnect; it is re-resolved from address only while the Context
         // is alive.
         if(device == null && ctx != null) device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(this.address);
-        if(queue == null || ctx == null || device == null) return (FluentFuture) Futures.immediateFailedFuture(new BleError("Connecting to device after device was destroyed"));
+        if(queue == null || ctx == null || device == null) {
+            connecting = false;
+            BleError error = new BleError("Connecting to device after device was destroyed");
+            if(!destroyed) for(ErrorListener listener : new ArrayList<ErrorListener>(errorListeners)) listener.onError(error);
+            return (FluentFuture) Futures.immediateFailedFuture(error);
+        }
         // DisconnectCallback clears state when the link drops without disconnect().
         BleConnectTask connectTask = new BleConnectTask(device, ctx, new DisconnectCallback(this));
         queue.enqueue(connectTask);
