@@ -412,8 +412,12 @@ public final class BleDeviceManager {
                                         db.close();
                                         databaseHelper.close();
                                     } catch (Throwable th) {
-                                        db.close();
-                                        databaseHelper.close();
+                                        if (db != null) {
+                                            db.close();
+                                        }
+                                        if (databaseHelper != null) {
+                                            databaseHelper.close();
+                                        }
                                         throw th;
                                     }
                                 }

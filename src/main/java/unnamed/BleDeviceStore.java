@@ -161,7 +161,9 @@ public final class BleDeviceStore implements BleTransport {
                             this.future.set(Long.valueOf(result));
                             return;
                         } finally {
-                            db.close();
+                            if (db != null) {
+                                db.close();
+                            }
                         }
                     } else {
                         this.future.setException(new RuntimeException("Already saved"));
@@ -201,7 +203,9 @@ public final class BleDeviceStore implements BleTransport {
                             BleDeviceStore.putDeviceValues(values, this.record);
                             db.update("ble_device", values, "_id=?", new String[]{"" + this.record.type});
                         } finally {
-                            db.close();
+                            if (db != null) {
+                                db.close();
+                            }
                         }
                     }
                     this.store.listener.broadcast(2, 0, Boolean.valueOf(true));
