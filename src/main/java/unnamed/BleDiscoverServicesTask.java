@@ -30,6 +30,7 @@ public final class BleDiscoverServicesTask extends BleOperation<GattConnection> 
      */
     @Override
     public final void cancel() {
+        super.cancel();
         // Release all references
         this.connection = null;
     }
