@@ -34,6 +34,7 @@ import com.synefen.smartmeasure.domain.ListDialogFragmentModel;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -103,12 +104,19 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
             // The decoded bitmap, already rotated by the options, is written back over imageFile
             // at JPEG quality 100. Later loads of the same file start from these pixels.
             final Bitmap image = SMApp.getImageLoader().loadImageSync("file://" + new File(imageFile).getPath(), null, localDisplayOptions);
+            if (image == null) {
+                throw new IllegalStateException("no bitmap");
+            }
             OutputStream localOutputStream = new FileOutputStream(new File(imageFile));
-            image.compress(Bitmap.CompressFormat.JPEG, 100, localOutputStream);
+            try {
+                image.compress(Bitmap.CompressFormat.JPEG, 100, localOutputStream);
+            } finally {
+                localOutputStream.close();
+            }
             imageView.setImageBitmap(image);
         } catch (Exception e) {
-            // A null bitmap fails at compress and lands here too; the error is only logged and the
-            // view keeps its placeholder.
+            // A null bitmap fails before the file is opened and lands here too; the error is only
+            // logged and the view keeps its placeholder.
             Logger2.logError("BlePhotoMarkupConfirmFragment", "bitmap error");
         }
         // The click handler reads ids by list position, so this list and the adapter must stay in
@@ -290,8 +298,8 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
 
     /**
      * Renders the view at the full display size into an RGB_565 bitmap and replaces imageFile with
-     * it as JPEG quality 85. Returns false only when the file cannot be opened; any other
-     * exception reaches the caller.
+     * it as JPEG quality 85. Returns false only when the file cannot be opened or written; any
+     * other exception reaches the caller.
      */
     public final boolean saveViewAsImage(View paramView) {
         Display localDisplay = ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay();
@@ -312,11 +320,17 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
                 Logger2.logDebug("BlePhotoMarkupConfirmFragment", "deleted succeeded");
             }
             OutputStream localOutputStream = new FileOutputStream(localFile);
-            localBitmap.compress(Bitmap.CompressFormat.JPEG, 85, localOutputStream);
+            try {
+                localBitmap.compress(Bitmap.CompressFormat.JPEG, 85, localOutputStream);
+            } finally {
+                localOutputStream.close();
+            }
             localBitmap.recycle();
             return true;
         } catch (FileNotFoundException localFileNotFoundException) {
             Logger2.logError("BlePhotoMarkupConfirmFragment", "Bitmap creation error ", localFileNotFoundException);
+        } catch (IOException localIOException) {
+            Logger2.logError("BlePhotoMarkupConfirmFragment", "Bitmap creation error ", localIOException);
         } finally {
             if (localBitmap != null) {
                 localBitmap.recycle();
