@@ -89,6 +89,9 @@ public final class BleReadTask extends BleOperation<BluetoothGattCharacteristic>
         if (result) {
             // Read started, attach callback
             BleUtils.attachResultHandler(characteristicFut, future);
+        } else if (callback.characteristicReadFuture == characteristicFut) {
+            callback.characteristicReadFuture = null;
+            callback.pendingCharacteristicRead = null;
         }
         return result;
     }
