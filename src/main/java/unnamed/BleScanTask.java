@@ -39,9 +39,14 @@ public class BleScanTask extends BleOperation<Void> {
 
         // Cancel if there is a valid bluetooth adapter
         BluetoothAdapter adapter = adapterRef.get();
-        // With the adapter gone or disabled, this returns without stopping the scan or settling
-        // the future.
-        if (adapter == null || !adapter.isEnabled()) return;
+        // With the adapter gone or disabled, the scan cannot be stopped, so only the future is
+        // settled.
+        if (adapter == null || !adapter.isEnabled()) {
+            scanner = null;
+            callback = null;
+            this.future.set(null);
+            return;
+        }
 
         if (scanner != null) {
             // stopScan is called only while the adapter reports STATE_ON.
@@ -71,6 +76,7 @@ public class BleScanTask extends BleOperation<Void> {
 
         // Start scanning for devices
         scanner = adapterRef.get().getBluetoothLeScanner();
+        if (scanner == null) return false;
         // Low-latency mode with a report delay of 0 delivers each result to the callback as it
         // arrives, instead of batching them.
         ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).setReportDelay(0).build();
