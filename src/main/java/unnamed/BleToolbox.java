@@ -75,17 +75,22 @@ public final class BleToolbox<T extends BleAttributes> extends Handler {
 
     public final void addHandler(Handler h) {
         Log.d("BleToolbox", "Adding handler");
-        this.handlers.add(h);
+        synchronized (this.handlers) {
+            this.handlers.add(h);
+        }
     }
 
     public final void removeHandler(Handler h) {
-        this.handlers.remove(h);
+        synchronized (this.handlers) {
+            this.handlers.remove(h);
+        }
     }
 
     /**
      * Every handler gets its own message object. With no handlers the event is only logged.
      */
     final void sendToHandlers(int what, Object data, BleDeviceRecord device) {
+        synchronized (this.handlers) {
         if (!this.handlers.isEmpty()) {
             Iterator it = this.handlers.iterator();
             while (it.hasNext()) {
@@ -98,6 +103,7 @@ public final class BleToolbox<T extends BleAttributes> extends Handler {
             return;
         }
         Log.d("BaseHandler", "BaseHandler 0");
+        }
     }
 
     /**
@@ -171,7 +177,9 @@ public final class BleToolbox<T extends BleAttributes> extends Handler {
         this.startFuture = SettableFuture.create();
         this.startFuture.setException(new RuntimeException("Shut down"));
         this.gattHost = null;
-        this.handlers.clear();
+        synchronized (this.handlers) {
+            this.handlers.clear();
+        }
         this.scanListeners = null;
     }
 
