@@ -114,6 +114,8 @@ public final class BleToolboxManager<T extends BleAttributes> implements Analyti
             this.drivers.putAll((HashMap) this.driverProvider.initializeDrivers(BleDeviceManager.getInstance()));
         }
         catch (IOException | JSONException e) {
+            BleDeviceManager.shutdown();
+            this.started.set(false);
             throw new RuntimeException("Failed to start up", e);
         }
         // The toolbox is built after the drivers are loaded, so it receives the full driver map.
