@@ -365,8 +365,9 @@ public final class BlueAddOnsFragment extends BlueBaseFragment {
             viewHolder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Logger2.logDebug("===== DEVICE LIST ", " addons size" + devices.size());
-                    AddOnDetailsDialog.newInstance(info, presenter, false, devices).show(fragmentManager, "{DetailsDialogFrag}");
+                    List<BleDeviceRecord> deviceList = devices != null ? devices : new ArrayList<BleDeviceRecord>();
+                    Logger2.logDebug("===== DEVICE LIST ", " addons size" + deviceList.size());
+                    AddOnDetailsDialog.newInstance(info, presenter, false, deviceList).show(fragmentManager, "{DetailsDialogFrag}");
 
                 }
             });
