@@ -473,7 +473,7 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
                 return;
             }
 
-            if (getChildFragmentManager().findFragmentByTag("BlueBleRetryDialog") != null) {
+            if (getFragmentManager().findFragmentByTag("BlueBleRetryDialog") != null) {
                 return;
             }
 
@@ -499,7 +499,9 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
             dialog.positiveClickListener = new SendEmailClickListener(this);
             dialog.negativeClickListener = new CloseDialogClickListener(dialog);
             try {
-                dialog.show(getFragmentManager(), "BlueBleRetryDialog");
+                if (!pairingSuccess && getFragmentManager().findFragmentByTag("BlueBleRetryDialog") == null) {
+                    dialog.show(getFragmentManager(), "BlueBleRetryDialog");
+                }
             } catch (Exception e) {
                 Logger2.logDebug("BaseFragment", "ble error", e);
             }
