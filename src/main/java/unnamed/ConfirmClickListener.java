@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -19,7 +20,7 @@ final class ConfirmClickListener implements View.OnClickListener {
         AddItemDialog aid = this.aid;
         LinearLayout inputContainer = this.inputContainer;
         View view = this.v;
-        // Any exception, including one from save or dismiss, is swallowed and leaves the dialog as
+        // Any exception, including one from save or dismiss, is logged and leaves the dialog as
         // it is.
         try {
             String newNameString = aid.nameInput.getText().toString();
@@ -42,8 +43,8 @@ final class ConfirmClickListener implements View.OnClickListener {
             }
             aid.nameInput.setCursorVisible(false);
             aid.dismiss();
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            Log.e("ConfirmClickListener", "Confirm failed", e);
         }
     }
 
