@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.util.Log;
 
 /**
@@ -24,7 +25,11 @@ final class DelayedUiRunnable implements Runnable {
             if (task.dirty) {
                 fragment.presenter.removeDeviceByName(task.bleAddress);
             }
-            fragment.getActivity().runOnUiThread(() -> fragment.showPairingDialog(task));
+            Activity activity = fragment.getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> fragment.showPairingDialog(task));
         }
 
         DelayedUiRunnable(LightDetailFragment fragment, BleDeviceRecord task) {
