@@ -155,8 +155,8 @@ public class FloorPlanDetailTabFragment extends AbstractBlueFragment implements 
     }
 
     /**
-     * calcAdapter is created only here. A fragment made through the constructor alone has no
-     * adapter.
+     * calcAdapter is created here, or in onCreateView when a fragment made through the
+     * constructor alone has none.
      */
     public static FloorPlanDetailTabFragment newInstance() {
         FloorPlanDetailTabFragment fragment = new FloorPlanDetailTabFragment();
@@ -196,6 +196,9 @@ public class FloorPlanDetailTabFragment extends AbstractBlueFragment implements 
         calculationsList.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         calculationsList.setLayoutManager(layoutManager);
+        if (calcAdapter == null) {
+            calcAdapter = new FloorPlanCalculationsAdapter();
+        }
         calculationsList.setAdapter(calcAdapter);
 
         // The order of this list fixes the positions optionsListener receives: 0 is edit and 1 is
@@ -392,6 +395,9 @@ public class FloorPlanDetailTabFragment extends AbstractBlueFragment implements 
                 final RoomplanDetailActivity roomplanDetailActivity = (RoomplanDetailActivity) getActivity();
                 if (roomplanDetailActivity != null) {
                     final AllProjectModel projectModel = roomplanDetailActivity.getProjectModel();
+                    if (projectModel == null) {
+                        break;
+                    }
                     List<ListDialogFragmentModel> options = new ArrayList<ListDialogFragmentModel>();
                     // These ids must match the cases in FolderOptionClickListener, which indexes
                     // this same list by position.
@@ -416,7 +422,7 @@ public class FloorPlanDetailTabFragment extends AbstractBlueFragment implements 
     protected final void showDeleteDialog(final AllProjectModel model) {
         // Skips when a fragment with this tag is already reported, so repeated taps do not stack
         // delete dialogs.
-        if (hasChildFragment(deleteDialogTag)) {
+        if (getFragmentManager() != null && getFragmentManager().findFragmentByTag(deleteDialogTag) != null) {
             return;
         }
         final BottomAlertDialogFragment dialog = BottomAlertDialogFragment.newInstance(1);
