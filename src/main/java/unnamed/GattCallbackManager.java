@@ -129,6 +129,14 @@ public final class GattCallbackManager extends BluetoothGattCallback {
                 readFuture.setException(new BleCancelledException("Stopped"));
             }
 
+            SettableFuture<Void> writeFuture = characteristicWriteFuture;
+            characteristicWriteFuture = null;
+            pendingCharacteristicWrite = null;
+
+            if (writeFuture != null && !writeFuture.isDone() && !writeFuture.isCancelled()) {
+                writeFuture.setException(new BleCancelledException("Stopped"));
+            }
+
             SettableFuture<Void> descWriteFuture = descriptorWriteFuture;
             descriptorWriteFuture = null;
             pendingDescriptorWrite = null;
