@@ -120,15 +120,24 @@ public final class LandingFragment extends ProjectListFragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        devicesRecyclerView = null;
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         Logger2.logDebug("BlueLandingFragment", "on resume");
-        // Unregisters the handler while paused. onResume creates a new Handler instance, so this
-        // removes the one added last.
+        // Unregisters the handler while paused. onResume reuses the same Handler instance and
+        // registers it again.
         BlueBLEConstants.getBleToolbox().removeHandler(handler);
 
         if (bleHelper != null) {
             bleHelper.removeHandler(handler);
+        }
+        if (bleHelper2 != null) {
+            bleHelper2.removeHandler(handler);
         }
     }
 
@@ -136,10 +145,20 @@ public final class LandingFragment extends ProjectListFragment
     public void onResume() {
         super.onResume();
         Logger2.logDebug("BlueLandingFragment", "on resume");
-        // A fresh Handler is created on each resume, and only the toolbox registration is repeated
-        // here.
-        handler = new Handler(this);
+        // The Handler is created once and registered again with the toolbox and both helpers on
+        // each resume.
+        if (handler == null) {
+            handler = new Handler(this);
+        }
         BlueBLEConstants.getBleToolbox().addHandler(handler);
+        if (bleHelper != null) {
+            bleHelper.removeHandler(handler);
+            bleHelper.addHandler(handler);
+        }
+        if (bleHelper2 != null) {
+            bleHelper2.removeHandler(handler);
+            bleHelper2.addHandler(handler);
+        }
         // Add-ons are requested before the device grid is rebuilt. The reply arrives later as
         // message 233.
         requestAddOns();
