@@ -63,8 +63,8 @@ public class LegalFragment extends Fragment {
         messageView.getSettings().setLoadWithOverviewMode(true);
 
         List<String> list = Arrays.asList(getResources().getStringArray(R.array.app_language_cd));
-        // Only the first two letters of the language code are kept.
-        String lang = Locale.getDefault().getLanguage().substring(0, 2);
+        // The full language code is kept.
+        String lang = Locale.getDefault().getLanguage();
         if (lang == null || lang.isEmpty()) {
             lang = "en";
         }
