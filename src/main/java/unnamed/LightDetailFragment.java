@@ -166,8 +166,8 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
         presenter.updateNavigation(0);
 
         // One indicator per 3 items.
-        int indicatorCount = toolboxAdapter.getItemCount()/3;
-        // Integer division: 7 items give 2 indicators and 2 items give 0. The snap listener uses
+        int indicatorCount = (toolboxAdapter.getItemCount() + 2)/3;
+        // Rounded up: 7 items give 3 indicators and 2 items give 1. The snap listener uses
         // the same divide-by-3 rule for the selected indicator.
         pageIndicator.setIndicatorCount(indicatorCount);
         pageIndicator.setCurrentIndex(0,true);
