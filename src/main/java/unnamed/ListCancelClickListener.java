@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.util.Log;
 import android.view.View;
 
 final class ListCancelClickListener implements View.OnClickListener {
@@ -16,11 +17,12 @@ final class ListCancelClickListener implements View.OnClickListener {
         ListDialogFragment dialog = this.dialog;
         try {
             // onCancel runs only with a listener and an attached activity. Anything it throws is
-            // ignored.
+            // logged.
             if (dialog.listener != null && dialog.getActivity() != null){
                 dialog.listener.onCancel();
             }
         } catch(Exception e) {
+            Log.e("ListCancelClickListener", "onCancel failed", e);
         }
 
         // The dialog closes in every case.
