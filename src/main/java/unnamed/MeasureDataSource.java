@@ -35,10 +35,11 @@ public final class MeasureDataSource {
 	}
 
 	/**
-	 * Opens lazily, and only while the field is null. After that the same handle is reused.
+	 * Opens lazily, whenever the field is null or its handle has been closed. Otherwise the same
+	 * handle is reused.
 	 */
 	private void openDatabase() {
-		if (database == null) {
+		if (database == null || !database.isOpen()) {
 			database = dbHelper.getWritableDatabase();
 		}
 	}
@@ -167,6 +168,9 @@ public final class MeasureDataSource {
 		}
 		if(measurementDetail.getImperialFormat() != null){
 			values.put("imperial_format", measurementDetail.getImperialFormat());
+		}
+		if(measurementDetail.getMetricFormat() != null){
+			values.put("metric_format", measurementDetail.getMetricFormat());
 		}
 			// These three columns are written even when the fields above are null.
 			values.put("timestamp", date);
@@ -371,10 +375,8 @@ public final class MeasureDataSource {
 					"group_id"}, 
 					"_id=?",
 					new String[] { String.valueOf(_ID) }, null, null, ("timestamp" + " " + "DESC"));
-			// A missing id is not detected here. The object starts empty and is filled only from
-			// the first row.
-			if (c != null) {
-				c.moveToFirst();
+			// A missing id gives null. The object is filled only from the first row.
+			if (c != null && c.moveToFirst()) {
 				fpInfo.set_id(Integer.parseInt(c.getString(0)));
 				fpInfo.setFloorPlanName(c.getString(1));
 				fpInfo.setScaleFactorHeight(c.getString(2));
@@ -388,6 +390,9 @@ public final class MeasureDataSource {
 				fpInfo.setGalleryImageName(c.getString(10));
 				fpInfo.setFpGroupId(c.getString(11));
 				Log.d("getFP",fpInfo.toString());
+			}
+			else{
+				return null;
 			}
 		} finally {
 			if(c != null)
@@ -588,9 +593,8 @@ public final class MeasureDataSource {
 							"_id=?",
 							new String[] { String.valueOf(pictureReferenceId) }, null, null, null, null);
 			
-			// Null is returned only when the cursor itself is null.
-			if (cursor != null) {
-				cursor.moveToFirst();
+			// Null is returned when the cursor is null or has no row.
+			if (cursor != null && cursor.moveToFirst()) {
 				PictureReferenceInfo pi = cursorToPictureReference(cursor);
 				return pi;
 			}
