@@ -268,7 +268,7 @@ public final class MeasurementPromptDialog extends BaseMeasurementDialog {
                         if ((primaryMeasurementText == null || primaryMeasurementText.isEmpty())
                                 && (secondaryMeasurementText == null || secondaryMeasurementText.isEmpty())) {
                             if (primaryMeasurementText == null || primaryMeasurementText.isEmpty()) {
-                                primaryLayout.setErrorWithUnderline(" ");
+                                (metricLayout != null ? metricLayout : primaryLayout).setErrorWithUnderline(" ");
                             }
                             if (secondaryMeasurementText == null || secondaryMeasurementText.isEmpty()) {
                                 primaryLayout.setErrorWithUnderline(" ");
