@@ -24,7 +24,7 @@ public final class PairCancelListener implements View.OnClickListener {
 
             // From coaching, the landing screen is opened before this activity finishes.
             Intent intent = new Intent(activity, BlueLandingActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(intent);
         }
 
