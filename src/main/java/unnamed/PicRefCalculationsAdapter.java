@@ -154,8 +154,10 @@ public final class PicRefCalculationsAdapter extends RecyclerView.Adapter<Recycl
             Collections.sort(items, new Comparator<ListDialogFragmentModel>() {
                 @Override
                 public int compare(ListDialogFragmentModel o1, ListDialogFragmentModel o2) {
-                    // optString turns a missing name into "", so unnamed rows sort first.
-                    return o1.listId.toLowerCase().compareTo(o2.listId.toLowerCase());
+                    // A missing or never-set name sorts as "", so unnamed rows sort first.
+                    String id1 = o1.listId == null ? "" : o1.listId;
+                    String id2 = o2.listId == null ? "" : o2.listId;
+                    return id1.toLowerCase().compareTo(id2.toLowerCase());
                 }
             });
 
