@@ -110,9 +110,8 @@ public final class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.View
             vh.filterIcon.setVisibility(View.VISIBLE);
             vh.checkBox.setVisibility(View.GONE);
         }
-        // The checkbox is always unchecked on bind regardless of item.isSelected, so any rebind
-        // clears the visible check while isSelected keeps its value.
-        vh.checkBox.setChecked(false);
+        // The checkbox is bound from item.isSelected, so a rebind keeps the visible check in step.
+        vh.checkBox.setChecked(item.isSelected);
 
         //IF Item name exists then show FILE ICON
         if (item.itemName != null && !item.itemName.isEmpty()) {
