@@ -37,16 +37,18 @@ public final class ProjectFolderAdapter extends RecyclerView.Adapter<RecyclerVie
     public int selectedPosition = -1;
 
     public final void setFolders(List<ProjectInfo> items) {
-        if (allFolders != null && !allFolders.isEmpty()) {
-            allFolders.clear();
+        synchronized (this) {
+            if (allFolders != null && allFolders != items && !allFolders.isEmpty()) {
+                allFolders.clear();
+            }
+            if (displayedFolders != null && displayedFolders != items) {
+                displayedFolders.clear();
+            }
+            // After this call both fields point at the same list. A filter with a non-empty constraint
+            // later gives displayedFolders a new list.
+            allFolders = items;
+            displayedFolders = items;
         }
-        if (displayedFolders != null) {
-            displayedFolders.clear();
-        }
-        // After this call both fields point at the same list. A filter with a non-empty constraint
-        // later gives displayedFolders a new list.
-        allFolders = items;
-        displayedFolders = items;
         notifyDataSetChanged();
     }
 
@@ -111,15 +113,17 @@ public final class ProjectFolderAdapter extends RecyclerView.Adapter<RecyclerVie
                     FILTERED_ARR = new ArrayList<>();
                     final String REF = constraint.toString().toLowerCase();
 
-                    for (ProjectInfo item : allFolders) {
+                    synchronized (ProjectFolderAdapter.this) {
+                        for (ProjectInfo item : allFolders) {
 
-                        String name = item.getGroupName();
-                        // Every folder is unselected while scanning, whether it matches or not. A
-                        // folder with a null group name never matches.
-                        item.setSelected(false);
-                        if (name != null) {
-                            if (name.toLowerCase().contains(REF.toLowerCase())) {
-                                FILTERED_ARR.add(item);
+                            String name = item.getGroupName();
+                            // Every folder is unselected while scanning, whether it matches or not. A
+                            // folder with a null group name never matches.
+                            item.setSelected(false);
+                            if (name != null) {
+                                if (name.toLowerCase().contains(REF.toLowerCase())) {
+                                    FILTERED_ARR.add(item);
+                                }
                             }
                         }
                     }
