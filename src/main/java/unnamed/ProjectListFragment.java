@@ -165,7 +165,7 @@ public class ProjectListFragment extends BlueBaseFragment {
         }
         // A null titleView means the view is not bound yet. The tag check stops a second delete
         // dialog from stacking.
-        if (titleView == null || hasChildFragment("DELETE_DIALOG")) {
+        if (titleView == null || (getFragmentManager() != null && getFragmentManager().findFragmentByTag("DELETE_DIALOG") != null)) {
             return;
         }
         final BottomAlertDialogFragment dialog = BottomAlertDialogFragment.newInstance(1);
@@ -231,7 +231,7 @@ public class ProjectListFragment extends BlueBaseFragment {
      * they are 0 and 1.
      */
     protected final void showNewItemMenu(final List<AddOnInfo> addOns) {
-        if (titleView != null && !hasChildFragment("HELP_DIALOG")) {
+        if (titleView != null && !(getFragmentManager() != null && getFragmentManager().findFragmentByTag("HELP_DIALOG") != null)) {
             final List<ListDialogFragmentModel> items = new ArrayList<>();
 
 
@@ -307,7 +307,7 @@ public class ProjectListFragment extends BlueBaseFragment {
      * duplicate ids give duplicate rows. A null or empty list opens a dialog with no rows.
      */
     protected final void showNewFileOptions(final List<AddOnInfo> addOns) {
-        if (hasChildFragment("NEW_FILE_OPTIONS_DIALOG")) {
+        if (getFragmentManager() != null && getFragmentManager().findFragmentByTag("NEW_FILE_OPTIONS_DIALOG") != null) {
             return;
         }
         final List<ListDialogFragmentModel> items = new ArrayList<>();
@@ -368,8 +368,9 @@ public class ProjectListFragment extends BlueBaseFragment {
                         @Override
                         public void run() {
                             final String nextName = MeasurementUtil.getNextMeasurementName(new MeasureDataSource(getContext()).getAllMeasures());
-                            if (getActivity() != null) {
-                                getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity != null) {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Passes the computed next name as the default for the new
@@ -410,7 +411,7 @@ public class ProjectListFragment extends BlueBaseFragment {
      * DismissClickListener.
      */
     protected final void showDeleteProjectDialog(final AllProjectModel project) {
-        if (titleView == null || hasChildFragment("DELETE_DIALOG")) {
+        if (titleView == null || (getFragmentManager() != null && getFragmentManager().findFragmentByTag("DELETE_DIALOG") != null)) {
             return;
         }
         final BottomAlertDialogFragment dialog = BottomAlertDialogFragment.newInstance(1);
