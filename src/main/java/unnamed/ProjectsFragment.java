@@ -255,7 +255,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
         this.visibleToUser = isVisibleToUser;
         // Becoming visible refreshes 500 ms later; an empty list also opens the new-item menu
         // once.
-        if (this.visibleToUser) {
+        if (this.visibleToUser && this.adapter != null) {
             this.handler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
@@ -341,10 +341,12 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public final void run() { try {
-        // A failed copy is only logged; the viewer step below still runs.
+        // A failed copy is logged and reported; the viewer step below is skipped.
         MeasurementUtil.copyUriToFile(fileUri, exportFileName);
         } catch (IOException e) {
         Logger2.logError("{BlueProjectsFragment}", "Unable to download file");
+        Toast.makeText(getActivity(), getString(R.string.save_failed_other), 0).show();
+        return;
         }
         // After 2 s the internal copy in the files dir is opened in a viewer, not the URI the user
         // picked.
@@ -405,7 +407,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
      * The menu of the folder shown (ProjectFilesActivity's options item): move, delete or rename.
      */
     public final void launchFolderOptionsDialog() {
-        if (this.titleView == null || hasChildFragment("PROJECTS_OPTIONS_DIALOG")) {
+        if (this.titleView == null || (getFragmentManager() != null && getFragmentManager().findFragmentByTag("PROJECTS_OPTIONS_DIALOG") != null)) {
             return;
         }
         List<ListDialogFragmentModel> options = new ArrayList<>();
@@ -417,6 +419,10 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 
     @Override
     public final void setInitialSavedState(Fragment.SavedState savedState) {
+        super.setInitialSavedState(savedState);
+        if (this.handler == null || this.bleHelper == null) {
+            return;
+        }
         // Loads the list with the same request as refreshProjectList.
         AllProjectModel bleAllProjectModel = new AllProjectModel();
         bleAllProjectModel.itemType = 0;
@@ -761,7 +767,13 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 
     @Override
     public final void onClick(View view) {
-        // Any click first hides the selection panel and ends select mode in the UI.
+        // The search clear icon only clears the text, which fires the watcher: it restores the
+        // search icon and drops the filter.
+        if (view.getId() == R.id.search_view_delete) {
+            this.searchView.setText("");
+            return;
+        }
+        // Any other click first hides the selection panel and ends select mode in the UI.
         this.selectButtonPanel.setVisibility(8);
         this.selectPositiveButton.setVisibility(8);
         this.selectCancelButton.setVisibility(8);
@@ -773,11 +785,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
         }
         int id = view.getId();
         if (id != R.id.htas_more_image) {
-            if (id == R.id.search_view_delete) {
-                // Clearing the text fires the watcher, which restores the search icon and drops
-                // the filter.
-                this.searchView.setText("");
-            } else if (id != R.id.select_cancel_button) {
+            if (id != R.id.select_cancel_button) {
                 if (id == R.id.select_positive_button) {
                     // The positive button's label is the mode: the delete label deletes, the move
                     // label opens folder selection. Changing the text changes the action.
@@ -799,7 +807,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
         } else {
             this.adapter.setSelectionMode(0);
             // Only one options dialog at a time.
-            if (this.titleView != null && !hasChildFragment("PROJECTS_OPTIONS_DIALOG")) {
+            if (this.titleView != null && !(getFragmentManager() != null && getFragmentManager().findFragmentByTag("PROJECTS_OPTIONS_DIALOG") != null)) {
                 List arrayList = new ArrayList();
                 ListDialogFragmentModel customImage = new ListDialogFragmentModel();
                 arrayList.add(new ListDialogFragmentModel("NEW_FILE", getString(R.string.projects_add_new_file), 0, false));
@@ -1001,20 +1009,26 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 					                    					                        // JPEG quality 85 of 100. A missing target file is
 					                    					                        // only printed; the count still advances.
 					                    					                        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+					                    					                        fileOutputStream.close();
 					                    					                        Logger2.logDebug("{BlueProjectsFragment}", "Image File " + markupPath+count);
-					                    					                    } catch (FileNotFoundException e) {
+					                    					                    } catch (IOException e) {
 					                    					                        e.printStackTrace();
 					                    					                    }
 					                    					                    // The PDF is written only from the second save call
 					                    					                    // on; the WebView is destroyed after that and must
 					                    					                    // not be used again.
 					                    					                    if (count >= 2) {
-					                    					                        if (saved) {
-					                    					                            hideLoading();
-					                    					                        } else {
-					                    					                            MeasurementUtil.writePlanPdfAsync(handler, getContext().getFilesDir() + "/" + exportFileName, 0, selectedModel);
-					                    					                        }
-					                    					                        webView.destroy();
+					                    					                        handler.post(new Runnable() {
+					                    					                            @Override
+					                    					                            public final void run() {
+					                    					                                if (saved) {
+					                    					                                    hideLoading();
+					                    					                                } else {
+					                    					                                    MeasurementUtil.writePlanPdfAsync(handler, getContext().getFilesDir() + "/" + exportFileName, 0, selectedModel);
+					                    					                                }
+					                    					                                webView.destroy();
+					                    					                            }
+					                    					                        });
 					                    					                    }
 					                    					                }
                                             }, "Android");
@@ -1043,10 +1057,10 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 					                    				                        webView.loadUrl(title + imageAnnotations + ", {width: " + widthText + ", height: " + heightText + ", imageWidth:" + imageSize[0] + " , imageHeight:" + imageSize[1] + "}, " + "'" + exportSetting + "');");
 					                    				                    } catch (IOException e) {
 					                    				                        // If the image size cannot be read, loading is
-					                    				                        // hidden and the error is rethrown from inside the
-					                    				                        // WebView callback.
+					                    				                        // hidden and the export failure is reported.
 					                    				                        hideLoading();
-					                    				                        throw new RuntimeException(e);
+					                    				                        Logger2.logError("{BlueProjectsFragment}", "Unable to read image size", e);
+					                    				                        Toast.makeText(SMApp.getAppContext(), getString(R.string.save_failed_other), 0).show();
 					                    				                    }
 					                    				                }
                                         }
@@ -1105,17 +1119,23 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 					                    					                        String markupPath = SMApp.getAppContext().getFilesDir().toString() + File.separator +"/sm_markup_";
 					                    					                        fileOutputStream = new FileOutputStream(markupPath+count);
 					                    					                        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+					                    					                        fileOutputStream.close();
 					                    					                        Logger2.logDebug("{BlueProjectsFragment}", "Image File " + markupPath+count);
-					                    					                    } catch (FileNotFoundException e) {
+					                    					                    } catch (IOException e) {
 					                    					                        e.printStackTrace();
 					                    					                    }
 					                    					                    if (count >= 2) {
-					                    					                        if (saved) {
-					                    					                            hideLoading();
-					                    					                        } else {
-					                    					                            MeasurementUtil.writePlanPdfAsync(handler, getContext().getFilesDir() + "/" + exportFileName, 1, selectedModel);
-					                    					                        }
-					                    					                        webView.destroy();
+					                    					                        handler.post(new Runnable() {
+					                    					                            @Override
+					                    					                            public final void run() {
+					                    					                                if (saved) {
+					                    					                                    hideLoading();
+					                    					                                } else {
+					                    					                                    MeasurementUtil.writePlanPdfAsync(handler, getContext().getFilesDir() + "/" + exportFileName, 1, selectedModel);
+					                    					                                }
+					                    					                                webView.destroy();
+					                    					                            }
+					                    					                        });
 					                    					                    }
 					                    					                }
                                             }, "Android");
@@ -1137,7 +1157,8 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 					                    				                        webView.loadUrl(title + imageAnnotations + ", {width: " + widthText + ", height: " + heightText + ", imageWidth:" + imageSize[0] + " , imageHeight:" + imageSize[1] + "}, " + "'" + exportSetting + "');");
 					                    				                    } catch (IOException e) {
 					                    				                        hideLoading();
-					                    				                        throw new RuntimeException(e);
+					                    				                        Logger2.logError("{BlueProjectsFragment}", "Unable to read image size", e);
+					                    				                        Toast.makeText(SMApp.getAppContext(), getString(R.string.save_failed_other), 0).show();
 					                    				                    }
 					                    				                }
                                         }
@@ -1316,7 +1337,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                                 ProjectsFragment.this.startActivity(intent4);
                             } else if (clickedModel.itemType == 3) {
                                 Intent intent5 = new Intent(ProjectsFragment.this.getActivity(), MeasurementListActivity.class);
-                                intent5.putExtra("_id", clickedModel.itemId);
+                                intent5.putExtra("_id", Integer.parseInt(clickedModel.itemId));
                                 intent5.putExtra("type", 3);
                                 intent5.putExtra("object", clickedModel);
                                 intent5.putExtra("EDIT_MODE", 1);
