@@ -507,7 +507,7 @@ public final class SignInDialogFragment extends DialogFragment
         userPrefs.setCountry(country);
         selectedCountry = country;
 
-        termsText.setVisibility(View.GONE);
+        termsText.setVisibility(View.VISIBLE);
         if (resetMode) {
             submitButton.setText(R.string.submit_label);
         } else {
@@ -529,7 +529,7 @@ public final class SignInDialogFragment extends DialogFragment
         // Only the country field shows error styling here.
         countryValid = validateCountry(true);
         updateSubmitState();
-        if (i > 0 || emailValid) {
+        if (resetMode && (i > 0 || emailValid)) {
             submitButton.setEnabled(true);
         }
     }
