@@ -168,7 +168,8 @@ public final class SignupPasswordFragment extends Fragment implements View.OnCli
         verifyInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE) {
+                if ((actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE)
+                        && nextButton.isEnabled()) {
                     nextButton.performClick();
                 }
                 return false;

@@ -96,7 +96,8 @@ public final class SignupZipFragment extends Fragment implements View.OnClickLis
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // GO or DONE behaves like tapping next. Returning false keeps the default IME
                 // handling.
-                if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE) {
+                if ((actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE)
+                        && nextButton.isEnabled()) {
                     nextButton.performClick();
                 }
                 return false;
