@@ -252,7 +252,12 @@ public final class SmartMeasureDbHelper extends SQLiteOpenHelper {
             locale = locale.toUpperCase();
 
             InputStream in = SMApp.getAppContext().getAssets().open("addons/addons_" + locale + ".json");
-            String jsonMeasures = IOUtils.toString(in);
+            String jsonMeasures;
+            try {
+                jsonMeasures = IOUtils.toString(in);
+            } finally {
+                in.close();
+            }
 
             List<AddOnInfo> addOnInfoList = new ArrayList<>(Arrays.asList(mapper.readValue(jsonMeasures, AddOnInfo[].class)));
 
