@@ -10,7 +10,7 @@ public class StreamUtils {
 
     /**
      * Copies in 1024-byte chunks until read returns -1. Neither stream is flushed or closed here.
-     * An error is only logged, so the caller cannot tell a partial copy from a full one.
+     * An error is logged and rethrown unchecked, so the caller never takes a partial copy for a full one.
      */
     public static void copy(InputStream inputStream, OutputStream outputStream) {
         try {
@@ -21,7 +21,8 @@ public class StreamUtils {
                 outputStream.write(byteBuf, 0, bytesToWriteRead);
             }
         } catch (Exception ex) {
-            Log.e(TAG, "copy stream issue");
+            Log.e(TAG, "copy stream issue", ex);
+            throw new RuntimeException("copy stream issue", ex);
         }
     }
 }
