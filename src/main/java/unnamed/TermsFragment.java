@@ -27,13 +27,19 @@ public final class TermsFragment extends BlueBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_signup_terms_of_service, container, false);
 
+        if (getParentFragment() instanceof SignupListener) {
+            listener = (SignupListener) getParentFragment();
+        } else if (getActivity() instanceof SignupListener) {
+            listener = (SignupListener) getActivity();
+        }
+
         acceptButton = (TextView) view.findViewById(R.id.button_accept);
         acceptButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // There is no null check here, unlike the other sign-up fragments.
-                        // listener must be set before the user taps.
+                        // listener is the parent fragment or activity, taken in onCreateView.
                         listener.onAccept();
                     }
                 }
