@@ -91,6 +91,9 @@ public class ToolDrawerAdapter extends RecyclerView.Adapter {
             Drawable icon = MeasurementUtil.getDrawableByName(tool.imageName);
             boolean active = tool.dirty;
             Drawable connectionIcon;
+            if (position == selectedPosition) {
+                selectedPosition = -1;
+            }
             toolHolder.rootView.setActivated(active);
             toolHolder.deviceImage.setImageDrawable(icon);
             if (active) {
@@ -107,7 +110,7 @@ public class ToolDrawerAdapter extends RecyclerView.Adapter {
         } else {
             toolHolder.rootView.setActivated(false);
             // The first empty slot bound while selectedPosition is -1 becomes the pairable slot,
-            // and it stays so on later binds. Other empty slots show no image.
+            // and it stays so on later binds while it has no tool. Other empty slots show no image.
             if (selectedPosition == -1 || position == selectedPosition) {
                 toolHolder.deviceImage.setImageDrawable(context.getResources().getDrawable(R.drawable.fab));
                 toolHolder.pairable = true;
