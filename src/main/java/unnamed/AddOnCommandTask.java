@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+
 /**
  * Computes the next measurement name in the background and runs the add-on command with it.
  */
@@ -11,8 +13,9 @@ final class AddOnCommandTask implements Runnable {
         // Reads all measures on the pool thread.
         String nextMeasurementName = MeasurementUtil.getNextMeasurementName(new MeasureDataSource(fragment.getContext()).getAllMeasures());
         // A detached fragment drops the result instead of opening the dialog.
-        if (fragment.getActivity() != null) {
-            fragment.getActivity().runOnUiThread(() -> fragment.runAddOnCommand(nextMeasurementName));
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> fragment.runAddOnCommand(nextMeasurementName));
         }
     }
 

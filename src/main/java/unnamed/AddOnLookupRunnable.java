@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+
 /**
  * Finds the next free measurement name on a pool thread, then opens the name prompt with it on the
  * UI thread.
@@ -19,8 +21,9 @@ final class AddOnLookupRunnable implements Runnable {
 
         // The result is dropped if the dialog has lost its activity by the time the lookup
         // finishes.
-        if(AddOnByNameListener.outer.getActivity() != null) {
-            AddOnByNameListener.outer.getActivity().runOnUiThread(()->{AddOnByNameListener.addByName(str);});
+        Activity activity = AddOnByNameListener.outer.getActivity();
+        if(activity != null) {
+            activity.runOnUiThread(()->{AddOnByNameListener.addByName(str);});
         }
     }
 }

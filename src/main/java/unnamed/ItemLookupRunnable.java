@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+
 /**
  * Finds the next free measurement name on a worker thread. The adapter gets it on the UI thread
  * only while the dialog still has an activity.
@@ -17,8 +19,9 @@ final class ItemLookupRunnable implements Runnable {
         MeasureDataSource ds = new MeasureDataSource(AddOnAdapter.dialog.getContext());
         final String str = MeasurementUtil.getNextMeasurementName(ds.getAllMeasures());
 
-        if(AddOnAdapter.dialog.getActivity() != null) {
-            AddOnAdapter.dialog.getActivity().runOnUiThread(()->{AddOnAdapter.postMessage(str);});
+        Activity activity = AddOnAdapter.dialog.getActivity();
+        if(activity != null) {
+            activity.runOnUiThread(()->{AddOnAdapter.postMessage(str);});
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+
 /**
  * Runnable that computes the next measurement name on a background thread
  * and then runs the add-on command with it on the UI thread.
@@ -31,8 +33,9 @@ final class ToolQueryTask implements Runnable {
         String name = MeasurementUtil.getNextMeasurementName(datasource.getAllMeasures());
         // If the fragment has been detached by now, the computed name is dropped and no dialog
         // opens.
-        if (this.fragment.getActivity() != null) {
-            fragment.getActivity().runOnUiThread(() -> fragment.runAddOnCommand(name));
+        Activity activity = this.fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> fragment.runAddOnCommand(name));
         }
     }
 }
