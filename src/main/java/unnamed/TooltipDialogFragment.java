@@ -26,8 +26,13 @@ public final class TooltipDialogFragment extends DialogFragment {
     public CoachingViewBinder contentListener;
     private OnTooltipOkListener okListener;
 
+    private static final String ARG_TITLE = "title";
+    private static final String ARG_DESCRIPTION = "description";
+    private static final String ARG_LAYOUT_RES = "layoutRes";
+
     /**
-     * Values are held in plain fields. layoutRes must name a layout for the content stub.
+     * Title, description and layoutRes are kept in the arguments so they survive recreation; the
+     * listener is held in a plain field. layoutRes must name a layout for the content stub.
      */
     public static TooltipDialogFragment newInstance(String title, String description, int layoutRes, OnTooltipOkListener okListener) {
 
@@ -37,7 +42,24 @@ public final class TooltipDialogFragment extends DialogFragment {
         dialogFragment.layoutRes = layoutRes;
         dialogFragment.okListener = okListener;
 
+        Bundle args = new Bundle();
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_DESCRIPTION, description);
+        args.putInt(ARG_LAYOUT_RES, layoutRes);
+        dialogFragment.setArguments(args);
+
         return dialogFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (null != args) {
+            title = args.getString(ARG_TITLE);
+            description = args.getString(ARG_DESCRIPTION);
+            layoutRes = args.getInt(ARG_LAYOUT_RES);
+        }
     }
 
     @Nullable

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -145,6 +146,20 @@ public class RoomPlanDetailTest {
         RoomPlanEditorTest.settle(d::isFinishing);
         assertTrue(db().getAllFloorPlans().isEmpty());
         assertTrue(d.isFinishing());
+    }
+
+    @Test
+    public void editTipStaysThroughARotation() throws Exception {
+        AllProjectModel item = new AllProjectModel();
+        item.itemId = "" + id;
+        item.itemType = 1;
+        ActivityController<RoomplanDetailActivity> c = Robolectric.buildActivity(RoomplanDetailActivity.class,
+                new Intent().putExtra("type", 1).putExtra("_id", id).putExtra("object", item)).setup();
+        RoomPlanEditorTest.settle(() -> c.get().getSupportFragmentManager().findFragmentByTag("tooltip_dialog") != null);
+        c.recreate();
+        RoomPlanEditorTest.step();
+        Dialog tip = dialog(c.get(), "tooltip_dialog");
+        assertEquals(c.get().getString(R.string.edit_file_tip_title), ((TextView) tip.findViewById(R.id.tooltip_title)).getText().toString());
     }
 
     @Test
