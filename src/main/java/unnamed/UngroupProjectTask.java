@@ -31,15 +31,15 @@ final class UngroupProjectTask implements Runnable {
             // bumped.
             contentValues.putNull("group_id");
             contentValues.put("timestamp_modified", Long.valueOf(new Date().getTime()));
-            database.update("smart_measure", contentValues, "group_id = ?", new String[]{this.groupId});
+            database.update("smart_measure", contentValues, "group_id = ?", new String[]{this.groupId.trim()});
             ContentValues contentValues2 = new ContentValues();
             contentValues2.putNull("group_id");
             contentValues2.put("timestamp_modified", Long.valueOf(new Date().getTime()));
-            database.update("floor_plan", contentValues2, "group_id = ?", new String[]{this.groupId});
+            database.update("floor_plan", contentValues2, "group_id = ?", new String[]{this.groupId.trim()});
             ContentValues contentValues3 = new ContentValues();
             contentValues3.putNull("group_id");
             contentValues3.put("timestamp_modified", Long.valueOf(new Date().getTime()));
-            database.update("picture_reference", contentValues3, "group_id = ?", new String[]{this.groupId});
+            database.update("picture_reference", contentValues3, "group_id = ?", new String[]{this.groupId.trim()});
             // The group row goes last, so its items are already detached when it disappears.
             database.delete("groups", "group_id = ?", new String[]{this.groupId.trim()});
             this.dispatcher.store.postResult(224, true);
