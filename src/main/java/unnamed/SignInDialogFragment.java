@@ -39,6 +39,7 @@ import com.synefen.smartmeasure.utils.network.ServiceResponseListener;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Dialog used to prompt for user e-mail and password
@@ -564,7 +565,7 @@ public final class SignInDialogFragment extends DialogFragment
                     R.drawable.gb_shape_login_yellow_bottom));
 
             // add country to the back
-            String finaleMail = email.toLowerCase() + "-" + userPrefs.getCountry();
+            String finaleMail = email.toLowerCase(Locale.ROOT) + "-" + userPrefs.getCountry();
 
             requestPasswordReset(finaleMail, false);
         } else {

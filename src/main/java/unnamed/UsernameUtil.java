@@ -2,6 +2,8 @@ package unnamed;
 
 import com.synefen.smartmeasure.domain.UserModel;
 
+import java.util.Locale;
+
 /**
  * The sign-in service's user name: the lower-case e-mail, a dash and the country code, e.g.
  * "ann@example.com-de". Sign-up, login and password change build it the same way.
@@ -9,10 +11,10 @@ import com.synefen.smartmeasure.domain.UserModel;
 public final class UsernameUtil {
 
     public static String getUsername(UserModel user) {
-        return user.userName.toLowerCase() + "-" + user.country;
+        return user.userName.toLowerCase(Locale.ROOT) + "-" + user.country;
     }
 
     public static String getUsername(String userName, UserSession session) {
-        return userName.toLowerCase() + "-" + session.getCountry();
+        return userName.toLowerCase(Locale.ROOT) + "-" + session.getCountry();
     }
 }

@@ -43,6 +43,7 @@ import com.synefen.smartmeasure.utils.network.ServiceResponseListener;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import unnamed.Logger2;
 import unnamed.UserSession;
@@ -233,7 +234,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 showProgress();
-                requestPasswordReset(email.toLowerCase() + "-" + settings.getCountry(), false);
+                requestPasswordReset(email.toLowerCase(Locale.ROOT) + "-" + settings.getCountry(), false);
             }
 
             @Override

@@ -108,7 +108,7 @@ public class SMRequests {
     public void cognitoRegistration(UserModel user, SignUpHandler registrationListener) {
         // Lowercased in place, so the caller's UserModel changes too. Login paths lowercase the
         // same way, so sign-up and login derive the same username. Null stays null.
-        user.userName = (user.userName != null) ? user.userName.toLowerCase() : null;
+        user.userName = (user.userName != null) ? user.userName.toLowerCase(Locale.ROOT) : null;
         user.userId = (user.userId != null) ? user.userId.toLowerCase() : null;
         CognitoUserAttributes userAttributes = new CognitoUserAttributes();
 
@@ -154,7 +154,7 @@ public class SMRequests {
      */
     public void submitLoginRequest(UserModel user, String token, ServiceResponseListener<UserLoginPostResponseModel> listener, boolean isDomestic) {
         Logger2.logDebug(TAG, "submitLoginRequest ");
-        user.userName = (user.userName != null) ? user.userName.toLowerCase() : null;
+        user.userName = (user.userName != null) ? user.userName.toLowerCase(Locale.ROOT) : null;
         user.userId = (user.userId != null) ? user.userId.toLowerCase() : null;
         final UsersLoginPostRequestModel usersLoginPostRequestModel = new UsersLoginPostRequestModel();
         usersLoginPostRequestModel.setUsername(user.userName);
@@ -177,7 +177,7 @@ public class SMRequests {
      * before the caller's listener runs, so the listener sees them stored.
      */
     public void loginSubmitDomestic(final UserModel user, final ServiceResponseListener<UserLoginPostResponseModel> listener) {
-        user.userName = (user.userName != null) ? user.userName.toLowerCase() : null;
+        user.userName = (user.userName != null) ? user.userName.toLowerCase(Locale.ROOT) : null;
         user.userId = (user.userId != null) ? user.userId.toLowerCase() : null;
         submitLoginRequest(user, null, new ServiceResponseListener<UserLoginPostResponseModel>() {
             @Override
@@ -200,7 +200,7 @@ public class SMRequests {
      * details fetch for language and country, then a backend login using the Cognito ID token.
      */
     public void loginSubmitInternational(final UserModel user, final ServiceResponseListener<UserLoginPostResponseModel> listener) {
-        user.userName = (user.userName != null) ? user.userName.toLowerCase() : null;
+        user.userName = (user.userName != null) ? user.userName.toLowerCase(Locale.ROOT) : null;
         user.userId = (user.userId != null) ? user.userId.toLowerCase() : null;
         SMRequests requests = SMApp.getRequests();
         requests.cognitoLogin(UsernameUtil.getUsername(user), new SMAuthHandler(user, prefManager, listener) {
@@ -265,7 +265,7 @@ public class SMRequests {
      */
     public void submitRegistrationRequest(UserModel user, ServiceResponseListener<Void> listener) {
         // Registration language is fixed to "EN". On success the listener receives null.
-        user.userName = (user.userName != null) ? user.userName.toLowerCase() : null;
+        user.userName = (user.userName != null) ? user.userName.toLowerCase(Locale.ROOT) : null;
         user.userId = (user.userId != null) ? user.userId.toLowerCase() : null;
         new SMRequestTask(getCognitoUserObjectFromPrefs(), false, false, prefManager, listener) {
             @Override
@@ -319,7 +319,7 @@ public class SMRequests {
     public void submitPwdChangeRequest(UserModel user, ServiceResponseListener<Void> listener) {
         // The account is chosen by the token stored in prefs at login. The email sent is the
         // lowercased user name.
-        user.userName = (user.userName != null) ? user.userName.toLowerCase() : null;
+        user.userName = (user.userName != null) ? user.userName.toLowerCase(Locale.ROOT) : null;
         user.userId = (user.userId != null) ? user.userId.toLowerCase() : null;
         new SMRequestTask(getCognitoUserObjectFromPrefs(), false, false, prefManager, listener) {
 
@@ -342,7 +342,7 @@ public class SMRequests {
      * @param listener
      */
     public void submitPwdChangeRequestInternational(UserModel user, final ServiceResponseListener<Void> listener) {
-        user.userName = (user.userName != null) ? user.userName.toLowerCase() : null;
+        user.userName = (user.userName != null) ? user.userName.toLowerCase(Locale.ROOT) : null;
         user.userId = (user.userId != null) ? user.userId.toLowerCase() : null;
         // The Cognito username is built from user.userName together with prefs, not from the whole
         // UserModel.
