@@ -239,13 +239,13 @@ public final class AddItemDialog extends DialogFragment {
             @Override
             public final void onClick(View v) {
                 try {
-                    // validate runs on cancel. Any exception from it is swallowed, so the dialog
+                    // validate runs on cancel. Any exception from it is logged, and the dialog
                     // still closes.
                     if (listener != null && getActivity() != null) {
                         listener.validate(view);
                     }
-                } catch (Exception ignored) {
-
+                } catch (Exception e) {
+                    Logger2.logError("AddItemDialog", "Exception", e);
                 }
                 nameInput.setCursorVisible(false);
                 dismiss();
