@@ -7,7 +7,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.synefen.smartmeasure.R;
 import com.synefen.smartmeasure.SMApp;
 import com.synefen.smartmeasure.activities.MeasurementDetailActivity;
-import com.synefen.smartmeasure.activities.MeasurementDetailActivity$6;
+import com.synefen.smartmeasure.activities.MeasureOptionsListener;
 import com.synefen.smartmeasure.domain.AllProjectModel;
 import com.synefen.smartmeasure.domain.ListDialogFragmentModel;
 import com.synefen.smartmeasure.domain.MeasurementDetail;
@@ -69,7 +69,7 @@ public final class EditMeasurementListener implements MeasureDetailAdapter.OnDet
                     activity.getResources().getString(R.string.delete_measurement_option_label), 0, false));
             ListPopupAdapter adapter = new ListPopupAdapter(list);
             ListDialogFragment dialog = ListDialogFragment.newInstanceForProject(activity.getString(R.string.edit_measurement_title),
-                    adapter, new MeasurementDetailActivity$6(activity, list), model, activity.getString(R.string.cancel));
+                    adapter, new MeasureOptionsListener(activity, list), model, activity.getString(R.string.cancel));
             adapter.setModels(list);
             dialog.show(activity.getSupportFragmentManager(), activity.optionsDialogTag);
         }

@@ -24,12 +24,12 @@ import unnamed.ProjectSaveCallback;
  * Handles the per-measure UPDATE, DELETE and RENAME options. The chosen option is read from
  * options at the tapped position.
  */
-public final class MeasurementDetailActivity$6 implements ListDialogListener {
+public final class MeasureOptionsListener implements ListDialogListener {
     final MeasurementDetailActivity activity;
 
     final ArrayList options;
 
-    public MeasurementDetailActivity$6( MeasurementDetailActivity activity,  ArrayList arrayList) {
+    public MeasureOptionsListener( MeasurementDetailActivity activity,  ArrayList arrayList) {
         this.activity = activity;
         this.options = arrayList;
     }
@@ -108,11 +108,11 @@ public final class MeasurementDetailActivity$6 implements ListDialogListener {
                             bundle.putString("screen_name", "Measure");
                             FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Measure_File_EditValue_Renm_Save", bundle);
 
-                            MeasurementDetailActivity$6.this.activity.nameInput = (EditText) view.findViewById(R.id.edit_group_name_id);
-                            if (MeasurementDetailActivity$6.this.activity.nameInput == null) {
+                            MeasureOptionsListener.this.activity.nameInput = (EditText) view.findViewById(R.id.edit_group_name_id);
+                            if (MeasureOptionsListener.this.activity.nameInput == null) {
                                 return false;
                             }
-                            String value = MeasurementDetailActivity$6.this.activity.nameInput.getText().toString();
+                            String value = MeasureOptionsListener.this.activity.nameInput.getText().toString();
                             // An empty name returns false and sends nothing.
                             if (value == null || value.isEmpty()) {
                                 return false;
@@ -124,7 +124,7 @@ public final class MeasurementDetailActivity$6 implements ListDialogListener {
                             holder2.set_id(holder.projectId);
                             holder2.setMeasure(holder.measure);
                             holder2.setName(value);
-                            MeasurementUtil.sendMeasurementDetail(MeasurementDetailActivity$6.this.activity.requestHelper, holder2);
+                            MeasurementUtil.sendMeasurementDetail(MeasureOptionsListener.this.activity.requestHelper, holder2);
                             return true;
                         }
                     }).show(this.activity.getSupportFragmentManager(), MeasurementDetailActivity.renameMeasureDialogTag);
