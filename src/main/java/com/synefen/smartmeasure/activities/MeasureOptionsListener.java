@@ -45,8 +45,7 @@ public final class MeasureOptionsListener implements ListDialogListener {
             return;
         }
         Logger2.logDebug(MeasurementDetailActivity.TAG, "ITEM CLICKED " + item.listId);
-        String str = item.listId;
-        if (str.equals("UPDATE")) {
+        if (item.listId.equals("UPDATE")) {
             Logger2.logDebug(MeasurementDetailActivity.TAG, "UPDATE " + (allProjectModel != null ? allProjectModel.itemId : " allprojectmodel1 is null"));
             Bundle bundle = new Bundle();
             bundle.putString("screen_name", "Measure");
@@ -64,7 +63,7 @@ public final class MeasureOptionsListener implements ListDialogListener {
                 detail.setMetricFormat(allProjectModel.measureMeta.split(",")[1]);
                 this.activity.onMeasureChosen(detail);
             }
-        } else if (str.equals("DELETE")) {
+        } else if (item.listId.equals("DELETE")) {
             // Delete needs no measureMeta, only the ids, value and name.
             if (allProjectModel != null && allProjectModel.itemId != null && !allProjectModel.itemId.isEmpty()) {
                 MeasurementDetail detail = new MeasurementDetail();
@@ -74,7 +73,7 @@ public final class MeasureOptionsListener implements ListDialogListener {
                 detail.setName(allProjectModel.itemName);
                 this.activity.deleteSingleMeasure(detail);
             }
-        } else if (str.equals("RENAME")) {
+        } else if (item.listId.equals("RENAME")) {
             Bundle bundle = new Bundle();
             bundle.putString("screen_name", "Measure");
             FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Measure_File_EditValue_Rename", bundle);
