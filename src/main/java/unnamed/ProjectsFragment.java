@@ -1045,16 +1045,16 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 					                    				                    String imageAnnotations = pictureReference.getJson();
 					                    				                    String widthText = "" + pictureReference.getWidth();
 					                    				                    String heightText = "" + pictureReference.getHeight();
-					                    				                    String exportSetting = session.getExportSetting();
+					                    				                    String unit = session.getMeasureSystem();
 					                    				                    String title = "javascript:exportImage(";
 					                    				                    try {
 					                    				                        int[] imageSize = MeasurementUtil.readImageSize(new File(pictureReference.getImagePath()));
 					                    				                        // Builds a call like exportImage(<json>, {width:
 					                    				                        // 400, height: 300, imageWidth:4000 ,
-					                    				                        // imageHeight:3000}, '<setting>'); the JSON is
+					                    				                        // imageHeight:3000}, '<unit>'); the JSON is
 					                    				                        // inserted as is, so it must be a valid JavaScript
 					                    				                        // expression.
-					                    				                        webView.loadUrl(title + imageAnnotations + ", {width: " + widthText + ", height: " + heightText + ", imageWidth:" + imageSize[0] + " , imageHeight:" + imageSize[1] + "}, " + "'" + exportSetting + "');");
+					                    				                        webView.loadUrl(title + imageAnnotations + ", {width: " + widthText + ", height: " + heightText + ", imageWidth:" + imageSize[0] + " , imageHeight:" + imageSize[1] + "}, " + "'" + unit + "');");
 					                    				                    } catch (IOException e) {
 					                    				                        // If the image size cannot be read, loading is
 					                    				                        // hidden and the export failure is reported.
@@ -1150,11 +1150,11 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 					                    				                    String imageAnnotations = pictureReference.getJson();
 					                    				                    String widthText = "" + pictureReference.getWidth();
 					                    				                    String heightText = "" + pictureReference.getHeight();
-					                    				                    String exportSetting = session.getExportSetting();
+					                    				                    String unit = session.getMeasureSystem();
 					                    				                    String title = "javascript:exportImage(";
 					                    				                    try {
 					                    				                        int[] imageSize = MeasurementUtil.readImageSize(new File(pictureReference.getImagePath()));
-					                    				                        webView.loadUrl(title + imageAnnotations + ", {width: " + widthText + ", height: " + heightText + ", imageWidth:" + imageSize[0] + " , imageHeight:" + imageSize[1] + "}, " + "'" + exportSetting + "');");
+					                    				                        webView.loadUrl(title + imageAnnotations + ", {width: " + widthText + ", height: " + heightText + ", imageWidth:" + imageSize[0] + " , imageHeight:" + imageSize[1] + "}, " + "'" + unit + "');");
 					                    				                    } catch (IOException e) {
 					                    				                        hideLoading();
 					                    				                        Logger2.logError("{BlueProjectsFragment}", "Unable to read image size", e);

@@ -818,7 +818,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 										String json = pictureRef.getJson();
 										String viewWidth = pictureRef.getWidth()+"";
 										String viewHeight = pictureRef.getHeight()+"";
-										String localPath = fileHelper.getLocalPath();
+										String unit = fileHelper.getMeasureSystem();
 										int[] imageSizes;
 										try {
 											imageSizes = MeasurementUtil.readImageSize(new File(pictureRef.getImagePath()));
@@ -832,12 +832,12 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 										}
 										// Builds a call like exportImage(<json>, {width: 360,
 										// height: 480, imageWidth:3024 , imageHeight:4032},
-										// '<localPath>'). The json is pasted in as literal script
-										// text, so it must be a valid object literal. localPath
+										// '<unit>'). The json is pasted in as literal script
+										// text, so it must be a valid object literal. unit
 										// sits inside single quotes, so it must not contain one.
 										webView.loadUrl("javascript:exportImage(" + json  +
 												", {width: " + viewWidth + ", height: " + viewHeight  + ", imageWidth:" +  imageSizes[0] + " , imageHeight:" +  imageSizes[1] +"}, "
-												+ "'" + localPath + "');");
+												+ "'" + unit + "');");
 									}
 								}
 							});
@@ -925,7 +925,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 										String json = pictureRef.getJson();
 										String viewWidth = pictureRef.getWidth()+"";
 										String viewHeight = pictureRef.getHeight()+"";
-										String localPath = fileHelper.getLocalPath();
+										String unit = fileHelper.getMeasureSystem();
 										int[] imageSizes;
 										try {
 											imageSizes = MeasurementUtil.readImageSize(new File(pictureRef.getImagePath()));
@@ -937,7 +937,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 										}
 										webView.loadUrl("javascript:exportImage(" + json  +
 												", {width: " + viewWidth + ", height: " + viewHeight  + ", imageWidth:" +  imageSizes[0] + " , imageHeight:" +  imageSizes[1] +"}, "
-												+ "'" + localPath + "');");
+												+ "'" + unit + "');");
 									}
 								}
 							});
