@@ -117,7 +117,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceResponseLi
 
         // The failure is always logged first. When failures are set to be ignored, no dialog is
         // shown and the session is kept.
-        if(AnalyticsInitializer.getInstance().shouldIgnoreFailures())   return;
+        if(AnalyticsInitializer.getInstance().isInBackground())   return;
 
         // Errors reach the server-side branches only when the device reports a connection and the
         // error is not NETWORK_ERROR. Every other case gets the Wi-Fi settings dialog below.

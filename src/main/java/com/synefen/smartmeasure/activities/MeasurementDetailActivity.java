@@ -935,7 +935,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                 // A failed create shows a failure dialog only while AnalyticsInitializer is not
                 // busy.
                 if (msg.obj == null || this.fileModel == null) {
-                    if (!AnalyticsInitializer.getInstance().isBusy()) {
+                    if (!AnalyticsInitializer.getInstance().isInBackground()) {
                         showFailureDialog(getString(com.synefen.smartmeasure.R.string.save_failed_other));
                     }
                     break;
@@ -1193,11 +1193,11 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
         if (requestCode == 10) {
-            if (!AnalyticsInitializer.getInstance().isBusy()) {
+            if (!AnalyticsInitializer.getInstance().isInBackground()) {
                 this.startBleScan();
             }
         } else if (requestCode == 123) {
-            if (!AnalyticsInitializer.getInstance().isBusy()) {
+            if (!AnalyticsInitializer.getInstance().isInBackground()) {
                 this.startBleScan();
             }
         } else if (requestCode == this.deleteFileRequestCode) {
@@ -1334,7 +1334,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                 break;
             case 123:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (!AnalyticsInitializer.getInstance().isBusy()) {
+                    if (!AnalyticsInitializer.getInstance().isInBackground()) {
                         this.startBleScan();
                     }
                 } else {

@@ -361,12 +361,12 @@ public class NewCreateFloorPlanHomeActivity
             // Request codes 10 (Bluetooth enabled) and 123 both restart the scan on success. 123 is
             // also the location permission request code used below.
             if (requestCode == 10) {
-                if(AnalyticsInitializer.getInstance().isBusy())
+                if(AnalyticsInitializer.getInstance().isInBackground())
                     return;
                 startScan();
             }
             if(requestCode == 123) {
-                if(AnalyticsInitializer.getInstance().isBusy())
+                if(AnalyticsInitializer.getInstance().isInBackground())
                     return;
                 startScan();
             }
@@ -379,7 +379,7 @@ public class NewCreateFloorPlanHomeActivity
             // An empty grantResults array counts as denied and shows the manual-measurement
             // message.
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                if(AnalyticsInitializer.getInstance().isBusy())
+                if(AnalyticsInitializer.getInstance().isInBackground())
                     return;
                 startScan();
             }
@@ -593,7 +593,7 @@ public class NewCreateFloorPlanHomeActivity
         // then drops the message.
         dismissProgress();
         Integer id = 0 ;
-        if(AnalyticsInitializer.getInstance().isBusy())
+        if(AnalyticsInitializer.getInstance().isInBackground())
             return false;
 
         // A live reading has two destinations. If a measurement dialog is open, the reading
@@ -646,7 +646,7 @@ public class NewCreateFloorPlanHomeActivity
             case 10:
                 Logger2.logDebug("BleCreateFPActivity", "Dis-Connected " + msg.obj);
                 try {
-                    if(AnalyticsInitializer.getInstance().isBusy())
+                    if(AnalyticsInitializer.getInstance().isInBackground())
                         break;
                     bleIndicatorHeader.setBackgroundColor(getResources().getColor(R.color.sm_stanley_yellow));
                     MeasurementPromptDialog dialog = findMeasureDialog();
@@ -826,7 +826,7 @@ public class NewCreateFloorPlanHomeActivity
      */
     private void onBleConnected() {
         try {
-            if(AnalyticsInitializer.getInstance().isBusy())
+            if(AnalyticsInitializer.getInstance().isInBackground())
                 return;
             bleIndicatorHeader.setBackgroundColor(getResources().getColor(R.color.sm_bluetooth_blue));
             MeasurementPromptDialog dialog = findMeasureDialog();

@@ -487,7 +487,7 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
 
                     Log.d(TAG, "success");
                     // The international login is started here only when tracking is not allowed.
-                    if (!AnalyticsInitializer.getInstance().isTrackingAllowed()) {
+                    if (!AnalyticsInitializer.getInstance().isInBackground()) {
                         SMApp.getRequests().loginSubmitInternational(model, listener);
                     }
                 }

@@ -129,7 +129,7 @@ public class ProjectsSelectListActivity extends BaseActivity implements Handler.
     @Override
     public boolean handleMessage(Message msg) {
         // While tracking is paused, replies are dropped and the list stays as it was.
-        if (AnalyticsInitializer.getInstance().isPaused()) {
+        if (AnalyticsInitializer.getInstance().isInBackground()) {
             return false;
         }
         // Only replies to request 214 that carry a payload are handled. A null payload keeps the
