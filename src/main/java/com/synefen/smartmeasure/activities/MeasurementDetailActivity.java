@@ -67,7 +67,7 @@ import unnamed.CreatePdfRunnable;
 import unnamed.DeleteConfirmTextBinder;
 import unnamed.DeleteDialogLabelBinder;
 import unnamed.DeleteDialogTextBinder;
-import unnamed.DeleteDialogTextBinder2;
+import unnamed.DeleteFileDialogTextBinder;
 import unnamed.DeletePhotoCancelListener;
 import unnamed.DeleteProjectClickListener;
 import unnamed.DialogDismissActionListener;
@@ -755,7 +755,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
             return;
         }
         BottomAlertDialogFragment dialogFragment = BottomAlertDialogFragment.newInstance(1);
-        dialogFragment.setupListener = new DeleteDialogTextBinder2(this, dialogFragment);
+        dialogFragment.setupListener = new DeleteFileDialogTextBinder(this, dialogFragment);
         dialogFragment.positiveClickListener = new DeleteProjectClickListener(this, fileModel, dialogFragment);
         dialogFragment.negativeClickListener = new DismissDialogClickListener(dialogFragment);
         try {

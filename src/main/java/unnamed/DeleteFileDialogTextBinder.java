@@ -6,12 +6,12 @@ import com.synefen.smartmeasure.activities.MeasurementDetailActivity;
 /**
  * Binds the texts of the dialog that confirms deleting the whole measurement file.
  */
-public final class DeleteDialogTextBinder2 implements BottomAlertDialogFragment.OnDialogReadyListener {
+public final class DeleteFileDialogTextBinder implements BottomAlertDialogFragment.OnDialogReadyListener {
 
     private final MeasurementDetailActivity activity;
     private final BottomAlertDialogFragment dialog;
 
-    public DeleteDialogTextBinder2(MeasurementDetailActivity activity, BottomAlertDialogFragment dialog) {
+    public DeleteFileDialogTextBinder(MeasurementDetailActivity activity, BottomAlertDialogFragment dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
