@@ -10,14 +10,14 @@ public final class AndroidLogger implements SdkLogger {
     private int level;
 
     public AndroidLogger() {
-        this.level = 3;
+        this.level = Log.DEBUG;
     }
 
     /**
      * The byte argument only selects the info threshold of 4; its value is ignored.
      */
     public AndroidLogger(byte ignored) {
-        this.level = 4;
+        this.level = Log.INFO;
     }
 
     @Override
@@ -28,21 +28,21 @@ public final class AndroidLogger implements SdkLogger {
 
     @Override
     public final void debug(String tag, String s, Throwable throwable) {
-        if (this.isLoggable(3)) {
+        if (this.isLoggable(Log.DEBUG)) {
             Log.d(tag, s, throwable);
         }
     }
 
     @Override
     public final void warn(String tag, String s, Throwable throwable) {
-        if (this.isLoggable(5)) {
+        if (this.isLoggable(Log.WARN)) {
             Log.w(tag, s, throwable);
         }
     }
 
     @Override
     public final void error(String tag, String s, Throwable throwable) {
-        if (this.isLoggable(6)) {
+        if (this.isLoggable(Log.ERROR)) {
             Log.e(tag, s, throwable);
         }
     }
@@ -64,23 +64,22 @@ public final class AndroidLogger implements SdkLogger {
 
     @Override
     public final void verbose(String tag, String message) {
-        if (this.isLoggable(2)) {
+        if (this.isLoggable(Log.VERBOSE)) {
             Log.v(tag, message, null);
         }
     }
 
     @Override
     public final void info(String tag, String message) {
-        if (this.isLoggable(4)) {
+        if (this.isLoggable(Log.INFO)) {
             Log.i(tag, message, null);
         }
     }
 
     @Override
     public final void printInfo(String tag, String message) {
-        if (this.isLoggable(4)) {
-            // Priority 4 is Log.INFO.
-            Log.println(4, tag, message);
+        if (this.isLoggable(Log.INFO)) {
+            Log.println(Log.INFO, tag, message);
         }
     }
 }
