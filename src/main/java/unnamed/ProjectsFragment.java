@@ -282,13 +282,13 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 
     @Override
     public final void onActivityResult(int requestCode, final int resultCode, Intent intent) {
-        if (requestCode == 209) {
+        if (requestCode == requestCodePrimary) {
             if (resultCode == -1 && intent != null && ((ProjectInfo) intent.getSerializableExtra("ARG_RETURN")) != null) {
             }
-        } else if (requestCode == 210) {
+        } else if (requestCode == requestCodeSecondary) {
             if (resultCode == -1 && intent != null && ((ProjectInfo) intent.getSerializableExtra("ARG_RETURN")) != null) {
             }
-        } else if (requestCode == 101) {
+        } else if (requestCode == requestCodeTertiary) {
             // resultCode -1 is RESULT_OK. A DELETE result opens the delete dialog for the model
             // returned in the "object" bundle.
             if (resultCode == -1) {
@@ -304,7 +304,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                     }
                 }
             }
-        } else if (requestCode == 102) {
+        } else if (requestCode == requestCodeQuaternary) {
             if (!(resultCode == -1)) {
             } else {
             	String stringExtra2 = intent.getStringExtra("ARG_RETURN");
