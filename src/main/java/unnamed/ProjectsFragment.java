@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -283,15 +284,15 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
     @Override
     public final void onActivityResult(int requestCode, final int resultCode, Intent intent) {
         if (requestCode == requestCodePrimary) {
-            if (resultCode == -1 && intent != null && ((ProjectInfo) intent.getSerializableExtra("ARG_RETURN")) != null) {
+            if (resultCode == Activity.RESULT_OK && intent != null && ((ProjectInfo) intent.getSerializableExtra("ARG_RETURN")) != null) {
             }
         } else if (requestCode == requestCodeSecondary) {
-            if (resultCode == -1 && intent != null && ((ProjectInfo) intent.getSerializableExtra("ARG_RETURN")) != null) {
+            if (resultCode == Activity.RESULT_OK && intent != null && ((ProjectInfo) intent.getSerializableExtra("ARG_RETURN")) != null) {
             }
         } else if (requestCode == requestCodeTertiary) {
-            // resultCode -1 is RESULT_OK. A DELETE result opens the delete dialog for the model
+            // A DELETE result opens the delete dialog for the model
             // returned in the "object" bundle.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 String stringExtra = intent.getStringExtra("ARG_RETURN");
                 if (!"DELETE".equals(stringExtra)) {
                 } else {
@@ -305,7 +306,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                 }
             }
         } else if (requestCode == requestCodeQuaternary) {
-            if (!(resultCode == -1)) {
+            if (!(resultCode == Activity.RESULT_OK)) {
             } else {
             	String stringExtra2 = intent.getStringExtra("ARG_RETURN");
                 Logger2.logDebug("{BlueProjectsFragment}", "RC_FULL_SCREEN_PHOTO_VIEW result " + stringExtra2);

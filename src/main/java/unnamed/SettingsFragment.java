@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -310,8 +311,8 @@ public final class SettingsFragment extends BlueBaseFragment implements View.OnC
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. Any other result, or another request code, is ignored.
-        if (requestCode == 1730 && resultCode == -1) {
+        // Any other result, or another request code, is ignored.
+        if (requestCode == 1730 && resultCode == Activity.RESULT_OK) {
             onLoginSucceeded(data.getStringExtra("EXTRA_USER_EMAIL"));
         }
     }

@@ -1201,8 +1201,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                 this.startBleScan();
             }
         } else if (requestCode == this.deleteFileRequestCode) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 String returnValue = resultIntent.getStringExtra("ARG_RETURN");
                 if ("DELETE".equals(returnValue)) {
                     try {
@@ -1214,7 +1213,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                 }
             }
         } else if (requestCode == this.deletePhotoRequestCode) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 String returnValue = resultIntent.getStringExtra("ARG_RETURN");
                 if ("DELETE".equals(returnValue)) {
                     try {
