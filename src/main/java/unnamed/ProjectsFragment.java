@@ -300,7 +300,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                         showDeleteProjectDialog((AllProjectModel) intent.getBundleExtra("object").getSerializable("object"));
                     } catch (Exception e) {
                         // A missing bundle or model ends here, with a toast instead of a dialog.
-                        Toast.makeText(getActivity(), getString(R.string.toast_delete_failed), 0).show();
+                        Toast.makeText(getActivity(), getString(R.string.toast_delete_failed), Toast.LENGTH_SHORT).show();
                         Logger2.logError("{BlueProjectsFragment}", "Exception while deleting ", e);
                     }
                 }
@@ -315,7 +315,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                     try {
                         showDeleteProjectDialog((AllProjectModel) intent.getBundleExtra("object").getSerializable("object"));
                     } catch (Exception e2) {
-                        Toast.makeText(getActivity(), getString(R.string.toast_delete_attached_failed), 0).show();
+                        Toast.makeText(getActivity(), getString(R.string.toast_delete_attached_failed), Toast.LENGTH_SHORT).show();
                         Logger2.logError("{BlueProjectsFragment}", "Exception while deleting photo ", e2);
                     }
                     return;
@@ -346,7 +346,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
         MeasurementUtil.copyUriToFile(fileUri, exportFileName);
         } catch (IOException e) {
         Logger2.logError("{BlueProjectsFragment}", "Unable to download file");
-        Toast.makeText(getActivity(), getString(R.string.save_failed_other), 0).show();
+        Toast.makeText(getActivity(), getString(R.string.save_failed_other), Toast.LENGTH_SHORT).show();
         return;
         }
         // After 2 s the internal copy in the files dir is opened in a viewer, not the URI the user
@@ -372,7 +372,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 						                       					                        } catch (Exception e) {
 						                       					                            // No app can view the file: a long toast names the
 						                       					                            // file.
-						                       					                            Toast.makeText(getActivity().getApplicationContext(), getString(R.string.file_view_app_error)+exportFileName, 1).show();
+						                       					                            Toast.makeText(getActivity().getApplicationContext(), getString(R.string.file_view_app_error)+exportFileName, Toast.LENGTH_LONG).show();
 						                       					                        }
 						                       					                    } catch (Exception e2) {
 						                       					                        Logger2.logError("{BlueProjectsFragment}", "activity not found for pdf create output");
@@ -1061,7 +1061,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 					                    				                        // hidden and the export failure is reported.
 					                    				                        hideLoading();
 					                    				                        Logger2.logError("{BlueProjectsFragment}", "Unable to read image size", e);
-					                    				                        Toast.makeText(SMApp.getAppContext(), getString(R.string.save_failed_other), 0).show();
+					                    				                        Toast.makeText(SMApp.getAppContext(), getString(R.string.save_failed_other), Toast.LENGTH_SHORT).show();
 					                    				                    }
 					                    				                }
                                         }
@@ -1159,7 +1159,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 					                    				                    } catch (IOException e) {
 					                    				                        hideLoading();
 					                    				                        Logger2.logError("{BlueProjectsFragment}", "Unable to read image size", e);
-					                    				                        Toast.makeText(SMApp.getAppContext(), getString(R.string.save_failed_other), 0).show();
+					                    				                        Toast.makeText(SMApp.getAppContext(), getString(R.string.save_failed_other), Toast.LENGTH_SHORT).show();
 					                    				                    }
 					                    				                }
                                         }
