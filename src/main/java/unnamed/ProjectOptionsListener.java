@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.synefen.smartmeasure.R;
 import com.synefen.smartmeasure.domain.AllProjectModel;
 import com.synefen.smartmeasure.domain.ListDialogFragmentModel;
@@ -65,10 +67,10 @@ public final class ProjectOptionsListener implements ListDialogListener {
                 Logger2.logDebug("{BlueProjectsFragment}", "Options delete");
                 // Delete selection starts only when the list has items.
                 if (this.fragment.adapter.getItemCount() > 0) {
-                    this.fragment.selectButtonPanel.setVisibility(0);
-                    this.fragment.selectPositiveButton.setVisibility(0);
+                    this.fragment.selectButtonPanel.setVisibility(View.VISIBLE);
+                    this.fragment.selectPositiveButton.setVisibility(View.VISIBLE);
                     this.fragment.selectPositiveButton.setText((CharSequence) this.fragment.getString(R.string.edit_delete_label));
-                    this.fragment.selectCancelButton.setVisibility(0);
+                    this.fragment.selectCancelButton.setVisibility(View.VISIBLE);
                     this.fragment.adapter.setSelectionMode(2);
                 }
                 break;
@@ -77,9 +79,9 @@ public final class ProjectOptionsListener implements ListDialogListener {
                 // Move selection starts only if some item has an id; unlike the main menu, the
                 // positive button is not disabled here.
                 if (this.fragment.adapter.hasItemIds()) {
-                    this.fragment.selectButtonPanel.setVisibility(0);
-                    this.fragment.selectPositiveButton.setVisibility(0);
-                    this.fragment.selectCancelButton.setVisibility(0);
+                    this.fragment.selectButtonPanel.setVisibility(View.VISIBLE);
+                    this.fragment.selectPositiveButton.setVisibility(View.VISIBLE);
+                    this.fragment.selectCancelButton.setVisibility(View.VISIBLE);
                     this.fragment.selectPositiveButton.setText((CharSequence) this.fragment.getString(R.string.move_option_label));
                     this.fragment.adapter.setSelectionMode(3);
                     return;

@@ -156,13 +156,13 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
         // The handler must be set before the first request below, or the reply is lost.
         setupHandler(this);
         this.selectButtonPanel = inflate.findViewById(R.id.select_button_panel);
-        this.selectButtonPanel.setVisibility(8);
+        this.selectButtonPanel.setVisibility(View.GONE);
         this.selectCancelButton = (Button) inflate.findViewById(R.id.select_cancel_button);
         this.selectCancelButton.setOnClickListener(this);
-        this.selectCancelButton.setVisibility(8);
+        this.selectCancelButton.setVisibility(View.GONE);
         this.selectPositiveButton = (Button) inflate.findViewById(R.id.select_positive_button);
         this.selectPositiveButton.setOnClickListener(this);
-        this.selectPositiveButton.setVisibility(8);
+        this.selectPositiveButton.setVisibility(View.GONE);
         this.optionModels = new ArrayList<>();
         this.optionModels.add(new ListDialogFragmentModel("VIEW_FOLDER", SMApp.getAppContext().getResources().getString(R.string.more_option_new_folder), R.drawable.add_folder_option, selected));
         this.optionModels.add(new ListDialogFragmentModel("VIEW_SELECT", SMApp.getAppContext().getResources().getString(R.string.more_option_select), R.drawable.icon_check, selected));
@@ -197,7 +197,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
         this.bottomSettings = (ViewGroup) inflate.findViewById(R.id.bottom_settings);
         // Inside a folder the bottom settings bar stays hidden.
         if (this.projectId != null) {
-            this.bottomSettings.setVisibility(8);
+            this.bottomSettings.setVisibility(View.GONE);
         }
         // Starts the 233 -> 220 -> 214 load chain once the view exists.
         refreshScreen();
@@ -775,14 +775,14 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
             return;
         }
         // Any other click first hides the selection panel and ends select mode in the UI.
-        this.selectButtonPanel.setVisibility(8);
-        this.selectPositiveButton.setVisibility(8);
-        this.selectCancelButton.setVisibility(8);
+        this.selectButtonPanel.setVisibility(View.GONE);
+        this.selectPositiveButton.setVisibility(View.GONE);
+        this.selectCancelButton.setVisibility(View.GONE);
         // The bottom settings bar is shown only at the top level (no projectId).
         if (this.projectId == null) {
-            this.bottomSettings.setVisibility(0);
+            this.bottomSettings.setVisibility(View.VISIBLE);
         } else {
-            this.bottomSettings.setVisibility(8);
+            this.bottomSettings.setVisibility(View.GONE);
         }
         int id = view.getId();
         if (id != R.id.htas_more_image) {
@@ -842,27 +842,27 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                                 // be moved.
                                 if (!ProjectsFragment.this.adapter.hasItemIds()) {
                                 } else {
-                                    ProjectsFragment.this.selectButtonPanel.setVisibility(0);
-                                    ProjectsFragment.this.selectPositiveButton.setVisibility(0);
+                                    ProjectsFragment.this.selectButtonPanel.setVisibility(View.VISIBLE);
+                                    ProjectsFragment.this.selectPositiveButton.setVisibility(View.VISIBLE);
                                     // Starts disabled; onItemCheckChanged enables it once a valid
                                     // item is checked.
                                     ProjectsFragment.this.selectPositiveButton.setEnabled(false);
                                     ProjectsFragment.this.selectPositiveButton.setText(ProjectsFragment.this.getString(R.string.move_option_label));
                                     ProjectsFragment.this.selectPositiveButton.setTextColor(ProjectsFragment.this.getResources().getColor(R.color.sm_inactive_gray));
-                                    ProjectsFragment.this.selectCancelButton.setVisibility(0);
-                                    ProjectsFragment.this.bottomSettings.setVisibility(8);
+                                    ProjectsFragment.this.selectCancelButton.setVisibility(View.VISIBLE);
+                                    ProjectsFragment.this.bottomSettings.setVisibility(View.GONE);
                                     // Selection mode 3 goes with the move label, mode 2 with the
                                     // delete label.
                                     ProjectsFragment.this.adapter.setSelectionMode(3);
                                 }
                             } else if ("DELETE".equalsIgnoreCase(str)) {
-                                ProjectsFragment.this.selectButtonPanel.setVisibility(0);
-                                ProjectsFragment.this.selectPositiveButton.setVisibility(0);
+                                ProjectsFragment.this.selectButtonPanel.setVisibility(View.VISIBLE);
+                                ProjectsFragment.this.selectPositiveButton.setVisibility(View.VISIBLE);
                                 ProjectsFragment.this.selectPositiveButton.setEnabled(false);
                                 ProjectsFragment.this.selectPositiveButton.setTextColor(ProjectsFragment.this.getResources().getColor(R.color.sm_inactive_gray));
                                 ProjectsFragment.this.selectPositiveButton.setText(ProjectsFragment.this.getString(R.string.edit_delete_label));
-                                ProjectsFragment.this.selectCancelButton.setVisibility(0);
-                                ProjectsFragment.this.bottomSettings.setVisibility(8);
+                                ProjectsFragment.this.selectCancelButton.setVisibility(View.VISIBLE);
+                                ProjectsFragment.this.bottomSettings.setVisibility(View.GONE);
                                 ProjectsFragment.this.adapter.setSelectionMode(2);
                             }
                         }
