@@ -6,6 +6,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -81,8 +82,8 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
         if ("CAMERA".equals(imageSource)) {
             imageAngle = localBundle.getInt("IMAGE_ANGLE");
             boolean isForward;
-            // Angles 0, 180 and -1 need no extra rotation and lock sensor portrait (7). Any other
-            // angle rotates by that angle and locks sensor landscape (6).
+            // Angles 0, 180 and -1 need no extra rotation and lock sensor portrait. Any other
+            // angle rotates by that angle and locks sensor landscape.
             if (imageAngle == 0 || imageAngle == 180 || imageAngle == -1) {
                 isForward = true;
             } else {
@@ -90,15 +91,15 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
             }
             if (isForward) {
                 localDisplayOptions = buildImageOptions(0);
-                getActivity().setRequestedOrientation(7);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
                 localDisplayOptions = buildImageOptions(imageAngle);
-                getActivity().setRequestedOrientation(6);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
         } else {
             localDisplayOptions = buildImageOptions(0);
-            // Gallery images follow the sensor (4), with no lock.
-            getActivity().setRequestedOrientation(4);
+            // Gallery images follow the sensor, with no lock.
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         try {
             // The decoded bitmap, already rotated by the options, is written back over imageFile

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,8 +92,8 @@ public final class PhotoMarkupMainFragment extends BlueBaseFragment implements V
     public void onResume() {
         super.onResume();
         // Runs on every resume, so returning from the confirmation screen drops the portrait or
-        // landscape lock it set and follows the sensor (4) again.
-        getActivity().setRequestedOrientation(4);
+        // landscape lock it set and follows the sensor again.
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 
     public void onClick(View paramView) {
