@@ -178,7 +178,7 @@ public final class BleDeviceManager {
             final WeakReference<Context> context,
             final @NonNull ScanListener listener) {
         // Instead of null, callers get a task that has already failed.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return new BleScanTask(null, null, null) {
                 {
                     future.setException(new BleError("Android version too old to scan"));
@@ -294,7 +294,7 @@ public final class BleDeviceManager {
 
         // Filters are added only from API 22 on. On API 21 the scan is unfiltered, and matching
         // relies entirely on the catalog lookups in the callback.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             for (String u : this.catalog.devicesByUuid.keySet()) {
                 ScanFilter.Builder sf1 = new ScanFilter.Builder();
                 sf1.setServiceUuid(ParcelUuid.fromString(u));

@@ -433,7 +433,7 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
         if (handler != null) {
             // quitSafely, from API 18, lets messages already due run before the looper stops; quit
             // drops all pending messages.
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 handler.getLooper().quitSafely();
             else handler.getLooper().quit();
             handler = null;

@@ -73,7 +73,7 @@ public class LightPowerButton extends RelativeLayout {
         int screenWidth;
         // The context must be an Activity; any other context throws ClassCastException here.
         WindowManager windowManager = ((Activity) getContext()).getWindowManager();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             windowManager.getDefaultDisplay().getSize(windowSize);
             screenWidth = windowSize.x;
         } else {
