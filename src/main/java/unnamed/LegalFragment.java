@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -59,7 +60,7 @@ public class LegalFragment extends Fragment {
         titleView.setTypeface(FontCache.getOpenSansLightAlt());
         messageView = (WebView) getView().findViewById(R.id.legal_message_id);
         // A fully transparent background lets the layout's background show behind the page.
-        messageView.setBackgroundColor(0x00000000);
+        messageView.setBackgroundColor(Color.TRANSPARENT);
         messageView.getSettings().setLoadWithOverviewMode(true);
 
         List<String> list = Arrays.asList(getResources().getStringArray(R.array.app_language_cd));

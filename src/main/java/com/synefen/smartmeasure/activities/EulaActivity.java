@@ -71,7 +71,7 @@ public class EulaActivity extends BaseActivity {
 
         this.webView = (EulaWebView) findViewById(R.id.eula_webview);
         // A transparent background lets the layout behind the page show through.
-        this.webView.setBackgroundColor(0x00000000);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
 
         // A language passed in the intent wins over the app's language code. The code is
         // upper-cased into the asset name, so "en" loads termsofuse_EN.html.
