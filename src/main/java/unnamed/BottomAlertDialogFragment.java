@@ -101,7 +101,7 @@ public final class BottomAlertDialogFragment extends DialogFragment {
         descView = (TextView) view.findViewById(R.id.bottom_alert_desc);
         positiveButton = (Button) view.findViewById(R.id.bottom_alert_pos_btn);
 
-        dividerView = (View) view.findViewById(R.id.bottom_alert_btn_divider);
+        dividerView = view.findViewById(R.id.bottom_alert_btn_divider);
         negativeButton = (Button) view.findViewById(R.id.bottom_alert_neg_btn);
 
         // Apply fonts in one place.

@@ -129,7 +129,7 @@ public final class CharacteristicSubscribeTask extends BleOperation<Void> {
                         // on to the next descriptor.
                         return result.catching(BleError.class, error -> {
                             remainingSubs[0]--;
-                            errors.add((BleError) error);
+                            errors.add(error);
                             return null;
                         }, BleDefaults.directExecutor);
                     }

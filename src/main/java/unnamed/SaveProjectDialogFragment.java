@@ -121,7 +121,7 @@ public final class SaveProjectDialogFragment extends DialogFragment {
         }
 
             projectNameLayout.setVisibility(View.GONE);
-            final View groupContainer  = (View)view.findViewById(R.id.edit_group_spinner_container);
+            final View groupContainer  = view.findViewById(R.id.edit_group_spinner_container);
             groupContainer.setVisibility(View.GONE);
         groupSpinner.setVisibility(View.GONE);
 

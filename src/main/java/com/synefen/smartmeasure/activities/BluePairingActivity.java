@@ -675,7 +675,7 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
             if (lightsAddOn == null) {
                 // Casts the value loaded for key "4" to AddOnInfo, so that entry must be an
                 // AddOnInfo.
-                lightsAddOn = (AddOnInfo) MeasurementUtil.loadAddOns().get("4");
+                lightsAddOn = MeasurementUtil.loadAddOns().get("4");
                 dSrc.addAddOn(lightsAddOn);
             }
         } catch (Exception ex) {

@@ -55,7 +55,7 @@ public class ProjectsSelectListActivity extends BaseActivity implements Handler.
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		actionBar.setHomeButtonEnabled(false);
 		
-		LayoutInflater inflator = (LayoutInflater) this
+		LayoutInflater inflator = this
 				.getLayoutInflater();
         View viewActionBar = inflator.inflate(R.layout.title_bar, null);
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(
