@@ -9,7 +9,6 @@ final class AddOnCommandTask implements Runnable {
     private final LandingFragment fragment;
 
     public final void run() {
-        LandingFragment fragment = this.fragment;
         // Reads all measures on the pool thread.
         String nextMeasurementName = MeasurementUtil.getNextMeasurementName(new MeasureDataSource(fragment.getContext()).getAllMeasures());
         // A detached fragment drops the result instead of opening the dialog.

@@ -17,8 +17,6 @@ final class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        AddItemDialog aid = this.aid;
-        LinearLayout inputContainer = this.inputContainer;
         View view = this.v;
         // Any exception, including one from save or dismiss, is logged and leaves the dialog as
         // it is.

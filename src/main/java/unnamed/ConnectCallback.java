@@ -14,9 +14,6 @@ final class ConnectCallback implements BleDevice.ConnectedListener {
 
     @Override
     public final void onConnected() {
-        BleDeviceRecord device = this.device;
-        BleDevice info = this.info;
-        String address = this.address;
         // dirty is set to true here and cleared on disconnect, both before the update is
         // published.
         device.dirty = true;

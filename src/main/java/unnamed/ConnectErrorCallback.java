@@ -14,10 +14,6 @@ final class ConnectErrorCallback implements BleDevice.ErrorListener {
 
     @Override
     public final void onError(Throwable error) {
-        BleToolbox manager = this.manager;
-        BleDevice info = this.info;
-        String address = this.address;
-        BleDeviceRecord record = this.record;
         Log.d("BleToolbox", "Connecting error to device " + info.config.name + " at " + address);
         manager.sendToHandlers(12, error, record);
     }

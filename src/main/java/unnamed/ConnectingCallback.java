@@ -14,10 +14,6 @@ final class ConnectingCallback implements BleDevice.ConnectingListener {
 
     @Override
     public final void onConnecting() {
-        BleToolbox manager = this.manager;
-        BleDevice info = this.info;
-        String address = this.address;
-        BleDeviceRecord record = this.record;
         Log.d("BleToolbox", "Connecting to device " + info.config.name + " at " + address);
         manager.sendToHandlers(9, null, record);
     }

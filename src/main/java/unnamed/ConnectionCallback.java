@@ -33,9 +33,6 @@ final class ConnectionCallback implements FutureCallback {
     }
 
     private void dismissIfValid() {
-        final BlueBaseFragment fragment = this.fragment;
-        final BleDeviceRecord tool = this.tool;
-        final BottomAlertDialogFragment dialog = this.dialog;
         if (tool != null && !tool.dirty) {
             tool.getDevice().setDisconnected(false);
             fragment.showPairingDialog(tool);

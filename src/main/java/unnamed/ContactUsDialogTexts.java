@@ -21,8 +21,6 @@ final class ContactUsDialogTexts implements BottomAlertDialogFragment.OnDialogRe
 
     @Override
     public void onReady() {
-        final BlueBaseFragment fragment = this.fragment;
-        final BottomAlertDialogFragment dialog = this.dialog;
         final String title = fragment.getString(R.string.pairing_contact_us_title);
         final String desc = fragment.getString(R.string.pairing_contact_us_desc);
         final String negText = MeasurementUtil.toTitleCase(fragment.getString(R.string.exit_lower_case_label).toLowerCase());

@@ -14,8 +14,6 @@ final class DelayedUiRunnable implements Runnable {
 
         @Override
         public final void run() {
-            LightDetailFragment fragment = this.fragment;
-            BleDeviceRecord task = this.task;
             try {
                 Thread.sleep(fragment.scroller.scrollDuration);
             } catch (Exception e) {

@@ -14,7 +14,6 @@ final class ListCancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ListDialogFragment dialog = this.dialog;
         try {
             // onCancel runs only with a listener and an attached activity. Anything it throws is
             // logged.

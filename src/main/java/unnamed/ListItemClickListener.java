@@ -12,7 +12,6 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-        ListDialogFragment dialog = this.dialog;
         // The listener is only installed when one exists, so it is non-null here. Its errors are
         // logged so the dialog still closes.
         try {

@@ -24,9 +24,6 @@ final class PairingDialogTexts implements BottomAlertDialogFragment.OnDialogRead
 
     @Override
     public final void onReady() {
-        final BlueBaseFragment fragment = this.fragment;
-        final BottomAlertDialogFragment dialog = this.dialog;
-        final BleDeviceRecord tool = this.tool;
         final String title = fragment.getString(R.string.pairing_dialog_title);
         final String desc = fragment.getString(R.string.pairing_dialog_text, MeasurementUtil.getDeviceAliasName(tool.userLabel));
         final String posBtnText = fragment.getString(R.string.cancel);

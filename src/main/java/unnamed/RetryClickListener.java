@@ -29,9 +29,6 @@ final class RetryClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(final View v) {
-        final BlueBaseFragment fragment = this.fragment;
-        final BleDeviceRecord tool = this.tool;
-        final BottomAlertDialogFragment dialog = this.dialog;
         int count = fragment.retryCount;
         Bundle params = new Bundle();
         params.putInt("count_instance",count);

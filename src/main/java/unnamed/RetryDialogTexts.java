@@ -19,8 +19,6 @@ final class RetryDialogTexts implements BottomAlertDialogFragment.OnDialogReadyL
 
     @Override
     public final void onReady() {
-        final BlueBaseFragment fragment = this.fragment;
-        final BottomAlertDialogFragment dialog = this.dialog;
         final String title = fragment.getString(R.string.pairing_enable_device_title);
         final String desc = fragment.getString(R.string.pairing_enable_device_desc);
         final String negBtnText = MeasurementUtil.toTitleCase(fragment.getString(R.string.login_skip_button).toLowerCase());

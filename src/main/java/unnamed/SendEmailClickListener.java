@@ -15,7 +15,6 @@ final class SendEmailClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        final BlueBaseFragment fragment = this.fragment;
         // Opens a chooser for an ACTION_SEND mail to the fixed contact address. Failures are
         // logged rather than thrown, and this listener leaves the dialog open.
         try {

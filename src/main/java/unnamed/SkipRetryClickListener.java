@@ -23,8 +23,6 @@ final class SkipRetryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        final BlueBaseFragment fragment = this.fragment;
-        final BottomAlertDialogFragment dialog = this.dialog;
         Bundle params = new Bundle();
         FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Connect_Falied_Skip",params);
         dialog.dismissAllowingStateLoss();
