@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J19-J21: the project tree in ProjectsFragment, hosted by ProjectFilesActivity. */
+/** The project tree in ProjectsFragment, hosted by ProjectFilesActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsFragmentTest {
     private ProjectFilesActivity activity;

@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import unnamed.DeviceIdProvider;
 import unnamed.UserSession;
 
-/** J1: start-up. */
+/** Start-up. */
 @RunWith(RobolectricTestRunner.class)
 public class SMAppTest {
 

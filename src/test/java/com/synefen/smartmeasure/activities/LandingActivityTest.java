@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher's routing, and J2: landing, terms and "Measure now". */
+/** The launcher's routing, and landing, terms and "Measure now". */
 @RunWith(RobolectricTestRunner.class)
 public class LandingActivityTest {
 

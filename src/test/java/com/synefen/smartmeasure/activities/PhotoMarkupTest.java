@@ -47,7 +47,7 @@ public class PhotoMarkupTest {
             + "{\"type\":\"picref_line\",\"x1\":0.1,\"y1\":0.5,\"x2\":0.9,\"y2\":0.5,"
             + "\"details\":{\"name\":\"Side 1\",\"sides\":[{\"measurement\":\"2.5\",\"precisionEnum\":\"m_4\"}]}}]}";
 
-    /** J30: a camera photo is confirmed, rotated, annotated through the page, saved and shown in the details. */
+    /** A camera photo is confirmed, rotated, annotated through the page, saved and shown in the details. */
     @Test
     public void cameraPhotoBecomesMarkup() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -73,7 +73,7 @@ public class PhotoMarkupTest {
         assertEquals("Door", text(detail, R.id.annotations_recycler, R.id.annotation_desc));
     }
 
-    /** J30: a gallery photo becomes a markup too. */
+    /** A gallery photo becomes a markup too. */
     @Test
     public void galleryPhotoBecomesMarkup() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -88,7 +88,7 @@ public class PhotoMarkupTest {
         assertEquals("Kitchen", ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
     }
 
-    /** J31: a markup is renamed, moved, shared as PDF and deleted from its details. */
+    /** A markup is renamed, moved, shared as PDF and deleted from its details. */
     @Test
     public void markupDetailActions() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -153,7 +153,7 @@ public class PhotoMarkupTest {
         assertTrue(new MeasureDataSource(RuntimeEnvironment.getApplication()).getAllPictureReferences().isEmpty());
     }
 
-    /** J32: a file's photo opens full screen from the file's screen, and its delete comes back there. */
+    /** A file's photo opens full screen from the file's screen, and its delete comes back there. */
     @Test
     public void fullScreenDeleteReachesCaller() throws Exception {
         photo(new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.jpg"));

@@ -40,7 +40,7 @@ import unnamed.FloorPlanDetailTabFragment;
 import unnamed.MeasureDataSource;
 import unnamed.UserSession;
 
-/** J29: a room plan's details, its photo, file actions and PDF. */
+/** A room plan's details, its photo, file actions and PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomPlanDetailTest {
     private int id;

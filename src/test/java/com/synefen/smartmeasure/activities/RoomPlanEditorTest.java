@@ -43,7 +43,7 @@ import unnamed.MeasureDataSource;
 import unnamed.SmartMeasureDbHelper;
 import unnamed.UserSession;
 
-/** J27 and J28: the room plan editor, driven through the calls its page makes on the Android bridge. */
+/** The room plan editor, driven through the calls its page makes on the Android bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class RoomPlanEditorTest {

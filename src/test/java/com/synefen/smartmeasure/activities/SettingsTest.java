@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubs.backend.BackendServer;
 import unnamed.UserSession;
 
-/** J6 EULA, J7 documents, J8 settings, J9 change password, J10 forced upgrade. */
+/** EULA, documents, settings, change password and forced upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final UserSession session = new UserSession(RuntimeEnvironment.getApplication());

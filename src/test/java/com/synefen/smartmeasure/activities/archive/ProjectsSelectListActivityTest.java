@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.SaveDispatcherTest;
 
-/** J26: the picker lists the folders and returns the one tapped. */
+/** The picker lists the folders and returns the one tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsSelectListActivityTest {
     @Test
