@@ -55,9 +55,9 @@ public class ProjectsSelectListActivity extends BaseActivity implements Handler.
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		actionBar.setHomeButtonEnabled(false);
 		
-		LayoutInflater inflator = this
+		LayoutInflater inflater = this
 				.getLayoutInflater();
-        View viewActionBar = inflator.inflate(R.layout.title_bar, null);
+        View viewActionBar = inflater.inflate(R.layout.title_bar, null);
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT);
