@@ -185,7 +185,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
         }
 
         // Read the current state of the selected light.
-        presenter.view.removeDevice(presenter.selectedDevice);
+        presenter.view.readDeviceState(presenter.selectedDevice);
     }
 
     /**
@@ -865,12 +865,12 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
     }
 
     /**
-     * Despite the name, this reads the light's power state and, if it is on, its intensity, then
+     * Reads the light's power state and, if it is on, its intensity, then
      * updates the item. The device's address must be in the toolbox map, or record is null. Read
      * errors are ignored, and nothing is read from a disconnected device.
      */
     @Override
-    public final void removeDevice(final LightDeviceItem device) {
+    public final void readDeviceState(final LightDeviceItem device) {
         BleDeviceRecord record = (BleDeviceRecord) BlueBLEConstants.getBleToolbox().getDevices()
                 .get(device.getDevice().bleAddress);
 

@@ -111,7 +111,7 @@ public class LightToolboxPresenter {
     final void removeDeviceByName(String address) {
         for (LightDeviceItem item : devices) {
             if (item.getDevice().bleAddress.equals(address) && isViewAttached()) {
-                view.removeDevice(item);
+                view.readDeviceState(item);
             }
         }
     }

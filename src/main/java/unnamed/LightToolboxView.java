@@ -17,7 +17,7 @@ public interface LightToolboxView {
     void showDeviceState(BleDeviceRecord deviceRecord);
 
     /** Reads the light's power and intensity. */
-    void removeDevice(LightDeviceItem device);
+    void readDeviceState(LightDeviceItem device);
 
     void updateDevice(LightDeviceItem device);
 
