@@ -21,7 +21,7 @@ final class DelayedUiRunnable implements Runnable {
             }
             task.getDevice().setDisconnected(false);
             if (task.dirty) {
-                fragment.presenter.removeDeviceByName(task.bleAddress);
+                fragment.presenter.readDeviceStateByAddress(task.bleAddress);
             }
             Activity activity = fragment.getActivity();
             if (activity == null) {

@@ -19,7 +19,7 @@ final class DeviceTask implements Runnable {
             return;
         }
         if (device.connected) {
-            fragment.presenter.removeDeviceByName(record.bleAddress);
+            fragment.presenter.readDeviceStateByAddress(record.bleAddress);
         } else {
             device.connect(false);
         }

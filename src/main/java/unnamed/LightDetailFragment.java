@@ -470,7 +470,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
 
                 BleToolbox.ToolboxMessage message = ((BleToolbox.ToolboxMessage) msg.obj);
 
-                presenter.removeDeviceByName(message.device.bleAddress);
+                presenter.readDeviceStateByAddress(message.device.bleAddress);
 
                 // Connection complete.
                 onConnectionStateChanged();
@@ -479,7 +479,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
                 // Update the drawer display if necessary.
                 toolboxAdapter.notifyDataSetChanged();
 
-                presenter.removeDeviceByName(message.device.bleAddress);
+                presenter.readDeviceStateByAddress(message.device.bleAddress);
                 break;
 
             case 14:

@@ -108,7 +108,7 @@ public class LightToolboxPresenter {
     }
 
     /** Reads the state of the light with this address. */
-    final void removeDeviceByName(String address) {
+    final void readDeviceStateByAddress(String address) {
         for (LightDeviceItem item : devices) {
             if (item.getDevice().bleAddress.equals(address) && isViewAttached()) {
                 view.readDeviceState(item);
