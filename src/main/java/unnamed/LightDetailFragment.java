@@ -769,16 +769,16 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
 
 
     /**
-     * Turns the previous arrow on; stepDownIntensity turns it off.
+     * Turns the previous arrow on; disablePrevious turns it off.
      */
     @Override
-    public final void stepUpIntensity() {
+    public final void enablePrevious() {
         previousButton.setImageResource(R.drawable.light_pager_arrow_previous_on);
         previousButton.setClickable(true);
     }
 
     @Override
-    public final void stepDownIntensity() {
+    public final void disablePrevious() {
         previousButton.setImageResource(R.drawable.light_pager_arrow_previous_off);
         previousButton.setClickable(false);
     }

@@ -61,9 +61,9 @@ public class LightToolboxPresenter {
             return;
         }
         if (position > 0) {
-            view.stepUpIntensity();
+            view.enablePrevious();
         } else {
-            view.stepDownIntensity();
+            view.disablePrevious();
         }
         if (position < devices.size() - 1) {
             view.enableNext();

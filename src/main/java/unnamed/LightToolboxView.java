@@ -33,9 +33,9 @@ public interface LightToolboxView {
 
     void showIntensity(int position);
 
-    void stepUpIntensity();
+    void enablePrevious();
 
-    void stepDownIntensity();
+    void disablePrevious();
 
     void enableNext();
 
