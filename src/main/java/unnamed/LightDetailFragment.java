@@ -738,7 +738,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
      * Goes one page back from the given index: index 2 selects page 1.
      */
     @Override
-    public final void setSeekProgress(int position) {
+    public final void selectPrevious(int position) {
         selectLight(position - 1, false);
     }
 
@@ -957,7 +957,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
      * Goes one page forward from the given index: index 2 selects page 3.
      */
     @Override
-    public final void showIntensity(int position) {
+    public final void selectNext(int position) {
         selectLight(position + 1, false);
     }
 
@@ -1009,7 +1009,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
                     if (presenter.isViewAttached() && presenter.devices.size() > 0
                             && presenter.selectedDevice != null) {
                         int index = presenter.devices.indexOf(presenter.selectedDevice);
-                        presenter.view.setSeekProgress(index);
+                        presenter.view.selectPrevious(index);
                         presenter.onNavigated();
                     }
                 } else {
@@ -1018,7 +1018,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
                     if (presenter.isViewAttached() && presenter.devices.size() > 0
                             && presenter.selectedDevice != null) {
                         int index = presenter.devices.indexOf(presenter.selectedDevice);
-                        presenter.view.showIntensity(index);
+                        presenter.view.selectNext(index);
                         presenter.onNavigated();
                     }
                 }

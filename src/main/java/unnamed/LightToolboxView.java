@@ -29,9 +29,9 @@ public interface LightToolboxView {
 
     void showLabel(String label);
 
-    void setSeekProgress(int position);
+    void selectPrevious(int position);
 
-    void showIntensity(int position);
+    void selectNext(int position);
 
     void enablePrevious();
 
