@@ -414,7 +414,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
     /**
      * Rebuilds presenter.devices from every toolbox record that passes lightFilter, mapped with
      * deviceTransform. A non-empty result goes to showDevices; no records, or none passing the
-     * filter, leads to hideLoading2, which offers pairing.
+     * filter, leads to showPairLightDialog, which offers pairing.
      */
     private void refreshLights() {
 
@@ -433,7 +433,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
                     return;
                 }
             }
-            presenter.view.hideLoading2();
+            presenter.view.showPairLightDialog();
         }
     }
 
@@ -800,7 +800,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
      * "Pair" opens the pairing screen; "Cancel" closes the dialog and finishes the activity.
      */
     @Override
-    public final void hideLoading2() {
+    public final void showPairLightDialog() {
 
         final FragmentManager fragmentManager = getFragmentManager();
 

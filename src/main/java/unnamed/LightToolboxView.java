@@ -25,7 +25,7 @@ public interface LightToolboxView {
 
     void showLoading2();
 
-    void hideLoading2();
+    void showPairLightDialog();
 
     void showLabel(String label);
 
