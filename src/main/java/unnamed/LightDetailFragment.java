@@ -346,7 +346,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
      * Only hides the progress indicator that refreshLights shows.
      */
     @Override
-    public final void showLoading2() {
+    public final void hideLightsLoading() {
         hideLoading();
     }
 
@@ -422,7 +422,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
         // Copied into a new list so this pass works on a snapshot of the map's values.
         List records = new ArrayList<>(BlueBLEConstants.getBleToolbox().getDevices().values());
         if (presenter.isViewAttached()) {
-            presenter.view.showLoading2();
+            presenter.view.hideLightsLoading();
             if (!records.isEmpty()) {
                 // Keep the matching devices and map them to light items.
                 FluentIterable<BleDeviceRecord> filtered = FluentIterable.from(ImmutableList.copyOf(FluentIterable.from((List<BleDeviceRecord>) records).filter(presenter.lightFilter).toList()));

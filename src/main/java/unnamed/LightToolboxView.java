@@ -23,7 +23,7 @@ public interface LightToolboxView {
 
     void highlightDevice(LightDeviceItem device);
 
-    void showLoading2();
+    void hideLightsLoading();
 
     void showPairLightDialog();
 
