@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.common.base.Function;
 
 /**
- * After a successful intensity write, applies presenter.lightCount to the selected device and
+ * After a successful intensity write, applies presenter.pendingIntensity to the selected device and
  * redraws. Always returns null.
  */
 final class IntensityWriteCallback implements Function {
@@ -16,7 +16,7 @@ final class IntensityWriteCallback implements Function {
         // Edit the light to have the correct intensity.
         LightToolboxPresenter presenter = fragment.presenter;
         Log.d(LightToolboxPresenter.TAG, "*** Success on write intensity characteristic");
-        presenter.selectedDevice.setIntensity(presenter.lightCount);
+        presenter.selectedDevice.setIntensity(presenter.pendingIntensity);
 
         // Update the ui to show the new value.
         presenter.updateUi();

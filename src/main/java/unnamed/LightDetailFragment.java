@@ -278,7 +278,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
             BleDevice device = deviceRecord.getDevice();
             if (device != null && device.connected) {
                 // Both callbacks run on the main thread. On success, IntensityWriteCallback
-                // applies presenter.lightCount to the selected device.
+                // applies presenter.pendingIntensity to the selected device.
                 device.writeCharacteristicInts("primary",
                         "slider1_intensity",
                         intensity,
@@ -664,11 +664,11 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
 
                 // Set the intensity of the light when the user changes the seekbar.
                 if (presenter.isViewAttached() && presenter.selectedDevice != null) {
-                    // Stored before the write, because IntensityWriteCallback reads lightCount
+                    // Stored before the write, because IntensityWriteCallback reads pendingIntensity
                     // when the write succeeds.
-                    presenter.lightCount = updatedProgress;
+                    presenter.pendingIntensity = updatedProgress;
                     BleDeviceRecord record = presenter.selectedDevice.getDevice();
-                    presenter.view.setDeviceIntensity(record, presenter.lightCount);
+                    presenter.view.setDeviceIntensity(record, presenter.pendingIntensity);
                 }
 
                 presenter.logAnalyticsEvent("Light_On", null);

@@ -23,7 +23,7 @@ public class LightToolboxPresenter {
     /** Record id of the light asked for, or -1. */
     int selectedIndex = -1;
     /** Intensity being written; applied to the selected light once the write succeeds. */
-    int lightCount;
+    int pendingIntensity;
 
     /** Lights are the tools of category "2". */
     final Predicate<BleDeviceRecord> lightFilter = new Predicate<BleDeviceRecord>() {
