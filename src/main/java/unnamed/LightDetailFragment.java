@@ -173,9 +173,9 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
         pageIndicator.setCurrentIndex(0,true);
 
         // If a specific light was requested, select it.
-        if (presenter.selectedIndex != -1) {
+        if (presenter.selectedId != -1) {
             // With no match, the first device chosen above stays selected.
-            Log.d(LightToolboxPresenter.TAG, "        *** Light #ID: " + presenter.selectedIndex);
+            Log.d(LightToolboxPresenter.TAG, "        *** Light #ID: " + presenter.selectedId);
             LightDeviceItem match = Iterables.find(presenter.devices,
                     new LightToolboxPresenter.SelectedIdPredicate(presenter), null);
             if (match != null) {
@@ -383,7 +383,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
         }
 
         if (selectedId != -1) {
-            presenter.selectedIndex = selectedId;
+            presenter.selectedId = selectedId;
         }
 
     }

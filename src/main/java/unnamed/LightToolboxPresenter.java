@@ -21,7 +21,7 @@ public class LightToolboxPresenter {
     LightDeviceItem selectedDevice;
     List<LightDeviceItem> devices = new ArrayList<>();
     /** Record id of the light asked for, or -1. */
-    int selectedIndex = -1;
+    int selectedId = -1;
     /** Intensity being written; applied to the selected light once the write succeeds. */
     int pendingIntensity;
 
@@ -142,7 +142,7 @@ public class LightToolboxPresenter {
 
         @Override
         public boolean apply(LightDeviceItem item) {
-            return item.getDevice().type == presenter.selectedIndex;
+            return item.getDevice().type == presenter.selectedId;
         }
     }
 }
