@@ -761,9 +761,9 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
      * true shows and enables the identify button; false hides and disables it.
      */
     @Override
-    public final void setPowerEnabled(boolean off) {
-        identifyButton.setVisibility(off ? View.VISIBLE : View.GONE);
-        identifyButton.setEnabled(off);
+    public final void setPowerEnabled(boolean on) {
+        identifyButton.setVisibility(on ? View.VISIBLE : View.GONE);
+        identifyButton.setEnabled(on);
     }
 
 
