@@ -8,7 +8,7 @@ import java.util.Date;
 public final class BleDeviceRecord<T> {
     public T payload;
 
-    public boolean dirty = false;
+    public boolean connected = false;
 
     /**
      * Records built here come from stored data, so their factory throws on getDevice.
@@ -87,8 +87,8 @@ public final class BleDeviceRecord<T> {
         return this.factory.buildDevice(this);
     }
 
-    public final boolean isDirty() {
-        return dirty;
+    public final boolean isConnected() {
+        return connected;
     }
 
     public final String getUserLabel() {

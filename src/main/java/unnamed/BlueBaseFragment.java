@@ -482,8 +482,8 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
             }
 
             final BottomAlertDialogFragment dialog = BottomAlertDialogFragment.newInstance(1);
-            // A null or dirty tool gets no prompt, but the count has already advanced.
-            if (tool != null && !tool.dirty) {
+            // A null or connected tool gets no prompt, but the count has already advanced.
+            if (tool != null && !tool.connected) {
                 dialog.setupListener = new RetryDialogTexts(this, dialog);
                 dialog.positiveClickListener = new RetryClickListener(this, tool, dialog);
                 dialog.negativeClickListener = new SkipRetryClickListener(this, dialog);
@@ -520,7 +520,7 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
 
     /**
      * Static; it reads the given fragment's tools. Per-tool values are joined with commas in list
-     * order. For example, two tools whose dirty flags are false and true give connection_enabled
+     * order. For example, two tools whose connected flags are false and true give connection_enabled
      * "false,true". A null or empty list logs "N/A" and paired_device "false".
      */
     static void sendOverlayEvent(BlueBaseFragment fragment, String eventTag, String addOn) {
@@ -528,25 +528,25 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
         List<BleDeviceRecord> tools = fragment.tools;
         String modelName = "";
         String categoryLabel = "";
-        String dirtyLabel = "";
+        String connectedLabel = "";
         Bundle params = new Bundle();
         if (tools != null && !tools.isEmpty()) {
             int N = tools.size();
             for (int i = 0; i < N; i++) {
                 modelName += tools.get(i).modelName;
                 categoryLabel += MeasurementUtil.getCategoryLabel(tools.get(i).categories);
-                dirtyLabel += tools.get(i).dirty;
+                connectedLabel += tools.get(i).connected;
                 // No comma after the last entry.
                 if (N > 1 && i < N - 1) {
                     modelName += ",";
                     categoryLabel += ",";
-                    dirtyLabel += ",";
+                    connectedLabel += ",";
                 }
             }
             params.putString("tool_model", modelName);
             params.putString("tool_category", categoryLabel);
             params.putString("paired_device", "true");
-            params.putString("connection_enabled", dirtyLabel);
+            params.putString("connection_enabled", connectedLabel);
         } else {
             params.putString("tool_model", "N/A");
             params.putString("tool_category", "N/A");

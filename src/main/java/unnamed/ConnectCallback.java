@@ -3,7 +3,7 @@ package unnamed;
 import android.util.Log;
 
 /**
- * Runs when a BLE device finishes connecting. It marks the record dirty, publishes it, sends code
+ * Runs when a BLE device finishes connecting. It marks the record connected, publishes it, sends code
  * 11 to the handlers, then calls the matching attribute type's connected hook.
  */
 final class ConnectCallback implements BleDevice.ConnectedListener {
@@ -14,9 +14,9 @@ final class ConnectCallback implements BleDevice.ConnectedListener {
 
     @Override
     public final void onConnected() {
-        // dirty is set to true here and cleared on disconnect, both before the update is
+        // connected is set to true here and cleared on disconnect, both before the update is
         // published.
-        device.dirty = true;
+        device.connected = true;
         Log.d("BleToolbox", "Connected to device " + info.config.name + " at " + address);
         this.manager.publishDeviceUpdate(device);
         this.manager.sendToHandlers(11, null, device);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Reports a failed connection. It logs, then passes the error to the handlers with code 12. The
- * record's dirty flag is left as it was.
+ * record's connected flag is left as it was.
  */
 final class ConnectErrorCallback implements BleDevice.ErrorListener {
     private final BleToolbox manager;

@@ -3,7 +3,7 @@ package unnamed;
 import com.google.common.util.concurrent.FutureCallback;
 
 /**
- * Success and failure of the disconnect are handled alike. A tool that is present and not dirty
+ * Success and failure of the disconnect are handled alike. A tool that is present and not connected
  * has its disconnected flag cleared and gets a pairing prompt. The retry dialog closes in every
  * case.
  */
@@ -33,7 +33,7 @@ final class ConnectionCallback implements FutureCallback {
     }
 
     private void dismissIfValid() {
-        if (tool != null && !tool.dirty) {
+        if (tool != null && !tool.connected) {
             tool.getDevice().setDisconnected(false);
             fragment.showPairingDialog(tool);
         }

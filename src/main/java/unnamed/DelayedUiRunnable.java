@@ -20,7 +20,7 @@ final class DelayedUiRunnable implements Runnable {
                 Log.d(LightDetailFragment.LOG_TAG, "Exception trying to sleep on main thread");
             }
             task.getDevice().setDisconnected(false);
-            if (task.dirty) {
+            if (task.connected) {
                 fragment.presenter.readDeviceStateByAddress(task.bleAddress);
             }
             Activity activity = fragment.getActivity();

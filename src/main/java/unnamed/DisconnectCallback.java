@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Called by the connect task on link loss. It clears the cached futures and device, so a later
  * connect(false) starts fresh.
- * As the toolbox's disconnect listener it is the counterpart of ConnectCallback: it clears dirty,
+ * As the toolbox's disconnect listener it is the counterpart of ConnectCallback: it clears connected,
  * publishes the record, sends code 10 to the handlers, then calls the attribute type's
  * disconnected hook.
  */
@@ -43,7 +43,7 @@ final class DisconnectCallback extends BleConnectTask.ConnectCallback implements
         BleDevice info = this.info;
         String address = this.address;
         // Cleared before publishing, so the published record shows the disconnected state.
-        device.dirty = false;
+        device.connected = false;
         manager.publishDeviceUpdate(device);
         Log.d("BleToolbox", "Disconnected from device " + info.config.name + " at " + address);
         manager.sendToHandlers(10, null, device);

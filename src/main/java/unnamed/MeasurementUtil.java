@@ -247,10 +247,10 @@ public final class MeasurementUtil {
         return m.find() ? m.group() : value;
     }
 
-    /** Whether a connected (dirty) saved tool is of this category, "1" being a laser measurer. */
+    /** Whether a connected saved tool is of this category, "1" being a laser measurer. */
     public static boolean hasDeviceInDeviceType(String type) {
         for (BleDeviceRecord<?> device : com.synefen.smartmeasure.ble.BlueBLEConstants.getBleToolbox().devicesByAddress.values()) {
-            if (device.isDirty() && type.equals(device.categories)) return true;
+            if (device.isConnected() && type.equals(device.categories)) return true;
         }
         return false;
     }

@@ -89,7 +89,7 @@ public class ToolDrawerAdapter extends RecyclerView.Adapter {
         toolHolder.position = count;
         if (tool != null && tool.getDevice() != null) {
             Drawable icon = MeasurementUtil.getDrawableByName(tool.imageName);
-            boolean active = tool.dirty;
+            boolean active = tool.connected;
             Drawable connectionIcon;
             if (position == selectedPosition) {
                 selectedPosition = -1;

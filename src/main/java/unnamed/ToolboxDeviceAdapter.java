@@ -46,7 +46,7 @@ public class ToolboxDeviceAdapter extends RecyclerView.Adapter<ToolboxDeviceAdap
         holder.image.setImageDrawable(MeasurementUtil.getDrawableByName(device.imageName));
         holder.name.setText(MeasurementUtil.getDeviceAliasName(device.userLabel));
         holder.model.setText(device.modelName);
-        holder.connectSwitch.setChecked(device.dirty);
+        holder.connectSwitch.setChecked(device.connected);
         holder.connectSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -403,8 +403,8 @@ public final class ToolboxFragment extends BlueBaseFragment implements Handler.C
     @Override
     public void onDeviceSwitched(boolean isPaired, BleDeviceRecord device) {
         // The pairing dialog is shown only when a device is switched to paired and is not marked
-        // dirty.
-        if (isPaired && !device.dirty) {
+        // connected.
+        if (isPaired && !device.connected) {
             showPairingDialog(device);
         }
     }

@@ -72,7 +72,7 @@ class MeasurementListActivity : AppCompatActivity(), Handler.Callback {
         uiHandler = Handler(this)
         BlueBLEConstants.getBleToolbox().addHandler(uiHandler)
         // A tool connected before this screen opened sends no message: its panel shows at once.
-        val tool = BlueBLEConstants.getBleToolbox().devices.values.firstOrNull { it.isDirty }
+        val tool = BlueBLEConstants.getBleToolbox().devices.values.firstOrNull { it.isConnected }
         connectedAddress = tool?.bleAddress
         if (tool != null) showBleToolPanel(this, tool) else showBleAddPanel(this)
     }

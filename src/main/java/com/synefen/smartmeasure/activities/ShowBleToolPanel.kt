@@ -28,9 +28,9 @@ internal fun showBleToolPanel(activity: MeasurementListActivity, tool: BleDevice
     // Connection state comes from the device at connectedAddress, not from tool, and is null when
     // no device has that address.
     val bleTool = mBleToolbox.devices[activity.connectedAddress]
-    // Blue and the active icon appear only for a known device with isDirty set; otherwise gray and
+    // Blue and the active icon appear only for a known device with isConnected set; otherwise gray and
     // inactive.
-    val resourceId = if (bleTool != null && bleTool.isDirty)
+    val resourceId = if (bleTool != null && bleTool.isConnected)
         R.color.sm_active_connection_blue
     else
         R.color.sm_dark_gray
@@ -38,7 +38,7 @@ internal fun showBleToolPanel(activity: MeasurementListActivity, tool: BleDevice
             activity.resources.getColor(resourceId)
     )
 
-    val connectionResourceId = if (bleTool != null && bleTool.isDirty)
+    val connectionResourceId = if (bleTool != null && bleTool.isConnected)
         R.drawable.ic_active_connection
     else
         R.drawable.ic_inactive_connection
