@@ -360,7 +360,7 @@ public final class BleDeviceManager {
                     bleDeviceRecord.lastConnectDate = new java.util.Date();
                     if (device instanceof CachedDevice) {
                         CachedDevice cachedDevice = (CachedDevice) device;
-                        bleDeviceRecord.provisioned = cachedDevice.connected2;
+                        bleDeviceRecord.provisioned = cachedDevice.provisioned;
                         bleDeviceRecord.provisioning = cachedDevice.provisioning;
 
 

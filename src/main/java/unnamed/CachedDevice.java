@@ -8,7 +8,7 @@ import com.google.common.util.concurrent.FluentFuture;
 import java.lang.ref.WeakReference;
 
 public class CachedDevice extends BleDevice implements BleDevice.DisconnectListener {
-    public volatile boolean connected2;
+    public volatile boolean provisioned;
     private BaseSession session;
     private volatile FluentFuture<?> pendingFuture;
     volatile FluentFuture<Provisioning> pendingFutures;

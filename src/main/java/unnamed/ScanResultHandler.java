@@ -48,7 +48,7 @@ final class ScanResultHandler implements BleDeviceManager.ScanListener {
                     record.features = device.config.features;
                     record.lastConnectDate = new Date();
                     if (device instanceof CachedDevice) {
-                        record.provisioned = ((CachedDevice) device).connected2;
+                        record.provisioned = ((CachedDevice) device).provisioned;
                         record.provisioning = ((CachedDevice) device).provisioning;
                     }
                     if (bleToolbox.attributeTypes.containsKey(device.config)) {
