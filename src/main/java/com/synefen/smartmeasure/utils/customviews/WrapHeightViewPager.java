@@ -20,10 +20,9 @@ public class WrapHeightViewPager extends ViewPager {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // Despite the names, wMeasureSpec is the unspecified height spec and hMeasureSpec is the
-        // pager's width spec. Children are measured at full width with free height.
+        // Despite the name, wMeasureSpec is the unspecified height spec. Children are measured at
+        // full width with free height.
         int wMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        int hMeasureSpec = widthMeasureSpec;
         int maxChildHeight = 0;
         View decor = null;
 
@@ -31,7 +30,7 @@ public class WrapHeightViewPager extends ViewPager {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
 
-            child.measure(hMeasureSpec, wMeasureSpec);
+            child.measure(widthMeasureSpec, wMeasureSpec);
             int h = child.getMeasuredHeight();
             if (h > maxChildHeight) {
                 maxChildHeight = h;
