@@ -20,9 +20,8 @@ public class WrapHeightViewPager extends ViewPager {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // Despite the name, wMeasureSpec is the unspecified height spec. Children are measured at
-        // full width with free height.
-        int wMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        // Children are measured at full width with free height.
+        int childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         int maxChildHeight = 0;
         View decor = null;
 
@@ -30,7 +29,7 @@ public class WrapHeightViewPager extends ViewPager {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
 
-            child.measure(widthMeasureSpec, wMeasureSpec);
+            child.measure(widthMeasureSpec, childHeightSpec);
             int h = child.getMeasuredHeight();
             if (h > maxChildHeight) {
                 maxChildHeight = h;
