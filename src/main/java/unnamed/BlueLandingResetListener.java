@@ -16,7 +16,7 @@ public final class BlueLandingResetListener implements View.OnClickListener {
         // The frame and the status bar are reset together so the default screen gets both its
         // layout and its white bar.
         activity.integrationFrame.setVisibility(View.GONE);
-        activity.setStatusBarColor2(activity.getResources().getColor(R.color.white));
+        activity.setStatusBarColor(activity.getResources().getColor(R.color.white));
     }
 
     private final BlueLandingActivity activity;

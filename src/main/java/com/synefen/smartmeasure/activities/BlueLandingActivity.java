@@ -105,7 +105,7 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
         }
 
         setContentView(R.layout.activity_tbd_landing);
-        setStatusBarColor2(getResources().getColor(R.color.white));
+        setStatusBarColor(getResources().getColor(R.color.white));
 
         SMApp.checkForcedUpgrade();
 
@@ -160,7 +160,7 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
                         // progress 0.5 gives 102.
                         int fadeColor = ColorUtils.setAlphaComponent(grayColor, Math.round(progress * 255 * 0.8f));
                         fadeLayer.setBackgroundColor(fadeColor);
-                        setStatusBarColor2(fadeColor);
+                        setStatusBarColor(fadeColor);
 
                         if(event.getRawY() > min) {
                             openCabinetContainer.setTranslationY(y);
@@ -248,7 +248,7 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
         boolean showAddOnsIntegration = getIntent.getBooleanExtra("EXTRA_SHOW_ADDONS_INTEGRATION", false);
         if (showAddOnsIntegration){
             integrationFrame.setVisibility(View.VISIBLE);
-            setStatusBarColor2(getResources().getColor(R.color.sm_black_60));
+            setStatusBarColor(getResources().getColor(R.color.sm_black_60));
             // The map must hold the keys "1", "2" and "3". A missing key makes getDescription()
             // throw and stops onCreate.
             Map<String, AddOnInfo> addOnsMap = MeasurementUtil.loadAddOns();
@@ -546,7 +546,7 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
 
         // Hides the integration overlay and restores the status bar colour it had darkened.
         integrationFrame.setVisibility(View.GONE);
-        setStatusBarColor2(getResources().getColor(R.color.white));
+        setStatusBarColor(getResources().getColor(R.color.white));
     }
 
     /**
@@ -672,7 +672,7 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
     /**
      * Below Android M the status bar is left unchanged.
      */
-    public void setStatusBarColor2(final int fadeColor) {
+    public void setStatusBarColor(final int fadeColor) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final int r = Color.red(fadeColor);
             final int g = Color.green(fadeColor);
@@ -727,7 +727,7 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
                 }
                 int fadeColor = ColorUtils.setAlphaComponent(getResources().getColor(R.color.sm_extra_light_gray), Math.round(progress * 255 * 0.8f));
                 fadeLayer.setBackgroundColor(fadeColor);
-                setStatusBarColor2(fadeColor);
+                setStatusBarColor(fadeColor);
             }
         });
         animator.addListener(new Animator.AnimatorListener() {
