@@ -176,7 +176,7 @@ public final class MeasurementUtil {
 
     // --- app, device, country and language ---
 
-    public static String getPackageName2(Context context) {
+    public static String getPackageName(Context context) {
         return context.getPackageName();
     }
 

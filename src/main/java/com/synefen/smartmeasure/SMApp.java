@@ -81,9 +81,9 @@ public class SMApp extends Application {
         SMApp.start();
 
         // configure crash reporting and pick the app mode from the package name
-        if (MeasurementUtil.getPackageName2(appContext).indexOf("dev") < 0) {
+        if (MeasurementUtil.getPackageName(appContext).indexOf("dev") < 0) {
             CrashReporter.init(this, new CrashReportSender());
-            if (MeasurementUtil.getPackageName2(appContext).indexOf("qa") > 0) {
+            if (MeasurementUtil.getPackageName(appContext).indexOf("qa") > 0) {
                 Constants.currentMode = Types.AppMode.STAGE;
                 Constants.mockMode = true;
                 Constants.previousMode = Types.AppMode.STAGE;
