@@ -135,10 +135,10 @@ public class NewCreateFloorPlanHomeActivity
         // Set up the messenger and the handler that receives its replies
         if (bleMessenger == null) {
             bleMessenger = new ValueWrapper(null);
-            if (uiHandler2 == null) {
-                uiHandler2 = new Handler(this);
+            if (uiHandler == null) {
+                uiHandler = new Handler(this);
             }
-            bleMessenger.setHandler(uiHandler2);
+            bleMessenger.setHandler(uiHandler);
         }
 
         // Until the reply to 214 arrives, saveOptions is empty and saveOptionsAdapter is null.
@@ -226,9 +226,9 @@ public class NewCreateFloorPlanHomeActivity
     @Override
     public void onStop() {
         try {
-            // Paired with addHandler in onResume, so toolbox messages reach uiHandler2 only while
+            // Paired with addHandler in onResume, so toolbox messages reach uiHandler only while
             // the activity is started.
-            BlueBLEConstants.getBleToolbox().removeHandler(uiHandler2);
+            BlueBLEConstants.getBleToolbox().removeHandler(uiHandler);
         }
         catch (Exception e) { }
         super.onStop();
@@ -278,8 +278,8 @@ public class NewCreateFloorPlanHomeActivity
         super.onResume();
 
         // Register for toolbox messages, once: a resume without a stop finds it still registered
-        BlueBLEConstants.getBleToolbox().removeHandler(uiHandler2);
-        BlueBLEConstants.getBleToolbox().addHandler(uiHandler2);
+        BlueBLEConstants.getBleToolbox().removeHandler(uiHandler);
+        BlueBLEConstants.getBleToolbox().addHandler(uiHandler);
         dismissProgress();
         SMApp.setSessionToken( NewCreateFloorPlanHomeActivity.class.getName() );
         Logger2.logDebug("BleCreateFPActivity", "onResume " + paused );
@@ -850,7 +850,6 @@ public class NewCreateFloorPlanHomeActivity
         return null;
     }
 
-    Handler uiHandler2; // Receives messages from the toolbox and the messenger
     RecyclerView bottomSheetRecycler;
     FloorPlanInfo floorPlanInfo;
     // Bluetooth Low energy variables
@@ -1234,8 +1233,8 @@ public class NewCreateFloorPlanHomeActivity
     }
 
     public final void scheduleScan(){
-        // The scan starts 300 ms after the retry request, on uiHandler2's thread.
-        uiHandler2.postDelayed(new Runnable() {
+        // The scan starts 300 ms after the retry request, on uiHandler's thread.
+        uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startScan();
