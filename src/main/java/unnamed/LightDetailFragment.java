@@ -109,7 +109,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
      * Registered with the BLE toolbox in onResume and removed in onPause, so toolbox messages
      * reach handleMessage through it only while the fragment is resumed.
      */
-    Handler handler3 = new Handler(this);
+    Handler toolboxHandler = new Handler(this);
 
     /**
      * The id is stored under "_id". onCreate treats -1 as "no particular light requested".
@@ -359,7 +359,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
     @Override
     public void onPause() {
         // Removed before super.onPause, pairing with addHandler in onResume.
-        BlueBLEConstants.getBleToolbox().removeHandler(handler3);
+        BlueBLEConstants.getBleToolbox().removeHandler(toolboxHandler);
         super.onPause();
     }    @Override
 
@@ -395,7 +395,7 @@ public class LightDetailFragment extends AbstractBlueFragment  implements Handle
         Log.d(LOG_TAG, "*** mabel onResume()");
         // Pairs with removeHandler in onPause. The list is then rebuilt, because devices may have
         // changed while paused.
-        BlueBLEConstants.getBleToolbox().addHandler(handler3);
+        BlueBLEConstants.getBleToolbox().addHandler(toolboxHandler);
         // Refresh data here.
         refreshLights();
     }
