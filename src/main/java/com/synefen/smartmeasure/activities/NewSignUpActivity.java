@@ -499,7 +499,7 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
                     // Amazon service errors are mapped to the shared Cognito messages. Any other
                     // exception becomes a generic FAILURE with the original cause attached.
                     if (exception instanceof AmazonServiceException) {
-                        serviceError = SMRequests.interperetCommonCognitoErrors((AmazonServiceException) exception);
+                        serviceError = SMRequests.interpretCommonCognitoErrors((AmazonServiceException) exception);
                     } else {
                         serviceError = new ServiceError(
                                 null, Types.NetworkResponseType.FAILURE, "Failed to register", exception);

@@ -42,7 +42,7 @@ public class SMAuthHandler implements AuthenticationHandler {
     @Override
     public void onFailure(Exception exception) {
         listener.onFailure(exception instanceof AmazonClientException
-                ? SMRequests.interperetCommonCognitoErrors((AmazonClientException) exception)
+                ? SMRequests.interpretCommonCognitoErrors((AmazonClientException) exception)
                 : new ServiceError(null, Types.NetworkResponseType.FAILURE, "Failed to login int'l", exception));
     }
 }

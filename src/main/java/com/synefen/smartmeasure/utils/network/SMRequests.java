@@ -385,7 +385,7 @@ public class SMRequests {
      * Whatever remains got no service reply and counts as a network error. Only that case carries
      * a diagnostic message; the user-facing message is always null.
      */
-    public static ServiceError interperetCommonCognitoErrors(@NonNull AmazonClientException ex) {
+    public static ServiceError interpretCommonCognitoErrors(@NonNull AmazonClientException ex) {
         String errorMessage = "";
         Types.NetworkResponseType networkError = null;
         if (ex instanceof TooManyRequestsException) {
