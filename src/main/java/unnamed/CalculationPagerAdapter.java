@@ -87,18 +87,18 @@ public final class CalculationPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * pageLimit only grows; a smaller value is ignored. An isBrazil change alone does not refresh
+     * pageCount only grows; a smaller value is ignored. An isBrazil change alone does not refresh
      * the pager.
      */
-    public final void setState(final int pageLimit, boolean useAltTab, boolean stateFlag) {
-        final boolean tabChange = this.isInternational != useAltTab;
-        this.isInternational = useAltTab;
-        this.isBrazil = stateFlag;
+    public final void setState(final int pageCount, boolean isInternational, boolean isBrazil) {
+        final boolean tabChange = this.isInternational != isInternational;
+        this.isInternational = isInternational;
+        this.isBrazil = isBrazil;
 
         boolean change = false;
-        if (pageLimit > this.pageCount) {
+        if (pageCount > this.pageCount) {
             change = true;
-            this.pageCount = pageLimit;
+            this.pageCount = pageCount;
         }
 
         if (change || tabChange) {
@@ -122,7 +122,7 @@ public final class CalculationPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * The count ends at the first visible page. For example, pageVisible[2] set gives 3 pages
-     * whatever pageLimit is. With no page visible, the count is pageLimit.
+     * whatever pageCount is. With no page visible, the count is pageCount.
      */
     @Override
     public final int getCount() {
