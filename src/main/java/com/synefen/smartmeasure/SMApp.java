@@ -103,7 +103,7 @@ public class SMApp extends Application {
 
         // deviceInfo and the image loader are set up on this thread, so code that reads them right
         // after onCreate may still see "" or an uninitialised ImageLoader.
-        Thread tuaer = new Thread(new Runnable() {
+        Thread initThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String manufacturerInfo = " / ";
@@ -157,7 +157,7 @@ public class SMApp extends Application {
 
             }
         });
-        tuaer.start();
+        initThread.start();
 
         // getRequests returns null until this line has run in onCreate.
         requests = new SMRequests(Constants.debugLogging);
