@@ -152,8 +152,8 @@ public class SMApp extends Application {
 
                 ImageLoaderConfiguration config1 = config.build();
 
-                ImageLoader tuar = ImageLoader.getInstance();
-                tuar.init(config1);
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                imageLoader.init(config1);
 
             }
         });
