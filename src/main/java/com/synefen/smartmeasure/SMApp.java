@@ -213,7 +213,7 @@ public class SMApp extends Application {
     }
 
     public static void checkForcedUpgrade() {
-        Thread myThread1 = new Thread(new Runnable() {
+        Thread upgradeCheckThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 SMApp.getRequests().getAppInfo(new ServiceResponseListener<AppInfoResponseModel>() {
@@ -290,7 +290,7 @@ public class SMApp extends Application {
                 });
             }
         });
-        myThread1.start();
+        upgradeCheckThread.start();
 
     }
     public static void setSessionToken(String token) {
