@@ -74,11 +74,11 @@ public class SMApp extends Application {
 
         // getWritableDatabase creates or upgrades the database, so that disk work is kept off the
         // main thread.
-        Thread SMApp = new Thread(() -> {
+        Thread dbOpenThread = new Thread(() -> {
             // open the writable database off the main thread
             new SmartMeasureDbHelper(appContext).getWritableDatabase();
         });
-        SMApp.start();
+        dbOpenThread.start();
 
         // configure crash reporting and pick the app mode from the package name
         if (MeasurementUtil.getPackageName(appContext).indexOf("dev") < 0) {
