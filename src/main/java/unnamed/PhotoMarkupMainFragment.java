@@ -37,8 +37,8 @@ public final class PhotoMarkupMainFragment extends BlueBaseFragment implements V
     }
 
     @Override
-    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView = paramLayoutInflater.inflate(R.layout.fragment_photo_markup_main, paramViewGroup, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View localView = inflater.inflate(R.layout.fragment_photo_markup_main, container, false);
         listModels = new ArrayList<>();
         listModels.add(new ListDialogFragmentModel(captureId, getString(R.string.take_a_new_image_label), 0, false));
         listModels.add(new ListDialogFragmentModel(uploadId, getString(R.string.photo_attach_gallery_label), 0, false));
@@ -48,8 +48,8 @@ public final class PhotoMarkupMainFragment extends BlueBaseFragment implements V
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
         {
             @Override
-            public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
-                String str = listModels.get(paramAnonymousInt).listId;
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String str = listModels.get(position).listId;
                 Bundle localBundle = new Bundle();
                 localBundle.putString("screen_name", "Photomarkup");
                 // The two constants are String.hashCode of the two ids; equals rules out
@@ -96,10 +96,10 @@ public final class PhotoMarkupMainFragment extends BlueBaseFragment implements V
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         Bundle localBundle = new Bundle();
         localBundle.putString("screen_name", "Photomarkup");
-        if (paramView.getId() == R.id.cancel_button) {
+        if (view.getId() == R.id.cancel_button) {
             FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_Exit", localBundle);
             ((PhotoMarkupUpldActivity) getActivity()).finish();
         }
