@@ -38,20 +38,20 @@ public final class PhotoMarkupMainFragment extends BlueBaseFragment implements V
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View localView = inflater.inflate(R.layout.fragment_photo_markup_main, container, false);
+        View view = inflater.inflate(R.layout.fragment_photo_markup_main, container, false);
         listModels = new ArrayList<>();
         listModels.add(new ListDialogFragmentModel(captureId, getString(R.string.take_a_new_image_label), 0, false));
         listModels.add(new ListDialogFragmentModel(uploadId, getString(R.string.photo_attach_gallery_label), 0, false));
         listAdapter = new ListPopupAdapter(listModels);
-        ListView listView = (ListView) localView.findViewById(R.id.list_view);
+        ListView listView = (ListView) view.findViewById(R.id.list_view);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String str = listModels.get(position).listId;
-                Bundle localBundle = new Bundle();
-                localBundle.putString("screen_name", "Photomarkup");
+                Bundle params = new Bundle();
+                params.putString("screen_name", "Photomarkup");
                 // The two constants are String.hashCode of the two ids; equals rules out
                 // collisions. Any other id leaves j at -1 and nothing happens.
                 int i = str.hashCode();
@@ -66,27 +66,27 @@ public final class PhotoMarkupMainFragment extends BlueBaseFragment implements V
 
                 switch (j) {
                     case 0:
-                        FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_CapturePhoto", localBundle);
-                        PhotoMarkupUpldActivity localPhotoMarkupUpldActivity = (PhotoMarkupUpldActivity) getActivity();
+                        FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_CapturePhoto", params);
+                        PhotoMarkupUpldActivity activity = (PhotoMarkupUpldActivity) getActivity();
                         // Request code 1 is returned to the activity with the camera result.
-                        localPhotoMarkupUpldActivity.startActivityForResult(new Intent(localPhotoMarkupUpldActivity, PhotoMarkupUpldCameraBActivity.class), 1);
+                        activity.startActivityForResult(new Intent(activity, PhotoMarkupUpldCameraBActivity.class), 1);
                         break;
                     case 1:
-                        FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_UploadPhoto", localBundle);
+                        FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_UploadPhoto", params);
                         ((PhotoMarkupUpldActivity) getActivity()).openGallery();
                     // Case 1 falls through into this empty default, which has no effect.
                     default:
                 }
             }
         });
-        Button button = (Button) localView.findViewById(R.id.cancel_button);
+        Button button = (Button) view.findViewById(R.id.cancel_button);
         button.setOnClickListener(this);
         button.setText(R.string.onboarding_exit_label);
-        TextView textView = (TextView) localView.findViewById(R.id.title);
+        TextView textView = (TextView) view.findViewById(R.id.title);
         textView.setAllCaps(true);
         textView.setTypeface(FontCache.getOpenSansBold());
         textView.setText(R.string.choose_a_photo_label);
-        return localView;
+        return view;
     }
 
     public void onResume() {
@@ -97,10 +97,10 @@ public final class PhotoMarkupMainFragment extends BlueBaseFragment implements V
     }
 
     public void onClick(View view) {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("screen_name", "Photomarkup");
+        Bundle params = new Bundle();
+        params.putString("screen_name", "Photomarkup");
         if (view.getId() == R.id.cancel_button) {
-            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_Exit", localBundle);
+            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_Exit", params);
             ((PhotoMarkupUpldActivity) getActivity()).finish();
         }
     }
