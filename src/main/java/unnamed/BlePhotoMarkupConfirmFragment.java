@@ -69,8 +69,8 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
     }
 
     @Override
-    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView = paramLayoutInflater.inflate(R.layout.fragment_photo_markup_confirmation, paramViewGroup, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View localView = inflater.inflate(R.layout.fragment_photo_markup_confirmation, container, false);
         imageView = (ImageView) localView.findViewById(R.id.captured_image);
         final Bundle localBundle = getArguments();
         imageSource = localBundle.getString("IMAGE_SOURCE");
@@ -135,8 +135,8 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
-                String str = (listModels.get(paramAnonymousInt)).listId;
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String str = (listModels.get(position)).listId;
                 Bundle localBundle = new Bundle();
                 localBundle.putString("screen_name", "Photomarkup");
                 int i = -1;
@@ -286,10 +286,10 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
             builder.cacheInMemory(false);
             builder.preProcessor(new BitmapProcessor() {
                                 @Override
-                                public Bitmap process(Bitmap paramAnonymousBitmap) {
+                                public Bitmap process(Bitmap bitmap) {
                                     Matrix localMatrix = new Matrix();
                                     localMatrix.postRotate(angle + exifRotation);
-                                    return Bitmap.createBitmap(paramAnonymousBitmap, 0, 0, paramAnonymousBitmap.getWidth(), paramAnonymousBitmap.getHeight(), localMatrix, true);
+                                    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), localMatrix, true);
                                 }
                             });
             builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
@@ -302,7 +302,7 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
      * it as JPEG quality 85. Returns false only when the file cannot be opened or written; any
      * other exception reaches the caller.
      */
-    public final boolean saveViewAsImage(View paramView) {
+    public final boolean saveViewAsImage(View view) {
         Display localDisplay = ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay();
         Point localPoint = new Point();
         localDisplay.getSize(localPoint);
@@ -313,8 +313,8 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
             localBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
             Canvas localCanvas = new Canvas(localBitmap);
             // Re-lays the view out to the display size so its drawing fills the whole bitmap.
-            paramView.layout(0, 0, viewWidth, viewHeight);
-            paramView.draw(localCanvas);
+            view.layout(0, 0, viewWidth, viewHeight);
+            view.draw(localCanvas);
             File localFile = new File(imageFile);
             // A failed delete is not fatal, because FileOutputStream truncates the file anyway.
             if (localFile.exists() && localFile.delete()) {
@@ -341,10 +341,10 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         Bundle localBundle = new Bundle();
         localBundle.putString("screen_name", "Photomarkup");
-        if (paramView.getId() == R.id.cancel_button) {
+        if (view.getId() == R.id.cancel_button) {
             if ("CAMERA".equals(imageSource)) {
                 FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_CapturePhoto_Exit", localBundle);
             } else if ("GALLERY".equals(imageSource)) {
