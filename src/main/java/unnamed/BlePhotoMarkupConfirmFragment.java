@@ -70,17 +70,17 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View localView = inflater.inflate(R.layout.fragment_photo_markup_confirmation, container, false);
-        imageView = (ImageView) localView.findViewById(R.id.captured_image);
-        final Bundle localBundle = getArguments();
-        imageSource = localBundle.getString("IMAGE_SOURCE");
-        imageFile = localBundle.getString("IMAGE_FILE");
-        DisplayImageOptions localDisplayOptions;
+        View view = inflater.inflate(R.layout.fragment_photo_markup_confirmation, container, false);
+        imageView = (ImageView) view.findViewById(R.id.captured_image);
+        final Bundle args = getArguments();
+        imageSource = args.getString("IMAGE_SOURCE");
+        imageFile = args.getString("IMAGE_FILE");
+        DisplayImageOptions displayOptions;
         listModels = new ArrayList<>();
         // getInt gives 0 when the key is missing, so a camera image without an angle is treated as
         // upright.
         if ("CAMERA".equals(imageSource)) {
-            imageAngle = localBundle.getInt("IMAGE_ANGLE");
+            imageAngle = args.getInt("IMAGE_ANGLE");
             boolean isForward;
             // Angles 0, 180 and -1 need no extra rotation and lock sensor portrait. Any other
             // angle rotates by that angle and locks sensor landscape.
@@ -90,29 +90,29 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
                 isForward = false;
             }
             if (isForward) {
-                localDisplayOptions = buildImageOptions(0);
+                displayOptions = buildImageOptions(0);
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
-                localDisplayOptions = buildImageOptions(imageAngle);
+                displayOptions = buildImageOptions(imageAngle);
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
         } else {
-            localDisplayOptions = buildImageOptions(0);
+            displayOptions = buildImageOptions(0);
             // Gallery images follow the sensor, with no lock.
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         try {
             // The decoded bitmap, already rotated by the options, is written back over imageFile
             // at JPEG quality 100. Later loads of the same file start from these pixels.
-            final Bitmap image = SMApp.getImageLoader().loadImageSync("file://" + new File(imageFile).getPath(), null, localDisplayOptions);
+            final Bitmap image = SMApp.getImageLoader().loadImageSync("file://" + new File(imageFile).getPath(), null, displayOptions);
             if (image == null) {
                 throw new IllegalStateException("no bitmap");
             }
-            OutputStream localOutputStream = new FileOutputStream(new File(imageFile));
+            OutputStream outputStream = new FileOutputStream(new File(imageFile));
             try {
-                image.compress(Bitmap.CompressFormat.JPEG, 100, localOutputStream);
+                image.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             } finally {
-                localOutputStream.close();
+                outputStream.close();
             }
             imageView.setImageBitmap(image);
         } catch (Exception e) {
@@ -131,14 +131,14 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
             listModels.add(new ListDialogFragmentModel("RATAKE_IMAGE", getString(R.string.take_a_new_image_label), 0, false));
         }
         listAdapter = new ListPopupAdapter(listModels);
-        ListView listView = (ListView) localView.findViewById(R.id.list_view);
+        ListView listView = (ListView) view.findViewById(R.id.list_view);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String str = (listModels.get(position)).listId;
-                Bundle localBundle = new Bundle();
-                localBundle.putString("screen_name", "Photomarkup");
+                Bundle params = new Bundle();
+                params.putString("screen_name", "Photomarkup");
                 int i = -1;
                 // These constants are String.hashCode of the three ids; equals rules out
                 // collisions. Any other id leaves i at -1 and the tap does nothing.
@@ -164,9 +164,9 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
                 switch (i) {
                     case 0:
                         if ("CAMERA".equals(imageSource)) {
-                            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_CapturePhoto_UseImage", localBundle);
+                            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_CapturePhoto_UseImage", params);
                         } else if ("GALLERY".equals(imageSource)) {
-                            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_UploadPhoto_UseImage", localBundle);
+                            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_UploadPhoto_UseImage", params);
                         }
                         // The editor opens only if the redraw was saved; otherwise the user is
                         // asked to retry.
@@ -186,18 +186,18 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
                         break;
                     case 1:
                         if ("CAMERA".equals(imageSource)) {
-                            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_CapturePhoto_TakeNewImage", localBundle);
+                            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_CapturePhoto_TakeNewImage", params);
                         } else if ("GALLERY".equals(imageSource)) {
-                            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_UploadPhoto_TakeNewImage", localBundle);
+                            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_UploadPhoto_TakeNewImage", params);
                         }
                         // Goes back to the previous screen to pick or capture again.
                         getActivity().onBackPressed();
                         break;
                     case 2:
                         if ("CAMERA".equals(imageSource)) {
-                            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_CapturePhoto_RotateImage", localBundle);
+                            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_CapturePhoto_RotateImage", params);
                         } else if ("GALLERY".equals(imageSource)) {
-                            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_UploadPhoto_RotateImage", localBundle);
+                            FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_UploadPhoto_RotateImage", params);
                         }
                         // Example: 180 becomes 270, and 270 wraps to 0.
                         rotationDegrees = rotationDegrees != 270 ? rotationDegrees + 90 : 0;
@@ -240,10 +240,10 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
                 }
             }
         });
-        Button cancelButton = (Button) localView.findViewById(R.id.cancel_button);
+        Button cancelButton = (Button) view.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(this);
         cancelButton.setText(R.string.onboarding_exit_label);
-        TextView titleTextView = (TextView) localView.findViewById(R.id.title);
+        TextView titleTextView = (TextView) view.findViewById(R.id.title);
         titleTextView.setAllCaps(true);
         titleTextView.setTypeface(FontCache.getOpenSansBold());
         if ("GALLERY".equals(imageSource)) {
@@ -251,7 +251,7 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
         } else {
             titleTextView.setText(R.string.new_image_label);
         }
-        return localView;
+        return view;
     }
 
     @Override
@@ -287,9 +287,9 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
             builder.preProcessor(new BitmapProcessor() {
                                 @Override
                                 public Bitmap process(Bitmap bitmap) {
-                                    Matrix localMatrix = new Matrix();
-                                    localMatrix.postRotate(angle + exifRotation);
-                                    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), localMatrix, true);
+                                    Matrix matrix = new Matrix();
+                                    matrix.postRotate(angle + exifRotation);
+                                    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                                 }
                             });
             builder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
@@ -303,38 +303,38 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
      * other exception reaches the caller.
      */
     public final boolean saveViewAsImage(View view) {
-        Display localDisplay = ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay();
-        Point localPoint = new Point();
-        localDisplay.getSize(localPoint);
-        viewWidth = localPoint.x;
-        viewHeight = localPoint.y;
-        Bitmap localBitmap = null;
+        Display display = ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        viewWidth = size.x;
+        viewHeight = size.y;
+        Bitmap bitmap = null;
         try {
-            localBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
-            Canvas localCanvas = new Canvas(localBitmap);
+            bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
+            Canvas canvas = new Canvas(bitmap);
             // Re-lays the view out to the display size so its drawing fills the whole bitmap.
             view.layout(0, 0, viewWidth, viewHeight);
-            view.draw(localCanvas);
-            File localFile = new File(imageFile);
+            view.draw(canvas);
+            File file = new File(imageFile);
             // A failed delete is not fatal, because FileOutputStream truncates the file anyway.
-            if (localFile.exists() && localFile.delete()) {
+            if (file.exists() && file.delete()) {
                 Logger2.logDebug("BlePhotoMarkupConfirmFragment", "deleted succeeded");
             }
-            OutputStream localOutputStream = new FileOutputStream(localFile);
+            OutputStream outputStream = new FileOutputStream(file);
             try {
-                localBitmap.compress(Bitmap.CompressFormat.JPEG, 85, localOutputStream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
             } finally {
-                localOutputStream.close();
+                outputStream.close();
             }
-            localBitmap.recycle();
+            bitmap.recycle();
             return true;
-        } catch (FileNotFoundException localFileNotFoundException) {
-            Logger2.logError("BlePhotoMarkupConfirmFragment", "Bitmap creation error ", localFileNotFoundException);
-        } catch (IOException localIOException) {
-            Logger2.logError("BlePhotoMarkupConfirmFragment", "Bitmap creation error ", localIOException);
+        } catch (FileNotFoundException e) {
+            Logger2.logError("BlePhotoMarkupConfirmFragment", "Bitmap creation error ", e);
+        } catch (IOException e) {
+            Logger2.logError("BlePhotoMarkupConfirmFragment", "Bitmap creation error ", e);
         } finally {
-            if (localBitmap != null) {
-                localBitmap.recycle();
+            if (bitmap != null) {
+                bitmap.recycle();
             }
         }
         return false;
@@ -342,13 +342,13 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
 
     @Override
     public final void onClick(View view) {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("screen_name", "Photomarkup");
+        Bundle params = new Bundle();
+        params.putString("screen_name", "Photomarkup");
         if (view.getId() == R.id.cancel_button) {
             if ("CAMERA".equals(imageSource)) {
-                FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_CapturePhoto_Exit", localBundle);
+                FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_CapturePhoto_Exit", params);
             } else if ("GALLERY".equals(imageSource)) {
-                FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_UploadPhoto_Exit", localBundle);
+                FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("PM_UploadPhoto_Exit", params);
             }
             ((PhotoMarkupUpldActivity) getActivity()).finish();
         }
