@@ -68,9 +68,9 @@ public class LightPowerButtonGlowEffect extends View {
         /*
         * OUTTER GLOW
         * */
-        int calculateAlpha = (int) (glowIntensity * multiplier);
+        int outerAlpha = (int) (glowIntensity * multiplier);
         // Outer alpha is intensity × 2 with no cap; intensity 50 gives alpha 100.
-        outerPaint.setAlpha(calculateAlpha);
+        outerPaint.setAlpha(outerAlpha);
 
         // Drawing the same circle repeatedly stacks the translucent shadow, so the glow looks
         // denser than a single pass.
@@ -82,11 +82,11 @@ public class LightPowerButtonGlowEffect extends View {
         /*
         * INNER GLOW
         * */
-        int alpha2 = glowIntensity*12;
+        int innerAlpha = glowIntensity*12;
         // Inner alpha is intensity × 12, capped at 255. Full strength is reached from intensity 22
         // (264 → 255).
-        if(alpha2 >= maxAlpha) alpha2=maxAlpha;
-        innerPaint.setAlpha(alpha2);
+        if(innerAlpha >= maxAlpha) innerAlpha=maxAlpha;
+        innerPaint.setAlpha(innerAlpha);
         canvas.drawCircle(centerX,centerY,radius,innerPaint);
         canvas.drawCircle(centerX,centerY,radius,innerPaint);
 
