@@ -251,8 +251,8 @@ public final class MeasurementPromptDialog extends BaseMeasurementDialog {
                             // 0.375. An entry of "0" or empty means no fraction.
                             if (fractionValue != null && !fractionValue.isEmpty() && !fractionValue.equals("0")) {
                                 double fractionNumerator = Double.parseDouble(fractionValue.split("/")[0]);
-                                double fracitonDenominator = Double.parseDouble(fractionValue.split("/")[1]);
-                                fractionAmount = (fractionNumerator / fracitonDenominator);
+                                double fractionDenominator = Double.parseDouble(fractionValue.split("/")[1]);
+                                fractionAmount = (fractionNumerator / fractionDenominator);
                             }
 
                             // Non-numeric feet or inch text throws here. The outer catch logs it,
