@@ -213,10 +213,10 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 		annotationList.setLayoutManager(mLayoutManager);
 		annotationList.setAdapter(annotationAdapter);
 
-		TextView sch = (TextView)this.findViewById(R.id.annotations_header);
-		sch.setTypeface(FontCache.getOpenSansBold());
-		TextView anh = (TextView)this.findViewById(R.id.schedules_header);
-		anh.setTypeface(FontCache.getOpenSansBold());
+		TextView annotationsTitle = (TextView)this.findViewById(R.id.annotations_header);
+		annotationsTitle.setTypeface(FontCache.getOpenSansBold());
+		TextView schedulesTitle = (TextView)this.findViewById(R.id.schedules_header);
+		schedulesTitle.setTypeface(FontCache.getOpenSansBold());
 
 		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(scheduleList.getContext(),
 				DividerItemDecoration.VERTICAL);
