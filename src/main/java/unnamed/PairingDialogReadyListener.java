@@ -10,11 +10,11 @@ final class PairingDialogReadyListener implements BottomAlertDialogFragment.OnDi
     final BaseDialogFragment dialog;
     final BottomAlertDialogFragment alertDialog;
     final BleDeviceRecord item;
-    PairingDialogReadyListener(BaseDialogFragment dlg, BottomAlertDialogFragment adlg, BleDeviceRecord itm)
+    PairingDialogReadyListener(BaseDialogFragment dialog, BottomAlertDialogFragment alertDialog, BleDeviceRecord item)
     {
-        dialog = dlg;
-        alertDialog = adlg;
-        item = itm;
+        this.dialog = dialog;
+        this.alertDialog = alertDialog;
+        this.item = item;
     }
 
     @Override
