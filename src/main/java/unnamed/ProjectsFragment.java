@@ -821,14 +821,14 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                     arrayList.add(new ListDialogFragmentModel("DELETE", getString(R.string.delete_option_label), 0, false));
                 }
                 ListPopupAdapter projectOptionsAdapter  = new ListPopupAdapter(arrayList);
-                final List loptions = arrayList;
+                final List options = arrayList;
                 ListDialogFragment newInstanceForProject = ListDialogFragment.newInstanceForProject(getString(R.string.project_options), projectOptionsAdapter ,new ListDialogListener() {
                     @Override
                     public final void onItemSelected(int i, AllProjectModel model) {
-                        if (loptions == null) {
+                        if (options == null) {
                             return;
                         }
-                        ListDialogFragmentModel listDialogFragmentModel = (ListDialogFragmentModel) loptions.get(i);
+                        ListDialogFragmentModel listDialogFragmentModel = (ListDialogFragmentModel) options.get(i);
                         if (listDialogFragmentModel == null) {
                             return;
                         } else {
@@ -1286,7 +1286,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                 arrayList.add(listDialogFragmentModel);
             }
             ListPopupAdapter listPopupAdapter = new ListPopupAdapter(arrayList);
-            ListDialogFragment ldf = ListDialogFragment.newInstanceForProject(null, listPopupAdapter, new ListDialogListener() {
+            ListDialogFragment optionsDialog = ListDialogFragment.newInstanceForProject(null, listPopupAdapter, new ListDialogListener() {
                 @Override
                 public final void onItemSelected(int i, AllProjectModel clickedModel) {
                     if (arrayList == null) {
@@ -1417,7 +1417,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                 }
             }, AllProjectModel, getString(R.string.cancel));
             try {
-                ldf.show(getFragmentManager(), "FOLDER_DIALOG");
+                optionsDialog.show(getFragmentManager(), "FOLDER_DIALOG");
             } catch (Exception e2) {
             }
         }
