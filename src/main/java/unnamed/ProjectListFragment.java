@@ -561,7 +561,7 @@ public class ProjectListFragment extends BlueBaseFragment {
         // Show failures are only logged.
         try {
             dialog.show(getFragmentManager(), "SUCCESS_DIALOG");
-        } catch (Exception ssse) {
+        } catch (Exception e) {
             Logger2.logDebug("BleFoldersFragment", "Error while showing success dialog");
         }
     }
