@@ -10,11 +10,11 @@ final class ToolDismissClickListener implements View.OnClickListener {
     final BleDeviceRecord item;
     final BottomAlertDialogFragment alertDialog;
 
-    ToolDismissClickListener(BaseDialogFragment dlg, BleDeviceRecord itm, BottomAlertDialogFragment adlg)
+    ToolDismissClickListener(BaseDialogFragment dialog, BleDeviceRecord item, BottomAlertDialogFragment alertDialog)
     {
-        dialog = dlg;
-        item = itm;
-        alertDialog = adlg;
+        this.dialog = dialog;
+        this.item = item;
+        this.alertDialog = alertDialog;
     }
 
     @Override
