@@ -64,8 +64,8 @@ public class LightToolBoxGlowEffect extends View {
         super.onDraw(canvas);
 
         // Intensity 0–100 maps to alpha 0–255; 100 × 2.55 = 255.
-        int calculateAlpha = (int) (glowIntensity * 2.55);
-        shadowPaint.setAlpha(calculateAlpha);
+        int shadowAlpha = (int) (glowIntensity * 2.55);
+        shadowPaint.setAlpha(shadowAlpha);
 
         float parentWidth = canvas.getWidth();
         float parentHeight = canvas.getHeight();
