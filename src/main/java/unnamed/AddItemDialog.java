@@ -102,7 +102,7 @@ public final class AddItemDialog extends DialogFragment {
             trans.add(this, tag);
             trans.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
-            Logger2.logError("AddItemDialog", "Exception", e);
+            AppLogger.logError("AddItemDialog", "Exception", e);
         }
     }
 
@@ -210,7 +210,7 @@ public final class AddItemDialog extends DialogFragment {
                                     // from throwing.
                                     dismissAllowingStateLoss();
                                 } catch (Exception ignored) {
-                                    Logger2.logDebug("alert", "exception");
+                                    AppLogger.logDebug("alert", "exception");
                                 }
                             } else {
                                 // A failed save returns false, so the editor's default handling
@@ -245,7 +245,7 @@ public final class AddItemDialog extends DialogFragment {
                         listener.validate(view);
                     }
                 } catch (Exception e) {
-                    Logger2.logError("AddItemDialog", "Exception", e);
+                    AppLogger.logError("AddItemDialog", "Exception", e);
                 }
                 nameInput.setCursorVisible(false);
                 dismiss();

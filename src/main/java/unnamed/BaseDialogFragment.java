@@ -55,7 +55,7 @@ public class BaseDialogFragment extends DialogFragment{
         try {
             found = (getChildFragmentManager().findFragmentByTag(name) != null);
         } catch(Exception e) {
-            Logger2.logDebug("BlueBaseDialogFragment", "error while checking for fragment");
+            AppLogger.logDebug("BlueBaseDialogFragment", "error while checking for fragment");
         }
 
         return found;
@@ -133,7 +133,7 @@ public class BaseDialogFragment extends DialogFragment{
                         startActivity(intent);
                     }
                 } catch (Exception e) {
-                    Logger2.logError("BlueBaseDialog", "Error", e);
+                    AppLogger.logError("BlueBaseDialog", "Error", e);
                     return false;
                 }
                 return true;
@@ -146,7 +146,7 @@ public class BaseDialogFragment extends DialogFragment{
             addItemDialog.show(getChildFragmentManager(), ADD_FILENAME);
         }
         catch(Exception ex){
-            Logger2.logDebug("BlueBaseFragment", "Exception while getting file name", ex);
+            AppLogger.logDebug("BlueBaseFragment", "Exception while getting file name", ex);
         }
     }
 
@@ -165,7 +165,7 @@ public class BaseDialogFragment extends DialogFragment{
                 }
             }
         } catch(Exception e) {
-            Logger2.logError("BlueBaseFragment", "error while closing pairing alert dialog", e);
+            AppLogger.logError("BlueBaseFragment", "error while closing pairing alert dialog", e);
         }
     }
 

@@ -118,7 +118,7 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
         } catch (Exception e) {
             // A null bitmap fails before the file is opened and lands here too; the error is only
             // logged and the view keeps its placeholder.
-            Logger2.logError("BlePhotoMarkupConfirmFragment", "bitmap error");
+            AppLogger.logError("BlePhotoMarkupConfirmFragment", "bitmap error");
         }
         // The click handler reads ids by list position, so this list and the adapter must stay in
         // the same order.
@@ -318,7 +318,7 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
             File file = new File(imageFile);
             // A failed delete is not fatal, because FileOutputStream truncates the file anyway.
             if (file.exists() && file.delete()) {
-                Logger2.logDebug("BlePhotoMarkupConfirmFragment", "deleted succeeded");
+                AppLogger.logDebug("BlePhotoMarkupConfirmFragment", "deleted succeeded");
             }
             OutputStream outputStream = new FileOutputStream(file);
             try {
@@ -329,9 +329,9 @@ public final class BlePhotoMarkupConfirmFragment extends BlueBaseFragment implem
             bitmap.recycle();
             return true;
         } catch (FileNotFoundException e) {
-            Logger2.logError("BlePhotoMarkupConfirmFragment", "Bitmap creation error ", e);
+            AppLogger.logError("BlePhotoMarkupConfirmFragment", "Bitmap creation error ", e);
         } catch (IOException e) {
-            Logger2.logError("BlePhotoMarkupConfirmFragment", "Bitmap creation error ", e);
+            AppLogger.logError("BlePhotoMarkupConfirmFragment", "Bitmap creation error ", e);
         } finally {
             if (bitmap != null) {
                 bitmap.recycle();

@@ -22,7 +22,7 @@ public final class BleScanClickListener implements View.OnClickListener {
         try {
             MeasurementUtil.setScanState("1");
         } catch (Exception e) {
-            Logger2.error("BleMeasurementDetailActivity", "Scan button exception " + e.toString(), e);
+            AppLogger.error("BleMeasurementDetailActivity", "Scan button exception " + e.toString(), e);
             return;
         } finally {
             activity.startBleScan();

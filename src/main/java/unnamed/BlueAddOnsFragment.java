@@ -142,7 +142,7 @@ public final class BlueAddOnsFragment extends BlueBaseFragment {
     @SuppressWarnings("unchecked")
     @Override
     public final boolean handleMessage(Message m) {
-        Logger2.logDebug("{BlueAddOnsFragment}", "handle message "+m.what);
+        AppLogger.logDebug("{BlueAddOnsFragment}", "handle message "+m.what);
         switch (m.what) {
             // initial add-on info received
             case 233: {
@@ -151,7 +151,7 @@ public final class BlueAddOnsFragment extends BlueBaseFragment {
                 if (addOnInfos == null) {
                     addOnInfos = MeasurementUtil.loadAddOns();
                 }
-                Logger2.logDebug("{BlueAddOnsFragment}", "Addons size "+ addOnInfos.size());
+                AppLogger.logDebug("{BlueAddOnsFragment}", "Addons size "+ addOnInfos.size());
                 try {
                     for (AddOnInfo info : myAddOns) {
                         // The catalog is keyed by the add-on id as a decimal string, so the int id
@@ -181,7 +181,7 @@ public final class BlueAddOnsFragment extends BlueBaseFragment {
                                 if(myInfo == null) {
                                     continue;
                                 }
-                                Logger2.logDebug("{BlueAddOnsFragment}", myInfo.getAdd_on_id() +"="+addOnInfo.getAdd_on_id());
+                                AppLogger.logDebug("{BlueAddOnsFragment}", myInfo.getAdd_on_id() +"="+addOnInfo.getAdd_on_id());
                                 if (myInfo.getAdd_on_id() == addOnInfo.getAdd_on_id()) {
                                     found = true;
                                     break;
@@ -227,7 +227,7 @@ public final class BlueAddOnsFragment extends BlueBaseFragment {
                     if (listener != null) listener.onChanged();
 
                 } catch (Exception e) {
-                    Logger2.logError("{BlueAddOnsFragment}", "handleMessage: failed to read initial ", e);
+                    AppLogger.logError("{BlueAddOnsFragment}", "handleMessage: failed to read initial ", e);
                 }
                 break;
             }
@@ -276,7 +276,7 @@ public final class BlueAddOnsFragment extends BlueBaseFragment {
                         try {
                             dialog2.show(getFragmentManager(), "UserMessageDialog");
                         } catch (Exception e) {
-                            Logger2.logDebug("BaseFragment", "message dialog exception");
+                            AppLogger.logDebug("BaseFragment", "message dialog exception");
                         }
                     }
 
@@ -366,7 +366,7 @@ public final class BlueAddOnsFragment extends BlueBaseFragment {
                 @Override
                 public final void onClick(View v) {
                     List<BleDeviceRecord> deviceList = devices != null ? devices : new ArrayList<BleDeviceRecord>();
-                    Logger2.logDebug("===== DEVICE LIST ", " addons size" + deviceList.size());
+                    AppLogger.logDebug("===== DEVICE LIST ", " addons size" + deviceList.size());
                     AddOnDetailsDialog.newInstance(info, presenter, false, deviceList).show(fragmentManager, "{DetailsDialogFrag}");
 
                 }
@@ -481,7 +481,7 @@ public final class BlueAddOnsFragment extends BlueBaseFragment {
                         try {
                             dialog.show(getFragmentManager(), "UserMessageDialog");
                         } catch (Exception e) {
-                            Logger2.logDebug("BaseFragment", "message dialog exception");
+                            AppLogger.logDebug("BaseFragment", "message dialog exception");
                         }
                     } else {
                         presenter.handleEvent(232, info);

@@ -89,7 +89,7 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
     @Override
     public boolean handleMessage(final Message msg) {
         final String TAG = "BaseFragment";
-        Logger2.logDebug(TAG, "handleMessage " + msg.what);
+        AppLogger.logDebug(TAG, "handleMessage " + msg.what);
         return false;
     }
 
@@ -131,7 +131,7 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
         if (activity != null) {
             activity.showProgress();
         } else
-            Logger2.logDebug(TAG, "Not Base Activity");
+            AppLogger.logDebug(TAG, "Not Base Activity");
     }
 
 
@@ -181,7 +181,7 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
                         fragment.onResume();
                 } catch (Exception e) {
                     // Any failure is only logged. The dialog is dismissed either way.
-                    Logger2.logError(TAG, "Issue on tool remove", e);
+                    AppLogger.logError(TAG, "Issue on tool remove", e);
                 }
                 dismissDialog(dialog);
             }
@@ -190,7 +190,7 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
         try {
             dialog.show(getFragmentManager(), "ConfirmForgetTool");
         } catch (Exception e) {
-            Logger2.logDebug("BaseFragment", "delete dialog exception");
+            AppLogger.logDebug("BaseFragment", "delete dialog exception");
         }
     }
 
@@ -260,7 +260,7 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
                                     if (deviceDetailsDialog.descriptionText != null)
                                         deviceDetailsDialog.descriptionText.setText(MeasurementUtil.getDeviceAliasName(text));
                                 } catch (Exception e) {
-                                    Logger2.logError("BlueBaseFragment", "error while closing device dialog", e);
+                                    AppLogger.logError("BlueBaseFragment", "error while closing device dialog", e);
                                 }
                             }
                             return true;
@@ -270,7 +270,7 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
                     getString(R.string.cancel));
             dialog.show(getFragmentManager(), "dialogAddGroup");
         } catch (Exception e) {
-            Logger2.logWarning("BlueBaseFragment", "rename tool error");
+            AppLogger.logWarning("BlueBaseFragment", "rename tool error");
         }
     }
 
@@ -288,7 +288,7 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
         try {
             dialog.show(getFragmentManager(), "PairingToolDialog");
         } catch (Exception e) {
-            Logger2.logDebug("BlueBaseFragment", "delete dialog exception");
+            AppLogger.logDebug("BlueBaseFragment", "delete dialog exception");
         }
     }
 
@@ -319,7 +319,7 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
                 dialog.dismissAllowingStateLoss();
             }
         } catch (Exception e) {
-            Logger2.logError("BlueBaseFragment", "error while closing pairing alert dialog", e);
+            AppLogger.logError("BlueBaseFragment", "error while closing pairing alert dialog", e);
         }
     }
 
@@ -334,7 +334,7 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
                 result = true;
             }
         } catch (Exception e) {
-            Logger2.logError("BlueBaseFragment", "error while closing pairing alert dialog", e);
+            AppLogger.logError("BlueBaseFragment", "error while closing pairing alert dialog", e);
         }
         return result;
     }
@@ -448,7 +448,7 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
             // Shown through the child manager, where hasChildFragment looks for it.
             dialog.show(getChildFragmentManager(), "ADD_FILE_NAME_DIALOG");
         } catch (Exception e) {
-            Logger2.logDebug("BlueBaseFragment", "Exception while getting file name", e);
+            AppLogger.logDebug("BlueBaseFragment", "Exception while getting file name", e);
         }
     }
 
@@ -490,7 +490,7 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
                 try {
                     dialog.show(getFragmentManager(), "BlueBleRetryDialog");
                 } catch (Exception e) {
-                    Logger2.logDebug("BaseFragment", "ble error", e);
+                    AppLogger.logDebug("BaseFragment", "ble error", e);
                 }
             }
         } else {
@@ -503,7 +503,7 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
                     dialog.show(getFragmentManager(), "BlueBleRetryDialog");
                 }
             } catch (Exception e) {
-                Logger2.logDebug("BaseFragment", "ble error", e);
+                AppLogger.logDebug("BaseFragment", "ble error", e);
             }
             // Reset once the contact dialog is requested, even if showing it failed.
             retryCount = 0;
@@ -524,7 +524,7 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
      * "false,true". A null or empty list logs "N/A" and paired_device "false".
      */
     static void sendOverlayEvent(BlueBaseFragment fragment, String eventTag, String addOn) {
-        Logger2.logDebug(TAG, "sendOverlayEvent");
+        AppLogger.logDebug(TAG, "sendOverlayEvent");
         List<BleDeviceRecord> tools = fragment.tools;
         String modelName = "";
         String categoryLabel = "";

@@ -25,7 +25,7 @@ public final class CreatePdfRunnable implements Runnable {
                     .putExtra("android.intent.extra.TITLE", activity.pdfFileName), 201);
             return;
         } catch (Exception e) {
-            Logger2.error("BleMeasurementDetailActivity", "Issue while pdf", e);
+            AppLogger.error("BleMeasurementDetailActivity", "Issue while pdf", e);
             return;
         }
     }

@@ -29,7 +29,7 @@ final class DeleteFloorPlanTask implements Runnable {
 
             SMApp.setLastUpdateTime(new Date().getTime());
         } catch (Exception e) {
-            Logger2.logError("BleDbState", "Exception ", e);
+            AppLogger.logError("BleDbState", "Exception ", e);
             dispatcher.store.postResult(26, Boolean.valueOf(false));
         }
     }

@@ -31,7 +31,7 @@ final class DeleteGroupTask implements Runnable {
             database.delete("groups", "group_id = ?", new String[]{this.groupId.trim()});
             this.dispatcher.store.postResult(225, true);
         } catch (Exception e) {
-            Logger2.error("BleDbState", "Exception ", e);
+            AppLogger.error("BleDbState", "Exception ", e);
             failed = true;
         } finally {
             if (database != null) {

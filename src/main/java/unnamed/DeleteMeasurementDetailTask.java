@@ -51,7 +51,7 @@ final class DeleteMeasurementDetailTask implements Runnable {
             return;
 
         } catch (Exception e) {
-            Logger2.logError("BleDbState", "Exception ", e);
+            AppLogger.logError("BleDbState", "Exception ", e);
         } finally {
             if (database != null) {
                 database.close();

@@ -22,7 +22,7 @@ final class DeleteMeasurementTask implements Runnable {
             dispatcher.store.postResult(22, true);
         }
         catch (Exception e) {
-            Logger2.error("BleDbState","Exception ",e);
+            AppLogger.error("BleDbState","Exception ",e);
             dispatcher.store.postResult(22, false);
         }
     }

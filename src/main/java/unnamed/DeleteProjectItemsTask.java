@@ -37,7 +37,7 @@ final class DeleteProjectItemsTask implements Runnable {
                     } else if (allProjectModel.itemType == 3) {
                         // Detail rows keyed by measure_id are removed before their parent
                         // measurement row.
-                        Logger2.debug("BleDbState", "deleted dtl #" + database.delete("smart_measure_dtl", "measure_id = ?", new String[]{String.valueOf(allProjectModel.itemId.trim())}));
+                        AppLogger.debug("BleDbState", "deleted dtl #" + database.delete("smart_measure_dtl", "measure_id = ?", new String[]{String.valueOf(allProjectModel.itemId.trim())}));
                         database.delete("smart_measure", "_id = ?", new String[]{String.valueOf(allProjectModel.itemId.trim())});
                     } else if (allProjectModel.itemType == 1) {
                         database.delete("floor_plan", "_id = ?", new String[]{allProjectModel.itemId + ""});
@@ -56,7 +56,7 @@ final class DeleteProjectItemsTask implements Runnable {
             SMApp.setLastUpdateTime(new Date().getTime());
             this.dispatcher.store.postResult(217, true);
         } catch (Exception e) {
-            Logger2.error("BleDbState", "Exception ", e);
+            AppLogger.error("BleDbState", "Exception ", e);
             failed = true;
         } finally {
             if (database != null) {

@@ -25,7 +25,7 @@ public final class DeviceIdProvider {
                 return cachedId;
             }
             catch (Exception e) {
-                Logger2.logDebug("Dvc", "Regenerating device id");
+                AppLogger.logDebug("Dvc", "Regenerating device id");
             }
         }
 

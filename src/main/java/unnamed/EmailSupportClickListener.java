@@ -37,7 +37,7 @@ final class EmailSupportClickListener implements View.OnClickListener {
             bundle2.putString("screen_name", "App Support");
             FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("supprt_link", bundle2);
         } catch (Exception e) {
-            Logger2.logError("{BlueSettingsFragment}", "email intent error", e);
+            AppLogger.logError("{BlueSettingsFragment}", "email intent error", e);
         }
         // dismissAllowingStateLoss does not throw if the host state has already been saved.
         this.dialog.dismissAllowingStateLoss();

@@ -292,7 +292,7 @@ public class FloorPlanDetailTabFragment extends AbstractBlueFragment implements 
                     String actualPath = getActivity().getFilesDir().toString() + File.separator + projectModel.imageAttachmentName;
                     imageTypeView.setVisibility(View.GONE);
                     floorPlanImageView.setVisibility(View.VISIBLE);
-                    Logger2.logDebug("BlePictureRefDetailTabFragment", "Photo file name " + actualPath);
+                    AppLogger.logDebug("BlePictureRefDetailTabFragment", "Photo file name " + actualPath);
                     floorPlanImageView.setImage(ImageSource.uri(actualPath));
                 } else {
                     floorPlanImageView.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class FloorPlanDetailTabFragment extends AbstractBlueFragment implements 
             }
         } catch (Exception e) {
 
-            Logger2.logError("BlePictureRefDetailTabFragment", "Error while getting the markup image");
+            AppLogger.logError("BlePictureRefDetailTabFragment", "Error while getting the markup image");
         }
     }
 
@@ -313,7 +313,7 @@ public class FloorPlanDetailTabFragment extends AbstractBlueFragment implements 
 
         try {
             JSONObject roomPlanJson = new JSONObject(metaJson);
-            Logger2.logDebug("BlePictureRefDetailTabFragment", "room plan json " + metaJson);
+            AppLogger.logDebug("BlePictureRefDetailTabFragment", "room plan json " + metaJson);
             if (!roomPlanJson.isNull("meta")) {
                 JSONObject metaJsonObject = roomPlanJson.getJSONObject("meta");
                 // The list is created only after "meta" parses as an object, so a failure there
@@ -345,7 +345,7 @@ public class FloorPlanDetailTabFragment extends AbstractBlueFragment implements 
                 calculations.add(faModel);
             }
         } catch (Exception ex) {
-            Logger2.logError("BlePictureRefDetailTabFragment", "JSON Exception ", ex);
+            AppLogger.logError("BlePictureRefDetailTabFragment", "JSON Exception ", ex);
         }
         return calculations;
     }
@@ -470,12 +470,12 @@ public class FloorPlanDetailTabFragment extends AbstractBlueFragment implements 
         try {
             dialog.show(FloorPlanDetailTabFragment.this.getFragmentManager(), deleteDialogTag);
         } catch (Exception ex) {
-            Logger2.logDebug("BlePictureRefDetailTabFragment", "delete dialog exception");
+            AppLogger.logDebug("BlePictureRefDetailTabFragment", "delete dialog exception");
         }
     }
 
     protected final void showRenameDialog(final AllProjectModel model, final String currentName) {
-        Logger2.logDebug("BlePictureRefDetailTabFragment", "showFileRename");
+        AppLogger.logDebug("BlePictureRefDetailTabFragment", "showFileRename");
         // A null model or a rename dialog already present shows nothing.
         if ((model == null) || hasChildFragment(renameDialogTag)) {
             return;
@@ -569,7 +569,7 @@ public class FloorPlanDetailTabFragment extends AbstractBlueFragment implements 
 
                 if (projectModel != null && projectModel.itemId != null && !projectModel.itemId.isEmpty()) {
 
-                    Logger2.logDebug("BlePictureRefDetailTabFragment", "Request for get measure for " + projectModel.itemId);
+                    AppLogger.logDebug("BlePictureRefDetailTabFragment", "Request for get measure for " + projectModel.itemId);
                     bleHelper.sendRequest(218, new Integer(projectModel.itemId));
                 }
 

@@ -49,7 +49,7 @@ final class FolderOptionClickListener implements ListDialogListener {
                 break;
             }
             case "DELETE": {
-                Logger2.logDebug("BlueBaseActivity", "Options delete");
+                AppLogger.logDebug("BlueBaseActivity", "Options delete");
                 fragment.showDeleteDialog(projectModel);
                 break;
             }

@@ -47,13 +47,13 @@ final class InsertProjectTask implements Runnable {
                 return;
             }
         } catch (Exception e) {
-            Logger2.error("BleDbState", "Exception ", e);
+            AppLogger.error("BleDbState", "Exception ", e);
         } finally {
             if (writableDatabase != null) {
                 writableDatabase.close();
             }
         }
-        Logger2.warn("BleDbState", "Exception returning false");
+        AppLogger.warn("BleDbState", "Exception returning false");
         this.dispatcher.store.postResult(211, null);
     }
 }

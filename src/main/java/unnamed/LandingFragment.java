@@ -128,7 +128,7 @@ public final class LandingFragment extends ProjectListFragment
     @Override
     public void onPause() {
         super.onPause();
-        Logger2.logDebug("BlueLandingFragment", "on resume");
+        AppLogger.logDebug("BlueLandingFragment", "on resume");
         // Unregisters the handler while paused. onResume reuses the same Handler instance and
         // registers it again.
         BlueBLEConstants.getBleToolbox().removeHandler(handler);
@@ -144,7 +144,7 @@ public final class LandingFragment extends ProjectListFragment
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.logDebug("BlueLandingFragment", "on resume");
+        AppLogger.logDebug("BlueLandingFragment", "on resume");
         // The Handler is created once and registered again with the toolbox and both helpers on
         // each resume.
         if (handler == null) {
@@ -201,7 +201,7 @@ public final class LandingFragment extends ProjectListFragment
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        Logger2.logDebug("BlueLandingFragment", "set visible hint");
+        AppLogger.logDebug("BlueLandingFragment", "set visible hint");
         // Refreshes the add-ons each time this page becomes visible.
         if (isVisibleToUser) {
             requestAddOns();
@@ -290,7 +290,7 @@ public final class LandingFragment extends ProjectListFragment
                     Bundle bundle = new Bundle();
                     bundle.putString("screen_name", "Home Screen");
                     FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Addon_Click", bundle);
-                    Logger2.logDebug("===== DEVICE LIST ", " DEVICE SIZE" + tools.size());
+                    AppLogger.logDebug("===== DEVICE LIST ", " DEVICE SIZE" + tools.size());
                     // Receives the current tools list by reference. reloadDevices later swaps in
                     // the new list on this fragment.
                     deviceListFragment = BlueAddOnsFragment.newInstance(tools);
@@ -396,7 +396,7 @@ public final class LandingFragment extends ProjectListFragment
      */
     @Override
     public boolean handleMessage(Message data) {
-        Logger2.logDebug("BlueLandingFragment", "handle message " + data.what);
+        AppLogger.logDebug("BlueLandingFragment", "handle message " + data.what);
 
         // if View was destroyed, avoid further messages.
         if (devicesRecyclerView == null) {
@@ -415,10 +415,10 @@ public final class LandingFragment extends ProjectListFragment
                 List<AllProjectModel> allRefInfo = (List<AllProjectModel>) data.obj;
 
                 if (allRefInfo != null) {
-                    Logger2.logDebug("BlueLandingFragment", "Android get allRefInfo is NOT empty " + allRefInfo.size());
+                    AppLogger.logDebug("BlueLandingFragment", "Android get allRefInfo is NOT empty " + allRefInfo.size());
                     if (allRefInfo.size() > 0) {
                         for (AllProjectModel projectModel : allRefInfo) {
-                            Logger2.logDebug("BlueLandingFragment", "files " + projectModel.itemName);
+                            AppLogger.logDebug("BlueLandingFragment", "files " + projectModel.itemName);
                         }
                     } else {
                         List<AllProjectModel> allProjectModels = new ArrayList<>();
@@ -427,14 +427,14 @@ public final class LandingFragment extends ProjectListFragment
                         allProjectModels.add(add);
                     }
                 } else {
-                    Logger2.logDebug("BlueLandingFragment", "Android get allRefInfo is empty");
+                    AppLogger.logDebug("BlueLandingFragment", "Android get allRefInfo is empty");
                 }
             }
             // Loading is hidden even when no file list came with the message.
             hideLoading();
         } else if (data.what == 11) {
             // Tool connected.
-            Logger2.logDebug("BlueLandingFragment", "Connected " + data.obj);
+            AppLogger.logDebug("BlueLandingFragment", "Connected " + data.obj);
 
             // For codes 10, 11 and 12, obj must be a ToolboxMessage. Any other object throws
             // ClassCastException here.
@@ -467,7 +467,7 @@ public final class LandingFragment extends ProjectListFragment
             pendingConnectionToggle = false;
         } else if (data.what == 10) {
             // Tool disconnected.
-            Logger2.logDebug("BlueLandingFragment", "Dis-Connected " + data.obj);
+            AppLogger.logDebug("BlueLandingFragment", "Dis-Connected " + data.obj);
             BleDeviceRecord deviceRecord = ((BleToolbox.ToolboxMessage) data.obj).device;
             if (pairingInitiated && "2".equals(deviceRecord.categories)) {
                 Bundle bundle = new Bundle();
@@ -513,11 +513,11 @@ public final class LandingFragment extends ProjectListFragment
             // reset pending device connection status flag.
             pendingConnectionToggle = false;
         } else if (data.what == 14) {
-            Logger2.logDebug("BlueLandingFragment", "Ble Connection setup complete" + data.obj);
+            AppLogger.logDebug("BlueLandingFragment", "Ble Connection setup complete" + data.obj);
             hideLoading();
             notifyAdapterChanged();
         } else if (data.what == 233) {
-            Logger2.logDebug("BlueLandingFragment", "handleMessage: ADD ON READ");
+            AppLogger.logDebug("BlueLandingFragment", "handleMessage: ADD ON READ");
             addOnList = (ArrayList<AddOnInfo>) data.obj;
             // Sanity check.
             if (addOnList == null) {
@@ -587,7 +587,7 @@ public final class LandingFragment extends ProjectListFragment
                 try {
                     ((DeviceDetailsDialog) dialog).dismissAllowingStateLoss();
                 } catch (Exception ex) {
-                    Logger2.logError("BlueLandingFragment", "error while closing device dialog", ex);
+                    AppLogger.logError("BlueLandingFragment", "error while closing device dialog", ex);
                 }
             }
         }

@@ -78,7 +78,7 @@ public class LegalFragment extends Fragment {
         if (!list.contains(lang.toLowerCase())) {
             lang = "en";
         }
-        Logger2.logDebug("LegalFragment", "LANGVAL " + lang);
+        AppLogger.logDebug("LegalFragment", "LANGVAL " + lang);
 
         if (getString(R.string.terms_of_use_label).equals(legalType)) {
             titleView.setText(legalType);

@@ -17,7 +17,7 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
         try {
             dialog.listener.onItemSelected(position, dialog.model);
         } catch(Exception e) {
-            Logger2.logError("{BlueListDialogFragment}", "Exception", e);
+            AppLogger.logError("{BlueListDialogFragment}", "Exception", e);
         }
         // Allowing state loss lets the dialog close after its state has been saved.
         dialog.dismissAllowingStateLoss();

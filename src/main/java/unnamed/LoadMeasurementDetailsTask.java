@@ -34,7 +34,7 @@ final class LoadMeasurementDetailsTask implements Runnable {
             SmartMeasureDbHelper mSmartMeasureDbHelper = new SmartMeasureDbHelper(SMApp.getAppContext());
             db = mSmartMeasureDbHelper.getReadableDatabase();
 
-            Logger2.debug("BleDbState","get measure detail for "+measureId);
+            AppLogger.debug("BleDbState","get measure detail for "+measureId);
             // A null measureId builds "measure_id=null", which matches no row. The newest
             // timestamp_modified comes first.
             cursor = db.rawQuery("Select _id,measure_id,measure,unit,measure_name,comment,timestamp,timestamp_modified,stts,measure_device," +
@@ -58,14 +58,14 @@ final class LoadMeasurementDetailsTask implements Runnable {
                 measureDetail.setImperialFormat(cursor.getString(10));
                 measureDetail.setMetricFormat(cursor.getString(11));
 
-                Logger2.debug("BleDbState","Measurement unit GET "+measureDetail.getMeasure()+": = "+measureDetail.getImperialFormat()+", "+measureDetail.getMetricFormat());
+                AppLogger.debug("BleDbState","Measurement unit GET "+measureDetail.getMeasure()+": = "+measureDetail.getImperialFormat()+", "+measureDetail.getMetricFormat());
 
                 mDetailsList.add(measureDetail);
             }
 
         } catch (Exception e) {
             // The list is posted even after a failure, holding only the rows completed before it.
-            Logger2.error("BleDbState","Exception ",e);
+            AppLogger.error("BleDbState","Exception ",e);
         } finally {
             if (cursor != null) {
                 cursor.close();

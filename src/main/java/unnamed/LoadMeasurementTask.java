@@ -52,7 +52,7 @@ final class LoadMeasurementTask implements Runnable {
             }
         } catch (Exception e) {
             // On a failure mid-row, the fields set before it stay filled and are still posted.
-            Logger2.error("BleDbState","Exception ",e);
+            AppLogger.error("BleDbState","Exception ",e);
         } finally {
             if (cursor != null) {
                 cursor.close();

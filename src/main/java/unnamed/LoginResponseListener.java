@@ -46,7 +46,7 @@ final class LoginResponseListener implements ServiceResponseListener {
         params.putString("fail_reason_cd", error.getDiagnosticMessage());
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(SMApp.getAppContext());
         firebaseAnalytics.logEvent("SignIn_failed", params);
-        Logger2.logDebug("{SignInDialogFragment}", "failure, AWS Cognito login");
+        AppLogger.logDebug("{SignInDialogFragment}", "failure, AWS Cognito login");
         activity.dismissProgress();
         fragment.submitting = false;
         if (MeasurementUtil.isTrackingAllowed()) {
@@ -73,7 +73,7 @@ final class LoginResponseListener implements ServiceResponseListener {
                 fragment.emailValid = false;
                 fragment.updateSubmitState();
             } catch (Exception e) {
-                Logger2.logError("{SignInDialogFragment}", "on failure error");
+                AppLogger.logError("{SignInDialogFragment}", "on failure error");
             }
         } else {
             // Other error types are passed to the activity's generic failure handling.

@@ -49,7 +49,7 @@ public final class MeasureDataSource {
 			dbHelper.close();
 		} catch (Exception e) {
 			// A failure while closing is logged at debug level only and never reaches the caller.
-			Logger2.logDebug("Measure -DataSource", "already closed", e);
+			AppLogger.logDebug("Measure -DataSource", "already closed", e);
 		}
 	}
 	
@@ -57,7 +57,7 @@ public final class MeasureDataSource {
 	public final long addMeasure(MeasurementInfo measurementInfo) {
 		try {
 		openDatabase();
-		Logger2.logDebug("Measure -DataSource", "addMeasure " + measurementInfo.getMeasure());
+		AppLogger.logDebug("Measure -DataSource", "addMeasure " + measurementInfo.getMeasure());
 		ContentValues values = new ContentValues();
 		values.put("measure", measurementInfo.getMeasure());
 		if(measurementInfo.getMetaJson() != null){
@@ -132,7 +132,7 @@ public final class MeasureDataSource {
 				measureDetails.add(measurementDetail);
 			}
 		}catch(Exception e) {
-			Logger2.logError("Measure -DataSource", "Exception ", e);
+			AppLogger.logError("Measure -DataSource", "Exception ", e);
 		}finally {
 			if(cursor != null)
 				cursor.close();
@@ -145,7 +145,7 @@ public final class MeasureDataSource {
 	public final long addMeasureDetail(MeasurementDetail measurementDetail) {
 		try {
 		openDatabase();
-		Logger2.logDebug("Measure -DataSource", "addMeasureDetail");
+		AppLogger.logDebug("Measure -DataSource", "addMeasureDetail");
 		// One time value fills both timestamp columns, so a new detail has equal created and
 		// modified times.
 		long date=(new Date()).getTime();
@@ -244,15 +244,15 @@ public final class MeasureDataSource {
 	public final boolean deleteMeasure(int _ID) {
 		try {
 		openDatabase();
-		Logger2.logDebug("Measure -DataSource", "deleteMeasure " + _ID);
+		AppLogger.logDebug("Measure -DataSource", "deleteMeasure " + _ID);
 		// Detail rows go first, so no detail is left referring to a removed measure. The master
 		// row is deleted after them.
 		String where1 = "measure_id = ?";
 		int r = database.delete("smart_measure_dtl", where1, new String[] { String.valueOf(_ID) });
-		Logger2.logDebug("Measure -DataSource", "deleted dtl #" + r);
+		AppLogger.logDebug("Measure -DataSource", "deleted dtl #" + r);
 		String where = "_id = ?";
 		int i = database.delete("smart_measure", where, new String[] { String.valueOf(_ID) });
-		Logger2.logDebug("Measure -DataSource", "deleted master #" + i);
+		AppLogger.logDebug("Measure -DataSource", "deleted master #" + i);
 		// The last update time is set even when neither delete matched a row.
 		SMApp.setLastUpdateTime((new Date()).getTime());
 		}
@@ -296,7 +296,7 @@ public final class MeasureDataSource {
 					measureInfo.setUnit(" FI");
 				}
 				list.add(measureInfo);
-				Logger2.logDebug("Measure -DataSource", "getAllMeasure " + measureInfo.getMeasure());
+				AppLogger.logDebug("Measure -DataSource", "getAllMeasure " + measureInfo.getMeasure());
 			}
 		} finally {
 			if(cursor !=null)
@@ -342,7 +342,7 @@ public final class MeasureDataSource {
 	public final boolean deleteFloorPlan(int _ID) {
 		try {
 		openDatabase();
-		Logger2.logDebug("Measure -DataSource", "deleteFloorPlan " + _ID);
+		AppLogger.logDebug("Measure -DataSource", "deleteFloorPlan " + _ID);
 		// _ID is an int, so the built clause is digits only; 5 gives "_id = 5".
 		String where = "_id = " + _ID;
 		database.delete("floor_plan",where,null);
@@ -612,7 +612,7 @@ public final class MeasureDataSource {
 			PictureReferenceInfo pictureReference) {
 		try {
 			openDatabase();
-			Logger2.logDebug("Measure -DataSource", "addPictureReference " + pictureReference.getName());
+			AppLogger.logDebug("Measure -DataSource", "addPictureReference " + pictureReference.getName());
 			ContentValues values = new ContentValues();
 			values.put("project_name", pictureReference.getName());
 			values.put("sf_height", pictureReference.getHeight());
@@ -660,7 +660,7 @@ public final class MeasureDataSource {
 			PictureReferenceInfo independent) {
 		try{
 		openDatabase();
-		Logger2.logDebug("Measure -DataSource", "addPictureReference " + independent.getName());
+		AppLogger.logDebug("Measure -DataSource", "addPictureReference " + independent.getName());
 		ContentValues values = new ContentValues();
 
 		if(independent.getName() != null){

@@ -281,7 +281,7 @@ public final class MeasurementPromptDialog extends BaseMeasurementDialog {
                         String valid = validateMeasurement(primaryMeasurementText);
 
                         if (!"success".equals(valid)) {
-                            Logger2.logError("BleJsPrompt", valid);
+                            AppLogger.logError("BleJsPrompt", valid);
 
                             if (settings.getMeasurementUnit().equals(Constants.measureUnit)) {
                                 metricLayout.setErrorWithUnderline(valid);
@@ -317,7 +317,7 @@ public final class MeasurementPromptDialog extends BaseMeasurementDialog {
                     dismissedByUser = true;
                     dismiss();
                 } catch (Exception e) {
-                    Logger2.logError("JSPROMPT", "js prompt issue", e);
+                    AppLogger.logError("JSPROMPT", "js prompt issue", e);
                 }
             }
         });
@@ -414,7 +414,7 @@ public final class MeasurementPromptDialog extends BaseMeasurementDialog {
                 return "Value cannot be empty";
             }
         } catch (Exception e) {
-            Logger2.logError("JSPROMPT", "exception in js prompt validation", e);
+            AppLogger.logError("JSPROMPT", "exception in js prompt validation", e);
             return "Invalid measurement value";
         }
 

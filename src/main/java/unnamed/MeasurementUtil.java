@@ -324,7 +324,7 @@ public final class MeasurementUtil {
                 }
                 ok = true;
             } catch (Exception e) {
-                Logger2.logError("MeasurementUtil", "PDF not written", e);
+                AppLogger.logError("MeasurementUtil", "PDF not written", e);
             } finally {
                 document.close();
             }
@@ -340,7 +340,7 @@ public final class MeasurementUtil {
                 addOns.put("" + info.getAdd_on_id(), info);
             }
         } catch (java.io.IOException e) {
-            Logger2.logError("MeasurementUtil", "add-ons not read", e);
+            AppLogger.logError("MeasurementUtil", "add-ons not read", e);
         }
         return addOns;
     }
@@ -414,7 +414,7 @@ public final class MeasurementUtil {
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             return file;
         } catch (Exception e) {
-            Logger2.logError("MeasurementUtil", "Cannot copy " + uri, e);
+            AppLogger.logError("MeasurementUtil", "Cannot copy " + uri, e);
             return null;
         }
     }

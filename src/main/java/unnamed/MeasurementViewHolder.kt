@@ -356,7 +356,7 @@ class MeasurementViewHolder(itemView: View, private val adapter: MeasurementAdap
         val value = if (numberWithWhitespacesTrimmed.isEmpty()) 0.0 else numberWithWhitespacesTrimmed.toDouble()
         activity.hasUnsavedChanges = true
         currentDetail?.measure = value.toString()
-        Logger2.logDebug("MeasurementListVH", "New meter val (metric): ${currentDetail?.measure}")
+        AppLogger.logDebug("MeasurementListVH", "New meter val (metric): ${currentDetail?.measure}")
         val doColor = adapter.measurementDetails.indexOf(currentDetail) == 0
         if (!doColor) {
             applyColor(value)
@@ -376,7 +376,7 @@ class MeasurementViewHolder(itemView: View, private val adapter: MeasurementAdap
         activity.hasUnsavedChanges = true
         val value = MeasurementUtil.feetInchesToMeters(feet, inches, fraction)
         currentDetail?.measure = value.toString()
-        Logger2.logDebug("MeasurementListVH", "New meter val (imperial): ${currentDetail?.measure}")
+        AppLogger.logDebug("MeasurementListVH", "New meter val (imperial): ${currentDetail?.measure}")
         val doColor = adapter.measurementDetails.indexOf(currentDetail) == 0
         if (!doColor) {
             applyColor(value)

@@ -43,7 +43,7 @@ public final class NavigationHelper {
             fragment.setArguments(args);
             fragmentManager.beginTransaction().replace(container, fragment).addToBackStack(screen.title).commit();
         } catch (ReflectiveOperationException e) {
-            Logger2.logError("NavigationHelper", "cannot open " + screen.className, e);
+            AppLogger.logError("NavigationHelper", "cannot open " + screen.className, e);
         }
     }
 }

@@ -22,7 +22,7 @@ final class PairingDeviceSuccessFunction implements AsyncFunction {
         activity.finished = true;
         activity.scanTask.cancel();
         device.lastConnectDate = new Date();
-        Logger2.logDebug("BlueBlePairing", "updating device label " + device.userLabel);
+        AppLogger.logDebug("BlueBlePairing", "updating device label " + device.userLabel);
         activity.dismissProgress();
         activity.stopAnimation();
         // pairing_3_desc takes one argument, the model name.

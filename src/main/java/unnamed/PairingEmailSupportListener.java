@@ -24,7 +24,7 @@ public final class PairingEmailSupportListener implements View.OnClickListener {
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@vendor.example"});
             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.contact_us_title)));
         } catch (Exception ex) {
-            Logger2.logError("BlueBlePairing", "email intent error");
+            AppLogger.logError("BlueBlePairing", "email intent error");
         }
         // Hidden whether or not the chooser started.
         activity.alertContainer.setVisibility(View.GONE);

@@ -79,7 +79,7 @@ public final class PicRefCalculationsAdapter extends RecyclerView.Adapter<Recycl
             return items;
         }
         try {
-            Logger2.logDebug("PicRefCalculations","Measurement "+json);
+            AppLogger.logDebug("PicRefCalculations","Measurement "+json);
             JSONObject jsonObject = new JSONObject(json);
             items = new ArrayList<>();
             String version = jsonObject.optString("version");
@@ -163,7 +163,7 @@ public final class PicRefCalculationsAdapter extends RecyclerView.Adapter<Recycl
 
 
         } catch (Exception e) {
-            Logger2.logError(TAG, "JSON Exception ", e);
+            AppLogger.logError(TAG, "JSON Exception ", e);
             return null;
         }
         return items;
@@ -194,7 +194,7 @@ public final class PicRefCalculationsAdapter extends RecyclerView.Adapter<Recycl
                     }
                 }
             }catch (Exception e){
-                Logger2.logError(TAG,"Json parse exception ",e);
+                AppLogger.logError(TAG,"Json parse exception ",e);
             }
         }
         return measurementText.toString();

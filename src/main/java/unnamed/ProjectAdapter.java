@@ -52,7 +52,7 @@ public final class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (items == null || items.isEmpty()) {
             return;
         }
-        Logger2.logDebug("BleProjListAdapter", "forceSelectableType");
+        AppLogger.logDebug("BleProjListAdapter", "forceSelectableType");
         if (items != null && !items.isEmpty()) {
             for (AllProjectModel item : items) {
                 item.isSelected = false;
@@ -92,7 +92,7 @@ public final class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.View
         ProjectViewHolder vh = ((ProjectViewHolder) holder);
         vh.item = item;
         vh.position = position;
-        Logger2.logDebug("BleProjListAdapter", "ITEM POSITION " + position);
+        AppLogger.logDebug("BleProjListAdapter", "ITEM POSITION " + position);
         if (selectable) {
             //Selectable case
             if (selectionMode == 3) {
@@ -236,17 +236,17 @@ public final class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.View
             // item.isSelected before notifying the listener.
             if (selectable) {
                 //Checkboxes Case
-                Logger2.logDebug("BleProjListAdapter", "Checkbox Value " + checkBox.isChecked());
+                AppLogger.logDebug("BleProjListAdapter", "Checkbox Value " + checkBox.isChecked());
                 if (checkBox.isChecked()) {
-                    Logger2.logDebug("BleProjListAdapter", "Checkbox Not Selected");
+                    AppLogger.logDebug("BleProjListAdapter", "Checkbox Not Selected");
                     checkBox.setChecked(false);
                     item.isSelected = false;
                 } else {
-                    Logger2.logDebug("BleProjListAdapter", "Checkbox Selected");
+                    AppLogger.logDebug("BleProjListAdapter", "Checkbox Selected");
                     checkBox.setChecked(true);
                     item.isSelected = true;
                 }
-                Logger2.logDebug("BleProjListAdapter", "Checkbox after Value " + checkBox.isChecked() + ", " + item.isSelected);
+                AppLogger.logDebug("BleProjListAdapter", "Checkbox after Value " + checkBox.isChecked() + ", " + item.isSelected);
                 listener.onItemCheckChanged(item);
             } else {
                 if (listener != null) {

@@ -66,7 +66,7 @@ public final class ProjectFolderAdapter extends RecyclerView.Adapter<RecyclerVie
         FolderViewHolder vh = ((FolderViewHolder) holder);
         vh.folder = item;
         vh.position = position;
-        Logger2.logDebug("LDMFoldersListAdapter", "ITEM POSITION " + position);
+        AppLogger.logDebug("LDMFoldersListAdapter", "ITEM POSITION " + position);
         // The item's selected flag is rewritten on every bind, so it always follows
         // selectedPosition rather than any stored state.
         if (position == selectedPosition) {
@@ -82,7 +82,7 @@ public final class ProjectFolderAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public final int getItemCount() {
         if (displayedFolders != null) {
-            Logger2.logDebug("LDMFoldersListAdapter", "ITEM COUNT " + displayedFolders.size());
+            AppLogger.logDebug("LDMFoldersListAdapter", "ITEM COUNT " + displayedFolders.size());
             return displayedFolders.size();
         } else return 0;
     }
@@ -161,7 +161,7 @@ public final class ProjectFolderAdapter extends RecyclerView.Adapter<RecyclerVie
                 //Something wrong :(
                 return;
             }
-            Logger2.logDebug("BleFolderAdapter", "selected ");
+            AppLogger.logDebug("BleFolderAdapter", "selected ");
             // getAdapterPosition returns -1 while the row is being removed, which leaves no row
             // highlighted.
             selectedPosition = getAdapterPosition();

@@ -112,7 +112,7 @@ public class ProjectListFragment extends BlueBaseFragment {
             return;
         if(progressDialog==null){
             try {
-                Logger2.logDebug("BaseActivity","show progress");
+                AppLogger.logDebug("BaseActivity","show progress");
                 progressDialog = FullScreenProgressDialog.newInstance();
                 progressDialog.show(getFragmentManager(),"progressDialog");
             } catch (Exception e) {
@@ -128,7 +128,7 @@ public class ProjectListFragment extends BlueBaseFragment {
     @Override
     public final synchronized void hideLoading(){
         try {
-            Logger2.logDebug("BaseActivity","dismissFullScreenProgressBar");
+            AppLogger.logDebug("BaseActivity","dismissFullScreenProgressBar");
             if (progressDialog != null) {
                 if (!getActivity().isDestroyed()) {
                     progressDialog.dismissAllowingStateLoss();
@@ -136,7 +136,7 @@ public class ProjectListFragment extends BlueBaseFragment {
                 progressDialog = null;
             }
         }catch (Exception e){
-            Logger2.logError("BaseActivity", "dismissFullScreenProgressBar exception", e);
+            AppLogger.logError("BaseActivity", "dismissFullScreenProgressBar exception", e);
             progressDialog = null;
         }
     }
@@ -220,7 +220,7 @@ public class ProjectListFragment extends BlueBaseFragment {
         try {
             dialog.show(getFragmentManager(), "DELETE_DIALOG");
         } catch (Exception e) {
-            Logger2.logDebug("BleFoldersFragment", "delete dialog exception");
+            AppLogger.logDebug("BleFoldersFragment", "delete dialog exception");
         }
     }
 
@@ -429,7 +429,7 @@ public class ProjectListFragment extends BlueBaseFragment {
 
             dialog.show(getFragmentManager(), "DELETE_DIALOG");
         } catch (Exception e) {
-            Logger2.logDebug("BleFoldersFragment", "delete dialog exception");
+            AppLogger.logDebug("BleFoldersFragment", "delete dialog exception");
         }
     }
 
@@ -562,7 +562,7 @@ public class ProjectListFragment extends BlueBaseFragment {
         try {
             dialog.show(getFragmentManager(), "SUCCESS_DIALOG");
         } catch (Exception e) {
-            Logger2.logDebug("BleFoldersFragment", "Error while showing success dialog");
+            AppLogger.logDebug("BleFoldersFragment", "Error while showing success dialog");
         }
     }
 

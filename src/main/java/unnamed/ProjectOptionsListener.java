@@ -64,7 +64,7 @@ public final class ProjectOptionsListener implements ListDialogListener {
                 return;
             }
             case 1: {
-                Logger2.logDebug("{BlueProjectsFragment}", "Options delete");
+                AppLogger.logDebug("{BlueProjectsFragment}", "Options delete");
                 // Delete selection starts only when the list has items.
                 if (this.fragment.adapter.getItemCount() > 0) {
                     this.fragment.selectButtonPanel.setVisibility(View.VISIBLE);

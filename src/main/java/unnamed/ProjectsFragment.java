@@ -207,7 +207,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
     @Override
     public final void onResume() {
         super.onResume();
-        Logger2.logDebug("{BlueProjectsFragment}", "isVisibleToUser on Pause =>" + this.visibleToUser);
+        AppLogger.logDebug("{BlueProjectsFragment}", "isVisibleToUser on Pause =>" + this.visibleToUser);
         // The page is refreshed only if data changed after the last load, compared by timestamp.
         if (isVisible() || this.visibleToUser) {
             this.visibleToUser = true;
@@ -234,7 +234,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                listDialogFragment.dismissAllowingStateLoss();
             }
         } catch (Exception e) {
-            Logger2.logError("BlueBaseFragment", "error while closing pairing alert dialog", e);
+            AppLogger.logError("BlueBaseFragment", "error while closing pairing alert dialog", e);
         }
     }
 
@@ -252,7 +252,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
     @Override
     public final void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        Logger2.logDebug("{BlueProjectsFragment}", "isVisibleToUser =>" + isVisibleToUser);
+        AppLogger.logDebug("{BlueProjectsFragment}", "isVisibleToUser =>" + isVisibleToUser);
         this.visibleToUser = isVisibleToUser;
         // Becoming visible refreshes 500 ms later; an empty list also opens the new-item menu
         // once.
@@ -301,7 +301,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                     } catch (Exception e) {
                         // A missing bundle or model ends here, with a toast instead of a dialog.
                         Toast.makeText(getActivity(), getString(R.string.toast_delete_failed), Toast.LENGTH_SHORT).show();
-                        Logger2.logError("{BlueProjectsFragment}", "Exception while deleting ", e);
+                        AppLogger.logError("{BlueProjectsFragment}", "Exception while deleting ", e);
                     }
                 }
             }
@@ -309,14 +309,14 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
             if (!(resultCode == Activity.RESULT_OK)) {
             } else {
             	String stringExtra2 = intent.getStringExtra("ARG_RETURN");
-                Logger2.logDebug("{BlueProjectsFragment}", "RC_FULL_SCREEN_PHOTO_VIEW result " + stringExtra2);
+                AppLogger.logDebug("{BlueProjectsFragment}", "RC_FULL_SCREEN_PHOTO_VIEW result " + stringExtra2);
 
                 if ("DELETE".equals(stringExtra2)) {
                     try {
                         showDeleteProjectDialog((AllProjectModel) intent.getBundleExtra("object").getSerializable("object"));
                     } catch (Exception e2) {
                         Toast.makeText(getActivity(), getString(R.string.toast_delete_attached_failed), Toast.LENGTH_SHORT).show();
-                        Logger2.logError("{BlueProjectsFragment}", "Exception while deleting photo ", e2);
+                        AppLogger.logError("{BlueProjectsFragment}", "Exception while deleting photo ", e2);
                     }
                     return;
                 }
@@ -333,7 +333,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                 }
             }
         } else if (intent != null && requestCode == 201) {
-            Logger2.logDebug("{BlueProjectsFragment}", "Result from Storage framework " + intent);
+            AppLogger.logDebug("{BlueProjectsFragment}", "Result from Storage framework " + intent);
 
             // Reply from the save picker. It needs a URI and an attached activity; the copy uses
             // exportFileName, which must still hold this export's name.
@@ -345,7 +345,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
         // A failed copy is logged and reported; the viewer step below is skipped.
         MeasurementUtil.copyUriToFile(fileUri, exportFileName);
         } catch (IOException e) {
-        Logger2.logError("{BlueProjectsFragment}", "Unable to download file");
+        AppLogger.logError("{BlueProjectsFragment}", "Unable to download file");
         Toast.makeText(getActivity(), getString(R.string.save_failed_other), Toast.LENGTH_SHORT).show();
         return;
         }
@@ -375,7 +375,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 						                       					                            Toast.makeText(getActivity().getApplicationContext(), getString(R.string.file_view_app_error)+exportFileName, Toast.LENGTH_LONG).show();
 						                       					                        }
 						                       					                    } catch (Exception e2) {
-						                       					                        Logger2.logError("{BlueProjectsFragment}", "activity not found for pdf create output");
+						                       					                        AppLogger.logError("{BlueProjectsFragment}", "activity not found for pdf create output");
 						                       					                    }
 						                       					                }
                                         }, 2000);
@@ -390,14 +390,14 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
     }
 
     public final void refreshScreen() {
-        Logger2.logDebug("{BlueProjectsFragment}", "refreshScreen");
+        AppLogger.logDebug("{BlueProjectsFragment}", "refreshScreen");
         if (getActivity() != null) {
             if (this.titleView != null) {
-                Logger2.logDebug("{BlueProjectsFragment}", "refreshScreen");
+                AppLogger.logDebug("{BlueProjectsFragment}", "refreshScreen");
                 // Only one request 233 is sent at a time; the flag is cleared in handleMessage
                 // when any reply arrives while the view exists, so a later call can send again.
                 if (this.refreshing.compareAndSet(false, true)) {
-                    Logger2.logDebug("{BlueProjectsFragment}", "refreshScreen");
+                    AppLogger.logDebug("{BlueProjectsFragment}", "refreshScreen");
                     this.bleHelper.sendRequest(233, null);
                 }
             }
@@ -436,7 +436,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 
     @Override
     public final boolean handleMessage(Message message) {
-        Logger2.logDebug("{BlueProjectsFragment}", "handleMessage " + message.what);
+        AppLogger.logDebug("{BlueProjectsFragment}", "handleMessage " + message.what);
         // A null titleView means the view is not created or already gone; replies are ignored then
         // and the refresh flag stays set.
         if (this.titleView == null) {
@@ -506,7 +506,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                                             setType("application/pdf").
                                             putExtra("android.intent.extra.TITLE", exportFileName), 201);
                                 } catch (Exception e) {
-                                    Logger2.logError("{BlueProjectsFragment}", "Issue while pdf", e);
+                                    AppLogger.logError("{BlueProjectsFragment}", "Issue while pdf", e);
                                 }
                             }
                         }, 400);
@@ -522,7 +522,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                                 Uri fromFile = Uri.fromFile(new File(getActivity().getExternalCacheDir()+"/"+exportFileName));
                                 MeasurementUtil.sendEmail(ProjectsFragment.this.getString(R.string.edit_measurement_label) + exportTitle, fromFile, ProjectsFragment.this.getActivity());
                             } catch (Exception e) {
-                                Logger2.logError("{BlueProjectsFragment}", "Issue while sending email", e);
+                                AppLogger.logError("{BlueProjectsFragment}", "Issue while sending email", e);
                             }
                         }
                     }, 400);
@@ -656,7 +656,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                             // skipped then.
                             failureDialog.show(getFragmentManager(), "FailureDialog");
                         } catch (Exception e4) {
-                            Logger2.logDebug("BleFoldersFragment", "failure dialog exception");
+                            AppLogger.logDebug("BleFoldersFragment", "failure dialog exception");
                         }
                     }
                 }
@@ -676,7 +676,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                     this.shareProject.measure = floorPlan.getFpJson();
                     this.shareProject.measureMeta = floorPlan.getFpMetaJson();
                     this.shareProject.projectId = floorPlan.getFpGroupId();
-                    Logger2.logDebug("{BlueProjectsFragment}", "Got measure details2 ");
+                    AppLogger.logDebug("{BlueProjectsFragment}", "Got measure details2 ");
     
                     if (this.awaitingDetails) {
                         showShareDialog(this.shareProject);
@@ -711,7 +711,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                         // applied from there.
                         bleProjectAdapter.allItems = list;
                         bleProjectAdapter.items = list;
-                        Logger2.logDebug("BleProjListAdapter", "loadData");
+                        AppLogger.logDebug("BleProjListAdapter", "loadData");
                         bleProjectAdapter.notifyDataSetChanged();
                         // Folders are requested after every list load; MOVE is only offered once
                         // that reply has filled folders.
@@ -731,13 +731,13 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                     if (!(arrayList == null || this.shareProject == null)) {
                         // The details are attached only if a share is pending on shareProject.
                         this.shareProject.measurementDetails = arrayList;
-                        Logger2.logDebug("{BlueProjectsFragment}", "Got measure details1 " + this.shareProject.measurementDetails.size());
+                        AppLogger.logDebug("{BlueProjectsFragment}", "Got measure details1 " + this.shareProject.measurementDetails.size());
                         if (this.awaitingDetails) {
                             showShareDialog(this.shareProject);
                         }
                     }
                 } else {
-                    Logger2.logDebug("{BlueProjectsFragment}", "No measure details ");
+                    AppLogger.logDebug("{BlueProjectsFragment}", "No measure details ");
                 }
                 // Cleared on every 227 reply, with or without data, so a late reply cannot reopen
                 // the dialog.
@@ -950,13 +950,13 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                     public final void onItemSelected(int i, AllProjectModel model) {
                         ListDialogFragmentModel listDialogFragmentModel = (ListDialogFragmentModel) arrayList.get(i);
                         if (listDialogFragmentModel == null) {
-                            Logger2.logError("BaseFragment", "NO ITEM CLICKED ");
+                            AppLogger.logError("BaseFragment", "NO ITEM CLICKED ");
                             return;
                         }
-                        Logger2.logDebug("{BlueProjectsFragment}", "ITEM CLICKED " + listDialogFragmentModel.listId);
+                        AppLogger.logDebug("{BlueProjectsFragment}", "ITEM CLICKED " + listDialogFragmentModel.listId);
                         String str = listDialogFragmentModel.listId;
                         try {
-                            Logger2.logDebug("{BlueProjectsFragment}", "onShare " + str);
+                            AppLogger.logDebug("{BlueProjectsFragment}", "onShare " + str);
                             if ("SAVE".equalsIgnoreCase(str)) {
                                 // Each export gets a new random PDF name, so an earlier export
                                 // file is not overwritten.
@@ -1011,7 +1011,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 					                    					                        // only printed; the count still advances.
 					                    					                        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
 					                    					                        fileOutputStream.close();
-					                    					                        Logger2.logDebug("{BlueProjectsFragment}", "Image File " + markupPath+count);
+					                    					                        AppLogger.logDebug("{BlueProjectsFragment}", "Image File " + markupPath+count);
 					                    					                    } catch (IOException e) {
 					                    					                        e.printStackTrace();
 					                    					                    }
@@ -1060,7 +1060,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 					                    				                        // If the image size cannot be read, loading is
 					                    				                        // hidden and the export failure is reported.
 					                    				                        hideLoading();
-					                    				                        Logger2.logError("{BlueProjectsFragment}", "Unable to read image size", e);
+					                    				                        AppLogger.logError("{BlueProjectsFragment}", "Unable to read image size", e);
 					                    				                        Toast.makeText(SMApp.getAppContext(), getString(R.string.save_failed_other), Toast.LENGTH_SHORT).show();
 					                    				                    }
 					                    				                }
@@ -1084,7 +1084,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                                 } else {
                                     MeasurementUtil.writePlanPdfAsync(handler, SMApp.getAppContext().getFilesDir()+"/"+exportFileName, 0, selectedModel);
                                 }
-                                Logger2.logDebug("{BlueProjectsFragment}", "PDF triggered successfully!");
+                                AppLogger.logDebug("{BlueProjectsFragment}", "PDF triggered successfully!");
                             } else if ("MAIL".equalsIgnoreCase(str)) {
                                 // Same flow as SAVE, except that the PDF is written with mode 1
                                 // instead of 0.
@@ -1121,7 +1121,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 					                    					                        fileOutputStream = new FileOutputStream(markupPath+count);
 					                    					                        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
 					                    					                        fileOutputStream.close();
-					                    					                        Logger2.logDebug("{BlueProjectsFragment}", "Image File " + markupPath+count);
+					                    					                        AppLogger.logDebug("{BlueProjectsFragment}", "Image File " + markupPath+count);
 					                    					                    } catch (IOException e) {
 					                    					                        e.printStackTrace();
 					                    					                    }
@@ -1158,7 +1158,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
 					                    				                        webView.loadUrl(title + imageAnnotations + ", {width: " + widthText + ", height: " + heightText + ", imageWidth:" + imageSize[0] + " , imageHeight:" + imageSize[1] + "}, " + "'" + unit + "');");
 					                    				                    } catch (IOException e) {
 					                    				                        hideLoading();
-					                    				                        Logger2.logError("{BlueProjectsFragment}", "Unable to read image size", e);
+					                    				                        AppLogger.logError("{BlueProjectsFragment}", "Unable to read image size", e);
 					                    				                        Toast.makeText(SMApp.getAppContext(), getString(R.string.save_failed_other), Toast.LENGTH_SHORT).show();
 					                    				                    }
 					                    				                }
@@ -1180,13 +1180,13 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                                 } else {
                                     MeasurementUtil.writePlanPdfAsync(handler, SMApp.getAppContext().getFilesDir()+"/"+exportFileName, 1, selectedModel);
                                 }
-                                Logger2.logDebug("{BlueProjectsFragment}", "PDF triggered successfully!");
+                                AppLogger.logDebug("{BlueProjectsFragment}", "PDF triggered successfully!");
                             }
                         } catch (Exception e) {
                             // On any failure the export name is cleared; later steps that build
                             // paths from it must not run for this export.
                             exportFileName = null;
-                            Logger2.logError("{BlueProjectsFragment}", "onShare exception ", e);
+                            AppLogger.logError("{BlueProjectsFragment}", "onShare exception ", e);
                         }
                     }
 
@@ -1208,7 +1208,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
      * Item menu for a folder or a file; menu ids decide the action, not their position.
      */
     protected final void showFileFolderOptions(final AllProjectModel AllProjectModel) {
-        Logger2.logDebug("{BlueProjectsFragment}", "showFileFolderOptions");
+        AppLogger.logDebug("{BlueProjectsFragment}", "showFileFolderOptions");
         if (AllProjectModel != null && titleView != null) {
             // An open item dialog is closed first, so only one is ever shown.
             Fragment findFragmentByTag = getFragmentManager().findFragmentByTag("FOLDER_DIALOG");
@@ -1294,7 +1294,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                     }
                     ListDialogFragmentModel listDialogFragmentModel = (ListDialogFragmentModel) arrayList.get(i);
                     if (listDialogFragmentModel == null) {
-                        Logger2.logError("{BlueProjectsFragment}", "NO ITEM CLICKED ");
+                        AppLogger.logError("{BlueProjectsFragment}", "NO ITEM CLICKED ");
                     } else {
                         String str = listDialogFragmentModel.listId;
                         Bundle bundle = new Bundle();
@@ -1365,7 +1365,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
                                 return;
                             }
                         } else if (str.equals("RENAME")) {
-                            Logger2.logDebug("{BlueProjectsFragment}", "RENAME");
+                            AppLogger.logDebug("{BlueProjectsFragment}", "RENAME");
                             bundle.putString("screen_name", "Projects");
                             FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Measure_File_Settings_Rename", bundle);
                             if (clickedModel.itemId == null) {

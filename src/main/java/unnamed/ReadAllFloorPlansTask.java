@@ -24,7 +24,7 @@ final class ReadAllFloorPlansTask implements Runnable {
             List<FloorPlanInfo> allFloorPlans = dataSource.getAllFloorPlans();
             dispatcher.store.postResult(25, allFloorPlans);
         } catch (Exception e) {
-            Logger2.logError("BleDbState", "Exception ", e);
+            AppLogger.logError("BleDbState", "Exception ", e);
             // Null tells the store that loading threw; receivers of this event must accept both a
             // list and null.
             dispatcher.store.postResult(25, null);

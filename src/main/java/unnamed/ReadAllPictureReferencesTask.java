@@ -24,7 +24,7 @@ final class ReadAllPictureReferencesTask implements Runnable {
             List<PictureReferenceInfo> allPictureRefs = dataSource.getAllPictureReferences();
             dispatcher.store.postResult(28, allPictureRefs);
         } catch (Exception e) {
-            Logger2.logError("BleDbState", "Exception ", e);
+            AppLogger.logError("BleDbState", "Exception ", e);
             // Null marks an exception; receivers of this event must accept both a list and null.
             dispatcher.store.postResult(28, null);
         }

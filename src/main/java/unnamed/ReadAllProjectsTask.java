@@ -41,7 +41,7 @@ final class ReadAllProjectsTask implements Runnable {
                 arrayList.add(projectInfo);
             }
         } catch (Exception e) {
-            Logger2.error("BleDbState", "Exception ", e);
+            AppLogger.error("BleDbState", "Exception ", e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -24,7 +24,7 @@ final class ReadFloorPlanTask implements Runnable {
             FloorPlanInfo floorPlanInfo = dataSource.getFloorPlan(floorPlanId);
             dispatcher.store.postResult(218, floorPlanInfo);
         } catch (Exception e) {
-            Logger2.logError("BleDbState", "Exception ", e);
+            AppLogger.logError("BleDbState", "Exception ", e);
             // The same event carries null after an exception, so a receiver must handle a null
             // floor plan.
             dispatcher.store.postResult(218, null);

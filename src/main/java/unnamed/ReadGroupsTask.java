@@ -41,7 +41,7 @@ final class ReadGroupsTask implements Runnable {
             return;
 
         } catch (Exception e) {
-            Logger2.logError("BleDbState", "Exception ", e);
+            AppLogger.logError("BleDbState", "Exception ", e);
         } finally {
             if (database != null) {
                 database.close();

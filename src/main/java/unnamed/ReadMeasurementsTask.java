@@ -21,7 +21,7 @@ final class ReadMeasurementsTask implements Runnable {
             List<MeasurementInfo> measurements = new MeasureDataSource(SMApp.getAppContext()).getAllMeasures();
             this.dispatcher.store.postResult(21, measurements);
         } catch (Exception e) {
-            Logger2.error("BleDbState", "Exception ", e);
+            AppLogger.error("BleDbState", "Exception ", e);
             this.dispatcher.store.postResult(21, null);
         }
     }

@@ -26,7 +26,7 @@ final class ReadPictureReferenceTask implements Runnable {
             PictureReferenceInfo pictureRefInfo = dataSource.getPictureReference(pictureRefId);
             dispatcher.store.postResult(210, pictureRefInfo);
         } catch (Exception e) {
-            Logger2.logError("BleDbState", "Exception ", e);
+            AppLogger.logError("BleDbState", "Exception ", e);
             // The same event carries null after an exception, so a receiver must handle a null
             // picture reference.
             dispatcher.store.postResult(210, null);

@@ -21,13 +21,13 @@ final class ReadProjectItemsTask implements Runnable {
     @Override
     public final void run() {
 
-        Logger2.logDebug("BleDbState", "_getAllPlans " + category + ", " + query);
+        AppLogger.logDebug("BleDbState", "_getAllPlans " + category + ", " + query);
 
         // Category and query are passed through unchanged, with the last flag false; the
         // unfiltered load passes 0, null and true.
         List projects = dispatcher.queryProjects(category, query, false);
 
-        Logger2.logDebug("BleDbState", "_getAllPlans " + projects.size());
+        AppLogger.logDebug("BleDbState", "_getAllPlans " + projects.size());
 
         dispatcher.store.postResult(220, projects);
     }

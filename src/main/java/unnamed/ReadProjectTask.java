@@ -39,7 +39,7 @@ final class ReadProjectTask implements Runnable {
             // Reached only when the query ran without an exception.
             SMApp.setLastUpdateTime(new java.util.Date().getTime());
         } catch (Exception e) {
-            Logger2.error("BleDbState", "Exception ", e);
+            AppLogger.error("BleDbState", "Exception ", e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -219,7 +219,7 @@ public final class SaveDispatcher implements EventSink {
                         projects.add(allProjectModel);
                     }
                 } catch (Exception e) {
-                    Logger2.logError("BleDbState", "Exception ", e);
+                    AppLogger.logError("BleDbState", "Exception ", e);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -258,7 +258,7 @@ public final class SaveDispatcher implements EventSink {
                         items.add(allProjectModel);
                     }
                 } catch (Exception e) {
-                    Logger2.logError("BleDbState", "Exception ", e);
+                    AppLogger.logError("BleDbState", "Exception ", e);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -295,7 +295,7 @@ public final class SaveDispatcher implements EventSink {
                         items.add(allProjectModel);
                     }
                 } catch (Exception e) {
-                    Logger2.logError("BleDbState", "Exception ", e);
+                    AppLogger.logError("BleDbState", "Exception ", e);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -331,7 +331,7 @@ public final class SaveDispatcher implements EventSink {
                         items.add(allProjectModel);
                     }
                 } catch (Exception e) {
-                    Logger2.logError("BleDbState", "Exception ", e);
+                    AppLogger.logError("BleDbState", "Exception ", e);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -384,7 +384,7 @@ public final class SaveDispatcher implements EventSink {
             cursor = database.rawQuery("Select group_id FROM groups WHERE name= ?", new String[]{name.trim()});
             count = cursor.getCount();
         } catch (Exception e) {
-            Logger2.logError("BleDbState", "Exception ", e);
+            AppLogger.logError("BleDbState", "Exception ", e);
             if (cursor != null) {
                 cursor.close();
             }

@@ -24,7 +24,7 @@ final class SaveFloorPlanTask implements Runnable {
             int createdId = (int)dataSource.addFloorPlan(floorPlan);
             dispatcher.store.postResult(27, Integer.valueOf(createdId));
         } catch (Exception e) {
-            Logger2.logError("BleDbState", "Exception ", e);
+            AppLogger.logError("BleDbState", "Exception ", e);
             // -1 marks an exception; a -1 returned by addFloorPlan itself reaches the store
             // looking the same.
             dispatcher.store.postResult(27, Integer.valueOf(-1));

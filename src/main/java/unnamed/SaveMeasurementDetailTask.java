@@ -72,7 +72,7 @@ final class SaveMeasurementDetailTask implements Runnable {
                     values.put("metric_format", "m_3");
                 }
 
-                Logger2.logDebug("BleDbState",
+                AppLogger.logDebug("BleDbState",
                               "Measurement unit " + detail.getImperialFormat() + ", "
                                               + detail.getMetricFormat());
 
@@ -87,7 +87,7 @@ final class SaveMeasurementDetailTask implements Runnable {
                 return;
             }
         } catch (Exception e) {
-            Logger2.logError("BleDbState", "Exception ", e);
+            AppLogger.logError("BleDbState", "Exception ", e);
         } finally {
             if (database != null) {
                 database.close();

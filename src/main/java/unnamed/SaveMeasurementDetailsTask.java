@@ -95,7 +95,7 @@ final class SaveMeasurementDetailsTask implements Runnable {
             dispatcher.store.postResult(231, Boolean.valueOf(success));
             return;
         } catch (Exception e) {
-            Logger2.logError("BleDbState", "Exception ", e);
+            AppLogger.logError("BleDbState", "Exception ", e);
         } finally {
             if (database != null) {
                 database.close();

@@ -28,7 +28,7 @@ final class SaveMeasurementTask implements Runnable {
             }
 
         } catch (Exception e) {
-            Logger2.error("BleDbState","Exception ",e);
+            AppLogger.error("BleDbState","Exception ",e);
         }
         // A null measurement or any exception both post null under code 23.
         dispatcher.store.postResult(23, null);

@@ -29,7 +29,7 @@ final class SavePictureReferenceTask implements Runnable {
                 return;
             }
         } catch (Exception e) {
-            Logger2.logError("BleDbState", "Exception ", e);
+            AppLogger.logError("BleDbState", "Exception ", e);
         }
         dispatcher.store.postResult(29, Integer.valueOf(-1));
     }

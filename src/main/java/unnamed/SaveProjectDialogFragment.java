@@ -186,7 +186,7 @@ public final class SaveProjectDialogFragment extends DialogFragment {
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.logError("SAVEDIALOG", "Exception in save dialog click", e);
+                    AppLogger.logError("SAVEDIALOG", "Exception in save dialog click", e);
                 }
             }
         });

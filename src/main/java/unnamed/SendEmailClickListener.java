@@ -23,7 +23,7 @@ final class SendEmailClickListener implements View.OnClickListener {
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@mail.example"});
             fragment.startActivity(Intent.createChooser(emailIntent, fragment.getString(R.string.contact_us_title)));
         } catch (Exception e) {
-            Logger2.logWarning(BlueBaseFragment.TAG, "email intent error");
+            AppLogger.logWarning(BlueBaseFragment.TAG, "email intent error");
         }
     }
 }

@@ -31,7 +31,7 @@ public final class SendEmailRunnable implements Runnable {
             MeasurementUtil.sendEmail(activity.getString(R.string.edit_measurement_label) + activity.fileTitle, uri, activity);
             return;
         } catch (Exception e) {
-            Logger2.error("BleMeasurementDetailActivity", "Issue while sending email", e);
+            AppLogger.error("BleMeasurementDetailActivity", "Issue while sending email", e);
             return;
         }
     }

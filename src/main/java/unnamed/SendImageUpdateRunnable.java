@@ -18,7 +18,7 @@ public final class SendImageUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        Logger2.debug("BleMeasurementDetailActivity", "Send image update " + imageName);
+        AppLogger.debug("BleMeasurementDetailActivity", "Send image update " + imageName);
         if (activity.fileModel != null) {
             // The name is stored on the model even without an itemId; the update request goes out
             // only when itemId is non-empty.

@@ -135,7 +135,7 @@ public final class SettingsFragment extends BlueBaseFragment implements View.OnC
                         FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Sign_Up_Flow_Privacy", bundle);
                         return;
                     } catch (Exception e) {
-                        Logger2.logDebug("LegalAdapter", "Exception");
+                        AppLogger.logDebug("LegalAdapter", "Exception");
                         return;
                     }
                 case 1:

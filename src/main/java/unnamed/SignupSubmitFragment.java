@@ -78,7 +78,7 @@ public final class SignupSubmitFragment extends Fragment implements View.OnClick
 
                 } catch (Exception e) {
                     // A failure to open the EULA is only logged, so the tap has no visible effect.
-                    Logger2.logDebug("Signupsubmitfragment", "Exception2");
+                    AppLogger.logDebug("Signupsubmitfragment", "Exception2");
                 }
             }
 
@@ -118,7 +118,7 @@ public final class SignupSubmitFragment extends Fragment implements View.OnClick
                         params.putString("screen_name", "Sign Up Flow");
                         FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Sign_Up_Flow_Privacy", params);
                     } catch (Exception e) {
-                        Logger2.logDebug("Signupsubmitfragment", "Exception3");
+                        AppLogger.logDebug("Signupsubmitfragment", "Exception3");
                     }
                 }
 

@@ -80,7 +80,7 @@ public final class SmartMeasureDbHelper extends SQLiteOpenHelper {
             final String addons = "create table add_on(add_on_id INTEGER UNIQUE,name TEXT, category TEXT, category_id INTEGER, description TEXT, update_date INTEGER, create_date INTEGER, stts INTEGER DEFAULT 1)";
             db.execSQL(addons);
             // The tables must exist before the indexes below can be built on them.
-            Logger2.logDebug(TAG, "Tables created");
+            AppLogger.logDebug(TAG, "Tables created");
 
             //index's
             db.execSQL(measureSttsIndexSql);
@@ -89,7 +89,7 @@ public final class SmartMeasureDbHelper extends SQLiteOpenHelper {
             db.execSQL(pictureRefSttsIndexSql);
             db.execSQL(addOnSttsIndexSql);
 
-            Logger2.logDebug(TAG, "Indexes created");
+            AppLogger.logDebug(TAG, "Indexes created");
             // Runs after the add_on table and its index are created, since it inserts into that
             // table.
             installDefaultAddOns(db);
@@ -97,7 +97,7 @@ public final class SmartMeasureDbHelper extends SQLiteOpenHelper {
         }
         catch (final Exception exception)
         {
-            Logger2.logDebug(TAG, "exception while creating db", exception);
+            AppLogger.logDebug(TAG, "exception while creating db", exception);
         }
     }
 
@@ -114,18 +114,18 @@ public final class SmartMeasureDbHelper extends SQLiteOpenHelper {
                     // stts must exist before the copy below, which selects it from smart_measure.
                     db.execSQL("ALTER TABLE smart_measure ADD COLUMN stts INTEGER DEFAULT 1");
                 } catch (Exception e) {
-                    Logger2.logWarning(TAG, "db error ", e);
+                    AppLogger.logWarning(TAG, "db error ", e);
                 }
-                Logger2.logDebug(TAG, "Added column to smart_measure");
+                AppLogger.logDebug(TAG, "Added column to smart_measure");
                 try {
                     // This definition already has metric_format and imperial_format. For these
                     // databases the version 3 ALTERs later fail, and their catches log the error
                     // and continue.
                     db.execSQL("CREATE TABLE IF NOT EXISTS smart_measure_dtl(_id INTEGER PRIMARY KEY,measure_id INTEGER,measure TEXT,unit TEXT,measure_name TEXT,measure_device TEXT,comment TEXT,timestamp INTEGER, timestamp_modified INTEGER, stts INTEGER DEFAULT 1, metric_format TEXT DEFAULT  'm_3' , imperial_format TEXT DEFAULT  'ft_16',  FOREIGN KEY (measure_id) REFERENCES smart_measure(_id) )");
                 } catch (Exception e) {
-                    Logger2.logWarning(TAG, "db error ", e);
+                    AppLogger.logWarning(TAG, "db error ", e);
                 }
-                Logger2.logDebug(TAG, "Added measure detail table");
+                AppLogger.logDebug(TAG, "Added measure detail table");
 
                 try {
                     // Copies every existing measure as one detail row, with measure_id set to the
@@ -134,9 +134,9 @@ public final class SmartMeasureDbHelper extends SQLiteOpenHelper {
 
                 }catch (Exception e)
                 {
-                    Logger2.logWarning(TAG, "db error ", e);
+                    AppLogger.logWarning(TAG, "db error ", e);
                 }
-                Logger2.logDebug(TAG, "Updated measure detail table");
+                AppLogger.logDebug(TAG, "Updated measure detail table");
 
                 try{
                     db.execSQL("ALTER TABLE picture_reference ADD COLUMN stts INTEGER DEFAULT 1");
@@ -144,7 +144,7 @@ public final class SmartMeasureDbHelper extends SQLiteOpenHelper {
                 }
                 catch (Exception e)
                 {
-                    Logger2.logWarning(TAG, "db error ", e);
+                    AppLogger.logWarning(TAG, "db error ", e);
                 }
 
                 try{
@@ -152,7 +152,7 @@ public final class SmartMeasureDbHelper extends SQLiteOpenHelper {
                 }
                 catch (Exception e)
                 {
-                    Logger2.logWarning(TAG, "db error ", e);
+                    AppLogger.logWarning(TAG, "db error ", e);
                 }
 
                 try{
@@ -160,35 +160,35 @@ public final class SmartMeasureDbHelper extends SQLiteOpenHelper {
                 }
                 catch (Exception e)
                 {
-                    Logger2.logWarning(TAG, "db error ", e);
+                    AppLogger.logWarning(TAG, "db error ", e);
                 }
 
-                Logger2.logDebug(TAG, "Updated existing tables");
+                AppLogger.logDebug(TAG, "Updated existing tables");
 
                 try {
                     db.execSQL(measureSttsIndexSql);
                 } catch (Exception e) {
-                    Logger2.logWarning(TAG, "db error ", e);
+                    AppLogger.logWarning(TAG, "db error ", e);
                 }
 
                 try {
                     db.execSQL(groupsSttsIndexSql);
                 } catch (Exception e) {
-                    Logger2.logWarning(TAG, "db error ", e);
+                    AppLogger.logWarning(TAG, "db error ", e);
                 }
 
                 try {
                     db.execSQL(floorPlanSttsIndexSql);
                 } catch (Exception e) {
-                    Logger2.logWarning(TAG, "db error ", e);
+                    AppLogger.logWarning(TAG, "db error ", e);
                 }
 
                 try {
                     db.execSQL(pictureRefSttsIndexSql);
                 } catch (Exception e) {
-                    Logger2.logWarning(TAG, "db error ", e);
+                    AppLogger.logWarning(TAG, "db error ", e);
                 }
-                Logger2.logDebug(TAG, "Indexes created for existing tables");
+                AppLogger.logDebug(TAG, "Indexes created for existing tables");
 
             }
 
@@ -200,12 +200,12 @@ public final class SmartMeasureDbHelper extends SQLiteOpenHelper {
                     db.execSQL(addons);
                 }catch (Exception e)
                 {
-                    Logger2.logWarning(TAG, "db error ", e);
+                    AppLogger.logWarning(TAG, "db error ", e);
                 }
                 try{
                     db.execSQL(addOnSttsIndexSql);
                 } catch (Exception e) {
-                    Logger2.logWarning(TAG, "db error ", e);
+                    AppLogger.logWarning(TAG, "db error ", e);
                 }
 
                 // add_on_id is UNIQUE, and SQLiteDatabase.insert returns -1 rather than throwing
@@ -221,7 +221,7 @@ public final class SmartMeasureDbHelper extends SQLiteOpenHelper {
 
                 }catch (Exception e)
                 {
-                    Logger2.logWarning(TAG, "db error ", e);
+                    AppLogger.logWarning(TAG, "db error ", e);
                 }
 
                 try{
@@ -229,7 +229,7 @@ public final class SmartMeasureDbHelper extends SQLiteOpenHelper {
 
                 }catch (Exception e)
                 {
-                    Logger2.logWarning(TAG, "db error ", e);
+                    AppLogger.logWarning(TAG, "db error ", e);
                 }
             }
         }
@@ -279,7 +279,7 @@ public final class SmartMeasureDbHelper extends SQLiteOpenHelper {
             }
 
         } catch (IOException e) {
-            Logger2.logWarning(TAG, "error install default addons ", e);
+            AppLogger.logWarning(TAG, "error install default addons ", e);
             e.printStackTrace();
         }
     }

@@ -150,7 +150,7 @@ public final class SuccessDialogFragment extends DialogFragment {
                                                 }
 
                                             } catch (Exception e) {
-                                                Logger2.logDebug("SuccessDialog", "Error in animation update", e);
+                                                AppLogger.logDebug("SuccessDialog", "Error in animation update", e);
                                             }
                                         }
 
@@ -170,7 +170,7 @@ public final class SuccessDialogFragment extends DialogFragment {
                                                 // once the host state is saved.
                                                 dismissAllowingStateLoss();
                                             } catch (Exception e) {
-                                                Logger2.logDebug("SuccessDialog", "Error in animation end", e);
+                                                AppLogger.logDebug("SuccessDialog", "Error in animation end", e);
                                             }
                                         }
 
@@ -188,7 +188,7 @@ public final class SuccessDialogFragment extends DialogFragment {
                                     alphaAnimation.start();
 
                                 } catch (Exception e) {
-                                    Logger2.logDebug("SuccessDialog","Error");
+                                    AppLogger.logDebug("SuccessDialog","Error");
                                 }
                             }
 
@@ -200,7 +200,7 @@ public final class SuccessDialogFragment extends DialogFragment {
                         try {
                             successImage.startAnimation(fadeOut);
                         } catch (Exception e) {
-                            Logger2.logDebug("SuccessDialog","Error start alpha");
+                            AppLogger.logDebug("SuccessDialog","Error start alpha");
                         }
                     }
 
@@ -212,7 +212,7 @@ public final class SuccessDialogFragment extends DialogFragment {
                 try {
                     successImage.startAnimation(zoomIn);
                 } catch (Exception e) {
-                    Logger2.logDebug("SuccessDialog","Error start scale anim");
+                    AppLogger.logDebug("SuccessDialog","Error start scale anim");
                 }
             }
 
@@ -230,7 +230,7 @@ public final class SuccessDialogFragment extends DialogFragment {
         try {
             alphaAnimation.start();
         } catch (Exception e) {
-            Logger2.logDebug("SuccessDialog","Error start alpha2");
+            AppLogger.logDebug("SuccessDialog","Error start alpha2");
         }
 
         return v;
@@ -245,7 +245,7 @@ public final class SuccessDialogFragment extends DialogFragment {
         try {
             dismiss();
         } catch (Exception e) {
-            Logger2.logDebug("SuccessDialog","Error dismiss");
+            AppLogger.logDebug("SuccessDialog","Error dismiss");
         }
     }
 }

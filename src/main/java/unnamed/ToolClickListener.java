@@ -32,7 +32,7 @@ final class ToolClickListener implements View.OnClickListener {
         // The view must be hosted in an Activity, and when a tool is bound, in a
         // BlueLandingActivity; otherwise the cast throws.
         final Activity activity = (Activity) v.getContext();
-        Logger2.logDebug(ToolDrawerAdapter.TAG, "toolbox on click");
+        AppLogger.logDebug(ToolDrawerAdapter.TAG, "toolbox on click");
         if (holder.tool != null) {
             // The tap is reported before the details dialog opens.
             toolListener.onToolTap(holder.tool);
@@ -65,7 +65,7 @@ final class ToolClickListener implements View.OnClickListener {
                     }
                 });
                 dialog.show(blueLandingActivity.getSupportFragmentManager(), "DEVICE_DIALOG");
-                Logger2.logDebug(ToolDrawerAdapter.TAG, "toolbox long click");
+                AppLogger.logDebug(ToolDrawerAdapter.TAG, "toolbox long click");
             }
         } else if (holder.pairable) {
             toolListener.onToolTap(null);

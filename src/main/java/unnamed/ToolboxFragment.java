@@ -265,7 +265,7 @@ public final class ToolboxFragment extends BlueBaseFragment implements Handler.C
             handler = new Handler(this);
             BlueBLEConstants.getBleToolbox().addHandler(handler);
             List<BleDeviceRecord> tools = reloadTools();
-            Logger2.logDebug("{BlueToolboxFragment}", "list " + tools.size());
+            AppLogger.logDebug("{BlueToolboxFragment}", "list " + tools.size());
             if (tools.isEmpty() && isVisible() && getUserVisibleHint()) {
                 try {
                     // The tag lookup stops a second dialog from stacking on resume. Any failure
@@ -275,7 +275,7 @@ public final class ToolboxFragment extends BlueBaseFragment implements Handler.C
                         ListDialogFragment.newInstanceForProject(null, dialogAdapter, itemClickListener, null, getString(R.string.cancel)).show(getFragmentManager(), "DIALOG_NO_TOOLS");
                     }
                 } catch (Exception e) {
-                    Logger2.logDebug("{BlueToolboxFragment}", "dialog error");
+                    AppLogger.logDebug("{BlueToolboxFragment}", "dialog error");
                 }
             }
             // The loading indicator is hidden only on this path. If neither visibility check
@@ -338,7 +338,7 @@ public final class ToolboxFragment extends BlueBaseFragment implements Handler.C
 
     @Override
     public boolean handleMessage(Message msgIn) {
-        Logger2.logDebug("{BlueToolboxFragment}", "handle message " + msgIn.what);
+        AppLogger.logDebug("{BlueToolboxFragment}", "handle message " + msgIn.what);
         // With no view yet, every message is consumed and ignored.
         if (toolsRecycler == null) {
             return true;
@@ -379,7 +379,7 @@ public final class ToolboxFragment extends BlueBaseFragment implements Handler.C
                 try {
                     ((DeviceDetailsDialog) f).dismissAllowingStateLoss();
                 } catch (Exception e) {
-                    Logger2.logError("{BlueToolboxFragment}", "error while closing device dialog", e);
+                    AppLogger.logError("{BlueToolboxFragment}", "error while closing device dialog", e);
                 }
             }
 
@@ -438,7 +438,7 @@ public final class ToolboxFragment extends BlueBaseFragment implements Handler.C
             bundle.putString("screen_name", "Toolbox");
             FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Click_tooldetails", bundle);
         } catch (Exception e) {
-            Logger2.logDebug("{BlueToolboxFragment}", "Error in device dialog fragment");
+            AppLogger.logDebug("{BlueToolboxFragment}", "Error in device dialog fragment");
         }
     }
 }

@@ -46,7 +46,7 @@ final class UngroupProjectTask implements Runnable {
         } catch (Exception e) {
             // Any failure here, including a null group id, lands in this catch and is reported as
             // false.
-            Logger2.error("BleDbState", "Exception ", e);
+            AppLogger.error("BleDbState", "Exception ", e);
             failed = true;
         } finally {
             if (database != null) {

@@ -25,7 +25,7 @@ final class UpdateFloorPlanTask implements Runnable {
             // over without a null check here.
             dispatcher.store.postResult(219, Boolean.valueOf(true));
         } catch (Exception e) {
-            Logger2.logError("BleDbState", "Exception ", e);
+            AppLogger.logError("BleDbState", "Exception ", e);
             dispatcher.store.postResult(219, Boolean.valueOf(false));
         }
     }

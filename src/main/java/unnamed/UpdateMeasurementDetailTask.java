@@ -71,7 +71,7 @@ final class UpdateMeasurementDetailTask implements Runnable {
                     values.put("metric_format", detail.getMetricFormat());
                 }
 
-                Logger2.logDebug("BleDbState", "Measurement unit " + detail.getImperialFormat()
+                AppLogger.logDebug("BleDbState", "Measurement unit " + detail.getImperialFormat()
                               + ", " + detail.getMetricFormat());
 
                 // The last-update time is set before the update runs, so it changes even if the
@@ -88,7 +88,7 @@ final class UpdateMeasurementDetailTask implements Runnable {
                 return;
             }
         } catch (Exception e) {
-            Logger2.logError("BleDbState", "Exception ", e);
+            AppLogger.logError("BleDbState", "Exception ", e);
         } finally {
             if (database != null) {
                 database.close();

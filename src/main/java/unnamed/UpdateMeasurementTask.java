@@ -26,7 +26,7 @@ final class UpdateMeasurementTask implements Runnable {
             }
 
         } catch (Exception e) {
-            Logger2.error("BleDbState","Exception ",e);
+            AppLogger.error("BleDbState","Exception ",e);
         }
         dispatcher.store.postResult(24, false);
 

@@ -28,7 +28,7 @@ final class UpdatePictureReferenceTask implements Runnable {
                 return;
             }
         } catch (Exception e) {
-            Logger2.logError("BleDbState", "Exception ", e);
+            AppLogger.logError("BleDbState", "Exception ", e);
         }
         dispatcher.store.postResult(212, Boolean.valueOf(false));
     }

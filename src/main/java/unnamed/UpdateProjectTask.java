@@ -48,7 +48,7 @@ final class UpdateProjectTask implements Runnable {
                 return;
             }
         } catch (Exception e) {
-            Logger2.error("BleDbState", "Exception ", e);
+            AppLogger.error("BleDbState", "Exception ", e);
         } finally {
             if (writableDatabase != null) {
                 writableDatabase.close();

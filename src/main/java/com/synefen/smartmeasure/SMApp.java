@@ -27,7 +27,7 @@ import unnamed.SingletonHolder;
 import unnamed.SmartMeasureDbHelper;
 import unnamed.DeviceIdProvider;
 import unnamed.AnalyticsInitializer;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.UserSession;
 import unnamed.MeasurementUtil;
 import unnamed.CrashReporter;
@@ -126,7 +126,7 @@ public class SMApp extends Application {
                     applicationId = pInfo.packageName;
                 } catch (PackageManager.NameNotFoundException ex) {
                     // Don't do anything but keep default values
-                    Logger2.logWarning("SMApp", "init error");
+                    AppLogger.logWarning("SMApp", "init error");
                 }
 
                 // With SDK 30, manufacturer M, model X, package p and version 1.2, this gives
@@ -251,14 +251,14 @@ public class SMApp extends Application {
                                         }
                                     }
                                     catch ( NumberFormatException e) {
-                                        Logger2.logDebug("SMApp","conversion error");
+                                        AppLogger.logDebug("SMApp","conversion error");
                                         direct = false;
                                         break;
                                     }
                                 }
                             }
                         } catch (Exception e) {
-                            Logger2.logError("SMApp", "Failed", e);
+                            AppLogger.logError("SMApp", "Failed", e);
                         }
                         if (!direct) {
                             Intent intentUpdate = new Intent(SMApp.getAppContext(), ForcedUpgradeActivity.class);
@@ -278,12 +278,12 @@ public class SMApp extends Application {
                         // The warning is logged only when logging is enabled for the previous
                         // mode, and it is written to the log file only in mock mode, which
                         // onCreate sets for qa packages.
-                        if (Logger2.isLoggingEnabled(Constants.previousMode)) {
+                        if (AppLogger.isLoggingEnabled(Constants.previousMode)) {
                             Log.w("SMApp", message, e);
 
                             if (Constants.mockMode) {
                                 String logText = "WARNING : SMApp: " + message + " : " + Log.getStackTraceString(e);
-                                Logger2.appendToLogFile(logText);
+                                AppLogger.appendToLogFile(logText);
                             }
                         }
                     }

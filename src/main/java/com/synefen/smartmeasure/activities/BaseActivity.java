@@ -19,7 +19,7 @@ import com.synefen.smartmeasure.utils.network.ServiceResponseListener;
 import unnamed.AnalyticsInitializer;
 import unnamed.BottomAlertDialogFragment;
 import unnamed.FullScreenProgressDialog;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.MeasurementUtil;
 import unnamed.NavigationHelper;
 import unnamed.SuccessDialogFragment;
@@ -75,7 +75,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceResponseLi
             dismissProgress();
         }
         try {
-            Logger2.logDebug("BaseActivity", "show progress");
+            AppLogger.logDebug("BaseActivity", "show progress");
             progressDialog = FullScreenProgressDialog.newInstance();
             progressDialog.show(getSupportFragmentManager(), "progressDialog");
         } catch (Exception e) {
@@ -85,7 +85,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceResponseLi
 
     public final synchronized void dismissProgress() {
         try {
-            Logger2.logDebug("BaseActivity", "dismissFullScreenProgressBar");
+            AppLogger.logDebug("BaseActivity", "dismissFullScreenProgressBar");
             if (progressDialog != null) {
                 // A destroyed activity's fragment manager is not touched. The reference is still
                 // cleared, so the next showProgress starts fresh.
@@ -97,7 +97,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceResponseLi
                 progressDialog = null;
             }
         } catch (Exception e) {
-            Logger2.logError("BaseActivity", "dismissFullScreenProgressBar exception", e);
+            AppLogger.logError("BaseActivity", "dismissFullScreenProgressBar exception", e);
             // The reference is cleared even when dismissal throws, so a stale dialog is never
             // dismissed twice.
             progressDialog = null;
@@ -113,7 +113,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceResponseLi
     @Override
     public void onFailure(final ServiceError error) {
 
-        Logger2.logError("BaseActivity", "Request failed: " + error.getDiagnosticMessage(), error.getDiagnosticCause());
+        AppLogger.logError("BaseActivity", "Request failed: " + error.getDiagnosticMessage(), error.getDiagnosticCause());
 
         // The failure is always logged first. When failures are set to be ignored, no dialog is
         // shown and the session is kept.
@@ -159,7 +159,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceResponseLi
                         // is still cleared below.
                         dialog.show(getSupportFragmentManager(), "dialogSessionExpiredMode");
                     } catch (Exception e) {
-                        Logger2.logDebug("BlueBaseActivity", "session expire dialog exception");
+                        AppLogger.logDebug("BlueBaseActivity", "session expire dialog exception");
                     }
                 }
                 // The session is cleared as soon as the dialog is requested, before the user
@@ -201,7 +201,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceResponseLi
                         try {
                             dialog.show(getSupportFragmentManager(), "dialogServiceError");
                         } catch (Exception e) {
-                            Logger2.logDebug("BlueBaseActivity", "service error dialog exception");
+                            AppLogger.logDebug("BlueBaseActivity", "service error dialog exception");
                         }
                         return;
                     }
@@ -226,7 +226,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceResponseLi
                     try {
                         dialog.show(getSupportFragmentManager(), "dialogServiceError");
                     } catch (Exception e) {
-                        Logger2.logDebug("BlueBaseActivity", "service error dialog exception");
+                        AppLogger.logDebug("BlueBaseActivity", "service error dialog exception");
                     }
                  } catch (Exception e) {
                      Log.d("base", "service error");
@@ -263,7 +263,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceResponseLi
                     try {
                         dialog.show(getSupportFragmentManager(), "dialogRetryModel");
                     } catch (Exception e) {
-                        Logger2.logDebug("BlueBaseActivity", "retry dialog exception");
+                        AppLogger.logDebug("BlueBaseActivity", "retry dialog exception");
                     }
                 }
             }
@@ -299,7 +299,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceResponseLi
                 try {
                     dialog.show(getSupportFragmentManager(), "dialogNetworkErrorModel");
                 } catch (Exception e) {
-                    Logger2.logDebug("BlueBaseActivity", "network dialog exception");
+                    AppLogger.logDebug("BlueBaseActivity", "network dialog exception");
                 }
             }
         }
@@ -314,7 +314,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceResponseLi
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
             return (fragment != null);
         }catch (Exception e){
-            Logger2.logDebug("BlueBaseActivity","check fragment error");
+            AppLogger.logDebug("BlueBaseActivity","check fragment error");
         }
         return false;
     }
@@ -328,7 +328,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceResponseLi
         try {
             dialog.show(getSupportFragmentManager(), "SUCCESS_DIALOG");
         }catch (Exception e){
-            Logger2.logDebug("BlueBaseActivity","Error while showing success dialog");
+            AppLogger.logDebug("BlueBaseActivity","Error while showing success dialog");
         }
     }
 
@@ -355,7 +355,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceResponseLi
         try {
             dialog.show(getSupportFragmentManager(), "FailureDialog");
         }catch (Exception e){
-            Logger2.logDebug("BlueBaseActivity","failure dialog exception");
+            AppLogger.logDebug("BlueBaseActivity","failure dialog exception");
         }
     }
 }

@@ -44,7 +44,7 @@ import unnamed.ProjectsFragment;
 import unnamed.SettingsFragment;
 import unnamed.ToolboxFragment;
 import unnamed.FontCache;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.UserSession;
 import unnamed.MeasurementUtil;
 import unnamed.AddOnDetailsDialog;
@@ -135,7 +135,7 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
                 final float min = -openCabinetContainer.getHeight() + closedCabinetContainer.getHeight();
                 float y = -openCabinetContainer.getHeight() + event.getRawY();
                 final float max = closedCabinetContainer.getHeight();
-                Logger2.logDebug("{BlueLandingActivity}", "Action touch" + event.getAction());
+                AppLogger.logDebug("{BlueLandingActivity}", "Action touch" + event.getAction());
                 // Only the upper bound is clamped here. Dragging above min is absorbed by clamping
                 // progress to 0 below.
                 if (y > max) {
@@ -173,7 +173,7 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
                             pendingClick = true;
                         }
 
-                        Logger2.logDebug("{BlueLandingActivity}", "Action move");
+                        AppLogger.logDebug("{BlueLandingActivity}", "Action move");
                         break;
                     case MotionEvent.ACTION_UP:
                         lastTriggerSource = "swipe";
@@ -193,7 +193,7 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
                             return true;
                         }
 
-                        Logger2.logDebug("{BlueLandingActivity}", "Action up");
+                        AppLogger.logDebug("{BlueLandingActivity}", "Action up");
                         break;
                 }
                 // Returning false leaves the event to the views' click listeners, so plain taps
@@ -233,7 +233,7 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
         }
         getSupportFragmentManager().addOnBackStackChangedListener(this);
 
-        Logger2.logDebug("{BlueLandingActivity}", "LANGUAGE " + Locale.getDefault().getDisplayLanguage().toString());
+        AppLogger.logDebug("{BlueLandingActivity}", "LANGUAGE " + Locale.getDefault().getDisplayLanguage().toString());
 
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", "Launch");
@@ -491,7 +491,7 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
                             dialog.show(getSupportFragmentManager(), "UserMessageDialog");
                         } catch (final Exception e) {
                             //Give a warning, just in case
-                            Logger2.logDebug("BaseFragment", "message dialog exception");
+                            AppLogger.logDebug("BaseFragment", "message dialog exception");
                         }
                     } else {
                         lastTriggerSource = "tap";
@@ -517,7 +517,7 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
                     break;
             }
         } catch(final Exception e) {
-            Logger2.logError("{BlueLandingActivity}", "Exception on click ", e);
+            AppLogger.logError("{BlueLandingActivity}", "Exception on click ", e);
         }
     }
 
@@ -638,7 +638,7 @@ public class BlueLandingActivity extends BaseActivity implements FragmentManager
         if(count > 0) {
             final Fragment frag = getSupportFragmentManager().findFragmentById(R.id.landing_fragment_container);
             // frag is assumed non-null whenever the count is positive.
-            Logger2.logDebug("{BlueLandingActivity}", "Backstatck From " + frag.toString());
+            AppLogger.logDebug("{BlueLandingActivity}", "Backstatck From " + frag.toString());
             if (frag instanceof LandingFragment) {
                 backButton.setVisibility(View.GONE);
 

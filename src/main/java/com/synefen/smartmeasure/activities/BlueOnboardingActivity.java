@@ -20,7 +20,7 @@ import com.synefen.smartmeasure.R;
 import com.synefen.smartmeasure.utils.customviews.CustomViewPager;
 
 import unnamed.FontCache;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.UserSession;
 
 /**
@@ -133,7 +133,7 @@ public class BlueOnboardingActivity extends BaseActivity implements ViewPager.On
 
     @Override
     public void onPageSelected(int position) {
-        Logger2.logDebug("ONBOARDING", "onPageSelected " + position);
+        AppLogger.logDebug("ONBOARDING", "onPageSelected " + position);
         // These cases follow the adapter's page order: home, cabinet, add-ons, tool drawer, pair
         // tool.
         switch (position) {

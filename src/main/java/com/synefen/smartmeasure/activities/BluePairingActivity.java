@@ -40,7 +40,7 @@ import unnamed.FontCache;
 import unnamed.GattConnection;
 import unnamed.LocationPermissionListener;
 import unnamed.LocationSettingsListener;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.MeasureDataSource;
 import unnamed.MeasurementUtil;
 import unnamed.PairButtonListener;
@@ -287,7 +287,7 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
             exitButton.setText(getString(R.string.pairing_return));
         }
 
-        Logger2.logDebug("BlueBlePairing", "isFromCoaching " + fromCoaching);
+        AppLogger.logDebug("BlueBlePairing", "isFromCoaching " + fromCoaching);
 
         exitButton.setTypeface(FontCache.getOpenSansLight());
         exitButton.setOnClickListener(new PairCancelListener(this));
@@ -343,7 +343,7 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
 
             // Counts every scan started during this activity's life and is never reset here.
             scanCount++;
-            Logger2.logDebug("BlueBlePairing", "scanDevices");
+            AppLogger.logDebug("BlueBlePairing", "scanDevices");
 
             // A single flag shared by the connect callback and the finish callback, so both see
             // the same reconnect state.
@@ -396,7 +396,7 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
                 setStepVisibility(true, false, false);
                 break;
             case R.id.pairing_2_container:
-                Logger2.logDebug("BlueBlePairing", "start animation");
+                AppLogger.logDebug("BlueBlePairing", "start animation");
                 startAnimation();
                 exitButton.setText(getResources().getString(R.string.cancel));
 
@@ -415,7 +415,7 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
     @Override
     protected void onResume() {
         super.onResume();
-        Logger2.logDebug("BlueBlePairing", " onResume()");
+        AppLogger.logDebug("BlueBlePairing", " onResume()");
 
         // A new handler on every resume. onPause must unregister this same instance from the
         // toolbox, so uiHandler must not be reassigned in between.
@@ -446,7 +446,7 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
     @Override
     public void onPause() {
         super.onPause();
-        Logger2.logDebug("BlueBlePairing", " onPause()");
+        AppLogger.logDebug("BlueBlePairing", " onPause()");
         BlueBLEConstants.getBleToolbox().removeHandler(uiHandler);
 
         // Only stops the animation if a scan is still pending. Finished scans leave the UI as it
@@ -582,7 +582,7 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
 
         switch (bleState) {
             case "BLE_NOT_SUPPORTED_EVENT":
-                Logger2.logDebug("BlueBlePairing", "Bluetooth not supported");
+                AppLogger.logDebug("BlueBlePairing", "Bluetooth not supported");
                 alertTitle.setText(getString(R.string.ble_not_supported));
                 alertDesc.setText(getString(R.string.bluetooth_not_supported_msg));
                 alertNegButton.setText(getString(R.string.exit_lower_case_label));
@@ -591,13 +591,13 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
                 alertContainer.setVisibility(View.VISIBLE);
                 break;
             case "BLE_NOT_ENABLED_EVENT":
-                Logger2.logDebug("BlueBlePairing", "ble disabled1");
+                AppLogger.logDebug("BlueBlePairing", "ble disabled1");
                 // enable() above does not wait for the adapter to turn on. The alert is shown only
                 // if the adapter is still off or missing.
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 boolean isEnabled = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
                 if (!isEnabled) {
-                    Logger2.logDebug("BlueBlePairing", "ble disabled2");
+                    AppLogger.logDebug("BlueBlePairing", "ble disabled2");
                     alertTitle.setText(getString(R.string.pairing_enable_bt_title));
                     alertDesc.setText(getString(R.string.pairing_enable_bt_desc));
                     alertNegButton.setText(MeasurementUtil.toTitleCase(getString(R.string.login_skip_button).toLowerCase()));
@@ -609,7 +609,7 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
                 }
                 break;
             case "BLE_LOCATION_PERMISSION_DISABLED_EVENT":
-                Logger2.logDebug("BlueBlePairing", "location permissiong disabled");
+                AppLogger.logDebug("BlueBlePairing", "location permissiong disabled");
                 alertTitle.setText(getString(R.string.pairing_enable_loc_permissions_title));
                 alertDesc.setText(getString(R.string.pairing_enable_loc_permissions_desc));
                 alertNegButton.setText(getString(R.string.exit_lower_case_label));
@@ -621,7 +621,7 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
                 result = false;
                 break;
             case "BLE_LOCATION_SERVICES_DISABLED_EVENT":
-                Logger2.logDebug("BlueBlePairing", "location services disabled");
+                AppLogger.logDebug("BlueBlePairing", "location services disabled");
                 alertTitle.setText(getString(R.string.pairing_enable_loc_services_title));
                 alertDesc.setText(getString(R.string.pairing_enable_loc_services_desc));
                 alertNegButton.setText(getString(R.string.exit_lower_case_label));
@@ -679,7 +679,7 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
                 dSrc.addAddOn(lightsAddOn);
             }
         } catch (Exception ex) {
-            Logger2.logError("BlueBlePairing", "Exception while creating light add-on");
+            AppLogger.logError("BlueBlePairing", "Exception while creating light add-on");
         } finally {
             if (dSrc != null) {
                 dSrc.close();
@@ -698,7 +698,7 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
      */
     public final void stopAnimation() {
 
-        Logger2.logDebug("BlueBlePairing", "stop animation");
+        AppLogger.logDebug("BlueBlePairing", "stop animation");
         // Clears the flag and cancels the pending timeout. The drawable's own animation is not
         // stopped here.
         animating = false;
@@ -725,7 +725,7 @@ public class BluePairingActivity extends BaseActivity implements Handler.Callbac
      */
     @Override
     public boolean handleMessage(Message msg) {
-        Logger2.logDebug("BlueBlePairing", "handle message " + msg.what);
+        AppLogger.logDebug("BlueBlePairing", "handle message " + msg.what);
         // Returning true consumes the message while the views are unbound. Returning false lets
         // the Handler's own handleMessage run.
         if (alertTitle == null) {

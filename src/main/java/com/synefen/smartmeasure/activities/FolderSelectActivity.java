@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.ProjectFolderAdapter;
 import unnamed.FontCache;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.MeasurementUtil;
 import unnamed.SuccessDialogFragment;
 
@@ -182,7 +182,7 @@ public class FolderSelectActivity extends BaseActivity implements Handler.Callba
 
 	@Override
 	public void onBackPressed() {
-		Logger2.logDebug(TAG, "onBackPressed");
+		AppLogger.logDebug(TAG, "onBackPressed");
 		// Back always cancels, even while a delayed finish is pending.
 		setResult(RESULT_CANCELED);
 		finish();
@@ -292,7 +292,7 @@ public class FolderSelectActivity extends BaseActivity implements Handler.Callba
 							// ahead.
 							dialogFragment.show(getSupportFragmentManager(), "SUCCESS_DIALOG");
 						} catch (Exception e) {
-							Logger2.logDebug("BleFolderSelect", "Error while showing success dialog");
+							AppLogger.logDebug("BleFolderSelect", "Error while showing success dialog");
 						}
 
 						for(AllProjectModel allProjectModel : projectModels) {
@@ -320,7 +320,7 @@ public class FolderSelectActivity extends BaseActivity implements Handler.Callba
 						}, 3500L);
 
 					} catch (Exception ex) {
-						Logger2.logError(TAGNAME, "Issue in FolderSelectActivity", ex);
+						AppLogger.logError(TAGNAME, "Issue in FolderSelectActivity", ex);
 					}
 
 				} else {
@@ -337,7 +337,7 @@ public class FolderSelectActivity extends BaseActivity implements Handler.Callba
 	}
 
 	private void refreshScreen() {
-		Logger2.logDebug(TAG, "refreshScreen");
+		AppLogger.logDebug(TAG, "refreshScreen");
 		if (titleView != null) {
 
 			// Only one folder request (214) can be in flight at a time. handleMessage clears the
@@ -346,14 +346,14 @@ public class FolderSelectActivity extends BaseActivity implements Handler.Callba
 				// request the folder list
 				requestHelper.sendEvent(214, null);
 			} else {
-				Logger2.logDebug(TAG, "initAllFolderData already running");
+				AppLogger.logDebug(TAG, "initAllFolderData already running");
 			}
 		}
 	}
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		Logger2.logDebug(TAG, "handleMessage " + msg.what);
+		AppLogger.logDebug(TAG, "handleMessage " + msg.what);
 		if (titleView == null) {
 			return false;
 		}

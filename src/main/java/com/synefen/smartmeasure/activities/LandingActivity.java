@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.UserSession;
 import unnamed.DualButtonDialogFragment;
 import unnamed.FontCache;
@@ -575,7 +575,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                 bundle.putString("fail_reason_cd", error.getDiagnosticMessage());
                 FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("SignIn_failed", bundle);
 
-                Logger2.logDebug(TAG, "failure, AWS Cognito login");
+                AppLogger.logDebug(TAG, "failure, AWS Cognito login");
                 dismissProgress();
                 loginInProgress = false;
                 if (MeasurementUtil.isTrackingAllowed()) {
@@ -596,7 +596,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                         emailValid = false;
                         updateSubmitButton();
                     } catch (Exception e) {
-                        Logger2.logError(TAG, "on failure error");
+                        AppLogger.logError(TAG, "on failure error");
                     }
                 } else {
                     LandingActivity.super.onFailure(error);
@@ -696,7 +696,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         emailValid = validateEmail(false);
         passwordValid = validatePassword(false);
         countryValid = validateCountry(true);
-        Logger2.logDebug(TAG, "onItemSelected" + country);
+        AppLogger.logDebug(TAG, "onItemSelected" + country);
         updateSubmitButton();
         return;
     }

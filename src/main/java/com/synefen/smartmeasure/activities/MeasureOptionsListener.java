@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import unnamed.AddItemDialog;
 import unnamed.ListDialogListener;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.MeasurementUtil;
 import unnamed.ProjectSaveCallback;
 
@@ -41,12 +41,12 @@ public final class MeasureOptionsListener implements ListDialogListener {
     public final void onItemSelected(int i,  AllProjectModel allProjectModel) {
          ListDialogFragmentModel item = (ListDialogFragmentModel) this.options.get(i);
         if (item == null) {
-            Logger2.logError("BaseFragment", "NO ITEM CLICKED ");
+            AppLogger.logError("BaseFragment", "NO ITEM CLICKED ");
             return;
         }
-        Logger2.logDebug(MeasurementDetailActivity.TAG, "ITEM CLICKED " + item.listId);
+        AppLogger.logDebug(MeasurementDetailActivity.TAG, "ITEM CLICKED " + item.listId);
         if (item.listId.equals("UPDATE")) {
-            Logger2.logDebug(MeasurementDetailActivity.TAG, "UPDATE " + (allProjectModel != null ? allProjectModel.itemId : " allprojectmodel1 is null"));
+            AppLogger.logDebug(MeasurementDetailActivity.TAG, "UPDATE " + (allProjectModel != null ? allProjectModel.itemId : " allprojectmodel1 is null"));
             Bundle bundle = new Bundle();
             bundle.putString("screen_name", "Measure");
             FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Measure_File_EditValue_Change", bundle);

@@ -84,7 +84,7 @@ import unnamed.ImageDeleteClickListener;
 import unnamed.ListDialogFragment;
 import unnamed.ListDialogListener;
 import unnamed.ListPopupAdapter;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.LocationPermissionClickListener;
 import unnamed.MeasureAgainDoneClickListener;
 import unnamed.MeasureAgainTextBinder;
@@ -206,15 +206,15 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
     private MeasurementKeyboardView.SubmitListener keyboardListener = new MeasurementKeyboardView.SubmitListener() {
         @Override
         public final void onMeasurementSubmitted(MeasurementDetail detail) {
-            Logger2.logDebug(TAG, detail.getMeasure());
+            AppLogger.logDebug(TAG, detail.getMeasure());
             Bundle bundle = new Bundle();
-            Logger2.logDebug(TAG, "MEASUREMNT NAME " + detail.getName());
+            AppLogger.logDebug(TAG, "MEASUREMNT NAME " + detail.getName());
             bundle.putString("screen_name", "Measure");
             // A null name and an empty name are both logged as "no value entered".
             if (detail.getName() != null && !"".equals(detail.getName())) {
                 FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Measure_Name_ValueEntered", bundle);
             } else {
-                Logger2.logDebug(TAG, "MEASUREMNT NAME  no name event");
+                AppLogger.logDebug(TAG, "MEASUREMNT NAME  no name event");
 
                 FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Measure_Name_NoValueEntered", bundle);
             }
@@ -241,7 +241,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                     }
                 }
             }
-            Logger2.logDebug(TAG, "Measurement unit " + detail.getImperialFormat() + ", " + detail.getMetricFormat());
+            AppLogger.logDebug(TAG, "Measurement unit " + detail.getImperialFormat() + ", " + detail.getMetricFormat());
             // The keyboard starts the next measurement blank.
             keyboardView.setMeasurementDetail(null);
             // A measure id of -1 marks a measure that is not stored yet.
@@ -284,12 +284,12 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
         // Restored state takes priority over the intent extras, so pending measures and edit mode
         // survive recreation.
         if (savedInstanceState != null) {
-            Logger2.logDebug(TAG, "Recovering Existing object...exiting");
+            AppLogger.logDebug(TAG, "Recovering Existing object...exiting");
             fileModel = (AllProjectModel) savedInstanceState.getSerializable("object");
             editMode = savedInstanceState.getInt("EDIT_MODE", 0);
             directToEditMode = savedInstanceState.getBoolean("DIRECTLY_TO_EDIT_MODE", false);
             if (fileModel == null) {
-                Logger2.logError(TAG, "NO ref object2...exiting");
+                AppLogger.logError(TAG, "NO ref object2...exiting");
                 finish();
             }
             pendingMeasures = (ArrayList<MeasurementDetail>) savedInstanceState.getSerializable("measure");
@@ -302,7 +302,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                 directToEditMode = true;
             }
             if (fileModel == null) {
-                Logger2.logError(TAG, "NO ref object1...exiting");
+                AppLogger.logError(TAG, "NO ref object1...exiting");
                 finish();
             }
         }
@@ -428,7 +428,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
             try {
                 dialogFragment.show(getSupportFragmentManager(), "dialogMeasureCancel");
             } catch (Exception e) {
-                Logger2.logDebug(TAG, "measure cancel dialog exception");
+                AppLogger.logDebug(TAG, "measure cancel dialog exception");
             }
         }
     }
@@ -455,17 +455,17 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
      */
     public void startBleScan() {
         try {
-            Logger2.logDebug(TAG, "startScanTLMDevices");
+            AppLogger.logDebug(TAG, "startScanTLMDevices");
             String bleStatus = MeasurementUtil.checkBleState(this);
             if (bleStatus.equals("BLE_NOT_SUPPORTED_EVENT")) {
                 showAccessIssueDialog(getString(com.synefen.smartmeasure.R.string.error_ble_not_supported));
             } else if (bleStatus.equals("BLE_LOCATION_SERVICES_DISABLED_EVENT")) {
-                Logger2.logDebug(TAG, "BLE_LOCATION_SERVICES_DISABLED_EVENT");
+                AppLogger.logDebug(TAG, "BLE_LOCATION_SERVICES_DISABLED_EVENT");
                 // The argument tells the permission listener which case applies: 0 when location
                 // services are off, 1 when the permission is missing.
                 showLocationPermissionDialog(0);
             } else if (bleStatus.equals("BLE_LOCATION_PERMISSION_DISABLED_EVENT")) {
-                Logger2.logDebug(TAG, "BLE_LOCATION_PERMISSION_DISABLED_EVENT");
+                AppLogger.logDebug(TAG, "BLE_LOCATION_PERMISSION_DISABLED_EVENT");
                 showLocationPermissionDialog(1);
             } else if (bleStatus.equals("BLE_NOT_ENABLED_EVENT")) {
                 this.showLocationSettingsDialog();
@@ -475,13 +475,13 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                 startActivityForResult(intent, 903);
             }
         } catch (Exception e) {
-            Logger2.logException(TAG, "Scan button exception " + e.toString(), e);
+            AppLogger.logException(TAG, "Scan button exception " + e.toString(), e);
         }
     }
 
     @Override
     public void onDestroy() {
-        Logger2.logDebug(TAG, "onDestroy");
+        AppLogger.logDebug(TAG, "onDestroy");
         super.onDestroy();
     }
 
@@ -514,7 +514,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
         if (fileModel == null || fileModel.itemId == null || fileModel.itemId.isEmpty()) {
             return;
         }
-        Logger2.logDebug(TAG, "Request for get measure for " + fileModel.itemId);
+        AppLogger.logDebug(TAG, "Request for get measure for " + fileModel.itemId);
         requestHelper.sendRequest(221, new Integer(fileModel.itemId));
     }
 
@@ -569,7 +569,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
      * Redraws the photo area and the measure list from fileModel.
      */
     private void refreshScreen() {
-        Logger2.logDebug(TAG, "refreshScreen");
+        AppLogger.logDebug(TAG, "refreshScreen");
         if (fileModel != null) {
             try {
                 if (fileModel.imageAttachmentName != null) {
@@ -577,7 +577,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                     String imageFullPath = getFilesDir().toString() + File.separator + fileModel.imageAttachmentName;
                     imageTypeIcon.setVisibility(View.GONE);
                     floorplanImageView.setVisibility(View.VISIBLE);
-                    Logger2.logDebug(TAG, "Image attachment " + fileModel.imageAttachmentName + "," + imageFullPath);
+                    AppLogger.logDebug(TAG, "Image attachment " + fileModel.imageAttachmentName + "," + imageFullPath);
                     floorplanImageView.setImage(ImageSource.uri(imageFullPath));
                     floorplanImageView.setOrientation(MeasurementUtil.getImageOrientation(imageFullPath));
 
@@ -586,14 +586,14 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                     imageTypeIcon.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
-                Logger2.logError(TAG, "Error while getting the markup image");
+                AppLogger.logError(TAG, "Error while getting the markup image");
                 floorplanImageView.setVisibility(View.GONE);
                 imageTypeIcon.setVisibility(View.VISIBLE);
             }
             if (fileModel.measurementDetails != null && !fileModel.measurementDetails.isEmpty()) {
-                Logger2.logDebug(TAG, "FOUND ITEMS " + fileModel.measurementDetails.size());
+                AppLogger.logDebug(TAG, "FOUND ITEMS " + fileModel.measurementDetails.size());
             } else {
-                Logger2.logDebug(TAG, "NO ITEMS");
+                AppLogger.logDebug(TAG, "NO ITEMS");
             }
             // The adapter reads details through fileModel, so replacing fileModel requires setting
             // it here again.
@@ -621,7 +621,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
         if (this.fileModel.itemType != 3) {
             return false;
         }
-        Logger2.logDebug(TAG, "onSingleMeasureAdd ");
+        AppLogger.logDebug(TAG, "onSingleMeasureAdd ");
         if (newMeasure == null || newMeasure.getMeasure() == null) {
             return false;
         }
@@ -657,7 +657,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
             try {
                 dialogFragment.show(getSupportFragmentManager(), "dialogDelete");
             } catch (Exception e) {
-                Logger2.logDebug(TAG, "delete dialog exception");
+                AppLogger.logDebug(TAG, "delete dialog exception");
             }
         }
         return true;
@@ -676,7 +676,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
         if (this.fileModel.itemType != 3) {
             return false;
         }
-        Logger2.logDebug(TAG, "onSingleMeasureUpdate ");
+        AppLogger.logDebug(TAG, "onSingleMeasureUpdate ");
         if (detail == null || detail.getMeasure() == null) {
             return false;
         }
@@ -715,7 +715,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
         if (fileModel == null) {
             return false;
         }
-        Logger2.logDebug(TAG, "onSingleMeasureDelete " + fileModel.measurementDetails.size());
+        AppLogger.logDebug(TAG, "onSingleMeasureDelete " + fileModel.measurementDetails.size());
         if (fileModel.measurementDetails.size() == 1) {
             if (!this.hasFragment(deleteMeasureDialogTag)) {
                 BottomAlertDialogFragment dialogFragment = BottomAlertDialogFragment.newInstance(1);
@@ -725,7 +725,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                 try {
                     dialogFragment.show(getSupportFragmentManager(), deleteMeasureDialogTag);
                 } catch (Exception e) {
-                    Logger2.logDebug(TAG, "delete dialog exception");
+                    AppLogger.logDebug(TAG, "delete dialog exception");
                 }
             }
         } else if (!this.hasFragment(deleteMeasureDialogTag)) {
@@ -736,7 +736,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
             try {
                 dialogFragment.show(getSupportFragmentManager(), deleteMeasureDialogTag);
             } catch (Exception e) {
-                Logger2.logDebug(TAG, "delete dialog exception");
+                AppLogger.logDebug(TAG, "delete dialog exception");
             }
         }
         return true;
@@ -761,7 +761,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
         try {
             dialogFragment.show(getSupportFragmentManager(), deleteFileDialogTag);
         } catch (Exception e) {
-            Logger2.logDebug(TAG, "delete dialog exception");
+            AppLogger.logDebug(TAG, "delete dialog exception");
         }
     }
 
@@ -834,7 +834,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
         try {
             bottomAlertDialogFragment.show(getSupportFragmentManager(), "dialogUnsavedChanges");
         } catch (Exception e) {
-            Logger2.logDebug(TAG, "delete dialog exception");
+            AppLogger.logDebug(TAG, "delete dialog exception");
         }
     }
 
@@ -880,12 +880,12 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                 }
             }).show(getSupportFragmentManager(), "dialogAddGroup");
         } catch (Exception e) {
-            Logger2.logError(TAG, "name dialog error");
+            AppLogger.logError(TAG, "name dialog error");
         }
     }
 
     public static final void onMeasureAgainAdded(BottomAlertDialogFragment dialog) {
-        Logger2.logDebug("Add", "add measurment");
+        AppLogger.logDebug("Add", "add measurment");
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", "Measure");
         FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Measure_MeasureAgain_Add", bundle);
@@ -907,19 +907,19 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
         }
         switch (msg.what) {
             case 10:
-                Logger2.logDebug(TAG, "Dis-Connected " + msg.obj);
+                AppLogger.logDebug(TAG, "Dis-Connected " + msg.obj);
                 this.dismissProgress();
                 break;
             case 11:
-                Logger2.logDebug(TAG, "Connected " + msg.obj);
+                AppLogger.logDebug(TAG, "Connected " + msg.obj);
                 this.dismissProgress();
                 break;
             case 12:
-                Logger2.logDebug(TAG, "Ble Error" + msg.obj);
+                AppLogger.logDebug(TAG, "Ble Error" + msg.obj);
                 this.dismissProgress();
                 break;
             case 14:
-                Logger2.logDebug(TAG, "Ble Connection setup complete" + msg.obj);
+                AppLogger.logDebug(TAG, "Ble Connection setup complete" + msg.obj);
                 this.dismissProgress();
                 break;
             // File deleted: show success and close the screen.
@@ -1025,7 +1025,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                         this.fileModel.projectId = info.getGroupId();
                         this.fileModel.imageAttachmentName = info.getImageName();
                         String groupId = this.fileModel.projectId;
-                        Logger2.logDebug(TAG, "Requesting group " + groupId);
+                        AppLogger.logDebug(TAG, "Requesting group " + groupId);
                         // An empty group id clears the project fields so no project name is shown.
                         if ((groupId == null || groupId.isEmpty()) && this.fileModel != null) {
                             this.fileModel.projectId = null;
@@ -1056,7 +1056,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                         requestHelper.sendRequest(215, groupId);
                     }
                 } else {
-                    Logger2.logError(TAG, "Got measure null object ");
+                    AppLogger.logError(TAG, "Got measure null object ");
                 }
                 break;
             // Details reply. A null object keeps the current list.
@@ -1064,9 +1064,9 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                 if (msg.obj != null) {
                     List<MeasurementDetail> measurementDetailList = (List)msg.obj;
                     if(measurementDetailList != null) {
-                        Logger2.logDebug(TAG, "Got measure details " + measurementDetailList.size());
+                        AppLogger.logDebug(TAG, "Got measure details " + measurementDetailList.size());
                     } else {
-                        Logger2.logDebug(TAG, "NULL measure details ");
+                        AppLogger.logDebug(TAG, "NULL measure details ");
                     }
                     if(measurementDetailList!= null) {
                         if(this.fileModel != null && this.fileModel.measurementDetails != null) {
@@ -1075,17 +1075,17 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                             this.fileModel.measurementDetails.clear();
                             this.fileModel.measurementDetails.addAll(measurementDetailList);
                             for(MeasurementDetail detail: measurementDetailList) {
-                                Logger2.logDebug(TAG, "Measurement unit " + detail.getMeasure() + ": = " + detail.getImperialFormat() + ", " + detail.getMetricFormat());
+                                AppLogger.logDebug(TAG, "Measurement unit " + detail.getMeasure() + ": = " + detail.getImperialFormat() + ", " + detail.getMetricFormat());
                             }
-                            Logger2.logDebug(TAG, "Got measure details1 " + this.fileModel.measurementDetails.size());
+                            AppLogger.logDebug(TAG, "Got measure details1 " + this.fileModel.measurementDetails.size());
                             refreshScreen();
-                            Logger2.logDebug(TAG, "Got measure details2 " + this.fileModel.measurementDetails.size());
+                            AppLogger.logDebug(TAG, "Got measure details2 " + this.fileModel.measurementDetails.size());
 
                         }
                     }
 
                 } else {
-                    Logger2.logDebug(TAG, "No measure details ");
+                    AppLogger.logDebug(TAG, "No measure details ");
 
                 }
                 break;
@@ -1166,7 +1166,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
             bottomSheetCancelButton.setOnClickListener(new BleScanClickListener(this));
             bottomSheetCancelButton.setVisibility(View.VISIBLE);
             this.collapseBleSheet();
-            Logger2.logDebug(TAG, "Ble Bottomshet setup complete");
+            AppLogger.logDebug(TAG, "Ble Bottomshet setup complete");
         }
         this.collapseBleSheet();
     }
@@ -1208,7 +1208,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                         this.showDeleteFileDialog(this.fileModel);
                     } catch (Exception e) {
                         this.showFailureDialog(getString(com.synefen.smartmeasure.R.string.toast_delete_failed));
-                        Logger2.logException(TAG, "Exception while deleting ", e);
+                        AppLogger.logException(TAG, "Exception while deleting ", e);
                     }
                 }
             }
@@ -1220,14 +1220,14 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                         MeasurementUtil.sendItemClearedImage(this.requestHelper, this.fileModel);
                     } catch (Exception e) {
                         this.showFailureDialog(getString(com.synefen.smartmeasure.R.string.toast_delete_attached_failed));
-                        Logger2.logException(TAG, "Exception while deleting photo ", e);
+                        AppLogger.logException(TAG, "Exception while deleting photo ", e);
                     }
                     return;
                 }
                 if ("UPDATE".equals(returnValue)) this.showAttachOptionsDialog();
             }
         } else if (resultIntent != null && requestCode == 201) {
-            Logger2.logDebug(TAG, "Result from Storage framework " + resultIntent);
+            AppLogger.logDebug(TAG, "Result from Storage framework " + resultIntent);
             if (resultIntent.getData() != null) {
                 final Uri selectedFileUri = resultIntent.getData();
                 // Copies the picked document into the generated PDF name. After 2000 ms it opens
@@ -1237,7 +1237,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                     try {
                         MeasurementUtil.copyUriToFile(selectedFileUri, this.pdfFileName);
                     } catch (IOException ioe) {
-                        Logger2.logError(TAG, "Unable to download file");
+                        AppLogger.logError(TAG, "Unable to download file");
                         showFailureDialog(getString(com.synefen.smartmeasure.R.string.save_failed_other));
                         return;
                     }
@@ -1258,7 +1258,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                                 showFailureDialog(getString(com.synefen.smartmeasure.R.string.file_view_app_error));
                             }
                         } catch (Exception e) {
-                            Logger2.logError(TAG, "activity not found for pdf create output");
+                            AppLogger.logError(TAG, "activity not found for pdf create output");
                         }
                     }, 2000L);
                 });
@@ -1274,7 +1274,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                 File newFile = MeasurementUtil.copyImageToAppDir(imagePath, UUID.randomUUID().toString());
                 this.onImageUpdated(newFile.getName());
             } catch (Exception e) {
-                Logger2.logException(TAG, "Exception while processing camera", e);
+                AppLogger.logException(TAG, "Exception while processing camera", e);
             } finally {
                 if (returnCursor != null) {
                     returnCursor.close();
@@ -1299,7 +1299,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                 return;
             }
         } else if (requestCode == 903) {
-            Logger2.logDebug(TAG, "from Tool List Activity");
+            AppLogger.logDebug(TAG, "from Tool List Activity");
         }
     }
 
@@ -1362,7 +1362,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
         try {
             this.uiHandler.postDelayed(new SendImageUpdateRunnable(this, imageName), 1000l);
         } catch (Exception e) {
-            Logger2.logError(TAG, "Exception send image update");
+            AppLogger.logError(TAG, "Exception send image update");
         }
     }
 
@@ -1405,10 +1405,10 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
             ListDialogFragment listDialogFragment = ListDialogFragment.newInstanceForProject(fileModel.itemName, moreOptionsAdapter, new ListDialogListener() {
                 public final void onItemSelected(int i, AllProjectModel allProjectModel) {
                     ListDialogFragmentModel item = arrayList.get(i);
-                    Logger2.logDebug(MeasurementDetailActivity.TAG, "onItemClick ");
+                    AppLogger.logDebug(MeasurementDetailActivity.TAG, "onItemClick ");
                     Bundle bundle = new Bundle();
                     if (item != null) {
-                        Logger2.logDebug(TAG, "onItemClick " + item.listId);
+                        AppLogger.logDebug(TAG, "onItemClick " + item.listId);
                         if ("EDIT".equalsIgnoreCase(item.listId)) {
                             bundle.putString("screen_name", "Measure");
                             FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Measure_File_Settings_Edit", bundle);
@@ -1491,7 +1491,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                             // Reads the field rather than a local list, so it sees the options
                             // built for this dialog unless another photo click has rebuilt them.
                             ListDialogFragmentModel item = MeasurementDetailActivity.this.photoOptionsList.get(i);
-                            Logger2.logDebug(MeasurementDetailActivity.TAG, "onItemClick " + i + ", " + item.listId);
+                            AppLogger.logDebug(MeasurementDetailActivity.TAG, "onItemClick " + i + ", " + item.listId);
                             if (item != null ) {
                                 if ("EXPAND".equalsIgnoreCase(item.listId)) {
                                     if (allProjectModel.imageAttachmentName != null) {
@@ -1514,9 +1514,9 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                                         }
 
                                     } else if ("ADD_PHOTO".equalsIgnoreCase(item.listId)) {
-                                        Logger2.logDebug(TAG, "ADD_PHOTO1");
+                                        AppLogger.logDebug(TAG, "ADD_PHOTO1");
                                         if (allProjectModel.imageAttachmentName == null || allProjectModel.imageAttachmentName.isEmpty()) {
-                                            Logger2.logDebug(TAG, "ADD_PHOTO2");
+                                            AppLogger.logDebug(TAG, "ADD_PHOTO2");
                                             MeasurementDetailActivity.this.showAttachOptionsDialog();
                                         }
                                     }
@@ -1535,7 +1535,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
         try {
             dialogFragment.show(getSupportFragmentManager(), "BleAccessIssueDialog");
         } catch (Exception e) {
-            Logger2.logDebug(TAG, "delete dialog exception");
+            AppLogger.logDebug(TAG, "delete dialog exception");
         }
     }
 
@@ -1547,7 +1547,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
      * Rename dialog for the file. The tag check prevents a second dialog.
      */
     protected final void showFileRenameDialog(AllProjectModel fileModel, String titleStr) {
-        Logger2.logDebug(TAG, "showFileRename");
+        AppLogger.logDebug(TAG, "showFileRename");
         if (fileModel != null && !this.hasFragment(renameFileDialogTag)) {
             AddItemDialog.newInstance(getString(com.synefen.smartmeasure.R.string.rename_file_label), titleStr, fileModel.itemName, fileModel, new ProjectSaveCallback() {
                 @Override
@@ -1621,32 +1621,32 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
             public final void onItemSelected(int i, AllProjectModel allProjectModel) {
                 ListDialogFragmentModel dialogFragmentModel = arrayList.get(i);
                 if (dialogFragmentModel == null) {
-                    Logger2.logError("BaseFragment", "NO ITEM CLICKED ");
+                    AppLogger.logError("BaseFragment", "NO ITEM CLICKED ");
                     return;
                 }
-                Logger2.logDebug(MeasurementDetailActivity.TAG, "ITEM CLICKED " + dialogFragmentModel.listId);
+                AppLogger.logDebug(MeasurementDetailActivity.TAG, "ITEM CLICKED " + dialogFragmentModel.listId);
                 String str = dialogFragmentModel.listId;
                 try {
-                    Logger2.logDebug(MeasurementDetailActivity.TAG, "onShare " + str);
+                    AppLogger.logDebug(MeasurementDetailActivity.TAG, "onShare " + str);
                     if ("SAVE".equalsIgnoreCase(str)) {
                         // A fresh random name per export inside the files directory. Mode 0 means
                         // save and 1 means mail, matching arg1 in case 201.
                         MeasurementDetailActivity.this.pdfFileName = UUID.randomUUID().toString() + ".pdf";
                             MeasurementUtil.writePlanPdfAsync(MeasurementDetailActivity.this.uiHandler,
                                     MeasurementDetailActivity.this.getFilesDir() + "/" + MeasurementDetailActivity.this.pdfFileName, 0, MeasurementDetailActivity.this.fileModel);
-                        Logger2.logDebug(MeasurementDetailActivity.TAG, "PDF triggered successfully!");
+                        AppLogger.logDebug(MeasurementDetailActivity.TAG, "PDF triggered successfully!");
                     }
                     else if ("MAIL".equalsIgnoreCase(str)) {
                         MeasurementDetailActivity.this.pdfFileName = UUID.randomUUID().toString() + ".pdf";
                             MeasurementUtil.writePlanPdfAsync(MeasurementDetailActivity.this.uiHandler,
                                     MeasurementDetailActivity.this.getFilesDir() + "/" + MeasurementDetailActivity.this.pdfFileName, 1, MeasurementDetailActivity.this.fileModel);
-                        Logger2.logDebug(MeasurementDetailActivity.TAG, "PDF triggered successfully!");
+                        AppLogger.logDebug(MeasurementDetailActivity.TAG, "PDF triggered successfully!");
                     }
                 } catch (Exception e) {
                     // Cleared so a later storage result does not copy into the name of a failed
                     // export.
                     MeasurementDetailActivity.this.pdfFileName = null;
-                    Logger2.logException(MeasurementDetailActivity.TAG, "onShare exception ", e);
+                    AppLogger.logException(MeasurementDetailActivity.TAG, "onShare exception ", e);
                 }
             }
             public final void onCancel() {}
@@ -1706,7 +1706,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
             capture.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
             startActivityForResult(capture, 1);
         } catch (Exception e) {
-            Logger2.logException(TAG, "default camera open dialog error", e);
+            AppLogger.logException(TAG, "default camera open dialog error", e);
         }
     }
 
@@ -1717,7 +1717,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
     public final void collapseBleSheet() {
         if (bottomSheetBehavior != null) {
             try {
-                Logger2.logDebug(TAG, "Ble bottomsheet collapsing");
+                AppLogger.logDebug(TAG, "Ble bottomsheet collapsing");
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             } catch (Exception e) {
 
@@ -1755,7 +1755,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
         try {
             dialogFragment.show(getSupportFragmentManager(), "BleLocationSettingsRequestDialog");
         } catch (Exception e) {
-            Logger2.logDebug(TAG, "delete dialog exception");
+            AppLogger.logDebug(TAG, "delete dialog exception");
         }
     }
 
@@ -1782,7 +1782,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
         try {
             fragment.show(getSupportFragmentManager(), "BleLocationSettingsRequestDialog");
         } catch (Exception e) {
-            Logger2.logDebug(TAG, "delete dialog exception");
+            AppLogger.logDebug(TAG, "delete dialog exception");
         }
     }
 
@@ -1819,7 +1819,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
             public final void onItemSelected(int i, AllProjectModel allProjectModel) {
                 ListDialogFragmentModel item = attachOptions.get(i);
                 if (item == null) {
-                    Logger2.logError("BaseFragment", "NO ITEM CLICKED ");
+                    AppLogger.logError("BaseFragment", "NO ITEM CLICKED ");
                     return;
                 }
                 String listId = item.listId;
@@ -1827,7 +1827,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                     try {
                         MeasurementDetailActivity.this.openGallery();
                     } catch (Exception e) {
-                        Logger2.logError(TAG, "gallery error");
+                        AppLogger.logError(TAG, "gallery error");
                     }
                     return;
                 }
@@ -1835,7 +1835,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                     try {
                         MeasurementDetailActivity.this.openCamera();
                     } catch (Exception e) {
-                        Logger2.logException(TAG, "camera error", e);
+                        AppLogger.logException(TAG, "camera error", e);
                     }
                 }
             }
@@ -1859,7 +1859,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
             try {
                 dialogFragment.show(getSupportFragmentManager(), deleteFileDialogTag);
             } catch (Exception e) {
-                Logger2.logDebug(TAG, "delete dialog exception");
+                AppLogger.logDebug(TAG, "delete dialog exception");
             }
         }
     }
@@ -1894,7 +1894,7 @@ public class MeasurementDetailActivity extends BaseActivity implements Handler.C
                         MeasurementDetailActivity.this.onImageUpdated(MeasurementDetailActivity.this.importedFile.getName());
                     }
                 } catch (Exception e) {
-                    Logger2.logException(MeasurementDetailActivity.TAG, "gallery image task exception");
+                    AppLogger.logException(MeasurementDetailActivity.TAG, "gallery image task exception");
                 } finally {
                     // Progress is hidden on every path inside the check, including exceptions.
                     MeasurementDetailActivity.this.dismissProgress();

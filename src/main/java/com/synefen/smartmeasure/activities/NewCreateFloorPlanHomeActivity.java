@@ -72,7 +72,7 @@ import unnamed.InfoDialogFragment;
 import unnamed.ListDialogFragment;
 import unnamed.ListDialogListener;
 import unnamed.ListPopupAdapter;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.MeasureDataSource;
 import unnamed.MeasurementListener;
 import unnamed.MeasurementPromptDialog;
@@ -104,7 +104,7 @@ public class NewCreateFloorPlanHomeActivity
 
         getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
         setContentView( R.layout.activity_create_floorplan_home );
-        Logger2.logDebug("BleCreateFPActivity", "CreateFllorPlan");
+        AppLogger.logDebug("BleCreateFPActivity", "CreateFllorPlan");
         settings = new UserSession(SMApp.getAppContext());
         // Create web view that contains the drawing canvas. It will be loaded later
         webView = (WebView) findViewById( R.id.cf_webView );
@@ -282,7 +282,7 @@ public class NewCreateFloorPlanHomeActivity
         BlueBLEConstants.getBleToolbox().addHandler(uiHandler);
         dismissProgress();
         SMApp.setSessionToken( NewCreateFloorPlanHomeActivity.class.getName() );
-        Logger2.logDebug("BleCreateFPActivity", "onResume " + paused );
+        AppLogger.logDebug("BleCreateFPActivity", "onResume " + paused );
 
         // Ble Bottomsheet
         bottomSheetRecycler = (RecyclerView) findViewById(R.id.bottom_sheet_recycler);
@@ -306,10 +306,10 @@ public class NewCreateFloorPlanHomeActivity
             bottomSheetCancelButton.setVisibility(View.VISIBLE);
             if (bottomSheetBehavior != null) {
                 try {
-                    Logger2.logDebug("BleCreateFPActivity", "Ble bottomsheet collapsing");
+                    AppLogger.logDebug("BleCreateFPActivity", "Ble bottomsheet collapsing");
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 } catch (Exception e) {
-                    Logger2.logDebug("BleCreateFPActivity", "hidebottomsheet");
+                    AppLogger.logDebug("BleCreateFPActivity", "hidebottomsheet");
                 }
             }
             try {
@@ -320,9 +320,9 @@ public class NewCreateFloorPlanHomeActivity
                 if (bottomSheetScanText != null)
                     bottomSheetScanText.setVisibility(View.GONE);
             } catch (Exception e) {
-                Logger2.logDebug("BleCreateFPActivity", "hidebottomsheet");
+                AppLogger.logDebug("BleCreateFPActivity", "hidebottomsheet");
             }
-            Logger2.logDebug("BleCreateFPActivity", "Ble Bottomshet setup complete");
+            AppLogger.logDebug("BleCreateFPActivity", "Ble Bottomshet setup complete");
         }//ble Bottonsheet
 
         // Collapsed again whether or not the setup block above ran.
@@ -391,7 +391,7 @@ public class NewCreateFloorPlanHomeActivity
 
     public final void startScan() {
         try {
-            Logger2.logDebug("BleCreateFPActivity", "startScanTLMDevices");
+            AppLogger.logDebug("BleCreateFPActivity", "startScanTLMDevices");
             // Each blocking Bluetooth state shows its own dialog and stops, so the device list
             // opens only when none of them apply.
             String checkBleStatus = MeasurementUtil.checkBleState(this);
@@ -400,12 +400,12 @@ public class NewCreateFloorPlanHomeActivity
                 return;
             }
             if (checkBleStatus.equals("BLE_LOCATION_SERVICES_DISABLED_EVENT")) {
-                Logger2.logDebug("BleCreateFPActivity", "BLE_LOCATION_SERVICES_DISABLED_EVENT");
+                AppLogger.logDebug("BleCreateFPActivity", "BLE_LOCATION_SERVICES_DISABLED_EVENT");
                 showLocationPermissionDialog(0);
                 return;
             }
             if(checkBleStatus.equals("BLE_LOCATION_PERMISSION_DISABLED_EVENT")) {
-                Logger2.logDebug("BleCreateFPActivity", "BLE_LOCATION_PERMISSION_DISABLED_EVENT");
+                AppLogger.logDebug("BleCreateFPActivity", "BLE_LOCATION_PERMISSION_DISABLED_EVENT");
                 showLocationPermissionDialog(1);
                 return;
             }
@@ -417,7 +417,7 @@ public class NewCreateFloorPlanHomeActivity
             intent.putExtra("name", NewCreateFloorPlanHomeActivity.class.getSimpleName());
             startActivityForResult(intent, 903);
         } catch (Exception ex) {
-            Logger2.logError("BleCreateFPActivity", "Scan button exception " + ex.toString(), ex);
+            AppLogger.logError("BleCreateFPActivity", "Scan button exception " + ex.toString(), ex);
         }
     }
 
@@ -458,7 +458,7 @@ public class NewCreateFloorPlanHomeActivity
         try {
             dialog.show(getSupportFragmentManager(), "BleLocationSettingsRequestDialog");
         } catch (Exception ex) {
-            Logger2.logDebug("BleCreateFPActivity", "delete dialog exception");
+            AppLogger.logDebug("BleCreateFPActivity", "delete dialog exception");
         }
     }
 
@@ -505,7 +505,7 @@ public class NewCreateFloorPlanHomeActivity
         try {
             dialog.show(getSupportFragmentManager(), "BleLocationSettingsRequestDialog");
         } catch (Exception ex) {
-            Logger2.logDebug("BleCreateFPActivity", "delete dialog exception");
+            AppLogger.logDebug("BleCreateFPActivity", "delete dialog exception");
         }
     }
 
@@ -532,7 +532,7 @@ public class NewCreateFloorPlanHomeActivity
         try {
             dialog.show(getSupportFragmentManager(), "BleAccessIssueDialog");
         } catch (Exception ex) {
-            Logger2.logDebug("BleCreateFPActivity", "delete dialog exception");
+            AppLogger.logDebug("BleCreateFPActivity", "delete dialog exception");
         }
     }
 
@@ -588,7 +588,7 @@ public class NewCreateFloorPlanHomeActivity
     @Override
     public boolean handleMessage( Message msg )
     {
-        Logger2.logDebug("BleCreateFPActivity", "handleMessage " + msg.what);
+        AppLogger.logDebug("BleCreateFPActivity", "handleMessage " + msg.what);
         // The progress indicator is dismissed for every message, even when the busy check below
         // then drops the message.
         dismissProgress();
@@ -615,7 +615,7 @@ public class NewCreateFloorPlanHomeActivity
             } catch (JSONException je) {
             }
 
-            Logger2.logDebug("BleCreateFPActivity", "the value is " + sampleJSON.toString());
+            AppLogger.logDebug("BleCreateFPActivity", "the value is " + sampleJSON.toString());
             String distData = sampleJSON.toString();
             MeasurementPromptDialog dialog = findMeasureDialog();
             if (dialog == null) {
@@ -633,18 +633,18 @@ public class NewCreateFloorPlanHomeActivity
                     catch (Exception e) { }
                 }
                 catch (Exception e) {
-                    Logger2.logDebug( "BleJsPrompt", "exception in ", e );
+                    AppLogger.logDebug( "BleJsPrompt", "exception in ", e );
                 }
             }
         }
 
         switch ( msg.what ) {
             case 11:
-                Logger2.logDebug("BleCreateFPActivity", "Connected " + msg.obj);
+                AppLogger.logDebug("BleCreateFPActivity", "Connected " + msg.obj);
                 onBleConnected();
                 break;
             case 10:
-                Logger2.logDebug("BleCreateFPActivity", "Dis-Connected " + msg.obj);
+                AppLogger.logDebug("BleCreateFPActivity", "Dis-Connected " + msg.obj);
                 try {
                     if(AnalyticsInitializer.getInstance().isInBackground())
                         break;
@@ -657,11 +657,11 @@ public class NewCreateFloorPlanHomeActivity
                     if (fragment != null)
                         ((InfoDialogFragment) fragment).dismissDialog();
                 } catch (Exception ex) {
-                    Logger2.logDebug("BleCreateFPActivity", "onbleclose");
+                    AppLogger.logDebug("BleCreateFPActivity", "onbleclose");
                 }
                 break;
             case 14:
-                Logger2.logDebug("BleCreateFPActivity", "Ble Connection setup complete" + msg.obj);
+                AppLogger.logDebug("BleCreateFPActivity", "Ble Connection setup complete" + msg.obj);
                 dismissProgress();
                 break;
 
@@ -781,7 +781,7 @@ public class NewCreateFloorPlanHomeActivity
                                 if(webView != null)
                                     webView.loadUrl( "javascript:finishSave()" );
                             } catch (Exception e) {
-                                Logger2.logError("BleCreateFPActivity", "Error while saving", e);
+                                AppLogger.logError("BleCreateFPActivity", "Error while saving", e);
                             }
                         }
                     }
@@ -834,7 +834,7 @@ public class NewCreateFloorPlanHomeActivity
                 return;
             dialog.setBluetoothState(true);
         } catch (Exception ex) {
-            Logger2.logDebug("BleCreateFPActivity", "onbleopened");
+            AppLogger.logDebug("BleCreateFPActivity", "onbleopened");
         }
     }
 
@@ -970,7 +970,7 @@ public class NewCreateFloorPlanHomeActivity
                             try {
                                 newFragment.show(getSupportFragmentManager(), "floorplanTypeDialog");
                             } catch (Exception e) {
-                                Logger2.logDebug("BleCreateFPActivity", "floor plan dialog error");
+                                AppLogger.logDebug("BleCreateFPActivity", "floor plan dialog error");
                             }
 
                             dialog.dismissAllowingStateLoss();
@@ -985,7 +985,7 @@ public class NewCreateFloorPlanHomeActivity
                     try {
                         dialog.show(activity.getSupportFragmentManager(), "clearDialog");
                     } catch (Exception ex) {
-                        Logger2.logDebug("BleCreateFPActivity", "clear dialog exception");
+                        AppLogger.logDebug("BleCreateFPActivity", "clear dialog exception");
                     }
                 }
             });
@@ -1134,7 +1134,7 @@ public class NewCreateFloorPlanHomeActivity
             try {
                 dialog.show( activity.getSupportFragmentManager(), "errorDialog" );
             } catch ( Exception ex ) {
-                Logger2.logDebug( "BleCreateFPActivity", "exit dialog exception" );
+                AppLogger.logDebug( "BleCreateFPActivity", "exit dialog exception" );
             }
         }
 
@@ -1182,7 +1182,7 @@ public class NewCreateFloorPlanHomeActivity
             try {
                 dialog.show( NewCreateFloorPlanHomeActivity.this.getSupportFragmentManager(), "errorDialog" );
             } catch ( Exception ex ) {
-                Logger2.logDebug( "BleCreateFPActivity", "fp dialog exception" );
+                AppLogger.logDebug( "BleCreateFPActivity", "fp dialog exception" );
             }
         }
 
@@ -1197,7 +1197,7 @@ public class NewCreateFloorPlanHomeActivity
         Integer id = null ;
         try {
             if(activity.floorPlanInfo != null) {
-                Logger2.logDebug("BleCreateFPActivity", "floor plan info id " + activity.floorPlanInfo.get_id());
+                AppLogger.logDebug("BleCreateFPActivity", "floor plan info id " + activity.floorPlanInfo.get_id());
                 id = new Integer( activity.floorPlanInfo.get_id() );
             }
         } catch (NumberFormatException ex) {}
@@ -1266,7 +1266,7 @@ public class NewCreateFloorPlanHomeActivity
         try {
             dialog.show( getSupportFragmentManager(), "saveDialog" );
         } catch ( Exception ex ) {
-            Logger2.logDebug( "BleCreateFPActivity", "Error in save dialog fragment", ex );
+            AppLogger.logDebug( "BleCreateFPActivity", "Error in save dialog fragment", ex );
         }
     }
 
@@ -1293,7 +1293,7 @@ public class NewCreateFloorPlanHomeActivity
         try {
             dialog.show( getSupportFragmentManager(), "errorDialog" );
         } catch ( Exception ex ) {
-            Logger2.logDebug( "BleCreateFPActivity", "error dialog exception" );
+            AppLogger.logDebug( "BleCreateFPActivity", "error dialog exception" );
         }
     }
 
@@ -1405,7 +1405,7 @@ public class NewCreateFloorPlanHomeActivity
                 // only when a new row was inserted, because 0 means the existing id still holds;
                 // later saves then update that row, even when this one finishes while paused.
                 if ( id >= 0 ) {
-                    Logger2.logDebug("BleCreateFPActivity", "Return from save floor plan " + id);
+                    AppLogger.logDebug("BleCreateFPActivity", "Return from save floor plan " + id);
                     writeSavedImages( imageData, imageName );
                     if ( id > 0 ) {
                         floorPlanInfo.set_id( id.intValue() );
@@ -1415,7 +1415,7 @@ public class NewCreateFloorPlanHomeActivity
                 return id;
             }
             catch ( Exception ex ) {
-                Logger2.logWarn("BleCreateFPActivity", "issue in save, parsing width and height");
+                AppLogger.logWarn("BleCreateFPActivity", "issue in save, parsing width and height");
                 return Long.valueOf(-1);
             }
         }
@@ -1428,7 +1428,7 @@ public class NewCreateFloorPlanHomeActivity
             try {
                 File originalFile = new File( getFilesDir().toString() + File.separator + imageName + "_original");
                 if ( originalFile.createNewFile() ) {
-                    Logger2.logDebug("BleCreateFPActivity", "File created");
+                    AppLogger.logDebug("BleCreateFPActivity", "File created");
                 }
 
                 // The decoded bytes are kept unchanged in the "_original" file, and a scaled PNG
@@ -1441,7 +1441,7 @@ public class NewCreateFloorPlanHomeActivity
                 // Destination file
                 File file = new File( getFilesDir().toString() + File.separator + imageName );
                 if ( !file.createNewFile() ) {
-                    Logger2.logDebug("BleCreateFPActivity", "File could not be created");
+                    AppLogger.logDebug("BleCreateFPActivity", "File could not be created");
                 }
 
                 // Copy image data and convert it to PNG
@@ -1510,7 +1510,7 @@ public class NewCreateFloorPlanHomeActivity
                         }
                     }
 
-                Logger2.logDebug("BleCreateFPActivity", "Spinner position " + groupSpinnerPosition);
+                AppLogger.logDebug("BleCreateFPActivity", "Spinner position " + groupSpinnerPosition);
                 // Spinner position 0 is the select-project label added first to projectNames, so
                 // it counts as no project chosen.
                 if ( groupSpinner.getVisibility() == View.VISIBLE && groupSpinnerPosition >= 0 && groupSpinnerPosition == 0 ) {
@@ -1529,7 +1529,7 @@ public class NewCreateFloorPlanHomeActivity
                         Integer id = null;
                         try {
                             if (floorPlanInfo != null) {
-                                Logger2.logDebug("BleCreateFPActivity", "floor plan info id " + floorPlanInfo.get_id());
+                                AppLogger.logDebug("BleCreateFPActivity", "floor plan info id " + floorPlanInfo.get_id());
                                 id = new Integer(floorPlanInfo.get_id());
                             }
                         } catch (NumberFormatException ex) {
@@ -1578,18 +1578,18 @@ public class NewCreateFloorPlanHomeActivity
                     // Spinner positions are shifted by one against projects because of the label
                     // at position 0. Position 3 maps to projects.get(2).
                     if(projects != null && !projects.isEmpty() && groupSpinnerPosition > 0) {
-                        Logger2.logDebug("BleCreateFPActivity", "step 5.4  " + projects.size() + ", " + groupSpinnerPosition);
+                        AppLogger.logDebug("BleCreateFPActivity", "step 5.4  " + projects.size() + ", " + groupSpinnerPosition);
                         // The first spinner entry is the "select project" label
                         ProjectInfo info = projects.get(groupSpinnerPosition - 1);
                         if(info != null) {
-                            Logger2.logDebug("BleCreateFPActivity", "step 5.5");
+                            AppLogger.logDebug("BleCreateFPActivity", "step 5.5");
                             floorPlanInfo.setFpGroupId( info.getGroupId() );
                         }
                     }
                 }
 
 
-                Logger2.logDebug("BleCreateFPActivity", "step 6");
+                AppLogger.logDebug("BleCreateFPActivity", "step 6");
                 // Returning true lets the dialog close while the page is asked to finish the save.
                 webView.loadUrl( "javascript:finishSave();" );
                 return true;
@@ -1644,7 +1644,7 @@ public class NewCreateFloorPlanHomeActivity
                         Integer id = null;
                         try {
                             if (floorPlanInfo != null) {
-                                Logger2.logDebug("BleCreateFPActivity", "floor plan info id " + floorPlanInfo.get_id());
+                                AppLogger.logDebug("BleCreateFPActivity", "floor plan info id " + floorPlanInfo.get_id());
                                 id = new Integer(floorPlanInfo.get_id());
                             }
                         } catch (NumberFormatException ex) {
@@ -1706,7 +1706,7 @@ public class NewCreateFloorPlanHomeActivity
             // onProgressChanged can report 100 more than once. languageSet makes the language, and
             // any saved plan, go to the page only once per client.
             if ( progress == 100 ) {
-                Logger2.logDebug("BleCreateFPActivity", "Locale.getDefault().getLanguage() "+Locale.getDefault().getLanguage());
+                AppLogger.logDebug("BleCreateFPActivity", "Locale.getDefault().getLanguage() "+Locale.getDefault().getLanguage());
                 String language = Locale.getDefault().getLanguage();
                 // Map Norwegian Bokmal and Nynorsk to "no" for the page
                 if ( "nb".equalsIgnoreCase(language) || "nn".equalsIgnoreCase(language) ) {
@@ -1724,7 +1724,7 @@ public class NewCreateFloorPlanHomeActivity
                 try {
                     floorPlanData = toJsonLiteral( savedJson );
                 } catch ( JSONException ex ) {
-                    Logger2.logDebug( "BleCreateFPActivity", "JSON exception", ex );
+                    AppLogger.logDebug( "BleCreateFPActivity", "JSON exception", ex );
                     return;
                 }
 
@@ -1759,7 +1759,7 @@ public class NewCreateFloorPlanHomeActivity
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
             try {
-                Logger2.logDebug("BleCreateFPActivity", "Message " + message);
+                AppLogger.logDebug("BleCreateFPActivity", "Message " + message);
                 // The prompt message must be JSON with optional "measurement" and "type" members.
                 // Anything else is only logged.
                 JSONObject jsonObj = new JSONObject(message);
@@ -1767,7 +1767,7 @@ public class NewCreateFloorPlanHomeActivity
                 String type = jsonObj.optString("type");
                 final NewCreateFloorPlanHomeActivity activity = NewCreateFloorPlanHomeActivity.this;
                 if (activity.getFragmentManager() != null) {
-                    Logger2.logDebug("BleCreateFPActivity", "showMeasurementDialog");
+                    AppLogger.logDebug("BleCreateFPActivity", "showMeasurementDialog");
                     String feet = "0", inches = "0", fraction = "0";
                     // In US units the measure is split into feet, inches and inch fraction.
                     // In metric units the value is shown as is.
@@ -1796,7 +1796,7 @@ public class NewCreateFloorPlanHomeActivity
                         feet = feetArray[0];
                         inches = feetArray[1];
                         fraction = feetArray[2];
-                        Logger2.logDebug("BleCreateFPActivity", "inchFraction " + fraction);
+                        AppLogger.logDebug("BleCreateFPActivity", "inchFraction " + fraction);
                     }
                     String title = activity.getString(R.string.measurement_dialog_head_label);
                     if (type != null && !type.isEmpty()) {
@@ -1828,11 +1828,11 @@ public class NewCreateFloorPlanHomeActivity
                     try {
                         dialog.show( activity.getSupportFragmentManager(), "measureDialog" );
                     } catch ( Exception ex ) {
-                        Logger2.logDebug( "BleCreateFPActivity", "measurement dialog error" );
+                        AppLogger.logDebug( "BleCreateFPActivity", "measurement dialog error" );
                     }
                 }
             } catch ( JSONException ex ) {
-                Logger2.logDebug( "BleCreateFPActivity", "JSON exception", ex );
+                AppLogger.logDebug( "BleCreateFPActivity", "JSON exception", ex );
             }
 
             return true;

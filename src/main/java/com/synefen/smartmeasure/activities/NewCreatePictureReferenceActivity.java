@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
 
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.MeasurementUtil;
 import unnamed.UserSession;
 
@@ -130,7 +130,7 @@ public class NewCreatePictureReferenceActivity extends BaseActivity implements H
             writeJpeg(image, canvasPath + "_original");
             writeJpeg(Bitmap.createScaledBitmap(image, image.getWidth() * 256 / image.getHeight(), 256, true), canvasPath);
         } catch (IOException e) {
-            Logger2.logError(TAG, "Cannot write the markup image", e);
+            AppLogger.logError(TAG, "Cannot write the markup image", e);
         }
         showProgress();
         requestHelper.sendRequest(pictureRef == null ? 29 : 212, info);
@@ -213,7 +213,7 @@ public class NewCreatePictureReferenceActivity extends BaseActivity implements H
                 }
             }
         } catch (JSONException e) {
-            Logger2.logError(TAG, "Bad markup json", e);
+            AppLogger.logError(TAG, "Bad markup json", e);
         }
         return image;
     }

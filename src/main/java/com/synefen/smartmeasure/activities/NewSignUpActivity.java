@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.UserSession;
 import unnamed.CalculationPagerAdapter;
 import unnamed.CountryFragment;
@@ -212,7 +212,7 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
     @Override
     public final void navigateToStep(int fragmentPos) {
 
-        Logger2.logDebug(TAG, "fragmentPos " + fragmentPos);
+        AppLogger.logDebug(TAG, "fragmentPos " + fragmentPos);
 
         Bundle bundle = new Bundle();
 
@@ -371,7 +371,7 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
         final ServiceResponseListener listener = new ServiceResponseListener() {
             @Override
             public void onFailure(final ServiceError e) {
-                Logger2.logDebug(TAG, "failure ");
+                AppLogger.logDebug(TAG, "failure ");
                 if (progressLayer != null) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -420,7 +420,7 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
             }
         };
 
-        Logger2.logDebug(TAG, "onSubmit " + isDomestic);
+        AppLogger.logDebug(TAG, "onSubmit " + isDomestic);
         // Domestic users register through the API first, then log in. Everyone else registers
         // through Cognito.
         if (isDomestic) {
@@ -438,7 +438,7 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
                             e.setMessage(getString(R.string.sma_invalid_entry));
                         }
 
-                        Logger2.logDebug(TAG, "failure ");
+                        AppLogger.logDebug(TAG, "failure ");
                         if (progressLayer != null) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -455,7 +455,7 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
 
                         return;
                     }
-                    Logger2.logDebug(TAG, "failure ");
+                    AppLogger.logDebug(TAG, "failure ");
                     if (progressLayer != null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -506,7 +506,7 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
 
                     }
 
-                    Logger2.logDebug(TAG, "failure ");
+                    AppLogger.logDebug(TAG, "failure ");
                     if (progressLayer != null) {
                         runOnUiThread(new Runnable() {
                             @Override

@@ -39,7 +39,7 @@ import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.BottomAlertDialogFragment;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 
 public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
     private static final String TAG = "BlePhotoMarkupUpldCameraActivity";
@@ -133,7 +133,7 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
                     cameraView.cameraImpl.takePicture();
                     shutterSound.play(MediaActionSound.SHUTTER_CLICK);
                 } catch (Exception e) {
-                    Logger2.logDebug(TAG, "camera exception");
+                    AppLogger.logDebug(TAG, "camera exception");
                     capturing.set(false);
                     takePhotoView.setEnabled(true);
                     Toast.makeText(PhotoMarkupUpldCameraBActivity.this, R.string.camera_not_ready, Toast.LENGTH_LONG).show();
@@ -201,18 +201,18 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
         @Override
         public void onCameraOpened() {
             dismissProgress();
-            Logger2.logDebug(TAG, "onCameraOpened");
+            AppLogger.logDebug(TAG, "onCameraOpened");
         }
 
         @Override
         public void onCameraClosed() {
-            Logger2.logDebug(TAG, "onCameraClosed");
+            AppLogger.logDebug(TAG, "onCameraClosed");
         }
 
         @Override
         public void onPictureTaken(CameraView view, final byte[] data) {
             // The byte array holds the encoded picture, written to disk unchanged below.
-            Logger2.logDebug(TAG, "onPictureTaken " + data.length);
+            AppLogger.logDebug(TAG, "onPictureTaken " + data.length);
 
             // A second callback for the same capture is dropped, so only one file write and one
             // result happen.
@@ -268,7 +268,7 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
                 public void run() {
                     // A fixed file name, so each capture overwrites the previous picture.
                     File file = new File(filesDir, "picture.jpg");
-                    Logger2.logDebug(TAG, "writing to " + file.getAbsolutePath());
+                    AppLogger.logDebug(TAG, "writing to " + file.getAbsolutePath());
                     OutputStream os = null;
                     try {
                         os = new FileOutputStream(file);
@@ -288,7 +288,7 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
                         }
                     }
                     catch (IOException e) {
-                        Logger2.logError(TAG, "Cannot write to " + file, e);
+                        AppLogger.logError(TAG, "Cannot write to " + file, e);
                         if (handler != null) {
                             Message msg = Message.obtain(resultHandler, 110, 1, imageAngle, null);
                             if (msg != null)
@@ -301,7 +301,7 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
                             try {
                                 os.close();
                             } catch (IOException e) {
-                                Logger2.logDebug(TAG, "os closed");
+                                AppLogger.logDebug(TAG, "os closed");
                             }
                         }
                     }
@@ -315,7 +315,7 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
      * updates deviceRotation.
      */
     private void onDeviceTurned(int orient) {
-        Logger2.logDebug(TAG, "onDeviceTurned " + orient);
+        AppLogger.logDebug(TAG, "onDeviceTurned " + orient);
         if (getSupportFragmentManager() == null)
             return;
         if (deviceRotation == 0 && orient == 0) {
@@ -358,7 +358,7 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.logDebug(TAG, "onResume");
+        AppLogger.logDebug(TAG, "onResume");
         // The camera starts only when permission is granted; otherwise the request below uses code
         // 1, which onRequestPermissionsResult handles.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
@@ -367,11 +367,11 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
                 cameraView.cameraImpl.start();
             }
             catch (Exception e) {
-                Logger2.logDebug(TAG, "camera start exception", e);
+                AppLogger.logDebug(TAG, "camera start exception", e);
                 showErrorDialog(getString(R.string.camera_not_ready));
             }
             catch (Error e) {
-                Logger2.logDebug(TAG, "camera start error", e);
+                AppLogger.logDebug(TAG, "camera start error", e);
                 showErrorDialog(getString(R.string.camera_not_ready));
             }
         } else {
@@ -408,13 +408,13 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
         try {
             fragment.show(getSupportFragmentManager(), "FailureDialog");
         } catch (Exception e) {
-            Logger2.logDebug(TAG, "failure dialog exception");
+            AppLogger.logDebug(TAG, "failure dialog exception");
         }
     }
 
     @Override
     public void onPause() {
-        Logger2.logDebug(TAG, "onPause");
+        AppLogger.logDebug(TAG, "onPause");
         // The camera is stopped before super.onPause so it is released every time the activity
         // leaves the foreground.
         if (cameraView != null)
@@ -428,7 +428,7 @@ public class PhotoMarkupUpldCameraBActivity  extends BaseActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.logDebug(TAG, "onDestroy");
+        AppLogger.logDebug(TAG, "onDestroy");
         shutterSound.release();
         if (handler != null) {
             // quitSafely, from API 18, lets messages already due run before the looper stops; quit

@@ -65,7 +65,7 @@ import unnamed.FontCache;
 import unnamed.ListDialogFragment;
 import unnamed.ListDialogListener;
 import unnamed.ListPopupAdapter;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.MeasurementUtil;
 import unnamed.PicRefCalculationsAdapter;
 import unnamed.PictureRefAnnotationAdapter;
@@ -130,10 +130,10 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 		// Saved state wins over the intent, so a recreated screen keeps the model as it was last
 		// updated, not the one it was launched with.
 		if(savedInstanceState != null){
-			Logger2.logDebug("BleFileDetail", "Recovering Existing object...exiting");
+			AppLogger.logDebug("BleFileDetail", "Recovering Existing object...exiting");
 			itemModel = (AllProjectModel)savedInstanceState.getSerializable("object");
 			if(itemModel == null){
-				Logger2.logError("BleFileDetail", "NO ref object2...exiting");
+				AppLogger.logError("BleFileDetail", "NO ref object2...exiting");
 				this.finish();
 			}
 			editMode = savedInstanceState.getInt("EDIT_MODE", 0);
@@ -142,7 +142,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 			itemModel = (AllProjectModel) getIntent().getSerializableExtra("object");
 			editMode = getIntent().getIntExtra("EDIT_MODE", 0);
 			if (itemModel == null) {
-				Logger2.logError("BleFileDetail", "NO ref object1...exiting");
+				AppLogger.logError("BleFileDetail", "NO ref object1...exiting");
 				this.finish();
 			}
 		}
@@ -298,11 +298,11 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 					this.showDeleteDialog(itemModel);
 				}catch (Exception e){
 					this.showFailureDialog(this.getString(R.string.toast_delete_failed));
-					Logger2.logError("BleFileDetail", "Exception while deleting ", e);
+					AppLogger.logError("BleFileDetail", "Exception while deleting ", e);
 				}
 			}
 		}else if(data != null && requestCode == 201) {
-			Logger2.logDebug("BleFileDetail", "Result from Storage framework " + data);
+			AppLogger.logDebug("BleFileDetail", "Result from Storage framework " + data);
 			// No Uri means the picker was cancelled, so nothing is written.
 			if(data.getData() == null) return;
 
@@ -330,7 +330,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 						File dest = new File (getExternalCacheDir() + "/" + pdfFileName);
 						copyFile(source, dest);
 					} catch (IOException e) {
-						Logger2.logError("BleFileDetail", "Unable to download file");
+						AppLogger.logError("BleFileDetail", "Unable to download file");
 						showFailureDialog(getString(R.string.save_failed_other));
 						return;
 					}
@@ -357,10 +357,10 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 									// No app can show the file, so the file name is appended to
 									// the error text.
 									showFailureDialog(getString(R.string.file_view_app_error) + pdfFileName);
-									Logger2.logDebug("BleFileDetail", "pdf show error", e);
+									AppLogger.logDebug("BleFileDetail", "pdf show error", e);
 								}
 							} catch (Exception e) {
-								Logger2.logError("BleFileDetail", "activity not found for pdf create output");
+								AppLogger.logError("BleFileDetail", "activity not found for pdf create output");
 							}
 						}
 					}, 2000L);
@@ -415,7 +415,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 				adapter.models = schedules;
 				adapter.notifyDataSetChanged();
 			}catch (Exception e){
-				Logger2.logError(PicRefCalculationsAdapter.TAG, "load data");
+				AppLogger.logError(PicRefCalculationsAdapter.TAG, "load data");
 			}
 			annotationAdapter.setAnnotations(annotation);
 		}
@@ -427,7 +427,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 				floorplanView.setImage(ImageSource.uri(imagePath));
 				floorplanView.setOrientation(MeasurementUtil.getImageOrientation(imagePath));
 			}catch(Exception e) {
-				Logger2.logError("BleFileDetail", "Error while getting the markup image");
+				AppLogger.logError("BleFileDetail", "Error while getting the markup image");
 			}
 		}
 	}
@@ -451,7 +451,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
-		Logger2.logDebug("BleFileDetail", "handleMessage "+ msg.what);
+		AppLogger.logDebug("BleFileDetail", "handleMessage "+ msg.what);
 		switch (msg.what){
 			case 222:
 				dismissProgress();
@@ -480,7 +480,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 						itemModel.measure = pictureRef.getJson();
 						itemModel.measureMeta = pictureRef.getMetaJson();
 
-						Logger2.logDebug("BleFileDetail", pictureRef.getJson());
+						AppLogger.logDebug("BleFileDetail", pictureRef.getJson());
 
 						//Get the group object too, for editing purposes
 						this.requestGroup(itemModel.projectId);
@@ -530,7 +530,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 					this.requestScheduleList();
 					this.refreshMarkup();
 				}else{
-					Logger2.logError("BleFileDetail", "Got measure null object ");
+					AppLogger.logError("BleFileDetail", "Got measure null object ");
 				}
 				break;
 
@@ -558,7 +558,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 									// the same code 201.
 									startActivityForResult(intent, 201);
 								}catch (Exception e){
-									Logger2.logError("BleFileDetail", "Issue while pdf", e);
+									AppLogger.logError("BleFileDetail", "Issue while pdf", e);
 								}
 							}
 						}, 400L);
@@ -578,7 +578,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 								MeasurementUtil.sendEmail(getString(R.string.edit_photo_markup_label) + title,
 										uri, PhotomarkupDetailActivity.this);
 							}catch (Exception e){
-								Logger2.logError("BleFileDetail", "Issue while sending email", e);
+								AppLogger.logError("BleFileDetail", "Issue while sending email", e);
 							}
 						}
 					}, 400L);
@@ -595,7 +595,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 	 */
 	private void requestGroup(String groupId){
 		//get the groupId of the file and fetch the groupName
-		Logger2.logDebug("BleFileDetail", "Requesting group "+groupId);
+		AppLogger.logDebug("BleFileDetail", "Requesting group "+groupId);
 		if(groupId==null || groupId.isEmpty()){
 			this.itemModel.projectId = null;
 			this.itemModel.projectName = null;
@@ -615,7 +615,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 	private void requestMeasure(){
 		if(itemModel == null) return ;
 		if(itemModel.itemType == 2 && itemModel.itemId != null && !itemModel.itemId.isEmpty()) {
-			Logger2.logDebug("BleFileDetail", "Request for get measure for "+itemModel.itemId);
+			AppLogger.logDebug("BleFileDetail", "Request for get measure for "+itemModel.itemId);
 			requestHelper.sendRequest(210, new Integer(itemModel.itemId));
 		}
 	}
@@ -682,7 +682,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 			dialog.show(getSupportFragmentManager(), deleteDialogTag);
 		}catch (Exception e){
 			//TODO: Handle the dialog App not active, here
-			Logger2.logDebug("BleFileDetail", "delete dialog exception");
+			AppLogger.logDebug("BleFileDetail", "delete dialog exception");
 		}
 	}
 
@@ -725,11 +725,11 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 			public void onItemSelected(int position, AllProjectModel project) {
 				final ListDialogFragmentModel model = shareOptions.get(position);
 				if (model != null) {
-					Logger2.logDebug("BleFileDetail", "ITEM CLICKED " + model.listId);
+					AppLogger.logDebug("BleFileDetail", "ITEM CLICKED " + model.listId);
 					String flag = model.listId;
 
 					try {
-						Logger2.logDebug("BleFileDetail", "onShare " + flag);
+						AppLogger.logDebug("BleFileDetail", "onShare " + flag);
 						if ("SAVE".equalsIgnoreCase(flag)) {
 							pdfFileName = UUID.randomUUID().toString() + ".pdf";
 
@@ -782,7 +782,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 											// JPEG at quality 85.
 											markupImage.compress(Bitmap.CompressFormat.JPEG, 85, fos);
 										}
-										Logger2.logDebug("BleFileDetail", "Image File " + (prefixPath + saveCount));
+										AppLogger.logDebug("BleFileDetail", "Image File " + (prefixPath + saveCount));
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
@@ -826,7 +826,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 											dismissProgress();
 											// A failed size read dismisses progress and reports
 											// the export failure.
-											Logger2.logError("BleFileDetail", "Unable to read image size", e);
+											AppLogger.logError("BleFileDetail", "Unable to read image size", e);
 											showFailureDialog(getString(R.string.save_failed_other));
 											return;
 										}
@@ -856,7 +856,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 							// No cache, so every export loads the asset page fresh.
 							webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-							Logger2.logDebug("BleFileDetail", "PDF triggered successfully!");
+							AppLogger.logDebug("BleFileDetail", "PDF triggered successfully!");
 						}else if("MAIL".equalsIgnoreCase(flag)){
 							pdfFileName = UUID.randomUUID().toString() + ".pdf";
 
@@ -895,7 +895,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 										try (FileOutputStream fos = new FileOutputStream(prefixPath + saveCount)) {
 											markupImage.compress(Bitmap.CompressFormat.JPEG, 85, fos);
 										}
-										Logger2.logDebug("BleFileDetail", "Image File " + (prefixPath + saveCount));
+										AppLogger.logDebug("BleFileDetail", "Image File " + (prefixPath + saveCount));
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
@@ -931,7 +931,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 											imageSizes = MeasurementUtil.readImageSize(new File(pictureRef.getImagePath()));
 										} catch (IOException e) {
 											dismissProgress();
-											Logger2.logError("BleFileDetail", "Unable to read image size", e);
+											AppLogger.logError("BleFileDetail", "Unable to read image size", e);
 											showFailureDialog(getString(R.string.save_failed_other));
 											return;
 										}
@@ -954,15 +954,15 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 							webView.getSettings().setAllowFileAccessFromFileURLs(true);
 							webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-							Logger2.logDebug("BleFileDetail", "PDF triggered successfully!");
+							AppLogger.logDebug("BleFileDetail", "PDF triggered successfully!");
 						}
 					} catch (Exception e) {
 						// On any failure the pending PDF name is cleared.
 						pdfFileName = null;
-						Logger2.logError("BleFileDetail", "onShare exception ", e);
+						AppLogger.logError("BleFileDetail", "onShare exception ", e);
 					}
 				} else {
-					Logger2.logError("BaseFragment", "NO ITEM CLICKED ");
+					AppLogger.logError("BaseFragment", "NO ITEM CLICKED ");
 				}
 			}
 			@Override
@@ -978,7 +978,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 	 * Empty input returns false and sends nothing.
 	 */
 	protected final void showRenameDialog(AllProjectModel model, String type){
-		Logger2.logDebug("BleFileDetail", "showFileRename");
+		AppLogger.logDebug("BleFileDetail", "showFileRename");
 		if(model==null || this.hasFragment(renameDialogTag))
 			return;
 		DialogFragment newFragment = AddItemDialog.newInstance(this.getString(R.string.rename_file_label), type,
@@ -1064,7 +1064,7 @@ public class PhotomarkupDetailActivity extends BaseActivity implements Handler.C
 					@Override
 					public void onItemSelected(int position, final AllProjectModel model) {
 						final ListDialogFragmentModel item = markupOptions.get(position);
-						Logger2.logDebug("BleFileDetail", "onItemClick " + position + ", " + item.listId);
+						AppLogger.logDebug("BleFileDetail", "onItemClick " + position + ", " + item.listId);
 						if (item != null) {
 							if("EXPAND".equalsIgnoreCase(item.listId)) {
 								openMarkupEditor(true);

@@ -17,7 +17,7 @@ import com.synefen.smartmeasure.R;
 import com.synefen.smartmeasure.domain.AllProjectModel;
 
 import unnamed.FontCache;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.MeasurementUtil;
 import unnamed.ProjectsFragment;
 
@@ -87,7 +87,7 @@ public class ProjectFilesActivity extends BaseActivity implements FragmentManage
 
     @Override
     public void onBackPressed() {
-        Logger2.logDebug(TAG, "onBackPressed");
+        AppLogger.logDebug(TAG, "onBackPressed");
         // With one entry or none, back navigates up to the parent instead of popping the root
         // fragment and leaving an empty container.
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
@@ -127,7 +127,7 @@ public class ProjectFilesActivity extends BaseActivity implements FragmentManage
                 onBackPressed();
                 return true;
             case R.id.menu_item_show_folder_options:
-                Logger2.logDebug(TAG, "OnMenuClick");
+                AppLogger.logDebug(TAG, "OnMenuClick");
                 int entryCount = getSupportFragmentManager().getBackStackEntryCount();
                 Fragment fragment=null;
                 // Assumes getFragments lists fragments in back-stack order, so the last entry is

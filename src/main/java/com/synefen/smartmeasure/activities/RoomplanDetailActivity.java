@@ -52,7 +52,7 @@ import unnamed.FontCache;
 import unnamed.ListDialogFragment;
 import unnamed.ListDialogListener;
 import unnamed.ListPopupAdapter;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.MeasurementUtil;
 import unnamed.OnTooltipOkListener;
 import unnamed.TooltipDialogFragment;
@@ -166,7 +166,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
 
         final AllProjectModel project = (AllProjectModel) getIntent().getSerializableExtra("object");
         if (project == null) {
-            Logger2.warn(TAG, "NO ref object...exiting");
+            AppLogger.warn(TAG, "NO ref object...exiting");
             finish();
             return;
         }
@@ -203,7 +203,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
 
             lastUpdateTime = new Date().getTime();
             boolean isNew = getIntent().getBooleanExtra("IS_NEW", false);
-            Logger2.debug(TAG, " is new fp " + isNew + " , " + project.itemId);
+            AppLogger.debug(TAG, " is new fp " + isNew + " , " + project.itemId);
             // Request 218 loads the plan by id. itemId is a String and must be a decimal integer,
             // otherwise new Integer throws NumberFormatException.
             if (isNew) {
@@ -296,7 +296,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
 
     @Override
     public void onBackPressed() {
-        Logger2.debug(TAG, "onBackPressed");
+        AppLogger.debug(TAG, "onBackPressed");
         // Popping the only entry would leave the container empty, so the activity finishes
         // instead.
         if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
@@ -412,7 +412,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
             // must still name the file written by that export.
             case 201:
                 if (data != null) {
-                    Logger2.debug(TAG, "Result from Storage framework " + data);
+                    AppLogger.debug(TAG, "Result from Storage framework " + data);
                     if (data.getData() == null) {
                         return;
                     }
@@ -421,7 +421,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
                         try {
                             MeasurementUtil.copyUriToFile(selectedPdf, pdfFileName);
                         } catch (IOException e) {
-                            Logger2.warn(TAG, "Unable to download file");
+                            AppLogger.warn(TAG, "Unable to download file");
                             showMessage(getString(R.string.save_failed_other));
                             return;
                         }
@@ -451,7 +451,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
                                         showMessage(getString(R.string.file_view_app_error));
                                     }
                                 } catch (Exception e) {
-                                    Logger2.warn(TAG, "activity not found for pdf create output");
+                                    AppLogger.warn(TAG, "activity not found for pdf create output");
                                 }
                             }
                         }, 2000);
@@ -472,7 +472,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
                     sendImageUpdate(MeasurementUtil.copyImageToAppDir(output.getAbsolutePath(),
                             UUID.randomUUID().toString()).getName());
                 } catch (Exception e) {
-                    Logger2.error(TAG, "Exception while processing camera", e);
+                    AppLogger.error(TAG, "Exception while processing camera", e);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -513,7 +513,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
      * Request a group object
      */
     private void requestGroup(final String groupId) {
-        Logger2.debug(TAG, "Requesting group " + groupId);
+        AppLogger.debug(TAG, "Requesting group " + groupId);
         if (groupId == null || groupId.isEmpty()) {
             final AllProjectModel project = (AllProjectModel) getIntent().getSerializableExtra("object");
             project.projectId = null;
@@ -541,7 +541,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
 
     @Override
     public boolean handleMessage(final Message message) {
-        Logger2.debug(TAG, "handleMessage " + message.what);
+        AppLogger.debug(TAG, "handleMessage " + message.what);
         AllProjectModel project = (AllProjectModel) getIntent().getSerializableExtra("object");
         if (project == null) {
             sendRefreshBroadcast();
@@ -584,7 +584,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
                                     startActivityForResult(intent, 201);
 
                                 } catch (Exception e) {
-                                    Logger2.error(TAG, "Issue while sending email", e);
+                                    AppLogger.error(TAG, "Issue while sending email", e);
                                 }
                             }
                         }, 400);
@@ -601,7 +601,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
                                 Uri uri = Uri.fromFile(new File(getExternalCacheDir() + "/" + pdfFileName));
                                 MeasurementUtil.sendEmail(getString(R.string.edit_floorplan_label) + ": " + roomPlanName, uri, RoomplanDetailActivity.this);
                             } catch (Exception e) {
-                                Logger2.error(TAG, "Issue while sending email", e);
+                                AppLogger.error(TAG, "Issue while sending email", e);
                             }
                         }
                     }, 400);
@@ -611,7 +611,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
                         Uri file = Uri.fromFile(new File(getExternalCacheDir() + "/" + pdfFileName));
                         MeasurementUtil.sendSms("Room Plan: " + roomPlanName, file, RoomplanDetailActivity.this);
                     } catch (Exception e) {
-                        Logger2.error(TAG, "Issue while sending email", e);
+                        AppLogger.error(TAG, "Issue while sending email", e);
                     }
                 }
                 break;
@@ -744,7 +744,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Logger2.debug(TAG, "Send image update " + imageName);
+                    AppLogger.debug(TAG, "Send image update " + imageName);
                     AllProjectModel project = (AllProjectModel) getIntent().getSerializableExtra("object");
                     if (project == null) {
                         return;
@@ -758,7 +758,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
                 }
             }, 1000);
         } catch (Exception e) {
-            Logger2.error(TAG, "send image update error", e);
+            AppLogger.error(TAG, "send image update error", e);
         }
     }
 
@@ -809,7 +809,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
                     public void onItemSelected(int position, AllProjectModel project) {
                         final ListDialogFragmentModel value = models.get(position);
                         if (value == null) {
-                            Logger2.warn("BaseFragment", "NO ITEM CLICKED ");
+                            AppLogger.warn("BaseFragment", "NO ITEM CLICKED ");
                             return;
                         }
 
@@ -819,13 +819,13 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
                             try {
                                 openGallery();
                             } catch (Exception e) {
-                                Logger2.warn(TAG, "gallery error");
+                                AppLogger.warn(TAG, "gallery error");
                             }
                         } else if ("CAMERA".equalsIgnoreCase(listId)) {
                             try {
                                 openCamera();
                             } catch (Exception ex) {
-                                Logger2.error(TAG, "camera error", ex);
+                                AppLogger.error(TAG, "camera error", ex);
                             }
                         }
 
@@ -881,18 +881,18 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
             File imageFile = new File(getFilesDir().toString() + File.separator + imageName);
             if (imageFile.exists()) {
                 boolean result = imageFile.delete();
-                Logger2.debug(TAG, "Successful deletion of image " + imageName + ", " + result);
+                AppLogger.debug(TAG, "Successful deletion of image " + imageName + ", " + result);
             } else {
-                Logger2.debug(TAG, "image not found, " + imageName);
+                AppLogger.debug(TAG, "image not found, " + imageName);
             }
 
             imageFile = new File(getFilesDir().toString() + File.separator + imageName + "_original");
             if (imageFile.exists()) {
                 boolean result = imageFile.delete();
-                Logger2.debug(TAG, "Successful deletion of original image " + imageName + "_original" + ", " + result);
+                AppLogger.debug(TAG, "Successful deletion of original image " + imageName + "_original" + ", " + result);
             }
         } catch (Exception e) {
-            Logger2.warn(TAG, "Failed to delete image " + imageName);
+            AppLogger.warn(TAG, "Failed to delete image " + imageName);
         }
     }
 
@@ -971,7 +971,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
             startActivityForResult(takePictureIntent, 1);
         } catch (Exception e) {
-            Logger2.error(TAG, "default camera open error: authority=" + authority, e);
+            AppLogger.error(TAG, "default camera open error: authority=" + authority, e);
         }
     }
 
@@ -1066,15 +1066,15 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
                                         public void onItemSelected(int position, AllProjectModel project) {
                                             final ListDialogFragmentModel value = models.get(position);
                                             if (value == null) {
-                                                Logger2.warn("BaseFragment", "NO ITEM CLICKED ");
+                                                AppLogger.warn("BaseFragment", "NO ITEM CLICKED ");
                                                 return;
                                             }
-                                            Logger2.debug(TAG, "ITEM CLICKED " + value.listId);
+                                            AppLogger.debug(TAG, "ITEM CLICKED " + value.listId);
 
                                             final String listId = value.listId;
 
                                             if ("SAVE".equalsIgnoreCase(listId)) {
-                                                Logger2.debug(TAG, "PDF download clicked!");
+                                                AppLogger.debug(TAG, "PDF download clicked!");
 
                                                 AllProjectModel activeProject = (AllProjectModel) getIntent().getSerializableExtra("object");
                                                 if (activeProject == null) {
@@ -1086,10 +1086,10 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
                                                     // message 201 with arg1 set to this mode.
                                                     pdfFileName = UUID.randomUUID().toString() + ".pdf";
                                                     MeasurementUtil.writePlanPdfAsync(handler, getFilesDir() + "/" + pdfFileName, 0, activeProject);
-                                                    Logger2.debug(TAG, "PDF triggered successfully!");
+                                                    AppLogger.debug(TAG, "PDF triggered successfully!");
                                                 } catch (Exception e) {
                                                     pdfFileName = null;
-                                                    Logger2.error(TAG, "Exception while generating pdf", e);
+                                                    AppLogger.error(TAG, "Exception while generating pdf", e);
                                                 }
                                                 return;
 
@@ -1102,9 +1102,9 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
 
                                                     pdfFileName = UUID.randomUUID().toString() + ".pdf";
                                                     MeasurementUtil.writePlanPdfAsync(handler, getFilesDir() + "/" + pdfFileName, 1, activeProject);
-                                                    Logger2.debug(TAG, "PDF triggered successfully!");
+                                                    AppLogger.debug(TAG, "PDF triggered successfully!");
                                                 } catch (Exception e) {
-                                                    Logger2.error(TAG, "mail error", e);
+                                                    AppLogger.error(TAG, "mail error", e);
                                                 }
                                             }
                                         }
@@ -1148,26 +1148,26 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
                             public void onItemSelected(int position, AllProjectModel project) {
                                 final ListDialogFragmentModel value = models.get(position);
                                 if (value == null) {
-                                    Logger2.warn("BaseFragment", "NO ITEM CLICKED ");
+                                    AppLogger.warn("BaseFragment", "NO ITEM CLICKED ");
                                     return;
                                 }
-                                Logger2.debug(TAG, "ITEM CLICKED " + value.listId);
+                                AppLogger.debug(TAG, "ITEM CLICKED " + value.listId);
                                 final String listId = value.listId;
                                 try {
-                                    Logger2.debug(TAG, "onShare " + listId);
+                                    AppLogger.debug(TAG, "onShare " + listId);
 
                                     if ("SAVE".equalsIgnoreCase(listId)) {
                                         pdfFileName = UUID.randomUUID().toString() + ".pdf";
                                         MeasurementUtil.writePlanPdfAsync(handler, getFilesDir() + "/" + pdfFileName, 0, object);
-                                        Logger2.debug(TAG, "PDF triggered successfully!");
+                                        AppLogger.debug(TAG, "PDF triggered successfully!");
                                     } else if ("MAIL".equalsIgnoreCase(listId)) {
                                         pdfFileName = UUID.randomUUID().toString() + ".pdf";
                                         MeasurementUtil.writePlanPdfAsync(handler, getFilesDir() + "/" + pdfFileName, 1, object);
-                                        Logger2.debug(TAG, "PDF triggered successfully!");
+                                        AppLogger.debug(TAG, "PDF triggered successfully!");
                                     }
                                 } catch (Exception ex) {
                                     pdfFileName = null;
-                                    Logger2.error(TAG, "onShare exception ", ex);
+                                    AppLogger.error(TAG, "onShare exception ", ex);
                                 }
                             }
 
@@ -1236,7 +1236,7 @@ public class RoomplanDetailActivity extends BaseActivity implements Handler.Call
                     sendImageUpdate(selectedImageFile.getName());
                 }
             } catch (Exception e) {
-                Logger2.error(TAG, "gallery image task exception");
+                AppLogger.error(TAG, "gallery image task exception");
             } finally {
                 dismissProgress();
             }

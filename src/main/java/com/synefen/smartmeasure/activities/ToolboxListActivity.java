@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.synefen.smartmeasure.R;
 
 import unnamed.ToolboxFragment;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.MeasurementUtil;
 
 /**
@@ -63,12 +63,12 @@ public class ToolboxListActivity extends BaseActivity implements FragmentManager
 
     @Override
     public void onBackStackChanged() {
-        Logger2.logDebug(TAG, "onBackStackChanged");
+        AppLogger.logDebug(TAG, "onBackStackChanged");
     }
 
     @Override
     public void onBackPressed() {
-        Logger2.logDebug(TAG, "onBackPressed");
+        AppLogger.logDebug(TAG, "onBackPressed");
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // Takes the fragment at index count-1 of the attached fragments. With a single entry
             // that is index 0, the fragment added in onCreate.

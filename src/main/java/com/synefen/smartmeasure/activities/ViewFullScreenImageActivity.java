@@ -20,7 +20,7 @@ import com.synefen.smartmeasure.domain.AllProjectModel;
 
 import java.io.File;
 
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.MeasurementUtil;
 
 /**
@@ -57,7 +57,7 @@ public class ViewFullScreenImageActivity extends BaseActivity implements
         imageView = findViewById(R.id.image);
 
         // get intent data
-        Logger2.logDebug("BleFullImageActivity", "onCreate");
+        AppLogger.logDebug("BleFullImageActivity", "onCreate");
         if (getIntent() == null)
             finish();
         // type is -1 when the extra is missing. Only 2 selects the "_original" file and the
@@ -71,7 +71,7 @@ public class ViewFullScreenImageActivity extends BaseActivity implements
             if (photoType == null)
                 finish();
             fromScreen = getIntent().getStringExtra("FROM");
-            Logger2.logDebug("BleFullImageActivity", "photoType " + photoType);
+            AppLogger.logDebug("BleFullImageActivity", "photoType " + photoType);
             // FLOORPLAN reads imageName and decides "_original" from project.itemType. PHOTO reads
             // imageAttachmentName and decides it from the intent's type.
             if ("FLOORPLAN".equals(photoType)) {
@@ -88,11 +88,11 @@ public class ViewFullScreenImageActivity extends BaseActivity implements
                         // empty.
                         if ((new File(path)).exists()) {
                             imageView.setImage(ImageSource.uri(path));
-                            Logger2.logDebug("BleFullImageActivity",
+                            AppLogger.logDebug("BleFullImageActivity",
                                     "Using imageviewtouch " + path);
                         }
                     } catch (Exception e) {
-                        Logger2.logError("BleFullImageActivity",
+                        AppLogger.logError("BleFullImageActivity",
                                 "Error while getting the markup image", e);
                     }
                 }
@@ -109,7 +109,7 @@ public class ViewFullScreenImageActivity extends BaseActivity implements
                         editButton.setText(getString(R.string.edit_photo_label));
                     }
                     if ((new File(path)).exists()) {
-                        Logger2.logDebug("BleFullImageActivity",
+                        AppLogger.logDebug("BleFullImageActivity",
                                 "Using imageviewtouch " + path);
                         imageView.setImage(ImageSource.uri(path));
 
@@ -145,7 +145,7 @@ public class ViewFullScreenImageActivity extends BaseActivity implements
                 break;
             case R.id.edit_btn_id:
                 String photoType = getIntent().getStringExtra("PHOTO_TYPE");
-                Logger2.logDebug("BleFullImageActivity", "photoType=" + photoType);
+                AppLogger.logDebug("BleFullImageActivity", "photoType=" + photoType);
                 // Returns UPDATE for photos, or for itemType 3 opened from PROJECT_BROWSE (matched
                 // ignoring case).
                 if ("PHOTO".equals(photoType) || ("PROJECT_BROWSE".equalsIgnoreCase(fromScreen) && project.itemType == 3)) {

@@ -16,7 +16,7 @@ import com.synefen.smartmeasure.SMApp;
 import com.synefen.smartmeasure.utils.customviews.ScrollableWebView;
 
 import unnamed.FontCache;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.MeasurementUtil;
 
 /**
@@ -64,7 +64,7 @@ public class WebViewActivity extends BaseActivity {
                 scrolledToEnd = true;
             }
         });
-        Logger2.logDebug("LegalFragment", "LANGVAL " + lang);
+        AppLogger.logDebug("LegalFragment", "LANGVAL " + lang);
 
         // A title that matches none of the three labels loads nothing and leaves the toolbar title
         // unset.
@@ -90,7 +90,7 @@ public class WebViewActivity extends BaseActivity {
                 FirebaseAnalytics.getInstance(SMApp.getAppContext()).logEvent("Sign_Up_Flow_Privacy", privacyBundle);
 
             } catch (Exception e) {
-                Logger2.logDebug("LegalAdapter", "Exception");
+                AppLogger.logDebug("LegalAdapter", "Exception");
             }
         } else if (getString(R.string.settings_faq_txt).equals(documentTitle)) {
             titleView.setText(documentTitle);
@@ -115,7 +115,7 @@ public class WebViewActivity extends BaseActivity {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
-                    Logger2.logDebug("WebViewActivity", "Exception");
+                    AppLogger.logDebug("WebViewActivity", "Exception");
                 }
                 return true;
             }

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.AttributeType;
 import unnamed.BleConfig;
 import unnamed.BleDevice;
@@ -107,7 +107,7 @@ public final class BlueBLEConstants {
                                         Pattern p = Pattern.compile("<.*?(\\d+\\.?\\d+?)>");
                                         Matcher m = p.matcher(distanceStr);
                                         if (!m.find()) {
-                                            Logger2.logError(TAG, "could not parse LDM distance value: NWI360 device");
+                                            AppLogger.logError(TAG, "could not parse LDM distance value: NWI360 device");
                                             return;
                                         }
                                         distance = Double.valueOf(m.group(1));
@@ -129,7 +129,7 @@ public final class BlueBLEConstants {
                                         Pattern p = Pattern.compile("<(\\d+)>");
                                         Matcher m = p.matcher(distanceStr);
                                         if (!m.find()) {
-                                            Logger2.logError(TAG, "could not parse LDM distance value: NEWDW/NEWTLM");
+                                            AppLogger.logError(TAG, "could not parse LDM distance value: NEWDW/NEWTLM");
                                             return;
                                         }
 
@@ -145,7 +145,7 @@ public final class BlueBLEConstants {
                                         // within the first six characters, charAt throws.
                                         int lastEndBracket = distanceStr.lastIndexOf(']');
                                         if (lastEndBracket < 0) {
-                                            Logger2.logError(TAG, "could not parse LDM distance value: default device");
+                                            AppLogger.logError(TAG, "could not parse LDM distance value: default device");
                                             return;
                                         }
                                         String hex = "" + distanceStr.charAt(lastEndBracket - 4)

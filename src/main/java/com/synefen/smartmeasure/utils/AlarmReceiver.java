@@ -4,20 +4,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.Logger2;
+import unnamed.AppLogger;
 
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Logger2.info("BleAlarmReceiver", "Alarm Receiver - " + action);
+        AppLogger.info("BleAlarmReceiver", "Alarm Receiver - " + action);
         // Any other action is only logged.
         if ("com.smartmeasure.alarm".equals(action)) {
             String name = intent.getStringExtra("alarm_name");
             String optionalPayload = intent.getStringExtra("alarm_payload");
             // A missing alarm_id extra reads as 0.
             int alarmid = intent.getIntExtra("alarm_id", 0);
-            Logger2.info("BleAlarmReceiver", "Receiver.receive alarm_name :" + name);
+            AppLogger.info("BleAlarmReceiver", "Receiver.receive alarm_name :" + name);
             handleAlarm(alarmid, name, optionalPayload);
         }
     }
@@ -28,12 +28,12 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     private static boolean handleAlarm(int id, String name, String optionalPayload) {
         try {
-            Logger2.debug("BleAlarmReceiver", "Receiver alarm handler for alarm " + id + "," + name + "," + optionalPayload);
+            AppLogger.debug("BleAlarmReceiver", "Receiver alarm handler for alarm " + id + "," + name + "," + optionalPayload);
             if (name.equals("tlm99s")) {
             }
             return true;
         } catch (Exception e) {
-            Logger2.error("BleAlarmReceiver", "Alarm Handler error " + e.toString(), e);
+            AppLogger.error("BleAlarmReceiver", "Alarm Handler error " + e.toString(), e);
             return true;
         }
     }

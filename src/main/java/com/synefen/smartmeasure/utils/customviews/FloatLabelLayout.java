@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.synefen.smartmeasure.R;
 
 import unnamed.FontCache;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 
 /**
  * Vertical label above one EditText, plus an error line appended after it. The label's color and
@@ -226,7 +226,7 @@ public class FloatLabelLayout extends LinearLayout {
                 }
                 // Clears the EditText hint so the hint text is not shown twice.
                 editText.setHint(null);
-                Logger2.logDebug("FloatingLabel", "Label visible");
+                AppLogger.logDebug("FloatingLabel", "Label visible");
             }
         } else if (hasText) {
             label.setText(hint);

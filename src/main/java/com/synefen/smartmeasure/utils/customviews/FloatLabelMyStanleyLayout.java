@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.synefen.smartmeasure.R;
 
 import unnamed.FontCache;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 
 /**
  * Vertical layout that wraps exactly one EditText, with a floating label above it and an error
@@ -203,7 +203,7 @@ public class FloatLabelMyStanleyLayout extends LinearLayout {
 
                 // make sure the hint is hidden now
                 editText.setHint(null);
-                Logger2.logDebug("FloatingLabel", "Label visible");
+                AppLogger.logDebug("FloatingLabel", "Label visible");
 
             } else {
                 label.setText(hint);

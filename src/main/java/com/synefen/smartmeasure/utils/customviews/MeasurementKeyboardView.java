@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import unnamed.FontCache;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.DecimalInputFilter;
 import unnamed.UserSession;
 import unnamed.StringChecks;
@@ -131,9 +131,9 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
         fractionFormatGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
-                Logger2.logDebug(TAG, "on checked change format:" + checkedId);
+                AppLogger.logDebug(TAG, "on checked change format:" + checkedId);
 
-                Logger2.logDebug(TAG, "16 2131296916");
+                AppLogger.logDebug(TAG, "16 2131296916");
                 switch (checkedId) {
                     case R.id.radio_button_format_16:
                         use32ndFormat = false;
@@ -178,7 +178,7 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
             isMetric = false;
         }
 
-        Logger2.logDebug(TAG, "METRIC " + isMetric);
+        AppLogger.logDebug(TAG, "METRIC " + isMetric);
 
         // inflating handling for metric
         metersEditText = (EditText) findViewById(R.id.measurement_meters);
@@ -341,7 +341,7 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
         if (measurementDetail == null || measurementDetail.getMeasure() == null || measurementDetail.getMeasure().isEmpty()) {
             nameEditText.setHint(getContext().getString(R.string.measurement_length_label) + " " + defaultIndex);
             defaultIndex++;
-            Logger2.logDebug(TAG, "initExistingMeasure measurementDetail is null");
+            AppLogger.logDebug(TAG, "initExistingMeasure measurementDetail is null");
         } else {
             nameEditText.setText(measurementDetail.getName());
             if (isMetric) {
@@ -371,7 +371,7 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
                 double feetValue = Double.parseDouble(measurementDetail.getMeasure());
                 if ("ft_32".equalsIgnoreCase(measurementDetail.getImperialFormat())) {
                     formattedFractionFeet = MeasurementUtil.formatFeetTo32nds(feetValue);
-                    Logger2.logDebug(TAG, "Measurement unit editview 32 " + formattedFractionFeet);
+                    AppLogger.logDebug(TAG, "Measurement unit editview 32 " + formattedFractionFeet);
                 } else {
                     formattedFractionFeet = MeasurementUtil.formatFeetFraction(feetValue);
                 }
@@ -401,7 +401,7 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
      * The unit setting is read again here so a change made since inflation takes effect.
      */
     public void setSubmitListener(SubmitListener submitListener) {
-        Logger2.logDebug(TAG, "Listener set " + submitListener);
+        AppLogger.logDebug(TAG, "Listener set " + submitListener);
         if (Constants.measureUnit.equalsIgnoreCase(settings.getMeasureUnit())) {
             isMetric = true;
         } else {
@@ -424,7 +424,7 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
 
         View targetView = findFocus();
 
-        Logger2.logDebug(TAG, "dispatchKeyToMeasurementField " + isMetric + ", " + targetView);
+        AppLogger.logDebug(TAG, "dispatchKeyToMeasurementField " + isMetric + ", " + targetView);
 
         if (isMetric && targetView == metersEditText
                 || !isMetric && (targetView == feetEditText
@@ -442,7 +442,7 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
         // The dot button is handled inside this branch, so it must carry the same "number_button"
         // tag as the digit buttons.
         if ("number_button".equals(tag)) {
-            Logger2.logDebug(TAG, "Button pressed ");
+            AppLogger.logDebug(TAG, "Button pressed ");
             Button clickedButton = (Button) v;
             boolean fractionPanelShown = fractionsPanel.getVisibility() == View.VISIBLE;
             int buttonIndex = Arrays.asList(measurementButtons).indexOf(clickedButton);
@@ -677,7 +677,7 @@ public class MeasurementKeyboardView extends RelativeLayout implements View.OnCl
                 }
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, "Error", e);
+            AppLogger.logError(TAG, "Error", e);
             rtnVal = "0";
         }
 

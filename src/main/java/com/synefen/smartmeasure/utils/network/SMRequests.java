@@ -38,7 +38,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import unnamed.CacheEntry;
-import unnamed.Logger2;
+import unnamed.AppLogger;
 import unnamed.MeasurementUtil;
 import unnamed.UserSession;
 import unnamed.UsernameUtil;
@@ -153,7 +153,7 @@ public class SMRequests {
      * @param listener
      */
     public void submitLoginRequest(UserModel user, String token, ServiceResponseListener<UserLoginPostResponseModel> listener, boolean isDomestic) {
-        Logger2.logDebug(TAG, "submitLoginRequest ");
+        AppLogger.logDebug(TAG, "submitLoginRequest ");
         user.userName = (user.userName != null) ? user.userName.toLowerCase(Locale.ROOT) : null;
         user.userId = (user.userId != null) ? user.userId.toLowerCase() : null;
         final UsersLoginPostRequestModel usersLoginPostRequestModel = new UsersLoginPostRequestModel();
@@ -395,7 +395,7 @@ public class SMRequests {
         } else if (ex instanceof AmazonServiceException) {
             networkError = Types.NetworkResponseType.SERVICE_ERROR;
         } else {
-            Logger2.logDebug(TAG, "Network error: " + ex.toString());
+            AppLogger.logDebug(TAG, "Network error: " + ex.toString());
             networkError = Types.NetworkResponseType.NETWORK_ERROR;
             errorMessage = "Network error when doing request!";
         }

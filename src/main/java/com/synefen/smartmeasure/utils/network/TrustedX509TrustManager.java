@@ -12,7 +12,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import unnamed.Logger2;
+import unnamed.AppLogger;
 
 /**
  * This class implements a X509TrustManager.
@@ -40,9 +40,9 @@ public class TrustedX509TrustManager implements X509TrustManager {
             tmf.init((KeyStore) null);
             tms = tmf.getTrustManagers();
         } catch (NoSuchAlgorithmException e) {
-            Logger2.logError(TAG, "no such algorithm exception");
+            AppLogger.logError(TAG, "no such algorithm exception");
         } catch (KeyStoreException e) {
-            Logger2.logError(TAG, "keystore exception");
+            AppLogger.logError(TAG, "keystore exception");
         }
         // Use the first X509 trust manager of the default factory
         for (int i = 0; i < tms.length; i++) {
@@ -64,7 +64,7 @@ public class TrustedX509TrustManager implements X509TrustManager {
 
     public void checkClientTrusted(X509Certificate[] cert, String authType)
             throws CertificateException {
-        Logger2.logDebug(TAG, "EasyX509TrustManager checkClientTrusted " + authType);
+        AppLogger.logDebug(TAG, "EasyX509TrustManager checkClientTrusted " + authType);
         defaultTrustMgr.checkClientTrusted(cert, authType);
     }
 
@@ -74,7 +74,7 @@ public class TrustedX509TrustManager implements X509TrustManager {
      */
     public void checkServerTrusted(X509Certificate[] cert, String authType) throws CertificateException {
 
-        Logger2.logDebug(TAG, "TrustedX509TrustManager " + authType + ", " + cert.length);
+        AppLogger.logDebug(TAG, "TrustedX509TrustManager " + authType + ", " + cert.length);
         try {
             defaultTrustMgr.checkServerTrusted(cert, authType);
         } catch (CertificateException e) {

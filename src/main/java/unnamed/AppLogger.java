@@ -9,7 +9,7 @@ import com.synefen.smartmeasure.utils.Types;
 import java.io.FileWriter;
 
 /** The app's logger: every level goes to logcat; appendToLogFile keeps a text log in the files dir. */
-public final class Logger2 {
+public final class AppLogger {
     public static final String LOG_FILE = "smartmeasure.log";
 
     public static boolean isLoggingEnabled(Types.AppMode mode) {
@@ -22,7 +22,7 @@ public final class Logger2 {
         try (FileWriter writer = new FileWriter(new java.io.File(context.getFilesDir(), LOG_FILE), true)) {
             writer.write(text + "\n");
         } catch (Exception e) {
-            Log.w("Logger2", "log file write failed", e);
+            Log.w("AppLogger", "log file write failed", e);
         }
     }
 
