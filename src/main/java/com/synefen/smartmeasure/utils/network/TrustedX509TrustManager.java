@@ -34,7 +34,6 @@ public class TrustedX509TrustManager implements X509TrustManager {
         TrustManagerFactory tmf = null;
         TrustManager[] tms = {null};
         try {
-            KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
             tmf = TrustManagerFactory.getInstance(TrustManagerFactory
                     .getDefaultAlgorithm());
             tmf.init((KeyStore) null);
