@@ -324,6 +324,13 @@ public class BlueBaseFragment extends Fragment implements Handler.Callback, Serv
     }
 
     /**
+     * Searches the fragment manager this fragment's dialogs are shown on.
+     */
+    protected final boolean hasShownFragment(String tag) {
+        return getFragmentManager() != null && getFragmentManager().findFragmentByTag(tag) != null;
+    }
+
+    /**
      * Searches the child fragment manager only. Any exception yields false.
      */
     protected final boolean hasChildFragment(String tag) {

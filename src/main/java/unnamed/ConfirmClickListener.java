@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -42,7 +41,7 @@ final class ConfirmClickListener implements View.OnClickListener {
             aid.nameInput.setCursorVisible(false);
             aid.dismiss();
         } catch (Exception e) {
-            Log.e("ConfirmClickListener", "Confirm failed", e);
+            AppLogger.logError("ConfirmClickListener", "Confirm failed", e);
         }
     }
 

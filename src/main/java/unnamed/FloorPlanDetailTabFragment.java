@@ -422,7 +422,7 @@ public class FloorPlanDetailTabFragment extends AbstractBlueFragment implements 
     protected final void showDeleteDialog(final AllProjectModel model) {
         // Skips when a fragment with this tag is already reported, so repeated taps do not stack
         // delete dialogs.
-        if (getFragmentManager() != null && getFragmentManager().findFragmentByTag(deleteDialogTag) != null) {
+        if (hasShownFragment(deleteDialogTag)) {
             return;
         }
         final BottomAlertDialogFragment dialog = BottomAlertDialogFragment.newInstance(1);

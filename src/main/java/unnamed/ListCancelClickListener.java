@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.util.Log;
 import android.view.View;
 
 final class ListCancelClickListener implements View.OnClickListener {
@@ -21,7 +20,7 @@ final class ListCancelClickListener implements View.OnClickListener {
                 dialog.listener.onCancel();
             }
         } catch(Exception e) {
-            Log.e("ListCancelClickListener", "onCancel failed", e);
+            AppLogger.logError("ListCancelClickListener", "onCancel failed", e);
         }
 
         // The dialog closes in every case.

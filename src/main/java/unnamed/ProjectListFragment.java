@@ -165,7 +165,7 @@ public class ProjectListFragment extends BlueBaseFragment {
         }
         // A null titleView means the view is not bound yet. The tag check stops a second delete
         // dialog from stacking.
-        if (titleView == null || (getFragmentManager() != null && getFragmentManager().findFragmentByTag("DELETE_DIALOG") != null)) {
+        if (titleView == null || hasShownFragment("DELETE_DIALOG")) {
             return;
         }
         final BottomAlertDialogFragment dialog = BottomAlertDialogFragment.newInstance(1);
@@ -231,7 +231,7 @@ public class ProjectListFragment extends BlueBaseFragment {
      * they are 0 and 1.
      */
     protected final void showNewItemMenu(final List<AddOnInfo> addOns) {
-        if (titleView != null && !(getFragmentManager() != null && getFragmentManager().findFragmentByTag("HELP_DIALOG") != null)) {
+        if (titleView != null && !hasShownFragment("HELP_DIALOG")) {
             final List<ListDialogFragmentModel> items = new ArrayList<>();
 
 
@@ -307,7 +307,7 @@ public class ProjectListFragment extends BlueBaseFragment {
      * duplicate ids give duplicate rows. A null or empty list opens a dialog with no rows.
      */
     protected final void showNewFileOptions(final List<AddOnInfo> addOns) {
-        if (getFragmentManager() != null && getFragmentManager().findFragmentByTag("NEW_FILE_OPTIONS_DIALOG") != null) {
+        if (hasShownFragment("NEW_FILE_OPTIONS_DIALOG")) {
             return;
         }
         final List<ListDialogFragmentModel> items = new ArrayList<>();
@@ -411,7 +411,7 @@ public class ProjectListFragment extends BlueBaseFragment {
      * DismissClickListener.
      */
     protected final void showDeleteProjectDialog(final AllProjectModel project) {
-        if (titleView == null || (getFragmentManager() != null && getFragmentManager().findFragmentByTag("DELETE_DIALOG") != null)) {
+        if (titleView == null || hasShownFragment("DELETE_DIALOG")) {
             return;
         }
         final BottomAlertDialogFragment dialog = BottomAlertDialogFragment.newInstance(1);

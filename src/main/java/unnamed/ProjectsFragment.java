@@ -408,7 +408,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
      * The menu of the folder shown (ProjectFilesActivity's options item): move, delete or rename.
      */
     public final void launchFolderOptionsDialog() {
-        if (this.titleView == null || (getFragmentManager() != null && getFragmentManager().findFragmentByTag("PROJECTS_OPTIONS_DIALOG") != null)) {
+        if (this.titleView == null || hasShownFragment("PROJECTS_OPTIONS_DIALOG")) {
             return;
         }
         List<ListDialogFragmentModel> options = new ArrayList<>();
@@ -808,7 +808,7 @@ public final class ProjectsFragment extends ProjectListFragment implements Handl
         } else {
             this.adapter.setSelectionMode(0);
             // Only one options dialog at a time.
-            if (this.titleView != null && !(getFragmentManager() != null && getFragmentManager().findFragmentByTag("PROJECTS_OPTIONS_DIALOG") != null)) {
+            if (this.titleView != null && !hasShownFragment("PROJECTS_OPTIONS_DIALOG")) {
                 List arrayList = new ArrayList();
                 ListDialogFragmentModel customImage = new ListDialogFragmentModel();
                 arrayList.add(new ListDialogFragmentModel("NEW_FILE", getString(R.string.projects_add_new_file), 0, false));
