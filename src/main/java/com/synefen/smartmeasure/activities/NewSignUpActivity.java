@@ -45,7 +45,6 @@ import unnamed.SignupPasswordFragment;
 import unnamed.SignupSubmitFragment;
 import unnamed.SignupZipFragment;
 import unnamed.TermsFragment;
-import unnamed.AnalyticsInitializer;
 
 /**
  * Six-page sign-up pager. The activity collects each field through SignupListener callbacks, then
@@ -486,10 +485,8 @@ public class NewSignUpActivity extends BaseActivity implements ViewPager.OnPageC
                 public void onSuccess(final CognitoUser user, final boolean signUpConfirmed, final CognitoUserCodeDeliveryDetails cognitoUserCodeDeliveryDetails) {
 
                     Log.d(TAG, "success");
-                    // The international login is started here only when tracking is not allowed.
-                    if (!AnalyticsInitializer.getInstance().isInBackground()) {
-                        SMApp.getRequests().loginSubmitInternational(model, listener);
-                    }
+                    // The international login follows at once, as the domestic one does.
+                    SMApp.getRequests().loginSubmitInternational(model, listener);
                 }
 
                 @Override
