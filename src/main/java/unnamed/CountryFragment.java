@@ -28,6 +28,8 @@ public final class CountryFragment extends Fragment implements AdapterView.OnIte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A page rebuilt by the system (e.g. on rotation) has no listener yet; the sign-up screen is it.
+        if (listener == null) listener = (SignupListener) getActivity();
         View view = inflater.inflate(R.layout.fragment_new_signup_country, container, false);
         ((TextView) view.findViewById(R.id.signup_country_title)).setTypeface(FontCache.getOpenSansBold());
         Spinner countrySpinner = (Spinner) view.findViewById(R.id.signup_country_input);

@@ -32,6 +32,8 @@ public final class EmailFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A page rebuilt by the system (e.g. on rotation) has no listener yet; the sign-up screen is it.
+        if (listener == null) listener = (SignupListener) getActivity();
         View view = inflater.inflate(R.layout.fragment_new_signup_email, container, false);
         titleView = (TextView) view.findViewById(R.id.signup_email_title);
         subtitleView = (TextView) view.findViewById(R.id.signup_email_subtitle);

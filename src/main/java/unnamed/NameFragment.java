@@ -33,6 +33,8 @@ public final class NameFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A page rebuilt by the system (e.g. on rotation) has no listener yet; the sign-up screen is it.
+        if (listener == null) listener = (SignupListener) getActivity();
         View view = inflater.inflate(R.layout.fragment_new_signup_name, container, false);
         titleView = (TextView) view.findViewById(R.id.signup_name_title);
         subtitleView = (TextView) view.findViewById(R.id.signup_name_subtitle);

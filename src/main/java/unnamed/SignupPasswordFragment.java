@@ -33,8 +33,7 @@ public final class SignupPasswordFragment extends Fragment implements View.OnCli
 
     /**
      * The listener lives in a field, not in the fragment arguments. A fragment rebuilt by the
-     * system through the no-arg constructor has a null listener, which is why each call below
-     * checks for null.
+     * system through the no-arg constructor takes the sign-up screen as its listener.
      */
     public static SignupPasswordFragment newInstance(SignupListener listener) {
         SignupPasswordFragment fragment = new SignupPasswordFragment();
@@ -44,6 +43,8 @@ public final class SignupPasswordFragment extends Fragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A page rebuilt by the system (e.g. on rotation) has no listener yet; the sign-up screen is it.
+        if (listener == null) listener = (SignupListener) getActivity();
         View view = inflater.inflate(R.layout.fragment_new_signup_password, container, false);
 
         titleView = (TextView) view.findViewById(R.id.signup_pass_title);

@@ -42,6 +42,8 @@ public final class SignupSubmitFragment extends Fragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A page rebuilt by the system (e.g. on rotation) has no listener yet; the sign-up screen is it.
+        if (listener == null) listener = (SignupListener) getActivity();
         View view = inflater.inflate(R.layout.fragment_new_signup_submit, container, false);
 
         // prefs is read later, inside the terms tap, to pick the EULA language.

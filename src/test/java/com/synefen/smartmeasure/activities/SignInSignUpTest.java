@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -30,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import unnamed.AnalyticsInitializer;
 import unnamed.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,9 +130,17 @@ public class SignInSignUpTest {
         await(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Walks the sign-up pages (zip only for the US) and submits; returns the screen opened next. */
     private static Intent signUp(int country, String email, String zip) throws Exception {
-        NewSignUpActivity signUp = Robolectric.buildActivity(NewSignUpActivity.class).setup().get();
+        return signUp(country, email, zip, false);
+    }
+
+    /**
+     * Walks the sign-up pages (zip only for the US) and submits, with the app in the background
+     * if asked; returns the screen opened next.
+     */
+    private static Intent signUp(int country, String email, String zip, boolean inBackground) throws Exception {
+        ActivityController<NewSignUpActivity> controller = Robolectric.buildActivity(NewSignUpActivity.class).setup();
+        NewSignUpActivity signUp = controller.get();
         View root = signUp.getWindow().getDecorView();
         ((Spinner) root.findViewById(R.id.signup_country_input)).setSelection(country);
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,8 +162,17 @@ public class SignInSignUpTest {
             root.findViewById(R.id.signup_zip_next).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        root.findViewById(R.id.signup_submit_btn).performClick();
-        return started(signUp);
+        if (inBackground) {
+            controller.pause();
+            AnalyticsInitializer.getInstance().onActivityPaused(signUp);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        try {
+            root.findViewById(R.id.signup_submit_btn).performClick();
+            return started(signUp);
+        } finally {
+            AnalyticsInitializer.getInstance().onActivityResumed(signUp);
+        }
     }
 
     @Test
@@ -164,5 +185,21 @@ public class SignInSignUpTest {
         assertEquals(BlueLandingActivity.class.getName(), signUp(0, "dan@example.com", "12345").getComponent().getClassName());
         assertTrue(backend.users.containsKey("dan@example.com"));
         assertEquals("dan@example.com", session.getUserEmail());
+    }
+
+    @Test
+    public void signUpAnsweredInTheBackgroundStillSignsIn() throws Exception {
+        assertEquals(BlueLandingActivity.class.getName(), signUp(GERMANY, "eve@example.com", null, true).getComponent().getClassName());
+        assertEquals("eve@example.com", new UserSession(RuntimeEnvironment.getApplication()).getUserEmail());
+    }
+
+    @Test
+    public void signUpPagesStillMoveOnAfterTheScreenTurns() {
+        ActivityController<NewSignUpActivity> controller = Robolectric.buildActivity(NewSignUpActivity.class).setup();
+        controller.recreate();
+        NewSignUpActivity signUp = controller.get();
+        signUp.findViewById(R.id.signup_country_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) signUp.findViewById(R.id.signup_pager)).getCurrentItem());
     }
 }
