@@ -25,6 +25,7 @@ final class DeleteGroupTask implements Runnable {
             database = new SmartMeasureDbHelper(SMApp.getAppContext()).getWritableDatabase();
             // Child rows go before the group row; the steps share no transaction, so deletions
             // done before a failure remain.
+            database.delete("smart_measure_dtl", "measure_id IN (SELECT _id FROM smart_measure WHERE group_id = ?)", new String[]{this.groupId.trim()});
             database.delete("smart_measure", "group_id = ?", new String[]{this.groupId.trim()});
             database.delete("floor_plan", "group_id = ?", new String[]{this.groupId.trim()});
             database.delete("picture_reference", "group_id = ?", new String[]{this.groupId.trim()});

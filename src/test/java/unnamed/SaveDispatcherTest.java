@@ -140,5 +140,11 @@ public class SaveDispatcherTest {
         assertEquals(true, call(217, Collections.singletonList(folder)));
         assertTrue(((List) call(220, new AllProjectModel())).isEmpty());
         assertTrue(((List) call(227, detail.getMeasureId())).isEmpty());
+
+        String cellar = newFolder("Cellar");
+        detail.setMeasureId(newMeasure("post", cellar));
+        call(229, detail);
+        assertEquals(true, call(225, cellar));
+        assertTrue(((List) call(227, detail.getMeasureId())).isEmpty());
     }
 }
