@@ -40,19 +40,18 @@ class MeasurementViewHolder(itemView: View, private val adapter: MeasurementAdap
         blinkAnimation.repeatCount = Animation.INFINITE // Repeat animation infinitely
         blinkAnimation.interpolator = LinearInterpolator()
         val id = itemView.findViewById<EditText>(R.id.input_measurement_name)
+        val nameWatcher = object : TextWatcher {
+            override fun afterTextChanged(p0: Editable?) { }
+
+            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
+                activity.hasUnsavedChanges = true
+                currentDetail?.name = (text.toString())
+            }
+        }
         id.onFocusChangeListener = View.OnFocusChangeListener { view, isFocused ->
             val editText = view as EditText
-            val nameWatcher = object : TextWatcher {
-                override fun afterTextChanged(p0: Editable?) { }
-
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
-
-                override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
-                    activity.hasUnsavedChanges = true
-                    currentDetail?.name = (text.toString())
-                }
-            }
-
             if (isFocused) {
                 editText.addTextChangedListener(nameWatcher)
                 return@OnFocusChangeListener
@@ -152,7 +151,7 @@ class MeasurementViewHolder(itemView: View, private val adapter: MeasurementAdap
                 itemView.findViewById<TextView>(R.id.txt_m_val).clearAnimation()
                 itemView.findViewById<LinearLayout>(R.id.container_frac).clearAnimation()
                 activity.keypadListener = null
-                textView.setText(textView.text.trim('0').trim(decimalSeparator).let { if (it.isEmpty())  "0" else it })
+                textView.setText(textView.text.let { if (it.contains(decimalSeparator)) it.trimEnd('0').trimEnd(decimalSeparator) else it }.let { if (it.isEmpty())  "0" else it })
                 val separator = activity.findViewById<TextView>(R.id.measurement_keyboard_separator)
                 separator.visibility = View.GONE
                 val leftVertical = activity.findViewById<View>(R.id.measurement_keyboard_0_separator_vertical_line)

@@ -2,6 +2,7 @@ package com.synefen.smartmeasure.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,23 @@ public class MeasurementListActivityTest {
         // the rows come newest first, and rows saved in the same millisecond in any order: compared sorted
         assertArrayEquals(new double[]{1.25, 63.5 * 0.0254, 3.5},
                 details.stream().mapToDouble(d -> Double.parseDouble(d.getMeasure())).sorted().toArray(), 1e-9);
+    }
+
+    @Test
+    public void leavingAFieldKeepsTheMetresTypedAndEndsTheNameEdit() throws Exception {
+        new UserSession(RuntimeEnvironment.getApplication()).setMeasureSystem("m");
+        AllProjectModel project = new AllProjectModel();
+        project.itemName = "porch";
+        MeasurementListActivity a = open(project);
+        type(a, "10");
+        TextView name = (TextView) rowField(a, 0, R.id.input_measurement_name);
+        name.requestFocus();
+        assertEquals("10", ((TextView) rowField(a, 0, R.id.txt_m_val)).getText().toString());
+
+        rowField(a, 0, R.id.txt_m_val).requestFocus();
+        a.hasUnsavedChanges = false;
+        name.setText("Porch door");
+        assertFalse(a.hasUnsavedChanges);
     }
 
     @Test
