@@ -58,6 +58,11 @@ public final class SaveProjectDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the system (e.g. on rotation) without its callback and lists: it closes, and
+        // Save asks again.
+        if (saveCallback == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -138,6 +138,17 @@ public class RoomPlanEditorTest {
     }
 
     @Test
+    public void saveDialogClosesWhenTheScreenTurns() throws Exception {
+        NewCreateFloorPlanHomeActivity a = open(new Intent());
+        a.findViewById(R.id.floorplan_choice_dialog_rectangular).performClick();
+        ((NewCreateFloorPlanHomeActivity.WebAppBridge) shadowOf(a.webView).getJavascriptInterface("Android")).savePrompt();
+        settle(() -> a.getSupportFragmentManager().findFragmentByTag("saveDialog") != null);
+        editor.recreate();
+        settle(() -> editor.get().getSupportFragmentManager().findFragmentByTag("saveDialog") == null);
+        assertNull(editor.get().getSupportFragmentManager().findFragmentByTag("saveDialog"));
+    }
+
+    @Test
     public void lengthAskedWithoutAValueOpensTheDialog() throws Exception {
         NewCreateFloorPlanHomeActivity a = open(new Intent());
         a.findViewById(R.id.floorplan_choice_dialog_rectangular).performClick();
