@@ -32,6 +32,11 @@ public class DeviceDetailsDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Rebuilt by the system (e.g. on rotation) without its tool and listener: it closes.
+        if (device == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.dialog_device_details, container, false);
         descriptionText = view.findViewById(R.id.device_details_name_txt);
         TextView modelText = view.findViewById(R.id.device_details_model_txt);

@@ -3,6 +3,7 @@ package com.synefen.smartmeasure.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,6 +102,19 @@ public class ToolboxAndLightTest {
         LightDetailActivity lightScreen = Robolectric.buildActivity(LightDetailActivity.class).setup().get();
         HomeTest.idleUntil(() -> lightScreen.findViewById(R.id.btn_identify).isEnabled());
         return lightScreen;
+    }
+
+    @Test
+    public void toolDetailsCloseWhenTheScreenTurns() throws Exception {
+        pair(StandInTool.measurer);
+        ActivityController<ToolboxListActivity> toolbox = Robolectric.buildActivity(ToolboxListActivity.class).setup();
+        RecyclerView list = toolbox.get().findViewById(R.id.toolbox_tools_recycler);
+        HomeTest.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        HomeTest.idleUntil(() -> false);
+        toolbox.recreate();
+        HomeTest.idleUntil(() -> false);
+        assertNull(toolbox.get().getSupportFragmentManager().findFragmentByTag("DEVICE_DIALOG"));
     }
 
     @Test
