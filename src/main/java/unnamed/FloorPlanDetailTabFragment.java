@@ -551,6 +551,7 @@ public class FloorPlanDetailTabFragment extends AbstractBlueFragment implements 
                     if (projectModel != null) {
                         projectModel.itemId = "" + info.get_id();
                         projectModel.itemName = info.getFloorPlanName();
+                        projectModel.measure = info.getFpJson();
                         projectModel.measureMeta = info.getFpMetaJson();
                         projectModel.updateDate = info.getUpdateTimeLine();
                         projectModel.projectId = info.getFpGroupId();
