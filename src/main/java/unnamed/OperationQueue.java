@@ -61,8 +61,9 @@ public final class OperationQueue {
                     try {
                         BleOperation task = qq.take();
                         if (task.timing != null && task.timing.scheduledTime > 0) {
-                            if (!OperationQueue.isEarliestScheduled(this.outer, task)) {
-                                qq.put(task);
+                            // Re-queued behind the earlier ones; when producers have filled the queue
+                            // meanwhile, it runs now rather than block its only consumer
+                            if (!OperationQueue.isEarliestScheduled(this.outer, task) && qq.offer(task)) {
                                 continue;
                             }
                             long sleep = task.timing.scheduledTime - new Date().getTime();
